@@ -1,0 +1,19 @@
+package pelbezo.imeeting.viewcontroller;
+
+/**
+ * Spacer row: it always reports false and ignores writes.
+ */
+class PrivilegeInfoItemBlank extends PrivilegeInfoItem {
+    PrivilegeInfoItemBlank() {
+        super(PrivilegeInfoActivityHD.Type_Blank,
+                "");
+    }
+
+    boolean getPrivilege() {
+        return false;
+    }
+
+    void setPrivilege(boolean bEnabled) {
+
+    }
+}

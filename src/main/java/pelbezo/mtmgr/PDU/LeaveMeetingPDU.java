@@ -1,0 +1,36 @@
+package pelbezo.mtmgr.PDU;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Wire layout is the 2-byte command and user ID, for 6 bytes. Decode always returns false.
+ */
+public class LeaveMeetingPDU extends IPDU {
+
+	public int dwUserID;
+	
+	public LeaveMeetingPDU(){
+		dwUserID = 0;
+	}	
+	
+	@Override
+	public void init() {
+		// leave-meeting command id
+		m_Cmd = -32250;
+	}
+
+	@Override
+	public boolean encode(ByteBuffer Dest) {
+		if( !BaseEncode(Dest) )
+			return false;
+
+		Dest.putInt((int)dwUserID);
+		return true;
+	}
+
+	@Override
+	public boolean decode(ByteBuffer Src) {
+		return false;
+	}
+
+}

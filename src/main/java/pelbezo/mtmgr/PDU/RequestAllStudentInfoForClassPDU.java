@@ -1,0 +1,25 @@
+package pelbezo.mtmgr.PDU;
+
+import java.nio.ByteBuffer;
+
+public class RequestAllStudentInfoForClassPDU extends IPDU
+{
+	public RequestAllStudentInfoForClassPDU()
+	{
+		super();
+	}
+	@Override
+	public void init()
+	{
+		m_Cmd = -32212;
+	}
+	/**
+	 * Header only, with no body fields, in both directions.
+	 */
+	public boolean encode(ByteBuffer Dest){
+		return BaseEncode(Dest);
+	}
+	public boolean decode(ByteBuffer Src){
+		return BaseDecode(Src);
+	}
+}
