@@ -6,6 +6,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.SurfaceView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.webrtc.videoengine.ViERenderer;
 import org.webrtc.videoengine.VideoCaptureAndroid;
 
@@ -88,6 +91,40 @@ public class AVEngine implements Camera.ErrorCallback {
 	
 	public int GetShowVideoHeight() {
 		return m_iVideoHeight;
+	}
+	
+	/** Size of the given user's video; only the selected user's video is decoded. */
+	public int GetShowVideoWidth(int iUserID) {
+		return iUserID == m_videoUserID ? m_iVideoWidth : 0;
+	}
+	
+	public int GetShowVideoHeight(int iUserID) {
+		return iUserID == m_videoUserID ? m_iVideoHeight : 0;
+	}
+	
+	/** Users whose video the engine renders now: the selected one. */
+	public List<Integer> GetVideoUsersID() {
+		List<Integer> users = new ArrayList<Integer>();
+		if (m_videoUserID != 0) {
+			users.add(m_videoUserID);
+		}
+		return users;
+	}
+	
+	/** Stops rendering the user's video if it is the one rendered. */
+	public void StopVideoRenderExt(int iUserID) {
+		if (iUserID != 0 && iUserID == m_videoUserID) {
+			SetVideoUserIDExt(0);
+		}
+	}
+	
+	public int StartVideoCaptureExt(int iCameraRotate, boolean bFrontCamera, int nCameraHDType,
+			boolean bFlashlight, boolean bH264Hw) {
+		return StartVideoCapture(iCameraRotate, bFrontCamera, nCameraHDType, bFlashlight, bH264Hw);
+	}
+	
+	public boolean CameraIsEnabled() {
+		return Camera.getNumberOfCameras() > 0;
 	}
 	
 	public int GetCameraWidth() {

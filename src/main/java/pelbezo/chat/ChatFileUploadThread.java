@@ -61,6 +61,10 @@ public class ChatFileUploadThread extends Thread {
 		}
 	}
 
+	public boolean isReady() {
+		return m_upLoadFileHandler != null;
+	}
+
 	/**
 	 * filename is the remote name, not the local file. The request is dropped if run() has not
 	 * created the handler yet or exit() has been called.

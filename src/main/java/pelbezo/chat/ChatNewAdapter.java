@@ -230,7 +230,7 @@ public class ChatNewAdapter extends BaseAdapter {
 				{
 					m_bNeedAutoScrollToEnd = true;
 				}
-				else if (iMeetingApp.getInstance().isIMeetingMode() && UserMgr.getInstance().isAttendee())
+				else if (iMeetingApp.getInstance().isIMeetingMode() && UserMgr.getInstance().isAttendee(0))
 				{
 					m_bNeedAutoScrollToEnd = true;
 				}
@@ -416,9 +416,7 @@ public class ChatNewAdapter extends BaseAdapter {
 					if (item.getChatIndex() > 0)
 						m_dwChatIndex = item.getChatIndex();
 
-					// The result of the clear check replaces any earlier true in this batch, so a
-					// later item may set it back to false.
-					bNeedRefresh = checkClearPublicChatPDU(item);
+					bNeedRefresh |= checkClearPublicChatPDU(item);
 					
 					if (item.isChat())
 					{

@@ -82,7 +82,7 @@ public class CircleButton extends View {
     private void getAttrs(Context context, AttributeSet attrs) {
         // Defaults in px when an attribute is absent: radius 60, text 32, gap 3, ring width 4.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs,R.styleable.CircleButton_attr);
-        m_Radius = mTypedArray.getDimensionPixelOffset(R.styleable.CircleView_attr_Radius,60);
+        m_Radius = mTypedArray.getDimensionPixelOffset(R.styleable.CircleButton_attr_BtnRadius,60);
         m_BackgroundColor = mTypedArray.getColor(R.styleable.CircleButton_attr_BtnBackgroundColor,0xffAFB4DB);
         m_TextColor = mTypedArray.getColor(R.styleable.CircleButton_attr_BtnTextColor,0xffffffff);
         m_TextSize = mTypedArray.getDimensionPixelOffset(R.styleable.CircleButton_attr_BtnTextSize,32);

@@ -276,7 +276,7 @@ public class CircleView extends View
 		int iScale = 1;
 		//travelPercent 的值为进度条移动的百分比,值在0~1之间
 		if ( m_bAutoFixAnimateTime
-				&& ( !( Math.abs(travelPercent - (float) 0) > 1e-6 ) || !( Math.abs(travelPercent - (float) 0) < 1e-6 ) ) )
+				&& Math.abs(travelPercent - (float) 0) > 1e-6 )
 		{
 			iScale = (int) ( (float) 1 / travelPercent );
 			final int iMaxScale = 10; // 移动距离为最小距离的10分之一

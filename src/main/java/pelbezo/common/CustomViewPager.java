@@ -14,6 +14,7 @@ public class CustomViewPager extends ViewPager {
 
 	private Activity activity = null;
 	private boolean m_NoScroll = false;
+	private boolean m_NoScrollTemp = false;
 	private float m_DownX = 0;
 	private float m_DownY = 0;
 
@@ -58,7 +59,7 @@ public class CustomViewPager extends ViewPager {
 	public boolean onTouchEvent(MotionEvent ev) {
 		// When locked, touches are not consumed and never intercepted, so swipes don't change
 		// pages.
-		if(m_NoScroll)
+		if(m_NoScroll || m_NoScrollTemp)
 			return false;
 		else
 			return super.onTouchEvent(ev);
@@ -66,7 +67,7 @@ public class CustomViewPager extends ViewPager {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if(m_NoScroll)
+		if(m_NoScroll || m_NoScrollTemp)
 			return false;
 		else
 			return super.onInterceptTouchEvent(ev);
@@ -107,5 +108,11 @@ public class CustomViewPager extends ViewPager {
 	public void setScroll(boolean bScroll)
 	{
 		m_NoScroll = !bScroll;
+	}
+
+	// swiping off only while a child (the video list) is being touched; setScroll's choice stays
+	public void setScrollTemp(boolean bScroll)
+	{
+		m_NoScrollTemp = !bScroll;
 	}
 }

@@ -49,7 +49,7 @@ public class DropZoomImageView extends ImageView{
 		
 		// 属性动画
 		ValueAnimator anim = ObjectAnimator.ofFloat(
-				0.0F, 1.0F).setDuration((long) (distance * 0.7));
+				0.0F, 1.0F).setDuration((long) Math.max(0, distance * 0.7));
 		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {

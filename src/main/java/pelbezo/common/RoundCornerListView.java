@@ -63,9 +63,8 @@ public class RoundCornerListView extends ListView {
     private int getItemNum(MotionEvent event) {  
 		float curY = event.getY();
 		float curX = event.getX();
-		int pos = pointToPosition((int)curX, (int)curY);
-		int itemIndex = pos - getFirstVisiblePosition();
-        return itemIndex;
+		// The adapter position itself, so it compares with the adapter's last index.
+		return pointToPosition((int)curX, (int)curY);
     }
     
     public void setRoundCorner(boolean bNeedRoundCorner) {

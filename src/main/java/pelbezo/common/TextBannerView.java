@@ -82,6 +82,19 @@ public class TextBannerView extends RelativeLayout {
 		}
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mIsDetachedFromWindow = false;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mIsDetachedFromWindow = true;
+		stopViewAnimator();
+	}
+
 	public void stopViewAnimator() {
 		if (mIsStarted) {
 			removeCallbacks(mRunnable);

@@ -236,10 +236,14 @@ public abstract class UserListBaseAdapter extends BaseAdapter{
         if (m_OwnerListView != null) {
             int firstVisiblePosition = m_OwnerListView.getFirstVisiblePosition();
             int lastVisiblePosition = m_OwnerListView.getLastVisiblePosition();
-            int i = firstVisiblePosition;
-            if (i <= lastVisiblePosition) {
+            // Child indexes are relative to the first visible row, as in onTimer.
+            for (int i = 0; i <= lastVisiblePosition - firstVisiblePosition; i++) {
             	View view = m_OwnerListView.getChildAt(i);
-            	retview = (UserListItemView)view.getTag();
+            	if (view != null && view.getTag() instanceof UserListItemView
+            			&& ((UserListItemView)view.getTag()).m_dwUserID == dwUserID) {
+            		retview = (UserListItemView)view.getTag();
+            		break;
+            	}
             }
         }
         return retview;

@@ -18,16 +18,20 @@ public class VPFile {
 	}
 
 	public int read(byte[] pContent, int nReadLen) {
+		// Returns the count actually read (-1 at the end or on an error); the position advances
+		// by that count.
+		int nRead = -1;
 		try {
 			m_rafFile.seek(m_nPosition);
-			m_rafFile.read(pContent, 0, nReadLen);
-			// The position advances by the requested length, whatever count read returned.
-			m_nPosition += nReadLen;
+			nRead = m_rafFile.read(pContent, 0, nReadLen);
+			if (nRead > 0) {
+				m_nPosition += nRead;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return nReadLen;
+		return nRead;
 	}
 
 	public int readInt(boolean[] bSuccess) {

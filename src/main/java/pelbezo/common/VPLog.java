@@ -114,11 +114,10 @@ public class VPLog {
                 Map<Long, File> FileMap = new TreeMap<Long, File>();
                 for (int i = 0, len = fileList.length; i < len; i++) {
                     String Name = fileList[i].getName();
-                    String ExtName = Name.substring(Name.length() - 4, Name.length());
-                    if (ExtName.equals(".lck")) {
+                    if (Name.endsWith(".lck")) {
                         fileList[i].delete();
                     }
-                    else if (ExtName.equals(".log")) {
+                    else if (Name.endsWith(".log")) {
                         Long TimeKey = fileList[i].lastModified();
                         FileMap.put(TimeKey, fileList[i]);
                     }
@@ -207,7 +206,7 @@ public class VPLog {
 
         String strFilename = ste.getFileName();
         // Strips the extension, e.g. "VPLog.java" becomes "VPLog".
-        if (strFilename.substring(strFilename.length() - 5).equalsIgnoreCase(".java")) 
+        if (strFilename != null && strFilename.toLowerCase().endsWith(".java")) 
             strFilename = strFilename.substring(0, strFilename.length() - 5);
 
         // Line shape: [time][ERR][pid:threadId-threadName]File:method(line) text.
@@ -274,10 +273,9 @@ public class VPLog {
                     Map<Long, String> FileMap = new TreeMap<Long, String>();
                     for (int i = 0, len = fileList.length; i < len; i++) {
                         String FileName = fileList[i].getName();                        
-                        String ExtName = FileName.substring(FileName.length() - 4, FileName.length());
-                        if (ExtName.equals(".lck"))
+                        if (FileName.endsWith(".lck"))
                             continue;
-                        if(ExtName.equals(".log") && FileName.contains(strHeadName)) {
+                        if(FileName.endsWith(".log") && FileName.contains(strHeadName)) {
                             logfileVec.add(VPUtils.getVPLocalDir("log") + FileName);
                         }
                     }

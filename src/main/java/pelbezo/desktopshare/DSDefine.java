@@ -61,7 +61,7 @@ public class DSDefine {
 	 * 0x00010002.
 	 */
 	public static int MAKELONG(short low, short high) {
-		short fa = (short)(low & 0xFFFF);
+		int fa = low & 0xFFFF;
 		int fb = (short)(high & 0xFFFF) << 16;
 		
 		return (int)(fa | fb);

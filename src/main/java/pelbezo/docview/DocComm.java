@@ -506,6 +506,7 @@ public class DocComm implements IRemoteDocCallback, INetObjCallback {
 					m_recv_page.removeImg(strImgID);
 				} else if (pImgNode.isTransTimeout()) {
 					VPLog.logW(" 超过重复接收次数=%d. img_id=%s", pImgNode.m_iTransCount, pImgNode.m_obj_id);
+					((RemoteDocument) doc).modifyLocalPageStatus(strImgID, true);
 					if (m_strRecvImgID.compareTo(strImgID) == 0) {
 						resetRecvImgID();
 					}
@@ -842,7 +843,7 @@ public class DocComm implements IRemoteDocCallback, INetObjCallback {
 				// times 1000, so the result is in milliseconds when traffic is in kilobits per
 				// second. With 102400 bytes and traffic 100: 102400*1000/1024*8 = 800000, and
 				// 800000/100 = 8000 ms.
-				nBaseTime = (m_dwDataSize * 1000 / 1024 * 8) / dwTraffic;
+				nBaseTime = (int) (((long) m_dwDataSize * 1000 / 1024 * 8) / dwTraffic);
 			}
 			// m_bLogout only limits this log line to once per node; it has no effect on the
 			// timing.
@@ -914,7 +915,7 @@ public class DocComm implements IRemoteDocCallback, INetObjCallback {
 			RemoteDocument pDocument = (RemoteDocument) pNetObjClient
 					.getNetObj(m_doc_id);
 			if (pDocument != null) {
-				bTrans = bTrans && !pDocument.isImageFailed(m_doc_id);
+				bTrans = bTrans && !pDocument.isImageFailed(m_obj_id);
 			}
 			return bTrans;
 		}

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.PathEffect;
 import android.graphics.Typeface;
+import android.view.View;
 
 import pelbezo.imeeting.GlobalSetting;
 import pelbezo.imeeting.UserMgr;
@@ -37,6 +38,14 @@ public class DocUtil {
 	public static Typeface Text_Typeface = Typeface.create("sans", 0);
 	public static int Text_Effect = 0;
 	public static int Text_Color = Color.RED;	
+	/**
+	 * Choice of the legacy list menu: 1 font window, 2 clear canvas, 3 colour picker.
+	 */
+	public static int ReturnValue_List = 0;
+	/**
+	 * Edit box inflated for text objects.
+	 */
+	public static View clrWindow_view;
 
 	/**
 	 * One-to-one users who are not manager or assister draw in blue, everyone else in red.

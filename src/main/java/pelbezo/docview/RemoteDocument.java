@@ -28,6 +28,7 @@ import pelbezo.docview.penobj.SLineObj;
 import pelbezo.docview.penobj.SmartObj;
 import pelbezo.docview.penobj.TextObject;
 import pelbezo.docview.penobj.TickObject;
+import pelbezo.docview.penobj.WtclrObj;
 import pelbezo.docview.penobj.backgroud;
 import pelbezo.imeeting.PrivilegeMgr;
 import pelbezo.imeeting.iMeetingApp;
@@ -161,6 +162,13 @@ public class RemoteDocument extends NetObject {
 				m_strFullFileName = "白板  " + m_strFullFileName;
 		}
 		return m_strFullFileName;
+	}
+	/**
+	 * Slides with animation steps, whatever the meeting allows (canUseVPPT adds that check).
+	 */
+	public boolean isAnimPPT()
+	{
+		return m_bVPPT == 1 || m_bFitVPPT == VPPT_FIT_JPG_ZIP;
 	}
 	public boolean needFitView()
 	{
@@ -1852,7 +1860,7 @@ public class RemoteDocument extends NetObject {
 		}
 		return dwResult;
 	}
-	private void modifyLocalPageStatus(String m_wgFailedImgID, boolean b)
+	void modifyLocalPageStatus(String m_wgFailedImgID, boolean b)
 	{
 		int arrPageNum[] = new int[1];
 		WPageObj pPageObj = getPageByImgID(m_wgFailedImgID, arrPageNum);
@@ -2071,6 +2079,10 @@ public class RemoteDocument extends NetObject {
 		{
 			obj = (ArchiveObj) new SmartObj();
 		}
+		else if (strParamType.equalsIgnoreCase("CWtclrObj"))
+		{
+			obj = (ArchiveObj) new WtclrObj();
+		}
 		else if (strParamType.equalsIgnoreCase("WPenObjList"))
 		{
 			obj = (ArchiveObj) new WPenObjList();
@@ -2142,6 +2154,13 @@ public class RemoteDocument extends NetObject {
 	public byte m_bDocVer = (byte) CRemoteDocument_VERSION;
 	public byte m_bWhiteBoard = 0;
 	public boolean m_bAttendeeNavigate = false;
+	/**
+	 * m_bFitVPPT values: pages as plain JPGs, or as zips of animation steps (".imgz"); m_bVPPT
+	 * VPPT_IE_JPG_H5DOP marks slides that also carry an H5 version.
+	 */
+	public static final int VPPT_FIT_JPG_PPT = 1;
+	public static final int VPPT_FIT_JPG_ZIP = 2;
+	public static final int VPPT_IE_JPG_H5DOP = 3;
 	public byte m_bVPPT = 0;
 	public byte m_bFitVPPT = 0;
 	/**

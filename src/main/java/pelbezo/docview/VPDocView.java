@@ -94,6 +94,10 @@ public class VPDocView extends View implements INetDocmentView {
 
 	private Set<String> m_PromptedFreeNavigateDocIDSet;
 	public IMainActivity m_pIMainActivity;
+	/**
+	 * Web view of H5 slides, set by the player that shows them.
+	 */
+	public PPTView m_PPTView = null;
 
 	private final int TouchEventWorkModeDelayMs = 500;
 	private final int SEND_PENDATA_TIME_INTERVAL = 100;
@@ -777,6 +781,7 @@ public class VPDocView extends View implements INetDocmentView {
 								&& m_pDocForegroundView.m_points.get(0).y == y)
 							break;
 						m_pCurrDoc.getCurrentPage().Currentobj = new BrushObject();
+						changePaint(true);
 						m_lastPenObjSendTick = VPUtils.getTickCount();
 						for (PointF pt : m_pDocForegroundView.m_points) {
 							// Screen to page coordinates: subtract the centring offset and the
@@ -1773,6 +1778,29 @@ public class VPDocView extends View implements INetDocmentView {
 
 	public void initmenuset() {
 		m_Foldbtn = true;
+	}
+
+	/**
+	 * Holds pDoc for off-screen drawing of page thumbnails: the document is neither made active
+	 * nor given this view.
+	 */
+	public void setFakeView(RemoteDocument pDoc) {
+		m_pCurrDoc = pDoc;
+	}
+
+	/**
+	 * Drops the page images kept for drawing; they are loaded again when next shown.
+	 */
+	public void clearMemory() {
+		if (m_pCurrPageImgOnlyOne != null) {
+			m_pCurrPageImgOnlyOne.recycle();
+			m_pCurrPageImgOnlyOne = null;
+		}
+		if (m_pCurrPageImgFadeOut != null) {
+			m_pCurrPageImgFadeOut.recycle();
+			m_pCurrPageImgFadeOut = null;
+		}
+		m_pCurrPageObj = null;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package pelbezo.docview;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
@@ -18,6 +19,7 @@ import pelbezo.docview.penobj.PenObj;
 import pelbezo.docview.penobj.backgroud;
 import pelbezo.netobj.ArchiveObj;
 import pelbezo.netobj.INetObjClient;
+import pelbezo.netobj.NetObjClientImpl;
 import pelbezo.netobj.VPByteStream;
 import pelbezo.netobj.VPByteStreamImpl;
 import pelbezo.netobj.WGuid;
@@ -65,6 +67,10 @@ public class WPageObj extends ArchiveObj {
     private byte m_bVersion = WPageObj_VERSION;
     public String PathName;
     public Canvas mCanvas;
+    /**
+     * Size of a shown page image over its original size; the pens are drawn at this scale.
+     */
+    public float m_ImageScale = 1.0f;
 
     public WPageObj() {
         this.nPageNo = 0;
@@ -92,6 +98,7 @@ public class WPageObj extends ArchiveObj {
      * region, then the pens in list order, so pens added later paint over earlier ones.
      */
     public void draw(Canvas canvas, Paint mPaint, RectF SelectRect) {
+        mCanvas = canvas;
         if (m_Doc.getView() != null) {
             m_Doc.getView().onDrawPage(m_Doc, canvas);
         }
@@ -155,6 +162,45 @@ public class WPageObj extends ArchiveObj {
                     nGoToStep);
         }
         return loadImg(m_Doc.getNetObjClient(), strFileID, 0);
+    }
+
+    /**
+     * The page image without animation steps (step 0); null for a whiteboard. A rotated page is
+     * turned by 90 degrees.
+     */
+    public Bitmap getPageBKStaticImage(boolean bIsDoc, boolean bIsRotation) {
+        if (!bIsDoc)
+            return null;
+        INetObjClient client = m_Doc != null ? m_Doc.getNetObjClient() : NetObjClientImpl.getInstance();
+        Bitmap bm = loadImg(client, wBackImg.m_wgFileID.toString(), 0);
+        if (bm != null && bIsRotation) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(90);
+            bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
+        }
+        return bm;
+    }
+
+    public Bitmap getPageBKStaticImage(RemoteDocument pDoc) {
+        return getPageBKStaticImage(pDoc == null || pDoc.isDoc(), false);
+    }
+
+    /**
+     * The pens of this page (and a whiteboard's grid) drawn on a transparent nWidth x nHeight
+     * image at m_ImageScale. pDocViewFake is the off-screen view that DXF pens plot through.
+     */
+    public Bitmap getPageAnnotationImage(int nWidth, int nHeight, VPDocView pDocViewFake) {
+        Bitmap bm = Bitmap.createBitmap(Math.max(nWidth, 1), Math.max(nHeight, 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bm);
+        canvas.scale(m_ImageScale, m_ImageScale);
+        if (m_Doc != null && m_Doc.m_bWhiteBoard != 0)
+            bgselect.setRegion(canvas);
+        if (pDocViewFake != null)
+            CCJavaPlotDxfEnt.SetDsView(pDocViewFake);
+        for (int j = 0; j < mAnnotationList.size(); j++) {
+            mAnnotationList.get(j).draw(m_Doc, canvas);
+        }
+        return bm;
     }
 
     /**
@@ -415,6 +461,13 @@ public class WPageObj extends ArchiveObj {
             return (bret1 || bret2);
         }
         return false;
+    }
+
+    /**
+     * As isImageFailed(pCurDoc); a whiteboard page (bIsDoc false) has no image to fail.
+     */
+    public boolean isImageFailed(RemoteDocument pCurDoc, boolean bIsDoc) {
+        return bIsDoc && isImageFailed(pCurDoc);
     }
 
     public boolean isImageLocalFailed(RemoteDocument pCurDoc) {

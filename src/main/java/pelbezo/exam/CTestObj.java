@@ -146,18 +146,9 @@ public class CTestObj extends NetObject
                 
                 if (strParamType.equalsIgnoreCase("CCQuestion"))
                 {
-                    // "CCQuestion" is read as a count followed by that many COneQuestion records,
-                    // and returned as a list.
-                    ArrayList<COneQuestion> value = new ArrayList<COneQuestion>();
-                    int List_Length = is.readInt();//Question的长度
-                    
-                    for (int index = 0; index < List_Length; index++)
-                    {
-                        COneQuestion COQ = new COneQuestion();
-                        COQ.decode(is);
-                        value.add(COQ);
-                    }
-
+                    // "CCQuestion" is read the way CCQuestion.encode writes it (addQuestion).
+                    CCQuestion value = new CCQuestion();
+                    value.decode(is);
                     o = (Object) value;
                 }
 
@@ -258,8 +249,9 @@ public class CTestObj extends NetObject
             VPByteStream ledos = new VPByteStreamImpl(os);
             try
             {
-                // Message layout: procedure name, parameter type tag, value. This matches the
+                // Message layout: object GUID, procedure name, parameter type tag, value. This matches the
                 // "SetStatus" branch of onCallProcedure.
+                ledos.writeVPGuid(m_wgObjID);
                 ledos.writeVPString("SetStatus");
                 ledos.writeVPString("byte");
                 ledos.writeByte(m_bStatus);
@@ -300,6 +292,7 @@ public class CTestObj extends NetObject
             VPByteStream stream = new VPByteStreamImpl(os);
             try
             {
+                stream.writeVPGuid(m_wgObjID);
                 stream.writeVPString("Clean");
             }
             catch (IOException e)
@@ -445,6 +438,7 @@ public class CTestObj extends NetObject
             VPByteStream stream = new VPByteStreamImpl(os);
             try
             {
+                stream.writeVPGuid(m_wgObjID);
                 stream.writeVPString("CleanAns");
             }
             catch (IOException e)

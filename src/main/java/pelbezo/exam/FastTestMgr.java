@@ -179,9 +179,9 @@ public class FastTestMgr {
                 }
             }
         };
-        // Only the create/close and result codes are registered here.
         MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32189, m_ReceivePDUHandler);
         MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32187, m_ReceivePDUHandler);
+        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32177, m_ReceivePDUHandler);
     }
     //开始考试
     public void beginTest(int type, int options)

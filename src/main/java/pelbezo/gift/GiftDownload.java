@@ -140,7 +140,8 @@ public class GiftDownload {
 			m_GiftDownLoadMap.clear();
 		}
 		m_isRunning = false;
-		
+		// wakes the worker parked in doWaitFor so it sees the stop
+		VPUtils.doNotify(m_event);
 	}
 	
 	/**

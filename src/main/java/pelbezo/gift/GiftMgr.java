@@ -565,6 +565,8 @@ public class GiftMgr
 		String strResultURL = "";
 		if(cEnd.compareTo("?")==0){
 			strResultURL = String.format("%s%s", m_strGiftURL, csURI);
+		}else if(m_strGiftURL.indexOf('?') < 0){
+			strResultURL = String.format("%s?%s", m_strGiftURL, csURI);
 		}else{
 			strResultURL = String.format("%s&%s", m_strGiftURL, csURI);
 		}
@@ -931,6 +933,9 @@ public class GiftMgr
 	public String getShowMoney(long ullBalance){
 		String csBalance = "";
 		
+		// A negative balance shows as 0.
+		if(ullBalance < 0)
+			ullBalance = 0;
 		long ullTenBit = ((ullBalance/10)%10);
 		long ullBit = ullBalance%10;
 		if(ullBit!=0)

@@ -112,6 +112,8 @@ public class GiftRequestThread extends Thread {
             clearTask();
             sendGiftInfoToChat2();
             m_isRunning = false;
+            // wakes the worker parked in execute() so it sees the stop
+            VPUtils.doNotify(m_NotifyEvent);
         }
     }
 

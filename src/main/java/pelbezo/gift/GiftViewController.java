@@ -710,7 +710,7 @@ public class GiftViewController {
                     data.m_ullBalance = ullBalance;
                     if (data.m_ullBalance < 0) {
                         m_bCanSendGift = false;
-                        data.m_ullBalance = ullBalance;
+                        data.m_ullBalance = 0;
                         iMeetingApp.getInstance().showAppTips("您的余额不足");
                         checkSendBtnEnable();
                     }

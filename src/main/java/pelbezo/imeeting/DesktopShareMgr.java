@@ -594,6 +594,9 @@ public class DesktopShareMgr
             return;
         }
 
+        //接收到图片，准备完毕，激活界面
+        iMeetingApp.getInstance().getIMainActivity().
+        onDesktopSharePrepareOK(true);
         Bitmap  bitmap = Bitmap.createBitmap(wW, wH, Bitmap.Config.RGB_565);
         int[] pixColor = new int[wH * wW];
 
@@ -617,7 +620,7 @@ public class DesktopShareMgr
                 }
                 else// 8bit
                 {
-                	byte cValue =  pBuffer[dwIndex];
+                	int cValue =  pBuffer[dwIndex] & 0xFF;
                 	c = getRGBFromBuffer(format, cValue);
                 }
                 pixColor[pixColorIndex] = c;
@@ -649,7 +652,7 @@ public class DesktopShareMgr
         {
             return;
         }
-        Rect srcRc = new Rect(0, 0, m_nScreenWidth, m_nScreenHeight);
+        Rect srcRc = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         Rect dstRc = new Rect(iLX, iLY, iRX, iRY);
         DSDefine.onDrawBmpToBmp(m_ScreenCacheBmp, dstRc, bitmap, srcRc);
         updateMemBitmap(iLX, iLY, iRX, iRY);

@@ -33,6 +33,7 @@ import java.util.TimerTask;
 import pelbezo.av.AVEngine;
 import pelbezo.chat.AskQuestionMgr;
 import pelbezo.chat.ChatMgr;
+import pelbezo.gift.GiftMgr;
 import pelbezo.common.CrashHandler;
 import pelbezo.common.TfxStr;
 import pelbezo.common.VPLog;
@@ -43,6 +44,7 @@ import pelbezo.docview.RemoteDocument;
 import pelbezo.exam.CTestMgr;
 import pelbezo.exam.FastTestMgr;
 import pelbezo.imeeting.handsup.HandsUpMgr;
+import pelbezo.imeeting.viewcontroller.UserListMgr;
 import pelbezo.mtmgr.BULKCONTROLDATA;
 import pelbezo.mtmgr.IRoom;
 import pelbezo.mtmgr.PDU.AccountInfoPDU;
@@ -856,6 +858,7 @@ public class MeetingMgr implements NetObjSendData
     	 WebDAVServerMgr.getInstance().startInital();
     	 RollCallMgr.getInstance().startInital();
     	 HandsUpMgr.getInstance().startInital();
+    	 UserListMgr.getInstance().startInital();
     	 AudioMgr.getInstance().startInital();
     	 VideoMgr.getInstance().startInital();
     	 ChatMgr.getInstance().startInital();
@@ -863,6 +866,8 @@ public class MeetingMgr implements NetObjSendData
     	 DocManger.getInstance().startInital(NetObjClientImpl.getInstance());
     	 CTestMgr.getInstance().startInital(NetObjClientImpl.getInstance());
     	 VoteMgr.getInstance().startInital(NetObjClientImpl.getInstance());
+    	 SelectAttendeeMgr.getInstance().startInital();
+    	 GiftMgr.getInstance().startInital();
     	 
     	 VPLog.log("startInital <");
      }
@@ -985,6 +990,8 @@ public class MeetingMgr implements NetObjSendData
 	    	
 	    	ChatMgr.getInstance().onLoginOK();
 	    	AskQuestionMgr.getInstance().onLoginOK();
+	    	SelectAttendeeMgr.getInstance().onLoginOK();
+	    	GiftMgr.getInstance().onLoginOK();
 		    
             if(UserMgr.getInstance().isManagerOrAssister())
             	RollCallMgr.getInstance().onLoginOK();
@@ -1521,6 +1528,13 @@ public class MeetingMgr implements NetObjSendData
 				if(!strTmp.equals("") && !strTmp.equalsIgnoreCase("null"))
 		    		GlobalSetting.getInstance().m_strEvaluateURL = strTmp;
 				
+				strTmp = getStartParam("GiftURL");
+				if(!strTmp.equals("") && !strTmp.equalsIgnoreCase("null"))
+		    		GlobalSetting.getInstance().m_strGiftURL = strTmp;
+				strTmp = getStartParam("GiftToken");
+				if(!strTmp.equals("") && !strTmp.equalsIgnoreCase("null"))
+		    		GlobalSetting.getInstance().m_strGiftToken = strTmp;
+				
 				strTmp = getStartParam("DocURL");
 		    	VPLog.logI("DocURL=%s.", strTmp);
 				if(!strTmp.equals("") && !strTmp.equalsIgnoreCase("null"))
@@ -1856,7 +1870,7 @@ public class MeetingMgr implements NetObjSendData
 	    }, dwDelayTime * 1000);
 	}
 	
-	boolean isFirstLogin()
+	public boolean isFirstLogin()
 	{
 		return m_bIsFirstLogin;
 	}
@@ -2072,6 +2086,8 @@ public class MeetingMgr implements NetObjSendData
 	    	WebDAVServerMgr.getInstance().leaveMeeting();
 	    	DesktopShareMgr.getInstance().leaveMeeting();
 	    	VoteMgr.getInstance().leaveMeeting();
+	    	SelectAttendeeMgr.getInstance().leaveMeeting();
+	    	GiftMgr.getInstance().leaveMeeting();
     	}
     	
     	SyncMgr.getInstance().leaveMeeting();
@@ -2081,6 +2097,7 @@ public class MeetingMgr implements NetObjSendData
 		UserRosterMgr.getInstance().leaveMeeting();
 		RollCallMgr.getInstance().leaveMeeting();
     	HandsUpMgr.getInstance().leaveMeeting();
+    	UserListMgr.getInstance().leaveMeeting();
     	
     	m_bStarted = false;
         m_MeetingID = 0;

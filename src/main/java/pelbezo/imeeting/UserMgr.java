@@ -636,6 +636,26 @@ public class UserMgr {
 		return isManager() || isAssister();
 	}
 
+	public boolean isHost(int dwUserID) {
+		short wRole = getUserRole(dwUserID);
+		return (wRole & 8) != 0;
+	}
+
+	public boolean isAnsTeacher(int dwUserID) {
+		short wRole = getUserRole(dwUserID);
+		return (wRole & 0x80) != 0;
+	}
+
+	// 摄像头共享桌面的用户
+	public boolean IsCameraDSUser(int dwUserID) {
+		return UserStatusMgr.getInstance().hasUserStatus(dwUserID, UserStatusMgr.STATUS_SHARING_DESKTOP);
+	}
+
+	// the user ID may be unknown (null) when it comes from a web user ID
+	public boolean isUserOnlineForSelectAttendee(Integer dwUserID) {
+		return dwUserID != null && isUserOnline(dwUserID);
+	}
+
 	public boolean isManagerOrAssister(int dwUserID) {
 		return (isManager(dwUserID) || isAssister(dwUserID));
 	}

@@ -295,10 +295,8 @@ public class VPMP4PlayerMainActivity extends BaseActivity implements IMainActivi
                     int videoWidth = mp.getVideoWidth();
                     int videoHeight = mp.getVideoHeight();
                     VPLog.logI("MediaPlayer onPrepared() OK width=%d height=%d", videoWidth, videoHeight);
-                    if(videoHeight == 0 || videoWidth == 0) {
-                        parseParam();
-                    }
-                    else {
+                    // An audio-only file (0x0 video) plays as it is
+                    {
                         activity.adjustMediaPlayerSize();
 
                         showHideBufferView(false);

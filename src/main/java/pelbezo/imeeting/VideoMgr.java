@@ -1,11 +1,17 @@
 package pelbezo.imeeting;
 
 import android.os.Handler;
+import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import pelbezo.av.LocalVideoEngine;
 import pelbezo.common.TfxStr;
 import pelbezo.common.VPLog;
 import pelbezo.common.VPUtils;
 import pelbezo.docview.DocManger;
+import pelbezo.imeeting.videomode.VideoSurfaceViewCollection;
 import pelbezo.imeeting.viewcontroller.VideoViewController;
 import pelbezo.netobj.NetObjClientImpl;
 
@@ -171,6 +177,9 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 		if(WndName.equals("VMAX")){
 			syncVideoMaxRecv();
 		}
+		if(WndName.equals("VM")){
+			m_nVideoModeLayout = dwStatus;
+		}
 	}
 
 	public void syncVideoModeRecv() {
@@ -226,7 +235,7 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 		return result;
 	}
 
-	private int getNeedMaxVideoMaxUserID() {
+	public int getNeedMaxVideoMaxUserID() {
 
 		int result;
 		if (DesktopShareMgr.getInstance().isDesktopSharing())
@@ -642,5 +651,108 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 	
 	public boolean isShowLocalVideoView() {
 		return (m_nShowVideoStatus == VideoMgr.SHOW_VIDEO_LOCAL);
+	}
+
+	// video mode (gallery) state
+	private boolean m_bLowFlow = false;			// 省流量: others' camera video is not rendered
+	private boolean m_bLowFlowCache = false;
+	private boolean m_bLocalUIInVideoMode = false;	// the video list is shown
+	private int m_nVideoModeLayout = VM_TYPICAL_FULLSCREEN;
+	private LocalVideoEngine m_LocalVideoEngine = null;
+	private VideoSurfaceViewCollection m_VideoSurfaceViewCollection = null;
+
+	public boolean getLowFlow() {
+		return m_bLowFlow;
+	}
+
+	public void setLowFlow(boolean bLowFlow) {
+		m_bLowFlow = bLowFlow;
+	}
+
+	public void cacheLowFlow() {
+		m_bLowFlowCache = m_bLowFlow;
+	}
+
+	public boolean isLowFlowChangedSinceCache() {
+		return m_bLowFlowCache != m_bLowFlow;
+	}
+
+	public void setLocalUIInVideoMode(boolean bShow) {
+		m_bLocalUIInVideoMode = bShow;
+	}
+
+	public boolean isShowVideoList() {
+		return m_bLocalUIInVideoMode;
+	}
+
+	/** Online users whose camera is open (status 2), ordered by user ID. */
+	public List<Integer> getVideoUserList() {
+		return UserMgr.getInstance().getUsersWithStatus(2);
+	}
+
+	/** Users of the synchronised gallery: the "VM_SYNC" parameter "uid:uid:...", online ones only. */
+	public List<Integer> getVideoModeUserList() {
+		List<Integer> result = new ArrayList<Integer>();
+		String strInfo = SyncMgr.getInstance().getWindowAddParam("VM_SYNC");
+		List<String> arrUID = new ArrayList<String>();
+		TfxStr.tfxSplitParm(strInfo, ":", arrUID);
+		for (String strUID : arrUID) {
+			int uid = VPUtils.atouid(strUID.trim());
+			if (uid != 0 && !result.contains(uid) && UserMgr.getInstance().isUserOnline(uid))
+				result.add(uid);
+		}
+		return result;
+	}
+
+	public boolean isShowInVideoList(int dwUserID) {
+		return getVideoUserList().contains(dwUserID);
+	}
+
+	public boolean inLocalVideoPos(int dwUserID) {
+		return isShowInVideoList(dwUserID);
+	}
+
+	public int getVideoModeLayout() {
+		return m_nVideoModeLayout;
+	}
+
+	/** Sends the layout to the room; it takes effect locally when the "VM" status comes back. */
+	public void setVideoModeLayout(int nLayout) {
+		SyncMgr.getInstance().setWindowStatus("VM", nLayout);
+	}
+
+	public int getCurShowVideoUserID() {
+		return m_CurrentShowVideoUserID;
+	}
+
+	public void clearShowVideoStatus() {
+		m_CurrentShowVideoUserID = 0;
+		setShowVideoStatus(SHOW_VIDEO_NONE);
+	}
+
+	public LocalVideoEngine getLocalVideoEngine() {
+		if (m_LocalVideoEngine == null) {
+			m_LocalVideoEngine = new LocalVideoEngine();
+			m_LocalVideoEngine.initOnCreate();
+		}
+		return m_LocalVideoEngine;
+	}
+
+	public VideoSurfaceViewCollection getVideoSurfaceViewCollection() {
+		if (m_VideoSurfaceViewCollection == null) {
+			m_VideoSurfaceViewCollection = new VideoSurfaceViewCollection();
+			m_VideoSurfaceViewCollection.initOnCreate();
+		}
+		return m_VideoSurfaceViewCollection;
+	}
+
+	/** After the camera starts, the local video size is handed to the UI once the first frames are in. */
+	public void checkVideo2SizeDelayed() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			public void run() {
+				if (iMeetingApp.getInstance().getIMainActivity() != null)
+					iMeetingApp.getInstance().getIMainActivity().onLocalVideoSizeChanged();
+			}
+		}, 1000);
 	}
 }

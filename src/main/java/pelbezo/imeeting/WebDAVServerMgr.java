@@ -3,8 +3,8 @@ package pelbezo.imeeting;
 import android.os.Handler;
 import android.os.Message;
 
-import de.ralrenor.sardine.Sardine;
-import de.ralrenor.sardine.SardineFactory;
+import com.github.sardine.Sardine;
+import com.github.sardine.SardineFactory;
 
 import java.io.File;
 import java.io.FileInputStream;

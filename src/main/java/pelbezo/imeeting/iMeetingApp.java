@@ -46,6 +46,7 @@ import pelbezo.imeeting.viewcontroller.RollcallInfoActivityHD;
 import pelbezo.imeeting.viewcontroller.StudentManagerActivityHD;
 import pelbezo.imeeting.viewcontroller.VoteEditActivity;
 import pelbezo.imeeting.viewcontroller.VoteEditActivityHD;
+import pelbezo.imeeting.videomode.VideoSurfaceViewCollection;
 import pelbezo.weblogin.VPWebLoginMgr;
 import pelbezo.wrfplayer.WrfPlayerCtrlMgr;
 
@@ -75,6 +76,9 @@ public class iMeetingApp
 	public BaseActivity m_pRollcallInfoActivityHD = null;
 	public BaseActivity m_pDocOpenFileActivityHD = null;
 	public BaseActivity m_pUserStatusInfoActivityHD = null;
+	public BaseActivity m_pReplayFileListActivity = null;
+	public BaseActivity m_pUserInfoActivity = null;
+	public BaseActivity m_pUserListActivity = null;
 	
 	protected boolean m_bInMeeting = false;
 	protected boolean m_bIsSideBarShow = false;	
@@ -822,6 +826,18 @@ public class iMeetingApp
 			}
 		}
 	}
+	public void hideSoftInputSystem()
+	{
+		hideSoftInput();
+	}
+	public boolean isFullScreenMode()
+	{
+		return getIMainActivity() != null && getIMainActivity().isFullScreenMode();
+	}
+	public VideoSurfaceViewCollection getVideoSurfaceViewCollection()
+	{
+		return VideoMgr.getInstance().getVideoSurfaceViewCollection();
+	}
 	public int getDPX()
 	{
 		Activity act = iMeetingApp.getInstance().getMainActivity();
@@ -1035,6 +1051,8 @@ public class iMeetingApp
 		CWM_IMEETING,//互动教学客户端模式，原有的iMeeting模式
 		CWM_WREPLAYER,//只是播放回放课程，与互动教学无关
 		CWM_ASSISTANT,//助教客户端模式，具有特殊权限的客户端
+		CWM_MP4PLAYER,//播放MP4/M3U8回放
+		CWM_UNDREADER,//阅读und文档
 	}
 	public class SiteInfo
 	{

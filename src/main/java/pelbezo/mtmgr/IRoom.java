@@ -106,6 +106,8 @@ public interface IRoom {
 
     public void displayVideo(int dwUserID);
 
+    public void displayVideoInView(int dwUserID, SurfaceView view);
+
     public void closeVideo(int dwUserID);
 
     public void forceReconnect();

@@ -37,6 +37,10 @@ import pelbezo.wcp.WCP;
 
 public class Room implements IRoom {
 
+	public static final byte CONNECTION_TYPE_CMD = '1';
+	public static final byte CONNECTION_TYPE_AUDIO = '4';
+	public static final byte CONNECTION_TYPE_VIDEO = '5';
+
 	private IWCPConnection m_LoginConnection;
 	private IWCPConnection m_CommandConnection;
 	private IWCPConnection m_AudioConnection;
@@ -336,6 +340,8 @@ public class Room implements IRoom {
 
 		m_LoginConnection = WCP.createWCPConnection();
 		m_LoginConnection.setSink(m_LoginRecvSink);
+		// A reply from an earlier login must not be taken as this one's.
+		m_LoginRecvSink.m_ResPDU = null;
 
 		String strPDUVersion = VPUtils.getPDUVersionString(IPDU.getPDUVersion());
 		VPLog.logI("LoginToLoginServer Connect ip=%s port=%d local_ver=%s", LoginServerIP, nLoginPort, strPDUVersion);
@@ -900,6 +906,12 @@ public class Room implements IRoom {
 		if (m_AVEngine != null) {
 			m_AVEngine.SetVideoUserIDExt(UserID);
 		}
+	}
+
+	@Override
+	public void displayVideoInView(int UserID, SurfaceView view) {
+		// The engine renders the selected user into the renderer view the caller has placed.
+		displayVideo(UserID);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
-import pelbezo.tools.VPLog;
+import pelbezo.common.VPLog;
 
 public class BKImgThread implements Runnable 
 {
@@ -151,14 +151,14 @@ public class BKImgThread implements Runnable
     {
     	if( m_pNetObjClient == null )
     	{
-    		VPLog.LogE( "- BKImgThread::OnGetImg() m_pNetObjClient == null." );
+    		VPLog.logE( "- BKImgThread::OnGetImg() m_pNetObjClient == null." );
     		return;
     	}
     	
     	String strObjID = (String)msg.obj;
     	if( strObjID == null )
     	{
-    		VPLog.LogE( "- BKImgThread::OnGetImg() strObjID == null." );
+    		VPLog.logE( "- BKImgThread::OnGetImg() strObjID == null." );
     		return;
     	}
     	
@@ -175,7 +175,7 @@ public class BKImgThread implements Runnable
 		HttpClient client = new DefaultHttpClient();
 		try
 		{
-			VPLog.LogI( "- BKImgThread::OnGetImg() download start. file_id=%s", strObjID );
+			VPLog.logI( "- BKImgThread::OnGetImg() download start. file_id=%s", strObjID );
 			HttpResponse httpResponse = client.execute(httpRequest);
 			if( httpResponse.getStatusLine().getStatusCode() == 200 )
 			{
@@ -188,19 +188,19 @@ public class BKImgThread implements Runnable
 					String strResult = new String(arrBKImg,"GBK");
 					if( strResult.substring(0, 4).compareToIgnoreCase("err|") == 0 )
 					{
-			    		VPLog.LogW( "- BKImgThread::OnGetImg() download failed. file_id=%s res=%s", strObjID, strResult );
+			    		VPLog.logW( "- BKImgThread::OnGetImg() download failed. file_id=%s res=%s", strObjID, strResult );
 			    		bErrResult = true;
 					}
 				}
 				if( !bErrResult )
 				{
-		    		VPLog.LogI( "- BKImgThread::OnGetImg() download ok. file_id=%s", strObjID );
+		    		VPLog.logI( "- BKImgThread::OnGetImg() download ok. file_id=%s", strObjID );
 		    		
 		    		BKImgNode node = new BKImgNode();
 		    		node.m_strObjID = strObjID;
 		    		node.m_arrBKImg = arrBKImg;
 		    		node.m_bDownloadOK = true;
-		    		m_pNetObjClient.PostMsgToMe( 1, 0, 0, node );
+		    		m_pNetObjClient.postMsgToMe( 1, 0, 0, node );
 		    		return;
 				}
 			}			
@@ -208,17 +208,17 @@ public class BKImgThread implements Runnable
 		catch (ClientProtocolException e)
 		{
 			String strMessage = e.getMessage();
-    		VPLog.LogW( "- BKImgThread::OnGetImg() ClientProtocolException. msg=%s", strMessage != null ? strMessage : "" );
+    		VPLog.logW( "- BKImgThread::OnGetImg() ClientProtocolException. msg=%s", strMessage != null ? strMessage : "" );
 		}
 		catch (IOException e) 
 		{
 			String strMessage = e.getMessage();
-    		VPLog.LogW( "- BKImgThread::OnGetImg() IOException. msg=%s", strMessage != null ? strMessage : "" );
+    		VPLog.logW( "- BKImgThread::OnGetImg() IOException. msg=%s", strMessage != null ? strMessage : "" );
 		}
 		catch (Exception e)
 		{
 			String strMessage = e.getMessage();
-    		VPLog.LogW( "- BKImgThread::OnGetImg() Exception. msg=%s", strMessage != null ? strMessage : "" );
+    		VPLog.logW( "- BKImgThread::OnGetImg() Exception. msg=%s", strMessage != null ? strMessage : "" );
 		}
 		finally
 		{
@@ -230,12 +230,12 @@ public class BKImgThread implements Runnable
 			}
 		}
 		
-		VPLog.LogI( "- BKImgThread::OnGetImg() download error. file_id=%s", strObjID );
+		VPLog.logI( "- BKImgThread::OnGetImg() download error. file_id=%s", strObjID );
 		
 		BKImgNode node = new BKImgNode();
 		node.m_strObjID = strObjID;
 		node.m_bDownloadOK = false;
-		m_pNetObjClient.PostMsgToMe( 1, 0, 0, node );
+		m_pNetObjClient.postMsgToMe( 1, 0, 0, node );
 		return;
     }
 }

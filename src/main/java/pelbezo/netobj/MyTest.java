@@ -108,11 +108,11 @@ public final class MyTest {
                                     try
                                     {
 			                                WGuid wgguid = new WGuid();
-			                                wgguid.GenerateGuID();
+			                                wgguid.generateGuID();
 			                                System.out.println(wgguid.toString());
 
 			                                wgguid = new WGuid();
-			                                wgguid.FromStr("12345678901234567890123456789012");
+			                                wgguid.fromStr("12345678901234567890123456789012");
 			                                System.out.println(wgguid.toString());
 
 			                                int nNum  = 123;		      

@@ -1478,6 +1478,17 @@ public class NetObjClientImpl implements INetObjClient
 		return pNetObj;
 	}
 	
+	/**
+	 * Registers a document that was decoded elsewhere (e.g. read from a file) as createNetObj does.
+	 */
+	public final void pushNetObj(RemoteDocument pDoc)
+	{
+		pDoc.setNetObjClient(this);
+		m_AllObjMap.put(pDoc.getNetClassID().toString(), pDoc);
+		addDocObjID(pDoc.getNetClassID().toString());
+		checkHaveDocObj();
+	}
+
 	// 录像模式使用
 	@Override
 	public void setWrfRecordReader(WrfRecordReader pReader) {

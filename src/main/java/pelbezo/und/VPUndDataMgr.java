@@ -455,7 +455,7 @@ public class VPUndDataMgr {
 	}
 	public void updateProcessBar()
 	{
-		BaseActivity pMainActivity = iMeetingApp.getInstance().getMainActivity();
+		BaseActivity pMainActivity = (BaseActivity)iMeetingApp.getInstance().getMainActivity();
 		if(pMainActivity != null)
 		{
 			VPUndMainActivity pUndMainActivity = (VPUndMainActivity)pMainActivity;

@@ -100,7 +100,8 @@ public class CVoteNetObject extends NetObject
 		}
 		else if(strFunName.equalsIgnoreCase("AnsAppend"))
 		{
-			// answers from other clients are not applied here
+			// keeps the answer map current with the answers of the other clients
+			ansAppend((CVoteUserAnswer) arrParams.get(0), false, 0);
 		}
 		else if(strFunName.equalsIgnoreCase("SetVoteStatus"))
 		{

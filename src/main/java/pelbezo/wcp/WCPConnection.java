@@ -572,6 +572,15 @@ public class WCPConnection implements IWCPConnection , Runnable
 	
 	private void splitPacket( ByteBuffer Input )
 	{
+		if ( m_BufLastTime.remaining( ) < Input.remaining( ) )
+		{
+			// a partial large frame is waiting: grow the accumulator to hold it and this read
+			ByteBuffer Bigger = ByteBuffer.allocate( m_BufLastTime.position( ) + Input.remaining( ) ) ;
+			Bigger.order( ByteOrder.LITTLE_ENDIAN ) ;
+			m_BufLastTime.flip( ) ;
+			Bigger.put( m_BufLastTime ) ;
+			m_BufLastTime = Bigger ;
+		}
 		m_BufLastTime.put( Input ) ;
 		m_BufLastTime.flip( ) ;
 

@@ -369,7 +369,7 @@ public class ClassListActivity extends BaseActivity {
 					Map<String, Object> datamap = m_MeetingShowDataList.get((int) id);
 					Integer CanJoin = (Integer) datamap.get("canjoin");
 					if (CanJoin != null && CanJoin != 0) {
-						boolean bNow = VPWebLoginMgr.getInstance().checkMeetingEnd((int)id);
+						boolean bNow = VPWebLoginMgr.getInstance().checkMeetingEnd((Integer) datamap.get("index"));
 						if ( bNow ) {
 							// A meeting that has already ended forces a refresh on the next tick
 							// instead of joining.

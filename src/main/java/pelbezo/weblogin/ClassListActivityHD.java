@@ -922,7 +922,7 @@ public class ClassListActivityHD extends BaseActivity {
 						if (CanJoin != null) {
 							// An ended class forces a refresh on the next tick instead of joining.
 							if (VPWebLoginMgr.getInstance().checkMeetingEnd(
-									postion)) {
+									(Integer) map.get("index"))) {
 								// 强制刷新
 								m_TimerCounter = REFRESHCYCLE - 1;
 							} else if (CanJoin == 1) {

@@ -971,6 +971,7 @@ public class LoginActivity extends BaseActivity {
 		if (strCat == null) {
 			return false;
 		}
+		VPWebLoginMgr.getInstance().m_str3rdRunFrom = intent.getStringExtra("Pelbezo.Run.RunFrom");
 		boolean bWithIntentParam = false;
 		boolean bWithURLParam = false;
 		if (strCat.equalsIgnoreCase("android.intent.category.PELBEZO.LOGIN")) {

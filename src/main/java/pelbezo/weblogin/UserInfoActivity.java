@@ -133,35 +133,7 @@ public class UserInfoActivity extends BaseActivity {
 					//起动loading动画
 					m_loginanim.startAnim();
 					
-					// LoginActivity opens after 1000 ms while the animation plays. The AutoLogin
-					// reset and stopLoginRequest below run at once, before this runnable.
-					new Handler().postDelayed(new Runnable(){
-			            @Override
-			            public void run() {
-							Intent it = new Intent(UserInfoActivity.this, LoginActivity.class);
-							// Reuses a LoginActivity already in the task and closes the activities
-							// above it instead of stacking a new one.
-							it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-									| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivity(it);
-							
-							overridePendingTransition(R.anim.vp_fade_out,R.anim.vp_fade_in);
-							
-							finish();
-							
-			            }
-			        }, 1000);
-
-					
-					SharedPreferences user = getSharedPreferences("LoginInfo", 0);
-			    	SharedPreferences.Editor editor = user.edit();
-
-		    		//自动登录
-		    		editor.putBoolean("AutoLogin", false);
-		    		
-					editor.commit();
-					//停止正在进行的请求
-					VPWebLoginMgr.getInstance().stopLoginRequest();
+					logout();
 				}
 				//清除缓存操作
 				else{
@@ -180,6 +152,38 @@ public class UserInfoActivity extends BaseActivity {
 				}
 			}
 		});
+	}
+	
+	public void logout() {
+		// LoginActivity opens after 1000 ms while the animation plays. The AutoLogin
+		// reset and stopLoginRequest below run at once, before this runnable.
+		new Handler().postDelayed(new Runnable(){
+            @Override
+            public void run() {
+				Intent it = new Intent(UserInfoActivity.this, LoginActivity.class);
+				// Reuses a LoginActivity already in the task and closes the activities
+				// above it instead of stacking a new one.
+				it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				startActivity(it);
+				
+				overridePendingTransition(R.anim.vp_fade_out,R.anim.vp_fade_in);
+				
+				finish();
+				
+            }
+        }, 1000);
+
+		
+		SharedPreferences user = getSharedPreferences("LoginInfo", 0);
+    	SharedPreferences.Editor editor = user.edit();
+
+		//自动登录
+		editor.putBoolean("AutoLogin", false);
+		
+		editor.commit();
+		//停止正在进行的请求
+		VPWebLoginMgr.getInstance().stopLoginRequest();
 	}
 	
 	private void setViewPagerPostion(int nType) {

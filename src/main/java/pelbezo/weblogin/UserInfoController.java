@@ -57,13 +57,13 @@ public class UserInfoController {
      }
      private void initdata()
      {
-    	 VPWebLoginMgr.getInstance().CreateUserInfoMap(m_UserInfoDataList0,false);
+    	 VPWebLoginMgr.getInstance().CreateUserInfoMap((Activity) m_context, m_UserInfoDataList0);
      }  
      private void  initview()
      {
     	 m_Listview = (PullListview) this.m_View.findViewById(R.id.user_info_list);
          m_listAdapter = new UserInfoAdapter(m_context, m_UserInfoDataList0,
-                U_BODY, this);
+                U_BODY);
         m_Listview.setAdapter(m_listAdapter);
         // Data is loaded before the adapter is built, so the first display already has its rows.
         m_listAdapter.onNotifyDataSetChanged();

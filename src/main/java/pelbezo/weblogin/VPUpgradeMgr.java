@@ -65,10 +65,14 @@ public class VPUpgradeMgr
 							}
 	            		}
 	            	};
-	            	if (!m_bDlgboxShowing)
+	            	if (!m_bDlgboxShowing && iMeetingApp.getInstance().m_pActiveActivity != null)
 	            	{
 	            		m_bDlgboxShowing=true;
 	            		iMeetingApp.getInstance().dialogBox("您目前的版本过低，需要立即升级到最新版本", "版本过低", "确定", Listener, null, null, null, null);
+	            	}
+	            	else
+	            	{
+	            		Listener.onClick(null, 0); // no dialog can show now: do not leave the login thread waiting
 	            	}
 	            }
 	            else if (msg.what==MTH_MsgID_NotifyUpgrade) 
@@ -94,16 +98,25 @@ public class VPUpgradeMgr
 	            		{
 	            			m_bUserWantUpgrade=false;	
 	            			m_bDlgboxShowing=false;
+	            			m_nDeclinedVersionCode=m_nNewVersionCode;
 							synchronized(_instance)
 							{
 								_instance.notify();
 							}
 	            		}
 	            	};
-	            	if (!m_bDlgboxShowing)
+	            	if (!m_bDlgboxShowing && iMeetingApp.getInstance().m_pActiveActivity != null)
 	            	{
 	            		m_bDlgboxShowing=true;
 	            		iMeetingApp.getInstance().dialogBox("是否立即升级到最新版本", "有新版本", "升级", PositiveListener, "不升级", NegativeListener, null, null);
+	            	}
+	            	else
+	            	{
+	            		m_bUserWantUpgrade=false; // no dialog can show now: ask again at the next check
+	            		synchronized(_instance)
+	            		{
+	            			_instance.notify();
+	            		}
 	            	}
 	            }
 	            else if (msg.what==MTH_MsgID_DownloadStart)
@@ -167,6 +180,8 @@ public class VPUpgradeMgr
 	public boolean m_bUserMustUpgrade = false;
 	public boolean m_bDlgboxShowing = false;
 	private long m_APKFileLength;
+	private int m_nNewVersionCode = 0;
+	private int m_nDeclinedVersionCode = 0; //用户选择了"不升级"的版本，不再提示
 	
 	private String m_UpdateAPKURL;
 	private String m_UpdateAPKFileName;
@@ -230,11 +245,11 @@ public class VPUpgradeMgr
 	        if (CurrentAppVersionCode<SupportVersionCode)
 	        {
 	        	m_bUserMustUpgrade = true;
-				Message Msg = m_MainThreadHandler.obtainMessage(MTH_MsgID_ForceUpgrade, 0, 0);
-				m_MainThreadHandler.sendMessage(Msg);
 				// wait until the user closes the dialog
 				synchronized(this)
 				{
+					Message Msg = m_MainThreadHandler.obtainMessage(MTH_MsgID_ForceUpgrade, 0, 0);
+					m_MainThreadHandler.sendMessage(Msg);
 					try {
 						wait();
 					} catch (InterruptedException e) {
@@ -242,14 +257,15 @@ public class VPUpgradeMgr
 				}	        	
 	        	return true;
 	        }
-	        else if (CurrentAppVersionCode<NewVersionCode)
+	        else if (CurrentAppVersionCode<NewVersionCode && NewVersionCode!=m_nDeclinedVersionCode)
 	        {
 	        	m_bUserWantUpgrade = false;
-				Message Msg = m_MainThreadHandler.obtainMessage(MTH_MsgID_NotifyUpgrade, 0, 0);
-				m_MainThreadHandler.sendMessage(Msg);
+	        	m_nNewVersionCode = NewVersionCode;
 				// wait until the user answers the dialog
 				synchronized(this)
 				{
+					Message Msg = m_MainThreadHandler.obtainMessage(MTH_MsgID_NotifyUpgrade, 0, 0);
+					m_MainThreadHandler.sendMessage(Msg);
 					try {
 						wait();
 					} catch (InterruptedException e) {
@@ -290,7 +306,9 @@ public class VPUpgradeMgr
 		}
 		else
 		{	
-			throw new RuntimeException("downLoadAPK m_nResponse="+String.valueOf(m_nResponse));
+			Msg = m_MainThreadHandler.obtainMessage(MTH_MsgID_DownloadDone, 0, 0);
+			m_MainThreadHandler.sendMessage(Msg);
+			return false;
 		}
     }
 

@@ -7,11 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.ParseException;
@@ -19,13 +22,16 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import pelbezo.common.BaseActivity;
 import pelbezo.common.IniReader;
 import pelbezo.common.MD5;
+import pelbezo.common.NoClassTipView;
 import pelbezo.common.VPLog;
 import pelbezo.common.VPUtils;
 import pelbezo.imeeting.MeetingMgr;
@@ -90,6 +96,13 @@ public class VPWebLoginMgr
 	static public final String USERINFO_CLASS = "classname"; //界面UI数据格式，班级
 	static public final String USERINFO_EDITION = "softedition"; //界面UI数据格式，软件版本
 	private int m_MeetingID = 0; //扫二维码跳进来后进入的课程id，小于0的时候不用这个字段
+	public  String m_str3rdRunFrom = null; //调用本软件的第三方应用(Pelbezo.Run.RunFrom)
+	private BaseActivity       m_ReceiverReplay   = null; // 接收回放文件列表的Activity
+	public  boolean m_bHaveReplayCourse = true;
+	private List<Map<String, Object>>   m_ReplayCourseDataList = new ArrayList<Map<String, Object>>();//回放课程列表
+	private Map<String, List<Map<String, Object>>> m_ReplayFileDataMap = new HashMap<String, List<Map<String, Object>>>();//每个课程的回放文件列表
+	private Set<String> m_RequestedReplayPages = new HashSet<String>(); //已请求过的页，避免重复请求
+	static public final String s_TmpReplayParamName = "replayfileparam.ini";
 
 	public class QRResult
 	{
@@ -243,7 +256,7 @@ public class VPWebLoginMgr
 						    iMeetingApp.getInstance().alertWithExit(ErrString[0],pReceiverLogin);
 						}
 					}
-					else if (RetEnum == RetINIEnum.OneUserResult)
+					else if (RetEnum == RetINIEnum.OneUserResult || RetEnum == RetINIEnum.MultiUserResult)
 					{
 						boolean bIniRet = loadINIFile();
 						VPLog.logI("loadIniFile is %b", bIniRet);
@@ -290,12 +303,12 @@ public class VPWebLoginMgr
 		 String strnsMtList = m_IniFile.getValue("list", "nsmtid", "");
 		 String[] Meetings2 = strnsMtList.split(",");
 		 
-		 if(Meetings2[0] == "")
+		 if(Meetings2[0].isEmpty())
 		 {
 			 Meetings2 = new String[0];
 		 }
 		 
-		 if(Meetings1[0] == "")
+		 if(Meetings1[0].isEmpty())
 		 {
 			 Meetings1[0] = "0";
 		 }
@@ -374,7 +387,7 @@ public class VPWebLoginMgr
 			 Date Today = new Date((Now.getYear()), Now.getMonth(), Now.getDate());
 			 Date Tomorrow = new Date(Today.getTime() + 24 * 60 * 60 * 1000);
 	
-			 SimpleDateFormat sfd1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+			 SimpleDateFormat sfd1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 	
 			 Date WebStartTime = null;
 			 String strWebStartTime = MeetingProp.getProperty("MeetStartTime");
@@ -405,6 +418,7 @@ public class VPWebLoginMgr
 				 WebStartTime.setHours(0);
 				 WebStartTime.setMinutes(0);
 				 WebStartTime.setSeconds(0);
+				 WebStartTime.setTime(WebStartTime.getTime() / 1000 * 1000); //毫秒也清零，才能和当天0点比较
 				 boolean isTody = false;
 				 String strMeetingDate = new String();
 				 if (WebStartTime.compareTo(Today) == 0)
@@ -496,32 +510,10 @@ public class VPWebLoginMgr
 		return bRet;
 	 }
 	
-	//检查现在的会议结束了没 True:会议结束了 false:会议还没结束
-	public boolean checkMeetingEnd(int indexMeeting)
+	//检查现在的会议结束了没 True:会议结束了 false:会议还没结束  mtindex:课程在ini中的序号([mtN]的N)
+	public boolean checkMeetingEnd(int mtindex)
 	{
 		boolean isEnd = false;
-		
-		String strMtList = m_IniFile.getValue("list", "mtid", "");
-		String[] Meetings1 = strMtList.split(",");
-		String strnsMtList = m_IniFile.getValue("list", "nsmtid", "");
-		String[] Meetings2 = strnsMtList.split(",");
-		
-		if(Meetings2[0] == "")
-		{
-			 Meetings2 = new String[0];
-		}
-		
-		if(Meetings1[0] == "")
-		{
-			Meetings1[0] = "0";
-			indexMeeting ++;
-		}
-		
-		String[] Meetings = new String[Meetings1.length + Meetings2.length];
-		System.arraycopy(Meetings1, 0, Meetings, 0, Meetings1.length);
-		System.arraycopy(Meetings2, 0, Meetings, Meetings1.length, Meetings2.length);
-		
-		int mtindex = Integer.valueOf(Meetings[indexMeeting]);
 		
 		 String strSectionName = "mt" + mtindex;
 		 Properties MeetingProp = m_IniFile.getSection(strSectionName);
@@ -534,7 +526,7 @@ public class VPWebLoginMgr
 				 MeetingProp.getProperty("EastimateTime");
 		 long MeetingEastimateMinute = Long.valueOf(strMeetingEastimateTime);
 		 @SuppressWarnings("deprecation")
-		SimpleDateFormat sfd1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+		SimpleDateFormat sfd1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		@SuppressWarnings("deprecation")
 		SimpleDateFormat sfd2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		 
@@ -606,12 +598,12 @@ public class VPWebLoginMgr
 		String strnsMtList = m_IniFile.getValue("list", "nsmtid", "");
 		String[] Meetings2 = strnsMtList.split(",");
 		
-		if(Meetings2[0] == "")
+		if(Meetings2[0].isEmpty())
 		{
 			 Meetings2 = new String[0];
 		}
 		
-		if(Meetings1[0] == "")
+		if(Meetings1[0].isEmpty())
 		{
 			 Meetings1[0] = "0";
 		}
@@ -1106,6 +1098,20 @@ public class VPWebLoginMgr
 		m_ReceiverLogin = null;
 	}
 
+	public void setReceiver(ReplayFileListActivity ra)
+	{
+		m_ReceiverReplay = ra;
+		m_ReceiverClassList = null;
+		m_ReceiverLogin = null;
+	}
+
+	public void setReceiver(ReplayFileListActivityHD ra)
+	{
+		m_ReceiverReplay = ra;
+		m_ReceiverClassList = null;
+		m_ReceiverLogin = null;
+	}
+
 	/**
 	 * 登录的请求参数设置,应该只有一种
 	 */
@@ -1271,7 +1277,7 @@ public class VPWebLoginMgr
 			 }
 			
 			 SimpleDateFormat sfd1 =
-			 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+			 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			 SimpleDateFormat sfd2 =
 			 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			 Date WebTime = null;
@@ -1763,6 +1769,303 @@ public class VPWebLoginMgr
 		
 	} 
     
+	/**
+	 * 立即重新请求课程列表
+	 */
+	public void requestMeetingListInfo()
+	{
+		startLogin();
+	}
+
+	/**
+	 * 清除上次请求失败留下的状态，重试前调用
+	 */
+	public void resetRequest()
+	{
+		m_nUsingURL = USINGURL_ORIGINAL;
+		m_RequestedReplayPages.clear();
+	}
+
+	public void requestMeetingListAndReplayCourseListInfo()
+	{
+		requestMeetingListInfo();
+		requestReplayCourseListInfo(1);
+	}
+
+	public Properties GetMeetingPropByIndex(String strIndex)
+	{
+		if (m_IniFile == null)
+		{
+			return null;
+		}
+		return m_IniFile.getSection("mt" + strIndex);
+	}
+
+	public String get3rdRunFrom()
+	{
+		return m_str3rdRunFrom;
+	}
+
+	public List<Map<String, Object>> getReplayCourseDataList()
+	{
+		return m_ReplayCourseDataList;
+	}
+
+	public List<Map<String, Object>> getReplayFileDataList(String strCourseID)
+	{
+		List<Map<String, Object>> list = m_ReplayFileDataMap.get(strCourseID);
+		if (list == null)
+		{
+			list = new ArrayList<Map<String, Object>>();
+			m_ReplayFileDataMap.put(strCourseID, list);
+		}
+		return list;
+	}
+
+	/**
+	 * 请求回放课程列表的第nPage页(从1开始)，第1页会替换整个列表
+	 */
+	public void requestReplayCourseListInfo(int nPage)
+	{
+		requestReplayList("replayCourseList.action", "&page=" + nPage, "course:" + nPage, "replaycourselist" + nPage + ".ini", null, nPage);
+	}
+
+	/**
+	 * 请求某个课程的回放文件列表的第nPage页(从1开始)
+	 */
+	public void requestReplayFileListInfo(String strCourseID, int nPage)
+	{
+		String strParam = "&page=" + nPage;
+		try
+		{
+			strParam += "&courseid=" + URLEncoder.encode(strCourseID, "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			strParam += "&courseid=" + strCourseID;
+		}
+		requestReplayList("replayFileList.action", strParam, "file:" + strCourseID + ":" + nPage, "replayfilelist" + nPage + ".ini", strCourseID, nPage);
+	}
+
+	/**
+	 * 把回放文件列表中某个文件的参数写成[WRFPlay]，供WrfPlayerCtrlMgr.loadInfoFromProperties读取
+	 */
+	public void createReplayFileParamMap(String strCourseID, String strFileIndex)
+	{
+		Map<String, Object> fileMap = null;
+		for (Map<String, Object> map : getReplayFileDataList(strCourseID))
+		{
+			if (strFileIndex != null && strFileIndex.equals(map.get("Index_INI")))
+			{
+				fileMap = map;
+				break;
+			}
+		}
+		if (fileMap == null)
+		{
+			VPLog.logE("file %s of course %s not found", strFileIndex, strCourseID);
+			return;
+		}
+		String strPath = VPUtils.getVPLocalDir("tmp") + s_TmpReplayParamName;
+		try
+		{
+			OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(strPath), "GB2312");
+			writer.write("[result]\r\nresult=1\r\n[WRFPlay]\r\n");
+			for (Map.Entry<String, Object> entry : fileMap.entrySet())
+			{
+				if (!entry.getKey().equals("Item_Type") && !entry.getKey().equals("Index_INI"))
+				{
+					writer.write(entry.getKey() + "=" + entry.getValue() + "\r\n");
+				}
+			}
+			writer.close();
+			m_IniFile = new IniReader(strPath);
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 在网络线程里下载回放列表(ini)，在UI线程里更新列表并通知界面
+	 */
+	private void requestReplayList(final String strAction, final String strParams, final String strRequestKey,
+			final String strTmpFileName, final String strCourseID, final int nPage)
+	{
+		if (m_strURL == null || m_strURL.isEmpty() || m_strUserName == null || m_strPassword == null)
+		{
+			VPLog.logI("not logined, skip %s", strAction);
+			return;
+		}
+		synchronized (m_RequestedReplayPages)
+		{
+			if (nPage > 1 && m_RequestedReplayPages.contains(strRequestKey))
+			{
+				return;
+			}
+			m_RequestedReplayPages.add(strRequestKey);
+		}
+		//和课程列表相同的地址、用户名和加密方式，只是换成回放的action
+		String strLoginURL = createURL(m_strURL, m_strUserName, m_strPassword, m_nUsingURL);
+		int nQueryPos = strLoginURL.indexOf('?');
+		final String strURL = strLoginURL.substring(0, strLoginURL.lastIndexOf('/', nQueryPos) + 1) + strAction
+				+ strLoginURL.substring(nQueryPos) + strParams;
+		Thread T = new Thread()
+		{
+			@Override
+			public void run()
+			{
+				Integer[] Res = new Integer[1];
+				Res[0] = 0;
+				String strFile = VPUtils.getVPLocalDir("tmp") + strTmpFileName;
+				boolean bRet = VPUtils.downloadURL(strURL, strFile, "GB2312", Res, null);
+				String strErr = "";
+				final List<Map<String, Object>> newItems = new ArrayList<Map<String, Object>>();
+				if (!bRet)
+				{
+					strErr = "网络连接失败";
+				}
+				else
+				{
+					try
+					{
+						IniReader IniFile = new IniReader(strFile);
+						if (!IniFile.getValue("result", "result", "").equals("1"))
+						{
+							strErr = "获取回放列表失败";
+						}
+						else if (!IniFile.getValue("error", "message", "").isEmpty())
+						{
+							strErr = IniFile.getValue("error", "message", "");
+						}
+						else
+						{
+							loadReplayItems(IniFile, strCourseID, nPage, newItems);
+						}
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+						strErr = "获取回放列表失败";
+					}
+				}
+				if (!strErr.isEmpty())
+				{
+					synchronized (m_RequestedReplayPages)
+					{
+						m_RequestedReplayPages.remove(strRequestKey);
+					}
+				}
+				final String strErrFinal = strErr;
+				final boolean bNetErr = !bRet;
+				new Handler(Looper.getMainLooper()).post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						onReplayListResult(strCourseID, nPage, newItems, strErrFinal, bNetErr);
+					}
+				});
+			}
+		};
+		T.setName("VPWebLoginMgr.ReplayThread");
+		T.start();
+	}
+
+	private void loadReplayItems(IniReader IniFile, String strCourseID, int nPage, List<Map<String, Object>> items)
+	{
+		String strItemTypeKey = (strCourseID == null) ? "ItemType" : "Item_Type";
+		String strSectionPrefix = (strCourseID == null) ? "course" : "file";
+		if (strCourseID != null && nPage == 1)
+		{
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put(strItemTypeKey, "CourseInfoItem");
+			Properties CourseProp = IniFile.getSection("course");
+			if (CourseProp != null)
+			{
+				for (String strKey : CourseProp.stringPropertyNames())
+				{
+					map.put(strKey, CourseProp.getProperty(strKey));
+				}
+			}
+			items.add(map);
+		}
+		int nCount = IniFile.getIntValue("list", "count", 0);
+		for (int i = 1; i <= nCount; i++)
+		{
+			Properties Prop = IniFile.getSection(strSectionPrefix + i);
+			if (Prop == null)
+			{
+				continue;
+			}
+			Map<String, Object> map = new HashMap<String, Object>();
+			for (String strKey : Prop.stringPropertyNames())
+			{
+				map.put(strKey, Prop.getProperty(strKey));
+			}
+			map.put(strItemTypeKey, "NormalItem");
+			if (strCourseID != null && !map.containsKey("Index_INI"))
+			{
+				map.put("Index_INI", String.valueOf(i));
+			}
+			items.add(map);
+		}
+		String strNextPage = IniFile.getValue("list", "nextpage", "");
+		Map<String, Object> trailer = new HashMap<String, Object>();
+		if (!strNextPage.isEmpty() && !strNextPage.equals("0"))
+		{
+			trailer.put(strItemTypeKey, "LoadNextPage");
+			trailer.put("Next_Page", strNextPage);
+		}
+		else
+		{
+			trailer.put(strItemTypeKey, "NoMorePage");
+		}
+		items.add(trailer);
+	}
+
+	private void onReplayListResult(String strCourseID, int nPage, List<Map<String, Object>> newItems, String strErr, boolean bNetErr)
+	{
+		List<Map<String, Object>> list = (strCourseID == null) ? m_ReplayCourseDataList : getReplayFileDataList(strCourseID);
+		if (strErr.isEmpty())
+		{
+			if (nPage <= 1)
+			{
+				list.clear();
+			}
+			else if (!list.isEmpty())
+			{
+				list.remove(list.size() - 1); //去掉原来的"下一页"项
+			}
+			list.addAll(newItems);
+			if (strCourseID == null)
+			{
+				m_bHaveReplayCourse = list.size() > 1;
+				notifyDataSetChangedPost();
+			}
+		}
+		BaseActivity pReceiver = m_ReceiverReplay;
+		if (strCourseID != null && pReceiver != null && !pReceiver.isFinishing())
+		{
+			NoClassTipView.TypeEnum type = bNetErr ? NoClassTipView.TypeEnum.NetworkError : NoClassTipView.TypeEnum.NoContent;
+			if (pReceiver instanceof ReplayFileListActivityHD)
+			{
+				if (strErr.isEmpty())
+					((ReplayFileListActivityHD) pReceiver).refreshListActivity();
+				else
+					((ReplayFileListActivityHD) pReceiver).showErrorView(strErr, type);
+			}
+			else if (pReceiver instanceof ReplayFileListActivity)
+			{
+				if (strErr.isEmpty())
+					((ReplayFileListActivity) pReceiver).refreshListActivity();
+				else
+					((ReplayFileListActivity) pReceiver).showErrorView(strErr, type);
+			}
+		}
+	}
+
     /**
      * 设置直接加入的课程ID
      * @param nMeetingID

@@ -129,7 +129,7 @@ class WrfDoDocReadThread extends Thread {
 		for (int i = 0; i < m_pRecordReader.m_DocImgIndexesArray.size(); ++i) {
 			WrfRecordReaderDef.DocIndexObject DocIndex = m_pRecordReader.m_DocImgIndexesArray
 					.get(i);
-			String strObjID2 = new String(DocIndex.m_ObjectID);
+			String strObjID2 = DocIndex.m_csObjectID;
 			// No break: every index entry with this ID is loaded.
 			if (strObjID.compareTo(strObjID2) == 0) {
 				m_pRecordReader.loadBKImg(DocIndex);

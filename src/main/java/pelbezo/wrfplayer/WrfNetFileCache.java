@@ -53,6 +53,12 @@ public class WrfNetFileCache {
 			}
 			VPLog.logI("start");
 
+			if (!WrfPlayerCtrlMgr.getInstance().isNetworkFile()) {
+			    VPLog.logI("Open failed ,PlayCtrlMgr.getInstance().isNetworkFile() is false");
+				bRet = false;
+				break;
+			}
+
 			// 创建并启动下载器
 			if (m_NormalDataDownloader != null) {
 				m_NormalDataDownloader.exit();
@@ -66,12 +72,6 @@ public class WrfNetFileCache {
 			}
 			m_ElementDownloader = new WrfDownloader();
 			m_ElementDownloader.start();
-
-			if (!WrfPlayerCtrlMgr.getInstance().isNetworkFile()) {
-			    VPLog.logI("Open failed ,PlayCtrlMgr.getInstance().isNetworkFile() is false");
-				bRet = false;
-				break;
-			}
 
 			m_strFileURL = WrfPlayerCtrlMgr.getInstance().m_strMediaFile;
 
@@ -312,9 +312,9 @@ public class WrfNetFileCache {
 			this.m_nElementAutoDownloadBlock = dwStartDownBlock;
 			this.m_nElementEndBlock = nEndBlock;
 			this.m_ElementDownloader.setStartParams(this.m_strFileURL, this, this.m_rafLocalDataFile, g_nBlockSize);
-			// The end is the last byte of nEndBlock: end block 3 gives 40959.
+			// The range ends with the last byte of nEndBlock: end block 3 gives 40959.
 			this.m_ElementDownloader.addDownload(this.m_nElementAutoDownloadBlock * WrfNetFileCache.g_nBlockSize,
-					(this.m_nElementEndBlock + 1) * WrfNetFileCache.g_nBlockSize - 1);
+					(this.m_nElementEndBlock - this.m_nElementAutoDownloadBlock + 1) * WrfNetFileCache.g_nBlockSize);
 		}
 	}
 
@@ -339,7 +339,7 @@ public class WrfNetFileCache {
 		int nStartDownBlock = checkAllBlockOK(nStartBlock, nEndBlock);
 		if (nStartDownBlock != 0)
 		{
-			m_NormalDataDownloader.addDownload(nStartDownBlock * g_nBlockSize, (nEndBlock - nStartDownBlock + 1) * g_nBlockSize - 1);
+			m_NormalDataDownloader.addDownload(nStartDownBlock * g_nBlockSize, (nEndBlock - nStartDownBlock + 1) * g_nBlockSize);
 			boolean bDownloadDone = false;
 			while (this.m_NormalDataDownloader != null) {
 

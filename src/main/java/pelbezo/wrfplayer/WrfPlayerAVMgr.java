@@ -29,6 +29,9 @@ public class WrfPlayerAVMgr
     public static int iSessionID = 666;
     public static int iUserID = 384858;
     public static int iPresenterID = 1234321;
+    // User IDs under which the recorded video and the recorded desktop share are shown
+    public int m_iFakeUserID = iUserID;
+    public static int m_iFakeDSUserID = iPresenterID;
     
 	private static WrfPlayerAVMgr   _instance = new WrfPlayerAVMgr();
 
@@ -121,6 +124,24 @@ public class WrfPlayerAVMgr
         m_AVEngine.StartVideoRender(true);
         
         m_bStartRender = true;
+    }
+
+    // Render the recorded video of a user into a view of the video mode layouts
+    public void displayVideoInView(int dwUserID, SurfaceView view)
+    {
+    	m_RenderView = view;
+    	if( m_AVEngine != null )
+    	{
+    		m_AVEngine.SetVideoUserIDExt(dwUserID);
+    	}
+    }
+
+    public void closeVideo(int dwUserID)
+    {
+    	if( m_AVEngine != null )
+    	{
+    		m_AVEngine.StopVideoRenderExt(dwUserID);
+    	}
     }
 
     public void stop()

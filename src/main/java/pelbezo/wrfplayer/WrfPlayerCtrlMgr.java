@@ -74,6 +74,7 @@ public class WrfPlayerCtrlMgr {
 	private volatile boolean m_bWaitForResume = false;
 	private volatile boolean m_bNoticed = false;
 	private volatile boolean m_bPrepareOK = false;
+	private volatile boolean m_bBufferingPause = false;
 	public volatile boolean m_bPlayToEnd = false;
 	private boolean m_bShowChat = true;
 	private boolean m_bWrfInPause = false;
@@ -553,15 +554,23 @@ public class WrfPlayerCtrlMgr {
 				long l = tempData[0];
 
 				if (nStates == 1) {
-					m_Status = PLAY_STATUS.PS_PAUSE;
+					// Only a playing record is paused by the buffering wait; a user pause stays
+					if (m_Status == PLAY_STATUS.PS_PLAY) {
+						m_Status = PLAY_STATUS.PS_PAUSE;
+						m_bBufferingPause = true;
+					}
 				} else if (nStates == 2) {
 					if (!m_bIsNetworkOK) {
 						if(m_maskViewType != WrfPlayerMainActivity.ENUM_VIEWTYPE.EVT_PLAY_ERR){
 							showPlayErrMaskView(WRF_ERR_CONNECT);
 						}
+					} else if (!m_bBufferingPause) {
+						;
 					} else if (!isWrfInPause()) {
+						m_bBufferingPause = false;
 						m_Status = PLAY_STATUS.PS_PLAY;
 					} else {
+						m_bBufferingPause = false;
 						m_statusBeforePause = PLAY_STATUS.PS_PLAY;
 
 						Message msg = m_wrfMsgHandler.obtainMessage(3, 0, 0,
@@ -787,6 +796,7 @@ public class WrfPlayerCtrlMgr {
 		m_bIsSeeking = false;
 		m_bTrackingTouch = false;
 		m_bIsNetworkOK = true;
+		m_bBufferingPause = false;
 
 		m_bHasSendVideoM = false;
 		m_bHaveVideo = false;
@@ -1214,6 +1224,7 @@ public class WrfPlayerCtrlMgr {
 				return false;
 			} else {
 				m_Status = PLAY_STATUS.PS_PAUSE;
+				m_bBufferingPause = false;
 				// Played time builds up across pauses. A zero tick marks that no play span is
 				// open, and reportProgressToWeb checks for that.
 				m_dwTotalPlayedTime += (VPUtils.getTickCount() - m_ullLastPlayTick);
@@ -1341,6 +1352,29 @@ public class WrfPlayerCtrlMgr {
 					e.printStackTrace();
 				}
 			}
+	}
+
+	// Video users of the record (video mode layouts)
+	private WrfVideoDecoderAndRenderHelper m_VideoHelper = new WrfVideoDecoderAndRenderHelper();
+
+	public List<Integer> getVideoUserList() {
+		return m_VideoHelper.getVideoUserList();
+	}
+
+	public List<Integer> getVideoModeUserList() {
+		return m_VideoHelper.getVideoModeUserList();
+	}
+
+	public int getVideoModeLayout() {
+		return m_VideoHelper.getVideoModeLayout();
+	}
+
+	public void setClearVideoKeyframe() {
+		m_VideoHelper.setClearVideoKeyframe(0);
+	}
+
+	public String getUserNickNameByUserID(int dwUserID) {
+		return m_VideoHelper.getUserNickNameByUserID(dwUserID);
 	}
 
 	public boolean isVideoNumMaxWithUpdate(boolean bVideoMax) {
@@ -1654,7 +1688,7 @@ public class WrfPlayerCtrlMgr {
 	}
 	
 	private boolean isDeletedChat(int dwWrfChatID){
-		return false;
+		return m_DeletedChatIDMap.contains(dwWrfChatID);
 	}
 
 	private static final int SEEK_CHAT_MSG_COUNT = 100;

@@ -1650,7 +1650,7 @@ public class WrfRecordReader {
 
 			for (int i = 0; i < m_DocImgIndexesArray.size(); i++ ){
 				WrfRecordReaderDef.DocIndexObject DocIndex = m_DocImgIndexesArray.get(i);
-				String csPageID = new String(DocIndex.m_ObjectID);
+				String csPageID = DocIndex.m_csObjectID;
 				boolean bFindObj = false;
 				
 				synchronized (m_ObjectSync){
@@ -1664,6 +1664,11 @@ public class WrfRecordReader {
 				if ( !bFindObj ){
 					bFinished = false;
 					if ( !loadBKImg(DocIndex)){//如果读取失败了，赶紧结束该线程吧
+						m_bCanLoadImage = false;
+						m_bNeedWaitDocThreadEvent = false;
+						while( m_hDocumentReadThread.peekMessage(msg) ){
+							m_hDocumentReadThread.docReadWndProc(msg);
+						}
 						return ;
 					}
 				}

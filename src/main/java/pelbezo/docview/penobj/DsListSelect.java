@@ -259,32 +259,32 @@ public class DsListSelect
 			// Every folder choice clears the map's ids before showlist numbers the new folder's
 			// files. An unknown position leaves nextLevel at the first level.
 			case 0:
-				m_map.ResetId();
+				m_map.resetId();
 				FilePath = new File( "/mnt/sdcard/testfile/HX_YQJ" );
 				nextLevel = Level_Dxf_HX;
 				break;
 			case 1:
-				m_map.ResetId();
+				m_map.resetId();
 				FilePath = new File( "/mnt/sdcard/testfile/SX_CY" );
 				nextLevel = Level_Dxf_SX;
 				break;
 			case 2:
-				m_map.ResetId();
+				m_map.resetId();
 				FilePath = new File( "/mnt/sdcard/testfile/SX_LTJH" );
 				nextLevel = Level_Dxf_SXLT;
 				break;
 			case 3:
-				m_map.ResetId();
+				m_map.resetId();
 				FilePath = new File( "/mnt/sdcard/testfile/WL_DCX" );
 				nextLevel = Level_Dxf_WLDCX;
 				break;
 			case 4:
-				m_map.ResetId();
+				m_map.resetId();
 				FilePath = new File( "/mnt/sdcard/testfile/WL_GX" );
 				nextLevel = Level_Dxf_WLGX;
 				break;
 			case 5:
-				m_map.ResetId();
+				m_map.resetId();
 				FilePath = new File( "/mnt/sdcard/testfile/WL_LX" );
 				nextLevel = Level_Dxf_WLLX;
 			}
@@ -314,7 +314,7 @@ public class DsListSelect
 				DocUtil.isBiaoPan = false;
 				if( getLevelId() == Level_Dxf_WLDCX)
 				{
-					if(m_map.GetDxfName( position ).equals( "WL_DCX_14_BiaoPan.dxf" ))
+					if(m_map.getDxfName( position ).equals( "WL_DCX_14_BiaoPan.dxf" ))
 					{
 						DocUtil.isBiaoPan = true;
 					}
@@ -328,7 +328,7 @@ public class DsListSelect
 
 					// 保存文件名
 					DocUtil.PathName = FilePath.getPath() + "/"
-							+ m_map.GetDxfName( position );
+							+ m_map.getDxfName( position );
 					DocUtil.m_wPenObjType = 10;
 				}
 				else
@@ -382,7 +382,7 @@ public class DsListSelect
 					if( fileName.endsWith( ".dxf" ) )
 					{
 						HashMap<String, String> map = new HashMap<String, String>();
-						String s = m_map.Cmpname( fileName, num_dxf );
+						String s = m_map.cmpname( fileName, num_dxf );
 						if( s == null )
 						{
 							s = fileName.substring( 0, fileName.lastIndexOf( "." ) )

@@ -361,6 +361,8 @@ public class ImgObj extends PenObj
             {
                 iStartX += mx;
                 iStartY += my;
+                iEndX += mx;
+                iEndY += my;
             }
         }
         middlesavex = x;

@@ -678,6 +678,9 @@ public abstract class PenObj extends ArchiveObj{
 	    case POBJ_SMART_LINE:
 	    	classname="CSmartObj";
 	      break;
+	    case POBJ_WATERCOLOR_LINE:
+	    	classname="CWtclrObj";
+	      break;
 	    default:
 	      return;
 	    }

@@ -57,7 +57,7 @@ public void draw(RemoteDocument pCurrDoc,Canvas mCanvas)
     drawLine(mCanvas);
 }
 
-private void drawLine(Canvas canvas)
+protected void drawLine(Canvas canvas)
 {
 	Paint mPaint= new Paint(getPaint());
 	Path mPath=new Path();

@@ -1,6 +1,7 @@
 package pelbezo.imeeting.handsup;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -74,15 +75,18 @@ public class HandsUpMgr implements SyncMgr.IMsgStation {
 
 	public void myInit() {
 		
-		m_HandsUpUsers = new ArrayList<Integer>();
+		// The list object stays the same, since the hands-up adapter holds it.
+		if (m_HandsUpUsers == null)
+			m_HandsUpUsers = new ArrayList<Integer>();
+		else
+			m_HandsUpUsers.clear();
 		
 	}
 
 	public void startInital() {	
 	}
 	/**
-	 * Swaps in a new empty list. Anyone still holding the old list from getHandsUpUsersList keeps
-	 * the old one.
+	 * Empties the list in place.
 	 */
 	public void leaveMeeting() {
 		myInit();
@@ -143,10 +147,9 @@ public class HandsUpMgr implements SyncMgr.IMsgStation {
 			else
 				deleteUserIDFromArrayList(dwUserID, m_HandsUpUsers);
 		}else{
-			// Clearing first empties the old list for anyone still holding it. The field then
-			// points to the list returned by UserMgr.
+			// Refilled in place from UserMgr, so holders of the list see the new content.
 			m_HandsUpUsers.clear();
-			m_HandsUpUsers = UserMgr.getInstance().getUsersWithStatus(32); 
+			m_HandsUpUsers.addAll(UserMgr.getInstance().getUsersWithStatus(32)); 
 			sortUserIDToArrayList(m_HandsUpUsers);
 		}
 		// The tip is updated only when the count changed, e.g. 2 before and 3 after. Going from 2
@@ -163,7 +166,9 @@ public class HandsUpMgr implements SyncMgr.IMsgStation {
 		handsUpUsersArray.remove((Integer)dwUserID);
 	}
 
+	@SuppressWarnings("unchecked")
 	private void sortUserIDToArrayList(List<Integer> handsUpUsersArray){
+		Collections.sort(handsUpUsersArray, new SortComparator());
 	}
 
 	/**

@@ -53,9 +53,9 @@ import pelbezo.imeeting.R;
 import pelbezo.imeeting.ReStartService;
 import pelbezo.imeeting.iMeetingApp;
 import pelbezo.imeeting.upgrade.UpgradeMgr;
-import pelbezo.tools.CrashHandler;
-import pelbezo.tools.VPLog;
-import pelbezo.tools.VPUtils;
+import pelbezo.common.CrashHandler;
+import pelbezo.common.VPLog;
+import pelbezo.common.VPUtils;
 
 import zxing.camera.CameraManager;
 import zxing.decoding.CaptureActivityHandler;
@@ -79,17 +79,17 @@ public class LoginActivity extends Activity implements SurfaceHolder.Callback {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		VPLog.LogI("Start");
+		VPLog.logI("Start");
 		CrashHandler.getInstance().init(this);
 		m_context = this;
 		VPLog.LogI(VPUtils.GetAppVersionString(this));
 
-		iMeetingApp.getInstance().LoadVersionInfo(this);
+		iMeetingApp.getInstance().loadVersionInfo(this);
 		iMeetingApp.getInstance().m_pLoginActivity = this;
 		setContentView(R.layout.login);
 
-		iMeetingApp.getInstance().LoadVersionInfo(this);
-		iMeetingApp.getInstance().LoadSiteList(this);
+		iMeetingApp.getInstance().loadVersionInfo(this);
+		iMeetingApp.getInstance().loadSiteList(this);
 		iMeetingApp.getInstance().SetApplication(this);
 
 		SetClickListen(R.id.buttonLogin);
@@ -110,7 +110,7 @@ public class LoginActivity extends Activity implements SurfaceHolder.Callback {
 		surfaceView.setVisibility(android.view.View.GONE);
 		m_bQRScaning = false;
 
-		VPLog.LogI("Done");
+		VPLog.logI("Done");
 		if (getpreboolean("isKillService")) {
 			// 停止守护服务
 			stopService(new Intent(m_context, ReStartService.class));
@@ -155,7 +155,7 @@ public class LoginActivity extends Activity implements SurfaceHolder.Callback {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		VPLog.LogI(" Resume");
+		VPLog.logI(" Resume");
 		iMeetingApp.getInstance().m_pActiveActivity = this;
 		MeetingListLoader.getInstance().SetReceiver(this);
 
@@ -167,7 +167,7 @@ public class LoginActivity extends Activity implements SurfaceHolder.Callback {
 		if (!MeetingMgr.getInstance().m_LoginResultString.isEmpty()) {
 			String strErr = MeetingMgr.getInstance().m_LoginResultString;
 			MeetingMgr.getInstance().m_LoginResultString = "";
-			iMeetingApp.getInstance().DialogBox(strErr, "登录失败");
+			iMeetingApp.getInstance().dialogBox(strErr, "登录失败");
 		}
 
 		// zxing
@@ -199,7 +199,7 @@ public class LoginActivity extends Activity implements SurfaceHolder.Callback {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		VPLog.LogI(" Pause");
+		VPLog.logI(" Pause");
 		iMeetingApp.getInstance().m_pActiveActivity = null;
 	}
 
@@ -386,13 +386,13 @@ public class LoginActivity extends Activity implements SurfaceHolder.Callback {
 	}
 
 	protected void ClickLoginBtn() {
-		VPLog.LogI("");
+		VPLog.logI("");
 		m_MeetingID = 0;
 		DoLogin();
 	}
 
 	protected void DoLogin() {
-		VPLog.LogI(" DoLogin");
+		VPLog.logI(" DoLogin");
 
 		if (m_bLoginProcessing == false) {
 			// URL
@@ -458,8 +458,8 @@ public class LoginActivity extends Activity implements SurfaceHolder.Callback {
 					.getInstance().DealSiteDomain(strURL);
 			CrashHandler.getInstance().m_strUserID = strUserName;
 			iMeetingApp.getInstance()
-					.SetSiteUserPass(strURL, strUserName, strPassword);
-			iMeetingApp.getInstance().SaveSiteList(this);
+					.setSiteUserPass(strURL, strUserName, strPassword);
+			iMeetingApp.getInstance().saveSiteList(this);
 
 			// 单独存储上次登录用。
 			SharedPreferences user = getSharedPreferences("LoginInfo", 0);
@@ -560,17 +560,17 @@ public class LoginActivity extends Activity implements SurfaceHolder.Callback {
 			} else if (strCat
 					.equalsIgnoreCase("android.intent.category.LAUNCHER")) {
 				m_MeetingID = 0;
-				if (iMeetingApp.getInstance().GetIsInMeeting()) {
+				if (iMeetingApp.getInstance().getIsInMeeting()) {
 					if (iMeetingApp.getInstance().m_pAndroidiMeetingActivity != null) {
 						Intent intent2 = new Intent();
 						intent2.setClass(this, AndroidiMeeting.class);
 						startActivity(intent2);
 					}
 				} else {
-					MeetingMgr.getInstance().LoadLoginInfoFromSDFile(); // 读取特殊登录文件到Intent
+					MeetingMgr.getInstance().loadLoginInfoFromSDFile(); // 读取特殊登录文件到Intent
 				}
 			} else {
-				MeetingMgr.getInstance().LoadLoginInfoFromSDFile();
+				MeetingMgr.getInstance().loadLoginInfoFromSDFile();
 			}
 		}
 	}
@@ -640,8 +640,8 @@ public class LoginActivity extends Activity implements SurfaceHolder.Callback {
 		}
 
 		// 退出之前的页面
-		if (iMeetingApp.getInstance().GetIsInMeeting()) {
-			MeetingMgr.getInstance().LeaveMeeting();
+		if (iMeetingApp.getInstance().getIsInMeeting()) {
+			MeetingMgr.getInstance().leaveMeeting();
 			if (iMeetingApp.getInstance().m_pAndroidiMeetingActivity != null) {
 				iMeetingApp.getInstance().m_pAndroidiMeetingActivity.finish();
 				iMeetingApp.getInstance().m_pAndroidiMeetingActivity = null;
@@ -845,7 +845,7 @@ public class LoginActivity extends Activity implements SurfaceHolder.Callback {
 			e.printStackTrace();
 		}
 
-		VPUtils.SaveBitmap(toBitmap(lBitMatrix), "/mnt/sdcard/1.png");
+		VPUtils.saveBitmap(toBitmap(lBitMatrix), "/mnt/sdcard/1.png");
 
 	}
 
@@ -960,7 +960,7 @@ public class LoginActivity extends Activity implements SurfaceHolder.Callback {
 				}
 			}
 		} else {
-			iMeetingApp.getInstance().ShowAppTips("无效的二维码,正在重试");
+			iMeetingApp.getInstance().showAppTips("无效的二维码,正在重试");
 			StartQRScan();
 		}
 	}

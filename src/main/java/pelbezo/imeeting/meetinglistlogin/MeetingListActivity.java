@@ -33,10 +33,10 @@ import pelbezo.imeeting.AndroidiMeeting;
 import pelbezo.imeeting.MeetingMgr;
 import pelbezo.imeeting.R;
 import pelbezo.imeeting.iMeetingApp;
-import pelbezo.tools.CrashHandler;
-import pelbezo.tools.IniReader;
-import pelbezo.tools.VPLog;
-import pelbezo.tools.VPUtils;
+import pelbezo.common.CrashHandler;
+import pelbezo.common.IniReader;
+import pelbezo.common.VPLog;
+import pelbezo.common.VPUtils;
 
 /**
  * Lists the meetings from logintool.ini, filtered by web user ID, and joins one on tap or from a
@@ -54,14 +54,14 @@ public class MeetingListActivity extends Activity {
 	private long m_WebUserID = 0;
 
 	protected void finalize() {
-		VPLog.LogI("");
+		VPLog.logI("");
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		VPLog.LogI("Start");
+		VPLog.logI("Start");
 		// 设置应用的全局Application,全局异常处理
 		iMeetingApp.getInstance().SetApplication(this);
 		CrashHandler crashHandler = CrashHandler.getInstance();
@@ -114,7 +114,7 @@ public class MeetingListActivity extends Activity {
 		if (!MeetingMgr.getInstance().m_LoginResultString.isEmpty()) {
 			String strErr = MeetingMgr.getInstance().m_LoginResultString;
 			MeetingMgr.getInstance().m_LoginResultString = "";
-			iMeetingApp.getInstance().DialogBox(strErr, "登录失败");
+			iMeetingApp.getInstance().dialogBox(strErr, "登录失败");
 			JoinMeetingFinished();
 		}
 		
@@ -151,7 +151,7 @@ public class MeetingListActivity extends Activity {
 	
 	protected boolean JoinMeeting(Integer MeetingID) {
 		boolean bRet;
-		VPLog.LogI("MeetingID=%d.", MeetingID);
+		VPLog.logI("MeetingID=%d.", MeetingID);
 		
 		//查找相关的信息
 		if (m_MeetingShowDataList.isEmpty()) {
@@ -169,13 +169,13 @@ public class MeetingListActivity extends Activity {
 		}
 		// 载入课堂启动信息
 		Properties MeetingProp = m_IniFile.getSection("mt" + strMtIndex); // 读取分段
-		MeetingMgr.getInstance().SetMeetingStartParam(MeetingProp);
+		MeetingMgr.getInstance().setMeetingStartParam(MeetingProp);
 
 		// 启动登录
-		bRet = MeetingMgr.getInstance().LoadLoginInfoFromProperties();
+		bRet = MeetingMgr.getInstance().loadLoginInfoFromProperties();
 		// On failure the start parameters are reset to null.
 		if (bRet == false) {
-			MeetingMgr.getInstance().SetMeetingStartParam(null);
+			MeetingMgr.getInstance().setMeetingStartParam(null);
 		} else {
 			// 等待登录处理, 准备进入课堂页面
 			JoinMeetingStarted();
@@ -311,7 +311,7 @@ public class MeetingListActivity extends Activity {
 	private boolean LoadINIFile() {
 		boolean bRet = false;
 		try {
-			String path = VPUtils.GetVPLocalDir("tmp") + "logintool.ini";
+			String path = VPUtils.getVPLocalDir("tmp") + "logintool.ini";
 			m_IniFile = new IniReader(path);
 			
 			String Result = m_IniFile.getValue("result", "result", "");
@@ -363,7 +363,7 @@ public class MeetingListActivity extends Activity {
 						}else{
 							String s = (String)m_MeetingShowDataList.get(position).get("role");
 							String strID = (String)m_MeetingShowDataList.get(position).get("mtid");
-							VPLog.LogI("strID=%s.", strID);
+							VPLog.logI("strID=%s.", strID);
 							boolean bRet = JoinMeeting(VPUtils.atouid(strID));
 							if (bRet == false)
 								Toast.makeText(getApplicationContext(), "课堂启动参数错误", Toast.LENGTH_SHORT).show();
@@ -448,7 +448,7 @@ public class MeetingListActivity extends Activity {
 	private void LoadIntent(Intent intent) {
 			int MeetingID = intent.getIntExtra("MeetingID", 0);
 			if (MeetingID != 0) {
-				VPLog.LogI("MeetingID=%d.", MeetingID);
+				VPLog.logI("MeetingID=%d.", MeetingID);
 
 				//作为一个标识防止返回该页面时，再次解析成功的课堂登录
 				intent.putExtra("MeetingID", 0);
@@ -463,7 +463,7 @@ public class MeetingListActivity extends Activity {
 			// value of 0 keeps the previous filter.
 			long webUserID = intent.getLongExtra("WebUserID", 0);
 			if (webUserID != 0) {
-				VPLog.LogI("webUserID=%d.", webUserID);
+				VPLog.logI("webUserID=%d.", webUserID);
 				m_WebUserID = webUserID;
 			}
 	}

@@ -11,10 +11,10 @@ import java.net.URLEncoder;
 import pelbezo.imeeting.MeetingMgr;
 import pelbezo.imeeting.iMeetingApp;
 import pelbezo.imeeting.upgrade.UpgradeMgr;
-import pelbezo.tools.IniReader;
-import pelbezo.tools.MD5;
-import pelbezo.tools.VPLog;
-import pelbezo.tools.VPUtils;
+import pelbezo.common.IniReader;
+import pelbezo.common.MD5;
+import pelbezo.common.VPLog;
+import pelbezo.common.VPUtils;
 
 public class MeetingListLoader {
     private static MeetingListLoader _instance = new MeetingListLoader();
@@ -67,7 +67,7 @@ public class MeetingListLoader {
                         strErrString = "升级文件下载失败";
                     else
                         strErrString = "HTTP请求失败，错误码" + m_HTTPResult;
-                    iMeetingApp.getInstance().DialogBox(strErrString);
+                    iMeetingApp.getInstance().dialogBox(strErrString);
                 } else {
                     Boolean[] bCanSave = new Boolean[1];
 
@@ -81,7 +81,7 @@ public class MeetingListLoader {
 
                     if (m_HTTPResult == 1) {
                         strErrString = "升级文件下载失败，暂缓升级";
-                        iMeetingApp.getInstance().DialogBox(strErrString);
+                        iMeetingApp.getInstance().dialogBox(strErrString);
                     } else if (m_HTTPResult == 2) {
                         if (m_ReceiverLogin != null) {
                             m_ReceiverLogin.finish(); // 客户端升级时用到
@@ -90,7 +90,7 @@ public class MeetingListLoader {
                     }
 
                     if (RetEnum == RetINIEnum.InvalidResult) {
-                        iMeetingApp.getInstance().DialogBox(ErrString[0]);
+                        iMeetingApp.getInstance().dialogBox(ErrString[0]);
                     } else if (RetEnum == RetINIEnum.OneUserResult) {
                         if (m_ReceiverLogin != null) {
                             m_ReceiverLogin.GotoListActivity();
@@ -151,7 +151,7 @@ public class MeetingListLoader {
     }
 
     public Boolean StartLogin() {
-        VPLog.LogI("");
+        VPLog.logI("");
 
         Boolean bStarted = false;
         if (m_strDirectJoinURL != null && !m_strDirectJoinURL.isEmpty()) {
@@ -207,11 +207,11 @@ public class MeetingListLoader {
             String MD5Source, MD5Result;
             String PWDMD5Result, MD5Source2, MD5Result2;
             MD5Source = UserName + strPassword + strSalt + "SALT_PLACEHOLDER";
-            MD5Result = MD5.StringMD5(MD5Source).toLowerCase();
+            MD5Result = MD5.stringMD5(MD5Source).toLowerCase();
 
-            PWDMD5Result = MD5.StringMD5(strPassword).toLowerCase();
+            PWDMD5Result = MD5.stringMD5(strPassword).toLowerCase();
             MD5Source2 = UserName + PWDMD5Result + strSalt + "SALT_PLACEHOLDER";
-            MD5Result2 = MD5.StringMD5(MD5Source2).toLowerCase();
+            MD5Result2 = MD5.stringMD5(MD5Source2).toLowerCase();
 
             ResultURL += "&pwd=";
             ResultURL += MD5Result;
@@ -223,7 +223,7 @@ public class MeetingListLoader {
                 //传递进来的strPassword已经是加密密码了
                 String PWDMD5Result = strPassword;
                 String MD5Source2 = UserName + PWDMD5Result + strSalt + "SALT_PLACEHOLDER";
-                String MD5Result2 = MD5.StringMD5(MD5Source2).toLowerCase();
+                String MD5Result2 = MD5.stringMD5(MD5Source2).toLowerCase();
 
                 ResultURL += "&pwd2=";
                 ResultURL += MD5Result2;
@@ -242,11 +242,11 @@ public class MeetingListLoader {
                 Integer[] Res = new Integer[1];
                 Res[0] = 0;
                 // 通过域、用户名、密码获取ini文件
-                boolean bListRet = VPUtils.DownloadURLForTextFile(m_strRequestURL, VPUtils.GetVPLocalDir("tmp") + s_TmpFileName, "GB2312", Res);
+                boolean bListRet = VPUtils.DownloadURLForTextFile(m_strRequestURL, VPUtils.getVPLocalDir("tmp") + s_TmpFileName, "GB2312", Res);
                 m_HTTPResult = Res[0];
                 boolean bRet = false;
                 if (bListRet) {
-                    MeetingMgr.getInstance().TagResponseTime();
+                    MeetingMgr.getInstance().tagResponseTime();
                     bRet = true;
                     boolean bUpgradeRet = CheckUpgrade();
                     if (UpgradeMgr.getInstance().m_bUpgradeINIDownloaded) {
@@ -308,7 +308,7 @@ public class MeetingListLoader {
         String Result, Err, strMtList;
         bCanSave[0] = false;
         try {
-            IniFile = new IniReader(VPUtils.GetVPLocalDir("tmp") + s_TmpFileName);
+            IniFile = new IniReader(VPUtils.getVPLocalDir("tmp") + s_TmpFileName);
 
             Result = IniFile.getValue("result", "result", "");
             Err = IniFile.getValue("error", "message", "");

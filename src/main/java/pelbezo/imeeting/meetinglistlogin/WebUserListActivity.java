@@ -22,10 +22,10 @@ import java.util.Properties;
 
 import pelbezo.imeeting.R;
 import pelbezo.imeeting.iMeetingApp;
-import pelbezo.tools.CrashHandler;
-import pelbezo.tools.IniReader;
-import pelbezo.tools.VPLog;
-import pelbezo.tools.VPUtils;
+import pelbezo.common.CrashHandler;
+import pelbezo.common.IniReader;
+import pelbezo.common.VPLog;
+import pelbezo.common.VPUtils;
 
 public class WebUserListActivity extends Activity {
     private ListView m_WebUserListView;
@@ -34,7 +34,7 @@ public class WebUserListActivity extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VPLog.LogI("Start");
+        VPLog.logI("Start");
         iMeetingApp.getInstance().SetApplication(this);
 
         //调试记录
@@ -83,7 +83,7 @@ public class WebUserListActivity extends Activity {
         boolean bRet;
 
         try {
-            m_IniFile = new IniReader(VPUtils.GetVPLocalDir("tmp") + MeetingListLoader.s_TmpFileName);
+            m_IniFile = new IniReader(VPUtils.getVPLocalDir("tmp") + MeetingListLoader.s_TmpFileName);
 
             String Result = m_IniFile.getValue("result", "result", "");
             String Err = m_IniFile.getValue("error", "message", "");

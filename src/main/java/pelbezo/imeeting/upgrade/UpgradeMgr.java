@@ -23,8 +23,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 import pelbezo.imeeting.R;
 import pelbezo.imeeting.iMeetingApp;
-import pelbezo.tools.IniReader;
-import pelbezo.tools.VPUtils;
+import pelbezo.common.IniReader;
+import pelbezo.common.VPUtils;
 
 public class UpgradeMgr {
 
@@ -71,7 +71,7 @@ public class UpgradeMgr {
     			int nMsg = msg.what;
     			if( nMsg==1 ) // must-upgrade notice
     			{
-    				iMeetingApp.getInstance().DialogBox("您目前的版本过低，需要立即升级到最新版本", "版本过低");
+    				iMeetingApp.getInstance().dialogBox("您目前的版本过低，需要立即升级到最新版本", "版本过低");
     				
     				synchronized(_instance) 
     				{
@@ -96,7 +96,7 @@ public class UpgradeMgr {
     						m_bUserWantUpgrade = false;
     					}
     				};
-        			iMeetingApp.getInstance().DialogBox("是否立即升级到最新版本", "有新版本", "升级", PositiveListener, "不升级", NegativeListener, null, null);
+        			iMeetingApp.getInstance().dialogBox("是否立即升级到最新版本", "有新版本", "升级", PositiveListener, "不升级", NegativeListener, null, null);
     				
     				synchronized(_instance) 
     				{
@@ -146,7 +146,7 @@ public class UpgradeMgr {
 	   	m_bUpgradeINIDownloaded = false;
         try 
 		{
-			String TempVPLoginToolIniFN = VPUtils.GetVPLocalDir("tmp")+"logintool.ini";
+			String TempVPLoginToolIniFN = VPUtils.getVPLocalDir("tmp")+"logintool.ini";
 			IniReader VPLoginToolIni =new IniReader(TempVPLoginToolIniFN);
 			m_UpdateURLDir = VPLoginToolIni.getValue("update", "updatedirurl", "");
 			if(!m_UpdateURLDir.equals(""))
@@ -171,7 +171,7 @@ public class UpgradeMgr {
 		boolean bRet = false;	
 		Integer[] Res= new Integer[1];
 		Res[0]=Integer.valueOf(0);
-		boolean bIniOK = VPUtils.DownloadURLForTextFile( URL, VPUtils.GetVPLocalDir("tmp") + s_AndroidUpgradeTmpFileName,"GB2312", Res );
+		boolean bIniOK = VPUtils.DownloadURLForTextFile( URL, VPUtils.getVPLocalDir("tmp") + s_AndroidUpgradeTmpFileName,"GB2312", Res );
 		if( bIniOK )
 		{
 			bRet = true;
@@ -187,7 +187,7 @@ public class UpgradeMgr {
      	try
      	{
      		bRet = false;
-     		IniReader In = new IniReader(VPUtils.GetVPLocalDir("tmp") + s_AndroidUpgradeTmpFileName);
+     		IniReader In = new IniReader(VPUtils.getVPLocalDir("tmp") + s_AndroidUpgradeTmpFileName);
      		String strAPKFileName = In.getValue("apkinfo","APKFileName","");
      		String strNewVersionName = In.getValue("versioninfo","NewVersionName","");
      		String strNewVersioncDescription = In.getValue("versioninfo","NewVersioncDescription","");
@@ -251,7 +251,7 @@ public class UpgradeMgr {
 	public boolean DoUpgrade()
 	{
 		boolean bRet = false;
-		m_UpdateAPKFilePathName = VPUtils.GetVPLocalDir("APKtmp")+m_UpdateAPKFileName;
+		m_UpdateAPKFilePathName = VPUtils.getVPLocalDir("APKtmp")+m_UpdateAPKFileName;
 		bRet = DownLoadAPK( m_UpdateAPKURL, m_UpdateAPKFilePathName );
 		if( bRet )
 			bRet = InstallAPK( m_UpdateAPKFilePathName );

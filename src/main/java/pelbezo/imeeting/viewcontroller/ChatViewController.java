@@ -375,7 +375,7 @@ public class ChatViewController implements SyncMgr.IWindowSync,SyncMgr.IMsgStati
     public static String m_PlayingVmgName = null;
     public static boolean m_bPlayingVmg = false;
     private static int m_lastTickcountImg = 0;
-    static class chatVmgOnClick implements View.OnClickListener
+    public static class chatVmgOnClick implements View.OnClickListener
     {
     	public String strFileName = null;
     	
@@ -434,7 +434,7 @@ public class ChatViewController implements SyncMgr.IWindowSync,SyncMgr.IMsgStati
 			}
 		}
     }
-    static class redownloadVmgOnClick implements View.OnClickListener
+    public static class redownloadVmgOnClick implements View.OnClickListener
     {
     	public int iPosition;
     	public String strFileName = null;
@@ -1915,8 +1915,9 @@ public class ChatViewController implements SyncMgr.IWindowSync,SyncMgr.IMsgStati
 	    		{
 	    			char[] sendContent = new char[showlenght+1];
 	    			strSendText.getChars(0, showlenght, sendContent, 0);
-	    			int strConLength = TfxStr.getStrGBKLen(String.valueOf(sendContent));
-	    			// Allowed GBK lengths are 30 to 400 inclusive, counting the trailing char.
+	    			String strQuestion = String.valueOf(sendContent, 0, showlenght);
+	    			int strConLength = TfxStr.getStrGBKLen(strQuestion);
+	    			// Allowed GBK lengths are 30 to 400 inclusive.
 	    			if(strConLength < 30)
 	    			{
 	    				iMeetingApp.getInstance().showAppTips("\u8f93\u5165\u7684\u6d88\u606f\u8fc7\u77ed\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165!");
@@ -1945,7 +1946,7 @@ public class ChatViewController implements SyncMgr.IWindowSync,SyncMgr.IMsgStati
 		    		            	m_iLastSendQuestionTime = servertime;
 		    		            	// A duplicate still clears the input and shows a tip, and the
 		    		            	// 5-second window has already started.
-		    		            	int dwQsID = AskQuestionMgr.getInstance().getQsIDByContent(String.valueOf(sendContent));
+		    		            	int dwQsID = AskQuestionMgr.getInstance().getQsIDByContent(strQuestion);
 		    		            	//找到自己提问过的相同问题
 		    		            	if( dwQsID>0 )
 		    		            	{
@@ -1963,7 +1964,7 @@ public class ChatViewController implements SyncMgr.IWindowSync,SyncMgr.IMsgStati
 		    		            	}
 		    		            	else
 		    		            	{
-		    		            		AskQuestionMgr.getInstance().sendQuesPdu(1,0,String.valueOf(sendContent),(byte)0);
+		    		            		AskQuestionMgr.getInstance().sendQuesPdu(1,0,strQuestion,(byte)0);
 		    		            	}
 		    		            	
 		    		            	//清空输入框
@@ -2114,6 +2115,13 @@ public class ChatViewController implements SyncMgr.IWindowSync,SyncMgr.IMsgStati
 			    }
 	    	}
 	     }
+	
+	// Tick of the last gift-button click, the gift panel's send debounce reference.
+	private int m_lastGiftBtnTickCount = 0;
+	public int getLastGiftBtnTickCount()
+	{
+		return m_lastGiftBtnTickCount;
+	}
 	
 	public int getChatIndex()
 	{

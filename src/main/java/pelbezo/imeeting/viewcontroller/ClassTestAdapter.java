@@ -644,9 +644,10 @@ class ClassTestAdapter extends BaseAdapter {
             if (pClassTestObj.getUserOneAnswer(MeetingMgr.myWebUserID(), questionId) != null) {
                 studand = pClassTestObj.getUserOneAnswer(MeetingMgr.myWebUserID(), questionId).getQuestionAns();
             }
-            // The answer counts as right only if the chosen bitmask equals the standard bitmask
-            // exactly.
-            if (qusans == studand) {
+            // The answer counts as right if the chosen bitmask equals the standard bitmask
+            // exactly, or if the question has no standard answer and was answered (full mark in
+            // TestViewController.calStuTotalSorce).
+            if (qusans == studand || (qusans == 0 && studand != 0)) {
                 judgelayout.setBackgroundResource(R.drawable.img_dtk_ok);
                 isRight=true;
             } else {

@@ -351,6 +351,29 @@ public class CustomActionbar {
 		titleView.setText(title);
 	}
 	
+	public void updateTitle(String title){
+		m_title = title;
+		setText(title);
+	}
+	
+	/**
+	 * The rotate button is shown only once a listener is set (the und reader).
+	 */
+	public void setUndRoateListener(OnClickListener Listener){
+		if(m_haveError)
+			return;
+		ImageView barRoatebtn = (ImageView)m_actionbarView.findViewById(R.id.nav_roate_btn);
+		barRoatebtn.setVisibility(View.VISIBLE);
+		barRoatebtn.setOnClickListener(Listener);
+	}
+	
+	/**
+	 * Pixels on the left and right of the bar, e.g. room for a notch in landscape.
+	 */
+	public void setPaddingLeftRight(int nPadding){
+		m_actionbarView.setPadding(nPadding, m_actionbarView.getPaddingTop(), nPadding, m_actionbarView.getPaddingBottom());
+	}
+	
 	/**
 	 * Accepts a click only 2 * 1000 after the last accepted one. For example, if the last was at
 	 * 10000, 11500 is rejected and 12000 is accepted. Because the start value is 0, the first

@@ -235,6 +235,8 @@ public class DocViewController implements SyncMgr.IWindowSync,
 
 		// The view starts in the empty state until a document is attached.
 		startNoDocAnimate();
+		SyncMgr.getInstance().registerWindowSync(this);
+		SyncMgr.getInstance().registerMsgStation(this);
 	}
 
 	private void setButtons()
@@ -562,6 +564,8 @@ public class DocViewController implements SyncMgr.IWindowSync,
 
 	public void unRegister()
 	{
+		SyncMgr.getInstance().unRegisterWindowSync(this);
+		SyncMgr.getInstance().unRegisterMsgStation(this);
 		if (m_DocToolBar != null)
 			m_DocToolBar.unRegister();
 	}

@@ -26,6 +26,7 @@ public class DownToolViewController {
 	private boolean m_bShowVoteBtn = false;             //是否显示 快速投票 按钮
 	private boolean m_bShowClassTestBtn = false;     //是否显示 课堂测验 按钮
 	private boolean m_bShowMicBtn = false;             //是否显示 麦克风 按钮
+	private boolean m_bShowSAttendeeBtn = false;       //是否显示 选人 按钮
 
 	private boolean m_bShowIntoDocBtn = false;             //是否显示 文档阅读 按钮
 	private boolean m_bShowIntoDSBtn = false;             //是否显示 桌面分享 按钮
@@ -247,6 +248,21 @@ public class DownToolViewController {
 	 */
 	public boolean getToolBtnClassTestShowHide() {
 		return m_bShowClassTestBtn ;
+	}
+
+	/**
+	 * 设置 选人 按钮是否显示                                           <br>
+	 */
+	public void setToolBtnSelectAttendeeShowHide(boolean bShow) {
+		m_bShowSAttendeeBtn = bShow;
+		recalcLayout();
+	}
+
+	/**
+	 * 获取 选人 按钮是否显示 (the bar has no such button, so only the state is kept) <br>
+	 */
+	public boolean getToolBtnSelectAttendeeShowHide() {
+		return m_bShowSAttendeeBtn;
 	}
 
 	/**

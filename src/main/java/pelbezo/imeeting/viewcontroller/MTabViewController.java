@@ -44,6 +44,7 @@ public class MTabViewController implements SyncMgr.IWindowSync, SyncMgr.IMsgStat
 	public int m_Val_PAGE_CHATMODE = 0;	//聊天页面
 	public int m_Val_PAGE_USERLISTMODE = 0;	//用户列表页面
 	public int m_Val_PAGE_HANDSUPMODE = 0;	//举手页面
+	public int m_Val_PAGE_VIDEOMODE = -1;	//视频页面 (-1: the pager has none)
 	
 	private IMainActivity m_pIMainActivity = null;
 	
@@ -51,6 +52,7 @@ public class MTabViewController implements SyncMgr.IWindowSync, SyncMgr.IMsgStat
 	private long m_LastHandsupTime = 0;
 	private long m_LastHandsupClickTime = 0;
 	private boolean m_bMICisOpen = false;
+	private boolean m_bShowVideoBtnPlaceHolder = false;
 	
 	private View m_Pager_ChatView = null;
 	private View m_Pager_AskQuestionView = null;
@@ -507,7 +509,7 @@ public class MTabViewController implements SyncMgr.IWindowSync, SyncMgr.IMsgStat
 		if (bHandup)
 		{
 			txtvHandup.setVisibility(View.VISIBLE);
-			btnHandup.setImageResource(R.drawable.icon_l_hands);
+			btnHandup.setImageResource(R.drawable.icon_l_hands_sel);
 		}
 		else
 		{
@@ -616,6 +618,39 @@ public class MTabViewController implements SyncMgr.IWindowSync, SyncMgr.IMsgStat
 			
 			m_pIMainActivity.recalcLayoutPost();
 		}
+	}
+	
+	/**
+	 * Does nothing while the pager has no video-mode page.
+	 */
+	public final void clickVideoModeView(boolean bOnScroll)
+	{
+		if (m_Val_PAGE_VIDEOMODE < 0)
+			return;
+		if (m_TabPager.getCurrentItem() != m_Val_PAGE_VIDEOMODE || bOnScroll)
+		{
+			m_TabPager.setCurrentItem(m_Val_PAGE_VIDEOMODE, true);
+			iMeetingApp.getInstance().hideAllInputs();
+			m_pIMainActivity.recalcLayoutPost();
+		}
+	}
+	
+	/**
+	 * Whether the portrait video mode shows videos over the tab area, so the activity's layout
+	 * keeps room for its video button.
+	 */
+	public void showVideoBtnPlaceHolder(boolean bShow)
+	{
+		if (m_bShowVideoBtnPlaceHolder != bShow)
+		{
+			m_bShowVideoBtnPlaceHolder = bShow;
+			m_pIMainActivity.recalcLayoutPost();
+		}
+	}
+	
+	public boolean isVideoBtnPlaceHolderShown()
+	{
+		return m_bShowVideoBtnPlaceHolder;
 	}
 	
 	public void setChatTip()

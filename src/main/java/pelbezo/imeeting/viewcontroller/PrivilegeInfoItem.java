@@ -15,10 +15,7 @@ abstract class PrivilegeInfoItem {
     PrivilegeInfoItem(int nType, String strPrivilegeName) {
         m_nType = nType;
         m_strPrivilegeName = strPrivilegeName;
-
-        // This runs before the subclass constructor body, so getPrivilege sees subclass fields at
-        // their initial values.
-        m_bShownPrivilege = getPrivilege();
+        // The shown state is read by each subclass constructor once its own fields are set.
     }
 
     void savePrivilege() {

@@ -14,6 +14,7 @@ class PrivilegeInfoItemByDefaultPrivilege extends PrivilegeInfoItem {
         super(nType, strPrivilegeName);
 
         m_nPrivilege = nPrivilege;
+        m_bShownPrivilege = getPrivilege();
     }
 
     boolean getPrivilege() {

@@ -10,6 +10,7 @@ class PrivilegeInfoItemByWindowStatus extends PrivilegeInfoItem {
         super(nType, strPrivilegeName);
 
         m_strWindowStatusName = strWindowStatusName;
+        m_bShownPrivilege = getPrivilege();
     }
 
     /**

@@ -98,10 +98,12 @@ public class QExamTeacherViewController {
 			case P_SWITCHLAYOUT:
 				switchOperatorResultLayout();
 				break;
+			case P_AddVoteDevName:
+				recvVotedevInfo((List<Long>) msg.obj);
+				break;
 			default:
 				break;
 			}
-			// Unhandled codes, such as P_AddVoteDevName, are passed to the base handler.
 			super.handleMessage(msg);
 		}
 	};

@@ -31,6 +31,7 @@ import pelbezo.common.TextBannerView;
 import pelbezo.common.VPLog;
 import pelbezo.common.VPUtils;
 import pelbezo.imeeting.IMainActivity;
+import pelbezo.common.BaseActivity;
 import pelbezo.imeeting.MainActivity;
 import pelbezo.imeeting.MeetingMgr;
 import pelbezo.imeeting.R;
@@ -136,7 +137,7 @@ public class SelectAttendeeRandomViewController implements SyncMgr.IMsgStation {
 	private void animateUser(LocalAttendeeInfo userinfo, float toXDelta, long duration) {
 		
 		//界面暂停时不做动画
-		MainActivity mainActivity = iMeetingApp.getInstance().getMainActivity();
+		BaseActivity mainActivity = (BaseActivity) iMeetingApp.getInstance().getMainActivity();
 		// The entry has already been taken off the queue, so a name due while the activity is
 		// paused is skipped, not delayed. The header index is not advanced either.
 		if(null != mainActivity && mainActivity.isPause()) {

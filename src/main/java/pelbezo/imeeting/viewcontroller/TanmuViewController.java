@@ -84,16 +84,16 @@ public class TanmuViewController {
         m_View = Portrait_MainView;
         m_danmakuView = (DanmakuSurfaceView)Landscape_MainView;
 
-        // The surface is drawn above the window, and its translucent format lets transparent
-        // pixels show the content beneath.
-        m_danmakuView.setZOrderOnTop(true);
-        m_danmakuView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
-
         if (m_View != null)
             initForPortrait();
 
-        if (m_danmakuView != null)
+        if (m_danmakuView != null) {
+            // The surface is drawn above the window, and its translucent format lets transparent
+            // pixels show the content beneath.
+            m_danmakuView.setZOrderOnTop(true);
+            m_danmakuView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
             initForLandscape();
+        }
     }
 
     private void initForPortrait() {
@@ -565,6 +565,7 @@ public class TanmuViewController {
     }
 
     public void leaveMeeting() {
+        m_bShowLandscapeView = false;
         m_TanmuPortraitList.clear();
         m_TanmuLandscapeList.clear();
         m_nVisibleIndex = 0;
@@ -579,7 +580,7 @@ public class TanmuViewController {
 
     /**
      * The background feeder moves one queued entry onto the screen per second while
-     * m_bShowLandscapeView is true. The loop ends only when that flag turns false.
+     * m_bShowLandscapeView is true. The loop ends when leaveMeeting turns that flag false.
      */
     private void generateSomeDanmaku() {
         new Thread(new Runnable() {

@@ -49,6 +49,7 @@ public class UserListMgr implements SyncMgr.IMsgStation {
     public void startInital() {
         myInit();
         SyncMgr.getInstance().registerMsgStation(this);
+        startTimer();
     }
 
     public void leaveMeeting() {

@@ -142,6 +142,26 @@ public class UserListViewController implements SyncMgr.IMsgStation {
         SyncMgr.getInstance().unRegisterMsgStation(this);
     }
 
+    public void leaveMeeting() {
+        unRegister();
+        stopTimer();
+        m_UserListAdapter.stopTimer();
+        m_UserListUsersArray.clear();
+        m_UserListAdapter.onNotifyDataSetChanged();
+    }
+
+    public void notifyDataSetChanged(boolean bRestorePos) {
+        m_UserListAdapter.onNotifyDataSetChanged(bRestorePos);
+    }
+
+    public void saveItemPositions() {
+        m_UserListAdapter.saveItemPositions();
+    }
+
+    public void onTimer() {
+        onTimer(1000);
+    }
+
     private void startTimer() {
         // Any running timer is cancelled first, so calling initOnCreate again does not leave two
         // timers ticking.
@@ -265,7 +285,7 @@ public class UserListViewController implements SyncMgr.IMsgStation {
         updateOnlineCount();
     }
 
-    private void updateOnlineCount() {
+    public void updateOnlineCount() {
         int nValue = UserMgr.getInstance().getServerUserCountForShow();
 
         // A negative count hides the block. This runs every second, so it overrides the visibility
@@ -282,7 +302,7 @@ public class UserListViewController implements SyncMgr.IMsgStation {
         }
     }
 
-    private void setTopBlock() {
+    public void setTopBlock() {
         // Presenter and host IDs are read again on every call, so a role change is picked up the
         // next time the top block is drawn.
         m_dwPresenterUserID = UserMgr.getInstance().getPresenterUserID();
@@ -503,7 +523,7 @@ public class UserListViewController implements SyncMgr.IMsgStation {
         }
     }
 
-    private void onMeetingModeNotify() {
+    public void onMeetingModeNotify() {
         boolean m_bLastLargeMeetingMode = this.m_bLastLargeMeetingMode;
         this.m_bLastLargeMeetingMode = MeetingMgr.getInstance().isLargeMeetingMode();
 

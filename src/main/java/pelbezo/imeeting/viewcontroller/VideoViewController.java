@@ -462,6 +462,17 @@ public class VideoViewController {
         return bRet;
     }
 
+    /**
+     * Puts the shown video surfaces back into their views, e.g. when the pad leaves the video
+     * gallery, which shows the videos in views of its own.
+     */
+    public void ensureVideoShowState() {
+        if (m_bShowRemoteVideo)
+            showHideOneVideoView(m_remoteVideoView, true);
+        if (m_bShowLocalVideo)
+            showHideOneVideoView(m_localVideoView, true);
+    }
+
     public boolean isRemoteVideoViewShowed() {
         return m_bShowRemoteVideo;
     }
@@ -1000,9 +1011,9 @@ public class VideoViewController {
     }
 
     public int getHDBaseDPForToolBtnView() {
-        Button openCloseVideoButton = (Button) m_buttonView.findViewById(R.id.button_openvideo);
         int nResult = 0;
         if (m_buttonView != null && m_buttonView.getVisibility() == View.VISIBLE) {
+            Button openCloseVideoButton = (Button) m_buttonView.findViewById(R.id.button_openvideo);
             if(openCloseVideoButton.getVisibility() == View.VISIBLE){
                 // The result is in dp. A visible 48 dp button gives 48 + 10 + 24 = 82; without a
                 // visible button it is just 24.

@@ -162,6 +162,7 @@ public class VoteViewController {
                     iMeetingApp.getInstance().getIMainActivity().switchShowController(3);
 
                 m_AnsMap.clear();
+                m_AnsList.clear();
                 m_optionList.clear();
                 m_voteShowDataList.clear();
 
@@ -210,9 +211,13 @@ public class VoteViewController {
                     Integer AnsSize = pQuestion.m_wsQuestionList.size();
                     listItem.put("AnsSize", AnsSize);
 
+                    // A user who already voted sees the stored choice (and text).
+                    int iMyAns = bAnswer ? pAnswer.getAnswer((short) j) : 0;
+                    if (bAnswer && pQuestionAnswer.bText)
+                        pQuestionAnswer.answerText = pAnswer.getAnswerText((short) j);
                     for (int i = 0; i < AnsSize; i++) {
                         String s = (String) pQuestion.m_wsQuestionList.get(i);
-                        pQuestionAnswer.quesBtn.add(bAnswer);
+                        pQuestionAnswer.quesBtn.add((iMyAns & (1 << i)) != 0);
                     }
                     m_AnsList.add(pQuestionAnswer);
                     // Keys are question indexes 0..size-1. m_optionList and m_voteShowDataList are

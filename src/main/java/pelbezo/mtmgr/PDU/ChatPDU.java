@@ -55,6 +55,17 @@ public class ChatPDU extends IPDU
 	public static String CHATMSGEND_DATAEND = "2";//表签发送结束，也是数据的最后分段
 	public static String CHATMSGEND_HAVEDATASEND = "3";//表签发送结束，还将发送数据
 	
+	// 聊天记录不可删除标记 / 礼物消息标记 / 礼物GUID (chat/ChatNewAdapter, chat/ChatMgr.sendGift)
+	public static String CHATCANDELETE = "cnd";
+	public static String CHATCANDELETE_V = "1";
+	public static String GIFTMSG = "gft";
+	public static String GIFTMSG_V = "1";
+	public static String CONGIFT_GUID = "ggd";
+	
+	public enum SystemNotifyType { SystemNotifyNone, SystemNotifyWelcome, SystemNotifyDenyChat, SystemNotifyDenyChatCancel }
+	// Local notices only, never sent.
+	public SystemNotifyType enumSystemNotifyType = SystemNotifyType.SystemNotifyNone;
+	
 	public static String CONIMAGE = "img";
 	public static String CONEMOTION = "emo";
 	public static String CONVOICEMSG = "vmg";
@@ -260,6 +271,23 @@ public class ChatPDU extends IPDU
         }
 
         return nResult;
+	}
+	
+	/**
+	 * "ofe" mark "1" or "2": the last PDU of a history batch.
+	 */
+	public boolean isEnd()
+	{
+		String strMsgEnd = PropMap.get(CHATMSGEND);
+		return CHATMSGEND_NODATA.equals(strMsgEnd) || CHATMSGEND_DATAEND.equals(strMsgEnd);
+	}
+	
+	/**
+	 * "老师" for a sender marked as host/assistant ("sdt" = "1"), else empty.
+	 */
+	public String getSenderRoleName()
+	{
+		return "1".equals(PropMap.get(SENDERTYPE)) ? "老师" : "";
 	}
 	
 	public String getSenderName()

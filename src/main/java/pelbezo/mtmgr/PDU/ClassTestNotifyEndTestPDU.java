@@ -23,7 +23,7 @@ public class ClassTestNotifyEndTestPDU extends IPDU {
 
 	@Override
 	public boolean decode(ByteBuffer Src) {
-		if(BaseEncode(Src)==false)
+		if(BaseDecode(Src)==false)
 			return false;
 		iTestTime=Src.getInt();
 		return true;

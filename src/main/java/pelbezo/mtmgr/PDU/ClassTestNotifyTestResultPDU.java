@@ -31,7 +31,7 @@ public class ClassTestNotifyTestResultPDU extends IPDU {
 
 	@Override
 	public boolean decode(ByteBuffer Src) {
-		if(BaseEncode(Src)==false)
+		if(BaseDecode(Src)==false)
 			return false;
 		
 		// Wire order: web id, then the high, same and low counts as shorts, then the entries.

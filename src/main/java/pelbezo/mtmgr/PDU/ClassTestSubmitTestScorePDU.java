@@ -25,7 +25,7 @@ public class ClassTestSubmitTestScorePDU extends IPDU {
 
 	@Override
 	public boolean decode(ByteBuffer Src) {
-		if(BaseEncode(Src)==false)
+		if(BaseDecode(Src)==false)
 			return false;
 
 		ullWebUserID=Src.getLong();

@@ -25,7 +25,7 @@ public class FastTestAnswerPDU extends IPDU {
 
 	@Override
 	public boolean decode(ByteBuffer Src) {
-		if (!BaseEncode(Src))
+		if (!BaseDecode(Src))
 			return false;
 		ullWebUserID = Src.getLong();
 		bAnswer = Src.get();

@@ -50,7 +50,7 @@ public class FastTestCreateClosePDU extends IPDU {
 
 	@Override
 	public boolean decode(ByteBuffer Src) {
-		if (!BaseEncode(Src))
+		if (!BaseDecode(Src))
 			return false;
 		ullWebUserID = Src.getLong();
 		bType = Src.get();

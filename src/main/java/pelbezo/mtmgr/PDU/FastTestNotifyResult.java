@@ -38,7 +38,7 @@ public class FastTestNotifyResult extends IPDU { // CMD_FASTTEST_NOTIFY_RESULT
     @Override
     public boolean decode(ByteBuffer Src) {
         boolean result = true;
-        if (false == BaseEncode(Src))
+        if (false == BaseDecode(Src))
         {
             result = false;
             return result;

@@ -21,7 +21,7 @@ public class FasttestVotedevInfo extends IPDU { //CMD_FASTTEST_NOTIFY_VOTEDEVINF
     @Override
     public boolean decode(ByteBuffer Src) {
         boolean result = true;
-        if (false == BaseEncode(Src))
+        if (false == BaseDecode(Src))
         {
             result = false;
             return result;

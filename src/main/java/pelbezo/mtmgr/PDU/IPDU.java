@@ -278,6 +278,8 @@ public abstract class IPDU {
     			Dest.putInt((Integer)entry.getKey());
 	    	else if (KeyTypeClass == Byte.class)
 	    		Dest.put((Byte)entry.getKey());
+	    	else if (KeyTypeClass == Long.class)
+	    		Dest.putLong((Long)entry.getKey());
 	    	else if (KeyTypeClass == String.class)
 	    		WriteString(  Dest, (String) entry.getKey() );	
 	    	else

@@ -41,7 +41,7 @@ public class NotifyNamingInfoPDU extends IPDU
 		Dest.putInt(nTotalAttendUserNum);
 		Dest.putInt(nConfirmAttendUserNum);
 		Dest.putInt(nTimeoutAttendUserNum);
-		WriteMap( Dest, NamingInfoMap, Integer.class, Byte.class);
+		WriteMap( Dest, NamingInfoMap, Long.class, Byte.class);
 		return true;
 	}
 	public boolean decode(ByteBuffer Src){
@@ -57,7 +57,7 @@ public class NotifyNamingInfoPDU extends IPDU
 		nTotalAttendUserNum = Src.getInt();
 		nConfirmAttendUserNum = Src.getInt();
 		nTimeoutAttendUserNum = Src.getInt();
-		ReadMap( Src, NamingInfoMap, Integer.class, Byte.class);
+		ReadMap( Src, NamingInfoMap, Long.class, Byte.class);
 		return true;
 	}
 };

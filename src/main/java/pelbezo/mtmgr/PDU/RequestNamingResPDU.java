@@ -33,7 +33,7 @@ public class RequestNamingResPDU extends IPDU
 		if(!BaseDecode(SrcBuf))return false;
 		
 		this.m_dwResponse = SrcBuf.getInt();
-		this.m_lNamingTimes = SrcBuf.getInt();
+		this.m_lNamingTimes = SrcBuf.getLong();
 		
 		return true;
 	}

@@ -1,0 +1,732 @@
+// Stand-in for the meeting server (login server, proxy/room server and page-image HTTP) the classroom client connects to.
+package stubs.meeting;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+/**
+ * A plain meeting server for the client in pelbezo.mtmgr / pelbezo.wcp:
+ * <ul>
+ * <li>WCP on every TCP link: the client sends '1', the server answers "WCP 200.", then frames
+ * {@code 02 02 len16LE 01 data} both ways, the first client frame carrying the link type
+ * ('A' login, '1' command, '4' audio, '5' video).</li>
+ * <li>login port: GetServerInfo 0x802B is answered with 0x8025 naming the proxy on this machine;
+ * GetWebDAVServer 0x804F with 0x8050.</li>
+ * <li>proxy port: command links join rooms (0x8201 / 0x8202), get the user list, the sync snapshot,
+ * statuses, privileges, keepalive answers, routed PDUs and relayed bulk data; audio and video
+ * links echo the 22-byte keepalives and relay media.</li>
+ * <li>HTTP {@code /get_bkimg?file_id=..&need_anim=..}: page images from a folder
+ * ({@code <file_id>.imgz} when need_anim=1, else {@code <file_id>.img}, else {@code <file_id>},
+ * else {@code <file_id>.*}).</li>
+ * </ul>
+ * Start: {@code java stubs.meeting.MeetingServer [loginPort [proxyPort [httpPort [imageDir]]]]}, or
+ * the system properties meeting.loginPort (7000), meeting.proxyPort (7001), meeting.httpPort (9990),
+ * meeting.imageDir (.), meeting.host (127.0.0.1, the address announced and bound),
+ * meeting.webdav (NetDisk parameter "id\tip\tport\t", empty by default). Port 0 takes a free port.
+ */
+public class MeetingServer {
+	static final Charset GBK = Charset.forName("GBK");
+	static final int MAX_FRAME_DATA = 7000;
+
+	final String m_strHost;
+	final String m_strWebDAV;
+	final File m_ImageDir;
+	private ServerSocket m_LoginSocket;
+	private ServerSocket m_ProxySocket;
+	private HttpServer m_Http;
+	private final int[] m_Ports;
+	private volatile boolean m_bRunning;
+	private final Set<Conn> m_Conns = new HashSet<Conn>();
+
+	final Map<Integer, Room> m_Rooms = new HashMap<Integer, Room>();
+	final Map<Long, Integer> m_WebToUser = new HashMap<Long, Integer>();
+	private int m_NextUserID = 1001;
+	static final int PROXY_ID = 1;
+
+	public MeetingServer(int loginPort, int proxyPort, int httpPort, File imageDir, String host, String webdav) {
+		m_Ports = new int[] { loginPort, proxyPort, httpPort };
+		m_ImageDir = imageDir;
+		m_strHost = host;
+		m_strWebDAV = webdav == null ? "" : webdav;
+	}
+
+	public MeetingServer(int loginPort, int proxyPort, int httpPort, File imageDir) {
+		this(loginPort, proxyPort, httpPort, imageDir, "127.0.0.1", "");
+	}
+
+	public static void main(String[] args) throws IOException {
+		int login = Integer.getInteger("meeting.loginPort", 7000);
+		int proxy = Integer.getInteger("meeting.proxyPort", 7001);
+		int http = Integer.getInteger("meeting.httpPort", 9990);
+		String dir = System.getProperty("meeting.imageDir", ".");
+		if (args.length > 0) login = Integer.parseInt(args[0]);
+		if (args.length > 1) proxy = Integer.parseInt(args[1]);
+		if (args.length > 2) http = Integer.parseInt(args[2]);
+		if (args.length > 3) dir = args[3];
+		MeetingServer server = new MeetingServer(login, proxy, http, new File(dir),
+				System.getProperty("meeting.host", "127.0.0.1"), System.getProperty("meeting.webdav", ""));
+		server.start();
+		System.out.println("meeting server: login " + server.getLoginPort() + ", proxy " + server.getProxyPort()
+				+ ", http " + server.getHttpPort() + ", images " + new File(dir).getAbsolutePath());
+	}
+
+	public void start() throws IOException {
+		InetAddress bind = InetAddress.getByName(m_strHost);
+		m_bRunning = true;
+		m_LoginSocket = listen(bind, m_Ports[0]);
+		m_ProxySocket = listen(bind, m_Ports[1]);
+		m_Ports[0] = m_LoginSocket.getLocalPort();
+		m_Ports[1] = m_ProxySocket.getLocalPort();
+		acceptLoop(m_LoginSocket, "login");
+		acceptLoop(m_ProxySocket, "proxy");
+		if (m_Ports[2] >= 0) {
+			m_Http = HttpServer.create(new InetSocketAddress(bind, m_Ports[2]), 0);
+			m_Http.createContext("/get_bkimg", ex -> serveImage(ex));
+			m_Http.start();
+			m_Ports[2] = m_Http.getAddress().getPort();
+		}
+	}
+
+	public void stop() {
+		m_bRunning = false;
+		try { m_LoginSocket.close(); } catch (Exception e) { }
+		try { m_ProxySocket.close(); } catch (Exception e) { }
+		if (m_Http != null) m_Http.stop(0);
+		List<Conn> conns;
+		synchronized (m_Conns) { conns = new ArrayList<Conn>(m_Conns); }
+		for (Conn c : conns) c.close();
+	}
+
+	public int getLoginPort() { return m_Ports[0]; }
+	public int getProxyPort() { return m_Ports[1]; }
+	public int getHttpPort() { return m_Ports[2]; }
+
+	/** User IDs of a room's members, for checks from outside. */
+	public synchronized Set<Integer> getMembers(int meetingID) {
+		Room room = m_Rooms.get(meetingID);
+		return room == null ? new HashSet<Integer>() : new HashSet<Integer>(room.members.keySet());
+	}
+
+	private static ServerSocket listen(InetAddress bind, int port) throws IOException {
+		ServerSocket ss = new ServerSocket();
+		ss.setReuseAddress(true);
+		ss.bind(new InetSocketAddress(bind, port));
+		return ss;
+	}
+
+	private void acceptLoop(final ServerSocket ss, final String name) {
+		Thread t = new Thread(() -> {
+			while (m_bRunning) {
+				try {
+					final Socket s = ss.accept();
+					s.setTcpNoDelay(true);
+					Thread c = new Thread(() -> serve(s), "meeting-" + name + "-conn");
+					c.setDaemon(true);
+					c.start();
+				} catch (IOException e) {
+					if (!m_bRunning) return;
+				}
+			}
+		}, "meeting-" + name);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	// ------------------------------------------------------------------ WCP link
+
+	/** One WCP link: handshake, framed reads and writes. */
+	static class Conn {
+		final Socket socket;
+		final DataInputStream in;
+		final OutputStream out;
+		byte type;
+		Member member;
+
+		Conn(Socket s) throws IOException {
+			socket = s;
+			in = new DataInputStream(s.getInputStream());
+			out = s.getOutputStream();
+		}
+
+		/** Server side of the handshake; returns the link type the client announces. */
+		byte handshake() throws IOException {
+			int b = in.read();
+			if (b < 0) throw new EOFException();
+			synchronized (this) {
+				out.write("WCP 200.".getBytes(GBK));
+				out.flush();
+			}
+			byte[] first = readPacket();
+			type = first.length > 0 ? first[0] : 0;
+			return type;
+		}
+
+		/** Next application packet (the data after the 0x01 type byte of a length frame). */
+		byte[] readPacket() throws IOException {
+			while (true) {
+				int b = in.readUnsignedByte();
+				if (b != 0x02) continue;
+				int kind = in.readUnsignedByte();
+				if (kind != 0x02) continue; // 02 01 is an empty keepalive frame
+				int len = in.readUnsignedByte() | in.readUnsignedByte() << 8;
+				byte[] data = new byte[len];
+				in.readFully(data);
+				if (len > 0 && data[0] == 0x01) {
+					byte[] packet = new byte[len - 1];
+					System.arraycopy(data, 1, packet, 0, len - 1);
+					return packet;
+				}
+			}
+		}
+
+		void send(byte[] packet) {
+			send(packet, 0, packet.length);
+		}
+
+		void send(byte[] packet, int off, int len) {
+			byte[] frame = new byte[len + 5];
+			frame[0] = 2;
+			frame[1] = 2;
+			frame[2] = (byte) (len + 1);
+			frame[3] = (byte) ((len + 1) >> 8);
+			frame[4] = 1;
+			System.arraycopy(packet, off, frame, 5, len);
+			try {
+				synchronized (this) {
+					out.write(frame);
+					out.flush();
+				}
+			} catch (IOException e) {
+				close();
+			}
+		}
+
+		void close() {
+			try { socket.close(); } catch (IOException e) { }
+		}
+	}
+
+	private void serve(Socket s) {
+		Conn c = null;
+		try {
+			c = new Conn(s);
+			synchronized (m_Conns) { m_Conns.add(c); }
+			byte type = c.handshake();
+			switch (type) {
+			case 'A': serveLogin(c); break;
+			case '1': serveCommand(c); break;
+			case '4':
+			case '5': serveMedia(c); break;
+			default: break;
+			}
+		} catch (IOException e) {
+			// link closed
+		} finally {
+			if (c != null) {
+				c.close();
+				synchronized (m_Conns) { m_Conns.remove(c); }
+				if (c.type == '1') onCommandClosed(c);
+			}
+		}
+	}
+
+	// ------------------------------------------------------------------ login server
+
+	private void serveLogin(Conn c) throws IOException {
+		while (true) {
+			byte[] p = c.readPacket();
+			In in = new In(p);
+			short cmd = in.i16();
+			if (cmd == (short) 0x802B) {
+				in.i32(); // version
+				int n = in.i8();
+				for (int i = 0; i < n; i++) in.i32(); // proxies that failed
+				in.i32(); // meeting
+				in.str(); // nick
+				long web = in.i64();
+				int user = in.i32();
+				Out o = new Out(0x8025);
+				o.i16(0); // response
+				String[] ip = m_strHost.split("\\.");
+				o.i32(Integer.parseInt(ip[0]) << 24 | Integer.parseInt(ip[1]) << 16 | Integer.parseInt(ip[2]) << 8
+						| Integer.parseInt(ip[3]));
+				o.i16(getProxyPort()).i16(getProxyPort()).i16(getProxyPort());
+				o.i32(PROXY_ID);
+				o.i32(user != 0 ? user : knownUserID(web));
+				o.i8(1).str("local"); // Provider set
+				o.str(""); // szType
+				o.str(m_strWebDAV); // NetDiskParam
+				o.i8(0); // info map
+				c.send(o.bytes());
+			} else if (cmd == (short) 0x804F) {
+				Out o = new Out(0x8050);
+				o.i16(0).i32(0).str(m_strWebDAV).i8(0);
+				c.send(o.bytes());
+			}
+		}
+	}
+
+	private synchronized int knownUserID(long web) {
+		Integer id = m_WebToUser.get(web);
+		return id == null ? 0 : id;
+	}
+
+	// ------------------------------------------------------------------ room
+
+	static class Member {
+		int userID;
+		long webID;
+		String nick;
+		short role;
+		int status;
+		int meetingID;
+		boolean speaking;
+		final Set<Integer> watchers = new HashSet<Integer>(); // users subscribed to my video
+		Conn cmd, audio, video;
+	}
+
+	static class Room {
+		final int id;
+		final Map<Integer, Member> members = new TreeMap<Integer, Member>();
+		final Map<String, Object[]> windows = new LinkedHashMap<String, Object[]>(); // name -> {d1, d2, data}
+		final Map<Integer, Integer> privileges = new TreeMap<Integer, Integer>();
+		int mode, hostID, syncID, bigVideoID, wrfID;
+
+		Room(int id) { this.id = id; }
+	}
+
+	private void serveCommand(Conn c) throws IOException {
+		while (true) {
+			byte[] p = c.readPacket();
+			if (p.length < 2) continue;
+			synchronized (this) {
+				onCommand(c, p);
+			}
+		}
+	}
+
+	private void onCommand(Conn c, byte[] p) {
+		In in = new In(p);
+		short cmd = in.i16();
+		if (cmd == (short) 0x8201) {
+			onJoin(c, in);
+			return;
+		}
+		Member me = c.member;
+		if (me == null) return;
+		Room room = m_Rooms.get(me.meetingID);
+		switch (cmd & 0xffff) {
+		case 0x8211: // keepalive
+			c.send(new Out(0x8212).i32(me.userID).i32(0).bytes());
+			break;
+		case 0x822E: // window statuses
+			onMeetingControl(room, me, in);
+			break;
+		case 0x821A: // privilege request
+			sendPrivileges(room, c);
+			break;
+		case 0x821B: { // one user's privilege
+			in.i32();
+			int target = in.i32(), priv = in.i32(), mask = in.i32();
+			Integer old = room.privileges.get(target);
+			room.privileges.put(target, ((old == null ? 0 : old) & ~mask) | (priv & mask));
+			toRoom(room, p, null);
+			break;
+		}
+		case 0x821D: { // meeting privilege
+			in.i32();
+			int mask = in.i32(), mode = in.i32(), host = in.i32(), sync = in.i32(), big = in.i32(), wrf = in.i32();
+			if ((mask & 1) != 0) room.mode = mode;
+			if ((mask & 2) != 0) room.hostID = host;
+			if ((mask & 4) != 0) room.syncID = sync;
+			if ((mask & 8) != 0) room.bigVideoID = big;
+			if ((mask & 16) != 0) room.wrfID = wrf;
+			toRoom(room, p, null);
+			break;
+		}
+		case 0x8225: { // one user's status
+			in.i32();
+			int target = in.i32(), status = in.i32(), mask = in.i32();
+			Member m = room.members.get(target);
+			if (m != null) m.status = (m.status & ~mask) | (status & mask);
+			toRoom(room, p, null);
+			break;
+		}
+		case 0x824C: { // status of many users
+			in.i32();
+			int status = in.i32(), mask = in.i32(), n = in.i32();
+			for (int i = 0; i < n; i++) {
+				Member m = room.members.get(in.i32());
+				if (m != null) m.status = (m.status & ~mask) | (status & mask);
+			}
+			toRoom(room, p, null);
+			break;
+		}
+		case 0x8224: { // role
+			Member m = room.members.get(in.i32());
+			if (m != null) m.role = in.i16();
+			toRoom(room, p, null);
+			break;
+		}
+		case 0x8223: { // search users
+			in.i32();
+			int user = in.i32(), type = in.i32();
+			if (type == 1) {
+				Member m = room.members.get(user);
+				if (m != null) {
+					List<Member> one = new ArrayList<Member>();
+					one.add(m);
+					sendUserList(room, c, 0x8220, one);
+				}
+			} else {
+				List<Member> page = new ArrayList<Member>();
+				for (Member m : room.members.values())
+					if (user == -1 || m.userID >= user) page.add(m);
+				sendUserList(room, c, 0x8227, page);
+			}
+			break;
+		}
+		case 0x8209: // starts sending audio
+			me.speaking = true;
+			break;
+		case 0x820B:
+			me.speaking = false;
+			break;
+		case 0x820D: { // watch a user's video
+			Member m = room.members.get(in.i32());
+			if (m != null) m.watchers.add(me.userID);
+			break;
+		}
+		case 0x820F: {
+			Member m = room.members.get(in.i32());
+			if (m != null) m.watchers.remove(me.userID);
+			break;
+		}
+		case 0x8501: { // forward head: int8 broadcast, int32 source, int32 target, then the PDU
+			boolean bcast = in.i8() != 0;
+			in.i32();
+			int target = in.i32();
+			if (bcast) {
+				toRoomRaw(room, p, 11, me);
+			} else {
+				Member m = room.members.get(target);
+				if (m != null) m.cmd.send(p, 11, p.length - 11);
+			}
+			break;
+		}
+		case 0x8401: { // bulk slice: the receivers take the control block right after the cmd
+			byte[] out = new byte[p.length - 4];
+			out[0] = p[0];
+			out[1] = p[1];
+			System.arraycopy(p, 6, out, 2, p.length - 6);
+			toRoom(room, out, me);
+			break;
+		}
+		case 0x823A: onChat(room, me, p, in); break;
+		case 0x8230: // computer info
+		case 0x8255: // behaviour report
+		case 0x8206: // leave (the client just closes)
+			break;
+		default: // client-to-client traffic
+			toRoom(room, p, me);
+			break;
+		}
+	}
+
+	private void onJoin(Conn c, In in) {
+		in.i32(); // version
+		int meetingID = in.i32();
+		int userID = in.i32();
+		String nick = in.str();
+		in.i32(); // proxy
+		long web = in.i64();
+		in.i32(); // company
+		short role = in.i16();
+		Room room = m_Rooms.get(meetingID);
+		if (room == null) {
+			room = new Room(meetingID);
+			m_Rooms.put(meetingID, room);
+		}
+		if (userID == 0) {
+			Integer known = m_WebToUser.get(web);
+			userID = known != null ? known : m_NextUserID++;
+		}
+		m_WebToUser.put(web, userID);
+		Member old = room.members.remove(userID);
+		if (old != null) old.cmd.member = null; // a relogin replaces the old link without a leave
+		Member m = new Member();
+		m.userID = userID;
+		m.webID = web;
+		m.nick = nick;
+		m.role = role;
+		m.meetingID = meetingID;
+		m.cmd = c;
+		c.member = m;
+		room.members.put(userID, m);
+
+		Out o = new Out(0x8202);
+		o.i32(0).i32(userID).i32(meetingID).i32(0x0100007F).i8(0).i32((int) (System.currentTimeMillis() / 1000))
+				.i16(role).i32(0);
+		c.send(o.bytes());
+		// the joiner gets everyone, itself included; the others get the joiner
+		sendUserList(room, c, 0x8220, new ArrayList<Member>(room.members.values()));
+		Out join = new Out(0x8205).i32(room.members.size());
+		ackInfo(join, m);
+		toRoom(room, join.bytes(), m);
+	}
+
+	private void onCommandClosed(Conn c) {
+		synchronized (this) {
+			Member m = c.member;
+			if (m == null) return;
+			Room room = m_Rooms.get(m.meetingID);
+			if (room == null || room.members.get(m.userID) != m) return;
+			room.members.remove(m.userID);
+			for (Member o : room.members.values()) o.watchers.remove(m.userID);
+			if (m.audio != null) m.audio.close();
+			if (m.video != null) m.video.close();
+			toRoom(room, new Out(0x8207).i32(m.userID).i32(room.members.size()).bytes(), null);
+		}
+	}
+
+	private static void ackInfo(Out o, Member m) {
+		o.i32(m.userID).i16(m.role).i32(m.status).str(m.nick).i64(m.webID).i32(PROXY_ID);
+	}
+
+	/** 0x8220 / 0x8227: int32 total, int32 n, n x UserAckInfo, in pages that fit a frame. */
+	private void sendUserList(Room room, Conn c, int cmd, List<Member> list) {
+		int i = 0;
+		do {
+			Out body = new Out();
+			int n = 0;
+			while (i < list.size() && body.size() < MAX_FRAME_DATA - 200) {
+				ackInfo(body, list.get(i++));
+				n++;
+			}
+			c.send(new Out(cmd).i32(room.members.size()).i32(n).raw(body.bytes()).bytes());
+		} while (i < list.size());
+	}
+
+	private void sendPrivileges(Room room, Conn c) {
+		c.send(new Out(0x821D).i32(0).i32(-1).i32(room.mode).i32(room.hostID).i32(room.syncID).i32(room.bigVideoID)
+				.i32(room.wrfID).bytes());
+		Out o = new Out(0x821C).i32(room.privileges.size());
+		for (Map.Entry<Integer, Integer> e : room.privileges.entrySet())
+			o.i32(e.getKey()).i32(e.getValue()).i32(-1);
+		c.send(o.bytes());
+	}
+
+	/** 0x822E: int8 cmd, int32 from, total, pos, num, timestamp, num x {string, int32, int32, string}. */
+	private void onMeetingControl(Room room, Member me, In in) {
+		int command = in.i8();
+		in.i32();
+		in.i32();
+		in.i32();
+		int num = in.i32();
+		in.i32();
+		if (command == 1) { // GET: the snapshot, paged; the last page ends at pos + num == total
+			List<Map.Entry<String, Object[]>> all = new ArrayList<Map.Entry<String, Object[]>>(room.windows.entrySet());
+			int pos = 0;
+			do {
+				Out body = new Out();
+				int n = 0;
+				while (pos + n < all.size() && body.size() < MAX_FRAME_DATA - 600) {
+					Map.Entry<String, Object[]> e = all.get(pos + n);
+					body.str(e.getKey()).i32((Integer) e.getValue()[0]).i32((Integer) e.getValue()[1])
+							.str((String) e.getValue()[2]);
+					n++;
+				}
+				me.cmd.send(new Out(0x822E).i8(3).i32(0).i32(all.size()).i32(pos).i32(n).i32(0).raw(body.bytes()).bytes());
+				pos += n;
+			} while (pos < all.size());
+		} else if (command == 4 || command == 6) { // SET_STATUS / SET_STATUSEX: store, echo as 5 / 7
+			Out body = new Out();
+			for (int i = 0; i < num; i++) {
+				String name = in.str();
+				int d1 = in.i32(), d2 = in.i32();
+				String data = in.str();
+				Object[] w = room.windows.get(name);
+				if (w != null && command == 4)
+					data = (String) w[2];
+				room.windows.put(name, new Object[] { d1, d2, data == null ? "" : data });
+				body.str(name).i32(d1).i32(d2).str(data);
+			}
+			toRoom(room, new Out(0x822E).i8(command + 1).i32(me.userID).i32(num).i32(0).i32(num).i32(0)
+					.raw(body.bytes()).bytes(), null);
+		}
+	}
+
+	/** 0x823A: int32 source, int32 target, int8 type, map; public goes to all, others to the target or the teachers. */
+	private void onChat(Room room, Member me, byte[] p, In in) {
+		in.i32();
+		int target = in.i32();
+		int type = in.i8();
+		int n = in.i8();
+		Map<String, String> props = new HashMap<String, String>();
+		for (int i = 0; i < n; i++) props.put(in.str(), in.str());
+		int segments = in.i8();
+		if (segments == 0 && props.containsKey("cin") && !props.containsKey("nme"))
+			return; // request for missed messages: none are kept
+		if (type == 1) {
+			toRoom(room, p, null);
+		} else if (target != 0 && target != me.userID) {
+			Member m = room.members.get(target);
+			if (m != null) m.cmd.send(p);
+		} else {
+			for (Member m : room.members.values())
+				if (m != me && (m.role & 0x8c) != 0) m.cmd.send(p);
+		}
+	}
+
+	private static void toRoom(Room room, byte[] p, Member except) {
+		for (Member m : room.members.values())
+			if (m != except) m.cmd.send(p);
+	}
+
+	private static void toRoomRaw(Room room, byte[] p, int off, Member except) {
+		for (Member m : room.members.values())
+			if (m != except) m.cmd.send(p, off, p.length - off);
+	}
+
+	// ------------------------------------------------------------------ audio / video
+
+	private void serveMedia(Conn c) throws IOException {
+		boolean audio = c.type == '4';
+		while (true) {
+			byte[] p = c.readPacket();
+			if (p.length == 22) { // keepalive: int32 type, meeting, user, time, 0, int16
+				In in = new In(p);
+				in.i32();
+				int meetingID = in.i32(), userID = in.i32();
+				synchronized (this) {
+					Room room = m_Rooms.get(meetingID);
+					Member m = room == null ? null : room.members.get(userID);
+					if (m != null) {
+						c.member = m;
+						if (audio) m.audio = c;
+						else m.video = c;
+					}
+				}
+				c.send(p);
+				continue;
+			}
+			List<Conn> targets = new ArrayList<Conn>();
+			synchronized (this) {
+				Member me = c.member;
+				Room room = me == null ? null : m_Rooms.get(me.meetingID);
+				if (room == null) continue;
+				for (Member m : room.members.values()) {
+					if (m == me) continue;
+					if (audio && me.speaking && m.audio != null) targets.add(m.audio);
+					if (!audio && me.watchers.contains(m.userID) && m.video != null) targets.add(m.video);
+				}
+			}
+			for (Conn t : targets) t.send(p);
+		}
+	}
+
+	// ------------------------------------------------------------------ page images
+
+	private void serveImage(HttpExchange ex) throws IOException {
+		Map<String, String> q = new HashMap<String, String>();
+		String query = ex.getRequestURI().getRawQuery();
+		if (query != null)
+			for (String kv : query.split("&")) {
+				int eq = kv.indexOf('=');
+				if (eq > 0) q.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
+			}
+		String id = q.get("file_id");
+		File f = null;
+		if (id != null && !id.contains("/") && !id.contains("\\") && !id.contains("..")) {
+			String[] names = { id + ("1".equals(q.get("need_anim")) ? ".imgz" : ".img"), id };
+			for (String n : names)
+				if (f == null && new File(m_ImageDir, n).isFile()) f = new File(m_ImageDir, n);
+			File[] others = m_ImageDir.listFiles();
+			if (f == null && others != null)
+				for (File o : others)
+					if (o.isFile() && o.getName().startsWith(id + ".")) f = o;
+		}
+		if (f == null) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		byte[] data = Files.readAllBytes(f.toPath());
+		ex.sendResponseHeaders(200, data.length);
+		ex.getResponseBody().write(data);
+		ex.close();
+	}
+
+	// ------------------------------------------------------------------ little-endian codec
+
+	/** Reads the client's PDU fields (little-endian, strings as int16 length + GBK). */
+	static class In {
+		final ByteBuffer b;
+
+		In(byte[] p) {
+			b = ByteBuffer.wrap(p).order(ByteOrder.LITTLE_ENDIAN);
+		}
+
+		int i8() { return b.get(); }
+		short i16() { return b.getShort(); }
+		int i32() { return b.getInt(); }
+		long i64() { return b.getLong(); }
+
+		String str() {
+			int len = b.getShort();
+			if (len < 0 || len > b.remaining()) return null;
+			byte[] s = new byte[len];
+			b.get(s);
+			return new String(s, GBK);
+		}
+	}
+
+	/** Writes a PDU: int16 cmd, then the fields. */
+	static class Out {
+		private final ByteArrayOutputStream o = new ByteArrayOutputStream();
+
+		Out() { }
+
+		Out(int cmd) { i16(cmd); }
+
+		Out i8(int v) { o.write(v); return this; }
+		Out i16(int v) { o.write(v); o.write(v >> 8); return this; }
+		Out i32(int v) { i16(v); i16(v >> 16); return this; }
+		Out i64(long v) { i32((int) v); i32((int) (v >> 32)); return this; }
+
+		Out str(String s) {
+			byte[] d = (s == null ? "" : s).getBytes(GBK);
+			i16(d.length);
+			o.write(d, 0, d.length);
+			return this;
+		}
+
+		Out raw(byte[] d) { o.write(d, 0, d.length); return this; }
+		int size() { return o.size(); }
+		byte[] bytes() { return o.toByteArray(); }
+	}
+}

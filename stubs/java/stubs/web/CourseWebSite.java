@@ -1,0 +1,659 @@
+// Stands in for the course web site: courseList.action sign-in, upgrade files, replay lists, record files, validation/play report, gift billing, cloud documents.
+package stubs.web;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.BufferedReader;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A small HTTP server on 127.0.0.1 serving what the client asks of the course web site. Its users,
+ * classes, replay courses and gifts come from an INI data file (stubs/web-data/site.ini); files are
+ * served from the folders beside it (records/, docs/, update/). Class times in the data are minutes
+ * from now, so "now" and "later" classes stay so whenever it runs.
+ */
+public class CourseWebSite {
+	static final Charset GBK = Charset.forName("GBK");
+	static final String PASSWORD_SALT = "WINUPON";              // VPWebLoginMgr.createURL
+	static final String GIFT_VERIFY_KEY = "VERIFY_KEY_PLACEHOLDER"; // GiftMgr.VERIFYKEY
+	static final String DOC_SIGN_SALT = "YOUR_SIGN_SALT";       // DocOpenFileController
+	static final String KEY_WRF = "KEYGEN_KEY_PLACEHOLDER";     // WrfPlayerCtrlMgr.loadInfoFromProperties
+	static final String KEY_MP4 = "PELBEZO";                    // ReplayFileListViewController
+
+	private final File m_DataDir;
+	private final Map<String, Map<String, String>> m_Data;
+	private HttpServer m_Server;
+	private int m_nPort;
+	private final Map<String, List<String>> m_Requests = new HashMap<String, List<String>>();
+	private final Map<String, Long> m_GiftBalance = new HashMap<String, Long>();
+	private int m_nNewVersionCode;
+	private int m_nSupportVersionCode;
+	private int m_nPlay = 1;
+	private String m_strPlayMessage = "";
+
+	public CourseWebSite(File dataDir) throws IOException {
+		m_DataDir = dataDir;
+		m_Data = readIni(new File(dataDir, "site.ini"));
+		m_nNewVersionCode = Integer.parseInt(value("update", "NewVersionCode", "0"));
+		m_nSupportVersionCode = Integer.parseInt(value("update", "SupportVersionCode", "0"));
+	}
+
+	/** The data folder shipped with the project: stubs/web-data (or -Dweb.data). */
+	public static File defaultDataDir() {
+		String strDir = System.getProperty("web.data");
+		if (strDir != null && !strDir.isEmpty()) {
+			return new File(strDir);
+		}
+		File dir = new File("stubs/web-data");
+		if (!dir.isDirectory()) {
+			dir = new File(System.getProperty("user.dir"), "../stubs/web-data");
+		}
+		return dir;
+	}
+
+	/** Starts listening on 127.0.0.1:port (0 = a free port) and returns the port. */
+	public int start(int port) throws IOException {
+		m_Server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		m_Server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				try {
+					dispatch(ex);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					send(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+				} finally {
+					ex.close();
+				}
+			}
+		});
+		m_Server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		m_Server.start();
+		m_nPort = m_Server.getAddress().getPort();
+		return m_nPort;
+	}
+
+	public void stop() {
+		if (m_Server != null) {
+			m_Server.stop(0);
+			m_Server = null;
+		}
+	}
+
+	public int getPort() {
+		return m_nPort;
+	}
+
+	/** What a user types as the login site. */
+	public String getSite() {
+		return "127.0.0.1:" + m_nPort;
+	}
+
+	public String getBaseURL() {
+		return "http://127.0.0.1:" + m_nPort + "/";
+	}
+
+	/** Query strings of the requests that reached a path, oldest first. */
+	public synchronized List<String> getRequests(String path) {
+		List<String> list = m_Requests.get(path);
+		return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
+	}
+
+	/** Test hook: a user's gift balance in cents (0 unless a test sets it). */
+	public synchronized void setGiftBalance(String userId, long cents) {
+		m_GiftBalance.put(userId, cents);
+	}
+
+	/** Test hook: the versions android.ini offers. */
+	public synchronized void setUpdateVersions(int newVersionCode, int supportVersionCode) {
+		m_nNewVersionCode = newVersionCode;
+		m_nSupportVersionCode = supportVersionCode;
+	}
+
+	/** Test hook: the validation answer ({"Play":1} by default). */
+	public synchronized void setPlayAllowed(boolean allowed, String message) {
+		m_nPlay = allowed ? 1 : 0;
+		m_strPlayMessage = message;
+	}
+
+	// ------------------------------------------------------------------------------------------
+	private void dispatch(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		String query = ex.getRequestURI().getRawQuery();
+		synchronized (this) {
+			List<String> list = m_Requests.get(path);
+			if (list == null) {
+				list = new ArrayList<String>();
+				m_Requests.put(path, list);
+			}
+			list.add(query == null ? "" : query);
+		}
+		Map<String, String> q = parseQuery(query);
+		if (path.endsWith("/courseList.action")) {
+			sendIni(ex, courseList(q));
+		} else if (path.endsWith("/replayCourseList.action")) {
+			sendIni(ex, replayCourseList(q));
+		} else if (path.endsWith("/replayFileList.action")) {
+			sendIni(ex, replayFileList(q));
+		} else if (path.equals("/update/android.ini")) {
+			sendIni(ex, androidIni());
+		} else if (path.equals("/validation.action")) {
+			String json;
+			synchronized (this) {
+				json = m_nPlay == 1 ? "{\"Play\":1}" : "{\"Play\":0,\"Message\":\"" + m_strPlayMessage + "\"}";
+			}
+			send(ex, 200, "application/json; charset=GBK", json.getBytes(GBK));
+		} else if (path.equals("/playreport.action")) {
+			send(ex, 200, "text/plain", "OK".getBytes(GBK));
+		} else if (path.equals("/gift.action")) {
+			send(ex, 200, "application/json; charset=GBK", gift(q).getBytes(GBK));
+		} else if (path.equals("/docList.action")) {
+			send(ex, 200, "application/json; charset=GBK", docList(q).getBytes(GBK));
+		} else if (path.startsWith("/records/") || path.startsWith("/docs/") || path.startsWith("/update/")) {
+			sendFile(ex, new File(m_DataDir, path.substring(1)));
+		} else {
+			send(ex, 404, "text/plain", "not found".getBytes(GBK));
+		}
+	}
+
+	/** The user whose password hash (pwd2, or pwd) the request carries; null when none matches. */
+	private Map<String, String> checkUser(Map<String, String> q, StringBuilder err) {
+		String uid = q.get("uid");
+		String salt = q.get("salt");
+		Map<String, String> user = uid == null ? null : m_Data.get("user." + uid);
+		if (uid == null || salt == null || (q.get("pwd2") == null && q.get("pwd") == null)) {
+			err.append("参数错误");
+			return null;
+		}
+		if (user == null) {
+			err.append("用户名或密码错误");
+			return null;
+		}
+		String password = user.get("password");
+		boolean ok;
+		if (q.get("pwd2") != null) {
+			ok = md5(uid + md5(password) + salt + PASSWORD_SALT).equals(q.get("pwd2"));
+		} else {
+			ok = md5(uid + password + salt + PASSWORD_SALT).equals(q.get("pwd"));
+		}
+		if (!ok) {
+			err.append("用户名或密码错误");
+			return null;
+		}
+		return user;
+	}
+
+	private String courseList(Map<String, String> q) {
+		StringBuilder err = new StringBuilder();
+		Map<String, String> user = checkUser(q, err);
+		StringBuilder sb = new StringBuilder();
+		sb.append("[result]\r\nresult=1\r\n");
+		if (user == null) {
+			sb.append("[error]\r\nmessage=").append(err).append("\r\n[resultend]\r\nresultend=1\r\n");
+			return sb.toString();
+		}
+		String uid = q.get("uid");
+		long now = System.currentTimeMillis();
+		List<String> joinable = new ArrayList<String>();
+		List<String> later = new ArrayList<String>();
+		final Map<String, Long> starts = new HashMap<String, Long>();
+		StringBuilder sections = new StringBuilder();
+		StringBuilder names = new StringBuilder();
+		for (String section : m_Data.keySet()) {
+			if (!section.matches("class\\d+")) {
+				continue;
+			}
+			Map<String, String> c = m_Data.get(section);
+			boolean presenter = uid.equals(c.get("Presenter"));
+			if (!presenter && !Arrays.asList(c.getOrDefault("Students", "").split(",")).contains(uid)) {
+				continue;
+			}
+			String index = section.substring("class".length());
+			long start = now + Long.parseLong(c.getOrDefault("StartMinutes", "0")) * 60000L;
+			start -= start % 60000L;
+			long duration = Long.parseLong(c.getOrDefault("Duration", "45"));
+			long before = Long.parseLong(c.getOrDefault("BeforeTime", "0"));
+			if (start + duration * 60000L <= now) {
+				continue; // ended
+			}
+			starts.put(index, start);
+			if (start - before * 60000L <= now) {
+				joinable.add(index);
+			} else {
+				later.add(index);
+			}
+			SimpleDateFormat full = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+			SimpleDateFormat hms = new SimpleDateFormat("HH:mm:ss");
+			names.append("mtname").append(index).append('=').append(c.get("Subject")).append("\r\n");
+			sections.append("[mt").append(index).append("]\r\n");
+			Map<String, String> v = new LinkedHashMap<String, String>();
+			v.put("userId", user.get("userId"));
+			v.put("listenType", presenter ? "-2" : "0");
+			v.put("timesId", c.getOrDefault("TimesId", "1"));
+			v.put("MeetId", c.get("MeetId"));
+			v.put("ServerIP", value("site", "ServerIP", "127.0.0.1"));
+			v.put("NickName", user.get("name"));
+			v.put("Meeting-Subject", c.get("Subject"));
+			v.put("Meeting-Chairman", c.getOrDefault("Chairman", ""));
+			v.put("Meeting-Project", c.getOrDefault("Project", ""));
+			v.put("ProjectName", c.getOrDefault("Project", ""));
+			v.put("Course-Total-time", c.getOrDefault("TotalTimes", "1"));
+			v.put("Meeting-Duration", hms.format(new Date(start)) + "-" + hms.format(new Date(start + duration * 60000L)));
+			v.put("MeetStartTime", full.format(new Date(start)));
+			v.put("MeetCurrTime", full.format(new Date(now)));
+			v.put("Meeting-BeforeTime", String.valueOf(before));
+			v.put("EastimateTime", String.valueOf(duration));
+			v.put("Meeting-AddTime", "0");
+			v.put("StuSchool", user.getOrDefault("unit", ""));
+			v.put("StuClass", user.getOrDefault("classname", ""));
+			v.put("ClientType", c.getOrDefault("ClientType", "1"));
+			v.put("DocURL", getBaseURL() + "docList.action?");
+			v.put("GiftURL", getBaseURL() + "gift.action?");
+			v.put("GiftToken", md5(uid + c.get("MeetId")));
+			for (Map.Entry<String, String> e : v.entrySet()) {
+				sections.append(e.getKey()).append('=').append(e.getValue()).append("\r\n");
+			}
+		}
+		java.util.Comparator<String> byStart = new java.util.Comparator<String>() {
+			public int compare(String a, String b) {
+				return starts.get(a).compareTo(starts.get(b));
+			}
+		};
+		Collections.sort(joinable, byStart);
+		Collections.sort(later, byStart);
+		sb.append("[list]\r\nmtid=").append(String.join(",", joinable)).append("\r\nnsmtid=").append(String.join(",", later)).append("\r\n");
+		sb.append(names);
+		sb.append("[userinfo1]\r\n");
+		sb.append("username=").append(uid).append("\r\n");
+		sb.append("name=").append(user.getOrDefault("name", "")).append("\r\n");
+		sb.append("projectname=").append(user.getOrDefault("projectname", "")).append("\r\n");
+		sb.append("unit=").append(user.getOrDefault("unit", "")).append("\r\n");
+		sb.append("classname=").append(user.getOrDefault("classname", "")).append("\r\n");
+		sb.append("[update]\r\nupdatedirurl=").append(getBaseURL()).append("update/\r\n");
+		sb.append(sections);
+		sb.append("[resultend]\r\nresultend=1\r\n");
+		return sb.toString();
+	}
+
+	private synchronized String androidIni() {
+		return "[apkinfo]\r\nAPKFileName=" + value("update", "APKFileName", "") + "\r\n"
+				+ "[versioninfo]\r\nNewVersionCode=" + m_nNewVersionCode + "\r\nSupportVersionCode=" + m_nSupportVersionCode
+				+ "\r\nNewVersionName=" + value("update", "NewVersionName", "") + "\r\nNewVersioncDescription="
+				+ value("update", "NewVersioncDescription", "") + "\r\n";
+	}
+
+	private String replayCourseList(Map<String, String> q) {
+		StringBuilder err = new StringBuilder();
+		Map<String, String> user = checkUser(q, err);
+		if (user == null) {
+			return "[result]\r\nresult=1\r\n[error]\r\nmessage=" + err + "\r\n";
+		}
+		List<String> courses = new ArrayList<String>();
+		for (String section : m_Data.keySet()) {
+			if (section.matches("course\\d+") && Arrays.asList(m_Data.get(section).getOrDefault("Users", "").split(",")).contains(q.get("uid"))) {
+				courses.add(section);
+			}
+		}
+		StringBuilder items = new StringBuilder();
+		int count = page(courses, q, items, new String[] { "CourseID", "CourseName", "TotalNum", "UpdateTo" }, "course", null);
+		return "[result]\r\nresult=1\r\n[list]\r\ncount=" + count + "\r\nnextpage=" + nextPage(courses.size(), q) + "\r\n" + items;
+	}
+
+	private String replayFileList(Map<String, String> q) {
+		StringBuilder err = new StringBuilder();
+		Map<String, String> user = checkUser(q, err);
+		if (user == null) {
+			return "[result]\r\nresult=1\r\n[error]\r\nmessage=" + err + "\r\n";
+		}
+		String courseSection = null;
+		for (String section : m_Data.keySet()) {
+			if (section.matches("course\\d+") && m_Data.get(section).get("CourseID").equals(q.get("courseid"))
+					&& Arrays.asList(m_Data.get(section).getOrDefault("Users", "").split(",")).contains(q.get("uid"))) {
+				courseSection = section;
+			}
+		}
+		if (courseSection == null) {
+			return "[result]\r\nresult=1\r\n[error]\r\nmessage=课程不存在\r\n";
+		}
+		Map<String, String> c = m_Data.get(courseSection);
+		List<String> files = new ArrayList<String>();
+		for (String section : m_Data.keySet()) {
+			if (section.startsWith(courseSection + ".file")) {
+				files.add(section);
+			}
+		}
+		StringBuilder items = new StringBuilder();
+		items.append("[course]\r\n");
+		for (String key : new String[] { "CourseName", "TotalNum", "SubjectName", "PresenterName" }) {
+			items.append(key).append('=').append(c.getOrDefault(key, "")).append("\r\n");
+		}
+		int count = page(files, q, items, new String[] { "Title", "FileType", "FileState", "PlayState", "ConfirmStartPlay", "FileTime",
+				"SeekTo", "PreviewTime", "PreviewEndTips", "StartPlayTips", "ShowChat" }, "file", q.get("uid"));
+		return "[result]\r\nresult=1\r\n[list]\r\ncount=" + count + "\r\nnextpage=" + nextPage(files.size(), q) + "\r\n" + items;
+	}
+
+	private int pageSize() {
+		return Integer.parseInt(value("site", "ReplayPageSize", "10"));
+	}
+
+	private int pageOf(Map<String, String> q) {
+		try {
+			return Math.max(1, Integer.parseInt(q.getOrDefault("page", "1")));
+		} catch (NumberFormatException e) {
+			return 1;
+		}
+	}
+
+	private int nextPage(int total, Map<String, String> q) {
+		int page = pageOf(q);
+		return page * pageSize() < total ? page + 1 : 0;
+	}
+
+	/** Writes one page of sections as [prefixN] (N from 1 on the page) and returns their number. */
+	private int page(List<String> sections, Map<String, String> q, StringBuilder out, String[] keys, String prefix, String uid) {
+		int from = (pageOf(q) - 1) * pageSize();
+		int count = 0;
+		for (int i = from; i < sections.size() && count < pageSize(); i++) {
+			Map<String, String> s = m_Data.get(sections.get(i));
+			count++;
+			out.append('[').append(prefix).append(count).append("]\r\n");
+			for (String key : keys) {
+				if (s.containsKey(key)) {
+					out.append(key).append('=').append(s.get(key)).append("\r\n");
+				}
+			}
+			if (prefix.equals("file")) {
+				String fileId = sections.get(i);
+				out.append("Index_INI=").append(i + 1).append("\r\n");
+				String record = getBaseURL() + "records/" + s.getOrDefault("Record", "");
+				String report = getBaseURL() + "playreport.action?uid=" + uid + "&file=" + fileId + "&pos=";
+				if ("WRF".equals(s.get("FileType"))) {
+					out.append("URL=").append(encode(KEY_WRF, record)).append("\r\n");
+					out.append("ValidationURL=").append(getBaseURL()).append("validation.action?uid=").append(uid).append("&file=").append(fileId).append("\r\n");
+					out.append("ValidationTimeOut=").append(s.getOrDefault("ValidationTimeOut", "60")).append("\r\n");
+					out.append("PlayReportURL=").append(report).append("\r\n");
+				} else {
+					out.append("URLMP4=").append(encode(KEY_MP4, record)).append("\r\n");
+					out.append("URLM3U8=\r\n");
+					out.append("PlayingReportURL=").append(report).append("\r\n");
+				}
+			}
+		}
+		return count;
+	}
+
+	private String gift(Map<String, String> q) {
+		String action = q.getOrDefault("action", "");
+		String userId = q.getOrDefault("UserID", "0");
+		String meeting = q.getOrDefault("MeetingID", "0");
+		String times = q.getOrDefault("TimesID", "0");
+		String token = q.getOrDefault("Token", "");
+		String time = q.getOrDefault("Time", "");
+		String head = "{\"Action\":\"" + action + "\",\"UserID\":" + userId + ",\"MeetingID\":" + meeting + ",\"TimesID\":" + times;
+		long balance;
+		synchronized (this) {
+			Long b = m_GiftBalance.get(userId);
+			balance = b == null ? 0 : b;
+		}
+		if (action.equals("GiftQuery")) {
+			StringBuilder gifts = new StringBuilder();
+			int n = 0;
+			for (String section : m_Data.keySet()) {
+				if (!section.matches("gift\\d+")) {
+					continue;
+				}
+				Map<String, String> g = m_Data.get(section);
+				gifts.append(n++ == 0 ? "" : ",").append("{\"Name\":\"").append(g.get("Name")).append("\",\"GiftGUID\":\"").append(g.get("GiftGUID"))
+						.append("\",\"Img\":\"").append(g.getOrDefault("Img", "")).append("\",\"Animate\":\"").append(g.getOrDefault("Animate", ""))
+						.append("\",\"Price\":").append(g.getOrDefault("Price", "0")).append(",\"Balance\":0,\"Unit\":\"").append(g.getOrDefault("Unit", "ZB"))
+						.append("\",\"Valuable\":").append(g.getOrDefault("Valuable", "1")).append(",\"ShowInStudent\":1,\"ShowInTeacher\":1}");
+			}
+			return head + ",\"Result\":\"OK\",\"GiftInfo\":{\"GiftNum\":" + n + ",\"Gifts\":[" + gifts + "]}}";
+		}
+		if (action.equals("BalanceQuery")) {
+			if (!md5("BalanceQuery" + userId + meeting + times + token + time + GIFT_VERIFY_KEY).equals(q.get("Verify"))) {
+				return head + ",\"Result\":\"VerifyFailed\"}";
+			}
+			return head + ",\"Result\":\"OK\",\"BalanceInfo\":{\"Balances\":[{\"Unit\":\"ZB\",\"Text\":\"余额\",\"Balance\":" + balance + ",\"GiftGUID\":\"\"}]}}";
+		}
+		if (action.equals("GiftSend")) {
+			String guid = q.getOrDefault("GiftGUID", "");
+			String num = q.getOrDefault("GiftNum", "1");
+			String combo = q.getOrDefault("ComboNum", "0");
+			if (!md5("GiftSend" + meeting + times + userId + guid + num + combo + token + time + GIFT_VERIFY_KEY).equals(q.get("Verify"))) {
+				return head + ",\"Result\":\"VerifyFailed\"}";
+			}
+			long price = -1;
+			for (String section : m_Data.keySet()) {
+				if (section.matches("gift\\d+") && guid.equals(m_Data.get(section).get("GiftGUID"))) {
+					price = Long.parseLong(m_Data.get(section).getOrDefault("Price", "0"));
+				}
+			}
+			if (price < 0) {
+				return head + ",\"Result\":\"NoGift\",\"Unit\":\"ZB\",\"GiftGUID\":\"" + guid + "\",\"GiftNum\":" + num + "}";
+			}
+			long cost = price * Long.parseLong(num);
+			synchronized (this) {
+				if (cost > balance) {
+					return head + ",\"Result\":\"BalanceNotEnough\",\"Unit\":\"ZB\",\"GiftGUID\":\"" + guid + "\",\"GiftNum\":" + num + "}";
+				}
+				m_GiftBalance.put(userId, balance - cost);
+			}
+			return head + ",\"Result\":\"OK\",\"Unit\":\"ZB\",\"GiftGUID\":\"" + guid + "\",\"GiftNum\":" + num + ",\"Balance\":" + (balance - cost) + "}";
+		}
+		if (action.equals("BalanceCharge")) {
+			return head + ",\"Result\":\"UnknownErr\"}"; // charging happens only in the host app
+		}
+		return head + ",\"Result\":\"UnknownErr\"}";
+	}
+
+	private String docList(Map<String, String> q) {
+		String key = md5(q.getOrDefault("type", "") + q.getOrDefault("cid", "") + q.getOrDefault("recentcount", "") + q.getOrDefault("time", "") + DOC_SIGN_SALT);
+		if (!key.equals(q.get("key"))) {
+			return "{\"errcode\":\"1\",\"totalnum\":\"0\",\"filearray\":[]}";
+		}
+		File[] files = new File(m_DataDir, "docs").listFiles();
+		List<File> list = new ArrayList<File>();
+		if (files != null) {
+			for (File f : files) {
+				if (f.isFile() && !f.getName().startsWith(".")) {
+					list.add(f);
+				}
+			}
+		}
+		Collections.sort(list);
+		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.size(); i++) {
+			File f = list.get(i);
+			sb.append(i == 0 ? "" : ",").append("{\"filelength\":\"").append(f.length()).append("\",\"fileid\":\"").append(md5(f.getName()))
+					.append("\",\"filepath\":\"").append(getBaseURL()).append("docs/").append(f.getName()).append("\",\"uploadtime\":\"")
+					.append(fmt.format(new Date(f.lastModified()))).append("\"}");
+		}
+		return "{\"errcode\":\"0\",\"totalnum\":\"" + list.size() + "\",\"filearray\":[" + sb + "]}";
+	}
+
+	// ------------------------------------------------------------------------------------------
+	private void sendIni(HttpExchange ex, String text) throws IOException {
+		send(ex, 200, "text/plain; charset=GBK", text.getBytes(GBK));
+	}
+
+	private void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		if (ex.getRequestMethod().equalsIgnoreCase("HEAD")) {
+			ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+			ex.sendResponseHeaders(code, -1);
+			return;
+		}
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(body);
+		os.close();
+	}
+
+	/** A file with HEAD and single "Range: bytes=a-b" support (206), else the whole file (200). */
+	private void sendFile(HttpExchange ex, File f) throws IOException {
+		if (!f.isFile() || !f.getCanonicalPath().startsWith(m_DataDir.getCanonicalPath())) {
+			send(ex, 404, "text/plain", "not found".getBytes(GBK));
+			return;
+		}
+		long length = f.length();
+		long from = 0;
+		long to = length - 1;
+		int code = 200;
+		String range = ex.getRequestHeaders().getFirst("Range");
+		if (range != null && range.startsWith("bytes=")) {
+			String[] ft = range.substring("bytes=".length()).split("-", 2);
+			try {
+				if (ft[0].isEmpty()) {
+					from = Math.max(0, length - Long.parseLong(ft[1]));
+				} else {
+					from = Long.parseLong(ft[0]);
+					if (ft.length > 1 && !ft[1].isEmpty()) {
+						to = Math.min(to, Long.parseLong(ft[1]));
+					}
+				}
+			} catch (NumberFormatException e) {
+				from = 0;
+			}
+			if (from >= length || from > to) {
+				ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
+				ex.sendResponseHeaders(416, -1);
+				return;
+			}
+			code = 206;
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + length);
+		}
+		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+		ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+		long count = to - from + 1;
+		if (ex.getRequestMethod().equalsIgnoreCase("HEAD")) {
+			ex.getResponseHeaders().set("Content-Length", String.valueOf(count));
+			ex.sendResponseHeaders(code, -1);
+			return;
+		}
+		ex.sendResponseHeaders(code, count == 0 ? -1 : count);
+		OutputStream os = ex.getResponseBody();
+		RandomAccessFile raf = new RandomAccessFile(f, "r");
+		try {
+			raf.seek(from);
+			byte[] buf = new byte[65536];
+			while (count > 0) {
+				int n = raf.read(buf, 0, (int) Math.min(buf.length, count));
+				if (n < 0) {
+					break;
+				}
+				os.write(buf, 0, n);
+				count -= n;
+			}
+		} finally {
+			raf.close();
+			os.close();
+		}
+	}
+
+	// ------------------------------------------------------------------------------------------
+	private String value(String section, String key, String def) {
+		Map<String, String> s = m_Data.get(section);
+		return s == null || s.get(key) == null ? def : s.get(key);
+	}
+
+	static Map<String, String> parseQuery(String query) {
+		Map<String, String> map = new HashMap<String, String>();
+		if (query == null) {
+			return map;
+		}
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			try {
+				if (eq > 0) {
+					map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+				} else if (!pair.isEmpty()) {
+					map.put(URLDecoder.decode(pair, "UTF-8"), "");
+				}
+			} catch (Exception e) {
+				// a malformed pair is skipped
+			}
+		}
+		return map;
+	}
+
+	/** INI in UTF-8: [section] then key=value lines; ';' or '#' start a comment. Order is kept. */
+	static Map<String, Map<String, String>> readIni(File file) throws IOException {
+		Map<String, Map<String, String>> data = new LinkedHashMap<String, Map<String, String>>();
+		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
+		try {
+			Map<String, String> section = null;
+			String line;
+			while ((line = reader.readLine()) != null) {
+				line = line.trim();
+				if (line.isEmpty() || line.startsWith(";") || line.startsWith("#")) {
+					continue;
+				}
+				if (line.startsWith("[") && line.endsWith("]")) {
+					section = new LinkedHashMap<String, String>();
+					data.put(line.substring(1, line.length() - 1).trim(), section);
+				} else if (section != null && line.indexOf('=') > 0) {
+					int eq = line.indexOf('=');
+					section.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+				}
+			}
+		} finally {
+			reader.close();
+		}
+		return data;
+	}
+
+	/** How the site hides media URLs from casual reading (pelbezo.common.KeyGen decodes it): hex of the UTF-8 bytes XOR the key. */
+	static String encode(String key, String text) {
+		byte[] k = key.getBytes(StandardCharsets.UTF_8);
+		byte[] d = text.getBytes(StandardCharsets.UTF_8);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < d.length; i++) {
+			sb.append(String.format("%02x", (d[i] ^ k[i % k.length]) & 0xff));
+		}
+		return sb.toString();
+	}
+
+	static String md5(String text) {
+		try {
+			byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : d) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs the site on its own: java stubs.web.CourseWebSite [port] (data from -Dweb.data). */
+	public static void main(String[] args) throws Exception {
+		CourseWebSite site = new CourseWebSite(defaultDataDir());
+		int port = site.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		System.out.println("course web site on http://127.0.0.1:" + port + "/");
+	}
+}
