@@ -14,6 +14,7 @@ public class HoverButton extends Button
 	private int		m_cripint	= 0;
 	private String	m_cripstr	= "";
 	private Boolean	m_bFocus	= false;
+	private int		m_lastClickTime	= 0;
 
 	public HoverButton(Context context)
 	{
@@ -62,6 +63,19 @@ public class HoverButton extends Button
 	public final Boolean getFocusStatus()
 	{
 		return this.m_bFocus;
+	}
+
+	/**
+	 * Accepts a click only 2 * 1000 ms after the last accepted one (as CustomActionbar does), so a
+	 * double tap counts once.
+	 */
+	public final boolean checkCanClick()
+	{
+		int now = VPUtils.timeGetTime();
+		if (now < m_lastClickTime + 2 * 1000)
+			return false;
+		m_lastClickTime = now;
+		return true;
 	}
 
 }

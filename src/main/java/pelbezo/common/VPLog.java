@@ -184,11 +184,17 @@ public class VPLog {
     }
     private void log(String Value, Level level) {
         Thread ct = Thread.currentThread();
-        // Depth 4 assumes the call arrives through exactly one public static wrapper. Adding
-        // another layer in between would make the reported file, method and line those of the
-        // wrapper.
-        int i = 4;
-        StackTraceElement ste = ct.getStackTrace()[i];
+        // The caller is the first frame outside VPLog (ART puts a VMStack frame on top, a JVM
+        // does not, so a fixed depth would name the wrong frame or run past a short stack).
+        StackTraceElement ste = new StackTraceElement("VPLog", "log", null, -1);
+        for (StackTraceElement e : ct.getStackTrace()) {
+            String strClass = e.getClassName();
+            if (!strClass.startsWith(VPLog.class.getName()) && !strClass.equals(Thread.class.getName())
+                    && !strClass.startsWith("dalvik.system.VMStack")) {
+                ste = e;
+                break;
+            }
+        }
         Date date = new Date();
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         String d=sd.format(date);

@@ -715,6 +715,11 @@ public class VPUtils {
 		return info == null || info.versionName == null ? "" : info.versionName;
 	}
 
+	// 版本信息文字（老的登录界面用）
+	public static String getAppVersionString(Context context) {
+		return String.format("当前无限宝版本%s(%s)", getAppVersionName(context), getAppVersionCode(context));
+	}
+
 	// 协议版本 0x31323036 → "1206"
 	public static String getPDUVersionString(int nVersion) {
 		char[] chars = new char[] { (char) ((nVersion >> 24) & 0xFF), (char) ((nVersion >> 16) & 0xFF),

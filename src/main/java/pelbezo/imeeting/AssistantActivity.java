@@ -543,7 +543,7 @@ public class AssistantActivity extends BaseActivity implements SyncMgr.IWindowSy
 			if (size >= 100)
 				return null;
 
-			getLocalBitmap(filepath, size);
+			return getLocalBitmap(filepath, size);
 		}
 
 		return image;
@@ -901,6 +901,7 @@ public class AssistantActivity extends BaseActivity implements SyncMgr.IWindowSy
 	}
 
 	public void showAppTips(final String string) {
+		iMeetingApp.getInstance().showAppTips(string);
 	}
 
 	public Handler getLoginResultHandler() {

@@ -71,6 +71,7 @@ import pelbezo.imeeting.viewcontroller.DownToolViewController;
 import pelbezo.imeeting.viewcontroller.EvaluateActivity;
 import pelbezo.imeeting.viewcontroller.MTabTeacherViewController;
 import pelbezo.imeeting.viewcontroller.MTabViewController;
+import pelbezo.imeeting.viewcontroller.MaskViewMgr;
 import pelbezo.imeeting.viewcontroller.MainToolLayout;
 import pelbezo.imeeting.viewcontroller.QExamViewController;
 import pelbezo.imeeting.viewcontroller.TanmuViewController;
@@ -389,6 +390,8 @@ public class MainActivity extends BaseActivity implements SyncMgr.IWindowSync, S
 		m_main_mask_box.removeAllViews();
 		params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		m_main_mask_box.addView(m_Module_UnderstandAnswerView,params);
+		// the layers of roll call, random pick, race and praise fade in and out in this box
+		MaskViewMgr.getInstance().setViewBox(m_main_mask_box);
 
 		
 		// Screens shorter than 667dp get a 66dp exam strip, others 90dp.
@@ -449,9 +452,15 @@ public class MainActivity extends BaseActivity implements SyncMgr.IWindowSync, S
 		
 		// 用于判断软键盘的弹出与隐藏
 		m_activityView = m_Module_MeetingTabView;
-		// The keyboard threshold is a third of the tab view height at this point.
-		m_activityHeight = m_Module_MeetingTabView.getHeight();
-		m_keyHeight = m_activityHeight / 3;
+		// The keyboard threshold is a third of the tab view height, measured after the first
+		// layout pass (before it getHeight returns 0).
+		m_activityView.post(new Runnable() {
+			@Override
+			public void run() {
+				m_activityHeight = m_activityView.getHeight();
+				m_keyHeight = m_activityHeight / 3;
+			}
+		});
 
 		DocManger.getInstance().setAct(this);
 
@@ -1591,7 +1600,7 @@ public class MainActivity extends BaseActivity implements SyncMgr.IWindowSync, S
 					@Override
 					public void run() {
 						if (!(m_VideoViewController.isVideoOnly()) && !m_VideoViewController.isLocalVideoViewShowed()
-								&& !m_VideoViewController.isLocalVideoViewShowed()) {
+								&& !m_VideoViewController.isRemoteVideoViewShowed()) {
 							ViewGroup.LayoutParams lpVideoBox = showVideoViewLayoutParam(m_module_videoview_box, 4, 3);
 
 							videoBoxLayoutParams.width = lpVideoBox.width;

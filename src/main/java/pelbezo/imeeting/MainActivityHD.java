@@ -67,6 +67,7 @@ import pelbezo.imeeting.viewcontroller.DownToolViewController;
 import pelbezo.imeeting.viewcontroller.EvaluateActivityHD;
 import pelbezo.imeeting.viewcontroller.MTabTeacherViewController;
 import pelbezo.imeeting.viewcontroller.MTabViewController;
+import pelbezo.imeeting.viewcontroller.MaskViewMgr;
 import pelbezo.imeeting.viewcontroller.QExamViewController;
 import pelbezo.imeeting.viewcontroller.TanmuViewController;
 import pelbezo.imeeting.viewcontroller.TestViewController;
@@ -432,6 +433,8 @@ public class MainActivityHD extends BaseActivity implements SyncMgr.IWindowSync,
                 RelativeLayout.LayoutParams.FILL_PARENT,
                 RelativeLayout.LayoutParams.FILL_PARENT);
         m_main_mask_box.addView(m_Module_UnderstandAnswerView, params);
+        // the layers of roll call, random pick, race and praise fade in and out in this box
+        MaskViewMgr.getInstance().setViewBox(m_main_mask_box);
         m_module_dsview_box.removeAllViews();
         m_module_dsview_box.addView(m_Module_DSView);
 

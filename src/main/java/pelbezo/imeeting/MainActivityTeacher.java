@@ -638,10 +638,15 @@ public class  MainActivityTeacher extends BaseActivity implements SyncMgr.IWindo
 		setViewPager();
 		
 		m_activityView = findViewById(R.id.app_view);
-		m_activityHeight = m_activityView.getHeight();
 		// Keyboard threshold: for a 1800 px tall root, a bottom edge jumping by more than 600 px
-		// counts as the keyboard opening or closing.
-		m_keyHeight = m_activityHeight / 3;
+		// counts as the keyboard opening or closing. Measured after the first layout pass.
+		m_activityView.post(new Runnable() {
+			@Override
+			public void run() {
+				m_activityHeight = m_activityView.getHeight();
+				m_keyHeight = m_activityHeight / 3;
+			}
+		});
 		
 		DocManger.getInstance().setAct(this);
 		// Hands the controllers created above to the managers. A call before initViewController

@@ -74,6 +74,7 @@ public class MeetingMgr implements NetObjSendData
 	public IRoom m_Room = null;
 	public AVEngine m_avEngine = null;
 	public String m_MyMeetingSubject = "";
+	public String m_LoginResultString = "";	// 老的登录/课堂列表界面在onResume时显示的登录错误
 	
 	private int m_MyUserID = 0;
 	private long m_MyWebUserID = 0;

@@ -23,10 +23,7 @@ public class UserItemView extends LinearLayout {
 	 * its layout default.
 	 */
 	int m_iVideoStatus = VIDEO_STATUS_CLOSED;
-	/**
-	 * VIDEO_STATUS_CLOSED and AUDIO_STATUS_CLOSED are both 3, so audio also starts as closed.
-	 */
-	int m_iAudioStatus = VIDEO_STATUS_CLOSED;
+	int m_iAudioStatus = AUDIO_STATUS_CLOSED;
 	
 	View m_MmoView = null;
 

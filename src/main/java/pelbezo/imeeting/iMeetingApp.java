@@ -79,6 +79,8 @@ public class iMeetingApp
 	public BaseActivity m_pReplayFileListActivity = null;
 	public BaseActivity m_pUserInfoActivity = null;
 	public BaseActivity m_pUserListActivity = null;
+	public BaseActivity m_pLoginActivity = null;			// 老的登录界面（meetinglistlogin）
+	public BaseActivity m_pMeetingListActivity = null;
 	
 	protected boolean m_bInMeeting = false;
 	protected boolean m_bIsSideBarShow = false;	

@@ -46,13 +46,13 @@ import java.util.Hashtable;
 import java.util.Set;
 import java.util.Vector;
 
-import pelbezo.imeeting.AndroidiMeeting;
 import pelbezo.imeeting.GlobalSetting;
 import pelbezo.imeeting.MeetingMgr;
 import pelbezo.imeeting.R;
 import pelbezo.imeeting.ReStartService;
 import pelbezo.imeeting.iMeetingApp;
 import pelbezo.imeeting.upgrade.UpgradeMgr;
+import pelbezo.common.BaseActivity;
 import pelbezo.common.CrashHandler;
 import pelbezo.common.VPLog;
 import pelbezo.common.VPUtils;
@@ -62,7 +62,7 @@ import zxing.decoding.CaptureActivityHandler;
 import zxing.decoding.InactivityTimer;
 import zxing.view.ViewfinderView;
 
-public class LoginActivity extends Activity implements SurfaceHolder.Callback {
+public class LoginActivity extends BaseActivity implements SurfaceHolder.Callback {
 	private Context m_context = null;
 	private ProgressDialog m_LoginWaitingDialog;
 	private String m_strPasswordEncodeType = "";
@@ -82,15 +82,15 @@ public class LoginActivity extends Activity implements SurfaceHolder.Callback {
 		VPLog.logI("Start");
 		CrashHandler.getInstance().init(this);
 		m_context = this;
-		VPLog.LogI(VPUtils.GetAppVersionString(this));
+		VPLog.logI(VPUtils.getAppVersionString(this));
 
 		iMeetingApp.getInstance().loadVersionInfo(this);
 		iMeetingApp.getInstance().m_pLoginActivity = this;
-		setContentView(R.layout.login);
+		setContentView(R.layout.login_qrscan);
 
 		iMeetingApp.getInstance().loadVersionInfo(this);
 		iMeetingApp.getInstance().loadSiteList(this);
-		iMeetingApp.getInstance().SetApplication(this);
+		VPUtils.setContext(this);
 
 		SetClickListen(R.id.buttonLogin);
 
@@ -358,7 +358,7 @@ public class LoginActivity extends Activity implements SurfaceHolder.Callback {
 	protected void ClickDebugLoginBtn() {
 		Intent intent = new Intent();
 		intent.putExtra("LoginMode", "Login.txt");
-		intent.setClass(this, AndroidiMeeting.class);
+		intent.setClass(this, MeetingListActivity.GetMeetingActivityClass(MeetingMgr.myRole() == 4));
 		startActivity(intent);
 	}
 
@@ -561,9 +561,9 @@ public class LoginActivity extends Activity implements SurfaceHolder.Callback {
 					.equalsIgnoreCase("android.intent.category.LAUNCHER")) {
 				m_MeetingID = 0;
 				if (iMeetingApp.getInstance().getIsInMeeting()) {
-					if (iMeetingApp.getInstance().m_pAndroidiMeetingActivity != null) {
+					if (iMeetingApp.getInstance().m_pMainActivity != null) {
 						Intent intent2 = new Intent();
-						intent2.setClass(this, AndroidiMeeting.class);
+						intent2.setClass(this, iMeetingApp.getInstance().m_pMainActivity.getClass());
 						startActivity(intent2);
 					}
 				} else {
@@ -642,9 +642,9 @@ public class LoginActivity extends Activity implements SurfaceHolder.Callback {
 		// 退出之前的页面
 		if (iMeetingApp.getInstance().getIsInMeeting()) {
 			MeetingMgr.getInstance().leaveMeeting();
-			if (iMeetingApp.getInstance().m_pAndroidiMeetingActivity != null) {
-				iMeetingApp.getInstance().m_pAndroidiMeetingActivity.finish();
-				iMeetingApp.getInstance().m_pAndroidiMeetingActivity = null;
+			if (iMeetingApp.getInstance().m_pMainActivity != null) {
+				iMeetingApp.getInstance().m_pMainActivity.finish();
+				iMeetingApp.getInstance().m_pMainActivity = null;
 			}
 		}
 	}
@@ -768,7 +768,7 @@ public class LoginActivity extends Activity implements SurfaceHolder.Callback {
 		boolean bRet = true;
 		switch (item.getItemId()) {
 		case 101: {
-			String strVersionInfoText = VPUtils.GetAppVersionString(this);
+			String strVersionInfoText = VPUtils.getAppVersionString(this);
 			new AlertDialog.Builder(this)
 					.setTitle("版本信息")
 					.setMessage(strVersionInfoText)
@@ -776,7 +776,7 @@ public class LoginActivity extends Activity implements SurfaceHolder.Callback {
 			return bRet;
 		}
 		case 102: {
-			int nDeleteCount = iMeetingApp.getInstance().CleanTmpFile();
+			int nDeleteCount = iMeetingApp.getInstance().cleanAllTmpFiles();
 			String strText = String.format(
 					"已删除了%d个临时文件", nDeleteCount);
 			Toast.makeText(getApplicationContext(), strText,

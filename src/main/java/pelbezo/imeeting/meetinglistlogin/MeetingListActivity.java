@@ -29,10 +29,14 @@ import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import pelbezo.imeeting.AndroidiMeeting;
+import pelbezo.imeeting.MainActivity;
+import pelbezo.imeeting.MainActivityHD;
+import pelbezo.imeeting.MainActivityTeacher;
+import pelbezo.imeeting.MainActivityTeacherHD;
 import pelbezo.imeeting.MeetingMgr;
 import pelbezo.imeeting.R;
 import pelbezo.imeeting.iMeetingApp;
+import pelbezo.common.BaseActivity;
 import pelbezo.common.CrashHandler;
 import pelbezo.common.IniReader;
 import pelbezo.common.VPLog;
@@ -42,7 +46,7 @@ import pelbezo.common.VPUtils;
  * Lists the meetings from logintool.ini, filtered by web user ID, and joins one on tap or from a
  * MeetingID intent extra.
  */
-public class MeetingListActivity extends Activity {
+public class MeetingListActivity extends BaseActivity {
 
 	List<Map<String, Object>> m_MeetingShowDataList = new ArrayList<Map<String, Object>>();
 	private ListView m_MeetingListView;
@@ -63,7 +67,7 @@ public class MeetingListActivity extends Activity {
 		
 		VPLog.logI("Start");
 		// 设置应用的全局Application,全局异常处理
-		iMeetingApp.getInstance().SetApplication(this);
+		VPUtils.setContext(this);
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		crashHandler.init(this);
 		iMeetingApp.getInstance().m_pMeetingListActivity = this;
@@ -158,12 +162,14 @@ public class MeetingListActivity extends Activity {
 			LoadINIFile();
 		}
 		String strMtIndex = "";
+		boolean isPresenter = false;
 		for (Map<String, Object> map : m_MeetingShowDataList) {
 			String strIndex = map.get("index").toString();
 			String strMtID = map.get("mtid").toString();
 			// -1 picks the first listed meeting.
 			if ((MeetingID.intValue() == -1) || (MeetingID.compareTo(VPUtils.atouid(strMtID)) == 0)) {
 				strMtIndex = strIndex;
+				isPresenter = "-2".equals(map.get("role")); // listenType -2: presenter
 				break;
 			}
 		}
@@ -181,7 +187,7 @@ public class MeetingListActivity extends Activity {
 			JoinMeetingStarted();
 			Intent intent = new Intent();
 			intent.putExtra("LoginMode", "Param");
-			intent.setClass(MeetingListActivity.this, AndroidiMeeting.class);
+			intent.setClass(MeetingListActivity.this, GetMeetingActivityClass(isPresenter));
 			startActivity(intent);
 			
 			// 停止定时器
@@ -191,6 +197,13 @@ public class MeetingListActivity extends Activity {
 			}
 		}
 		return bRet;
+	}
+
+	// 课堂界面：按角色与设备选择（同ClassListViewController.joinMeeting）
+	static Class<?> GetMeetingActivityClass(boolean isPresenter) {
+		if (VPUtils.isPadDevice())
+			return isPresenter ? MainActivityTeacherHD.class : MainActivityHD.class;
+		return isPresenter ? MainActivityTeacher.class : MainActivity.class;
 	}
 
 	/**
@@ -351,7 +364,7 @@ public class MeetingListActivity extends Activity {
 				m_MeetingListView = (ListView) findViewById(R.id.meetingListView);
 				SpecialAdapter adapter = new SpecialAdapter(this, m_MeetingShowDataList, R.layout.meeting_list_style,
 						new String[]{"meetingTitle", "presenterInfo", "meetingTime"}, new int[]{R.id.meetingTitle,
-						R.id.presenterInfo, R.id.meetingTime});
+						R.id.teacher, R.id.meetingTime});
 				m_MeetingListView.setAdapter(adapter);
 				m_MeetingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -387,7 +400,7 @@ public class MeetingListActivity extends Activity {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			LinearLayout view = (LinearLayout) super.getView(position,
+			View view = super.getView(position,
 					convertView, parent);
 			//设置颜色等信息
 			Integer CanJoin = (Integer)m_MeetingShowDataList.get(position).get("canjoin");
@@ -395,7 +408,7 @@ public class MeetingListActivity extends Activity {
 				int colorText = 0xFF888888;
 				TextView view1 = (TextView) view.findViewById(R.id.meetingTitle);
 				view1.setTextColor(colorText);
-				TextView view2 = (TextView) view.findViewById(R.id.presenterInfo);
+				TextView view2 = (TextView) view.findViewById(R.id.teacher);
 				view2.setTextColor(colorText);
 				TextView view3 = (TextView) view.findViewById(R.id.meetingTime);
 				view3.setTextColor(colorText);
@@ -403,7 +416,7 @@ public class MeetingListActivity extends Activity {
 				int colorText = 0xFFF6F8FE;
 				TextView view1 = (TextView) view.findViewById(R.id.meetingTitle);
 				view1.setTextColor(colorText);
-				TextView view2 = (TextView) view.findViewById(R.id.presenterInfo);
+				TextView view2 = (TextView) view.findViewById(R.id.teacher);
 				view2.setTextColor(colorText);
 				TextView view3 = (TextView) view.findViewById(R.id.meetingTime);
 				view3.setTextColor(colorText);

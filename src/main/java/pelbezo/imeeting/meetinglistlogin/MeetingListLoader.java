@@ -242,7 +242,7 @@ public class MeetingListLoader {
                 Integer[] Res = new Integer[1];
                 Res[0] = 0;
                 // 通过域、用户名、密码获取ini文件
-                boolean bListRet = VPUtils.DownloadURLForTextFile(m_strRequestURL, VPUtils.getVPLocalDir("tmp") + s_TmpFileName, "GB2312", Res);
+                boolean bListRet = VPUtils.downloadURL(m_strRequestURL, VPUtils.getVPLocalDir("tmp") + s_TmpFileName, "GB2312", Res, null);
                 m_HTTPResult = Res[0];
                 boolean bRet = false;
                 if (bListRet) {

@@ -22,12 +22,13 @@ import java.util.Properties;
 
 import pelbezo.imeeting.R;
 import pelbezo.imeeting.iMeetingApp;
+import pelbezo.common.BaseActivity;
 import pelbezo.common.CrashHandler;
 import pelbezo.common.IniReader;
 import pelbezo.common.VPLog;
 import pelbezo.common.VPUtils;
 
-public class WebUserListActivity extends Activity {
+public class WebUserListActivity extends BaseActivity {
     private ListView m_WebUserListView;
     private List<Map<String, Object>> m_UserShowDataList = new ArrayList<Map<String, Object>>();
     private IniReader m_IniFile;
@@ -35,7 +36,7 @@ public class WebUserListActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         VPLog.logI("Start");
-        iMeetingApp.getInstance().SetApplication(this);
+        VPUtils.setContext(this);
 
         //调试记录
         CrashHandler.getInstance().init(this);

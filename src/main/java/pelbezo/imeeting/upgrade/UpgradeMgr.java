@@ -171,7 +171,7 @@ public class UpgradeMgr {
 		boolean bRet = false;	
 		Integer[] Res= new Integer[1];
 		Res[0]=Integer.valueOf(0);
-		boolean bIniOK = VPUtils.DownloadURLForTextFile( URL, VPUtils.getVPLocalDir("tmp") + s_AndroidUpgradeTmpFileName,"GB2312", Res );
+		boolean bIniOK = VPUtils.downloadURL( URL, VPUtils.getVPLocalDir("tmp") + s_AndroidUpgradeTmpFileName,"GB2312", Res, null);
 		if( bIniOK )
 		{
 			bRet = true;

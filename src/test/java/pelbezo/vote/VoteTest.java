@@ -1,0 +1,67 @@
+package pelbezo.vote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pelbezo.chat.RoomTap;
+import pelbezo.netobj.VPByteStreamImpl;
+
+/** J23: a published vote reaches the student, the student votes once, the teacher's object counts the answers. */
+@RunWith(RobolectricTestRunner.class)
+public class VoteTest {
+	static CVoteQuestion question(String text, int type, String... options) {
+		CVoteQuestion q = new CVoteQuestion();
+		q.m_wsQuestion = text;
+		q.m_bVoteType = (byte) type;
+		for (String o : options)
+			q.m_wsQuestionList.add(o);
+		return q;
+	}
+
+	static CVoteUserAnswer answer(long webId, int choice) {
+		CVoteUserAnswer a = new CVoteUserAnswer();
+		a.m_ullWebUserID = webId;
+		a.append(choice);
+		return a;
+	}
+
+	@Test
+	public void publishVoteCount() throws Exception {
+		RoomTap.install(11, 1011L, (short) 2);
+		CVoteNetObject teacher = new CVoteNetObject();
+		teacher.setNetObjClient(RoomTap.net());
+		teacher.addVoteQuestion(question("这节课的难度", 0, "难", "适中", "容易"));
+
+		// the student fetches the published object
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		teacher.encode(new VPByteStreamImpl(os));
+		CVoteNetObject student = new CVoteNetObject();
+		student.decode(new VPByteStreamImpl(os.toByteArray()));
+		VoteMgr.getInstance().onNObjRecvObj(student, false);
+		assertFalse(VoteMgr.getInstance().canVote());
+
+		teacher.setVoteStatus(1, true, 0);
+		RoomTap.relay(student, RoomTap.calls.remove(0));
+		assertTrue(VoteMgr.getInstance().canVote());
+
+		student.setNetObjClient(RoomTap.net());
+		VoteMgr.getInstance().submitAnswer(answer(0, 1 << 1));
+		assertFalse(VoteMgr.getInstance().canVote());
+		RoomTap.relay(teacher, RoomTap.calls.remove(0));
+		// another client's answer arrives the same way
+		teacher.ansAppend(answer(2022L, 1 << 0), false, 0);
+		// and a repeated one from the same client replaces, not adds
+		teacher.ansAppend(answer(2022L, 1 << 2), false, 0);
+
+		assertEquals(2, teacher.m_VoteAnswerMap.size());
+		assertEquals(2, teacher.getUserAnswer(1011L).getAnswer((short) 0));
+		assertEquals(4, teacher.getUserAnswer(2022L).getAnswer((short) 0));
+	}
+}
