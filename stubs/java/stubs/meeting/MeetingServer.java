@@ -46,7 +46,9 @@ import java.util.TreeMap;
  * Start: {@code java stubs.meeting.MeetingServer [loginPort [proxyPort [httpPort [imageDir]]]]}, or
  * the system properties meeting.loginPort (7000), meeting.proxyPort (7001), meeting.httpPort (9990),
  * meeting.imageDir (.), meeting.host (127.0.0.1, the address announced and bound),
- * meeting.webdav (NetDisk parameter "id\tip\tport\t", empty by default). Port 0 takes a free port.
+ * meeting.webdav (NetDisk parameter "id\tip\tport\t", empty by default). Port 0 takes a free port
+ * (the client reads the proxy port as a signed 16-bit value, so it must stay below 32768); an HTTP port
+ * of -1 starts no HTTP server.
  */
 public class MeetingServer {
 	static final Charset GBK = Charset.forName("GBK");
@@ -98,7 +100,12 @@ public class MeetingServer {
 		InetAddress bind = InetAddress.getByName(m_strHost);
 		m_bRunning = true;
 		m_LoginSocket = listen(bind, m_Ports[0]);
-		m_ProxySocket = listen(bind, m_Ports[1]);
+		try {
+			m_ProxySocket = listen(bind, m_Ports[1]);
+		} catch (IOException e) {
+			m_LoginSocket.close();
+			throw e;
+		}
 		m_Ports[0] = m_LoginSocket.getLocalPort();
 		m_Ports[1] = m_ProxySocket.getLocalPort();
 		acceptLoop(m_LoginSocket, "login");

@@ -152,7 +152,9 @@ public class CourseWebSite {
 		}
 		Map<String, String> q = parseQuery(query);
 		if (path.endsWith("/courseList.action")) {
-			sendIni(ex, courseList(q));
+			sendIni(ex, courseList(q, null));
+		} else if (path.endsWith("/run.action")) {
+			sendIni(ex, run(q));
 		} else if (path.endsWith("/replayCourseList.action")) {
 			sendIni(ex, replayCourseList(q));
 		} else if (path.endsWith("/replayFileList.action")) {
@@ -205,7 +207,7 @@ public class CourseWebSite {
 		return user;
 	}
 
-	private String courseList(Map<String, String> q) {
+	private String courseList(Map<String, String> q, String meetId) {
 		StringBuilder err = new StringBuilder();
 		Map<String, String> user = checkUser(q, err);
 		StringBuilder sb = new StringBuilder();
@@ -228,6 +230,9 @@ public class CourseWebSite {
 			Map<String, String> c = m_Data.get(section);
 			boolean presenter = uid.equals(c.get("Presenter"));
 			if (!presenter && !Arrays.asList(c.getOrDefault("Students", "").split(",")).contains(uid)) {
+				continue;
+			}
+			if (meetId != null && !meetId.equals(c.get("MeetId"))) {
 				continue;
 			}
 			String index = section.substring("class".length());
@@ -390,10 +395,7 @@ public class CourseWebSite {
 				String record = getBaseURL() + "records/" + s.getOrDefault("Record", "");
 				String report = getBaseURL() + "playreport.action?uid=" + uid + "&file=" + fileId + "&pos=";
 				if ("WRF".equals(s.get("FileType"))) {
-					out.append("URL=").append(encode(KEY_WRF, record)).append("\r\n");
-					out.append("ValidationURL=").append(getBaseURL()).append("validation.action?uid=").append(uid).append("&file=").append(fileId).append("\r\n");
-					out.append("ValidationTimeOut=").append(s.getOrDefault("ValidationTimeOut", "60")).append("\r\n");
-					out.append("PlayReportURL=").append(report).append("\r\n");
+					wrfParams(out, uid, fileId);
 				} else {
 					out.append("URLMP4=").append(encode(KEY_MP4, record)).append("\r\n");
 					out.append("URLM3U8=\r\n");
@@ -402,6 +404,42 @@ public class CourseWebSite {
 			}
 		}
 		return count;
+	}
+
+	/** Where and how a WRF record plays: the [WRFPlay] keys WrfPlayerCtrlMgr reads. */
+	private void wrfParams(StringBuilder out, String uid, String fileId) {
+		Map<String, String> s = m_Data.get(fileId);
+		out.append("URL=").append(encode(KEY_WRF, getBaseURL() + "records/" + s.getOrDefault("Record", ""))).append("\r\n");
+		out.append("ValidationURL=").append(getBaseURL()).append("validation.action?uid=").append(uid).append("&file=").append(fileId).append("\r\n");
+		out.append("ValidationTimeOut=").append(s.getOrDefault("ValidationTimeOut", "60")).append("\r\n");
+		out.append("PlayReportURL=").append(getBaseURL()).append("playreport.action?uid=").append(uid).append("&file=").append(fileId).append("&pos=\r\n");
+	}
+
+	/**
+	 * The ready URL another app hands over with PELBEZO.RUN: run.action?uid=&salt=&pwd2=&meetid=N
+	 * answers the one class (as courseList.action does); ...&file=courseN.fileM answers [WRFPlay].
+	 */
+	private String run(Map<String, String> q) {
+		if (q.get("file") == null) {
+			return courseList(q, q.getOrDefault("meetid", ""));
+		}
+		StringBuilder err = new StringBuilder();
+		Map<String, String> user = checkUser(q, err);
+		String fileId = q.get("file");
+		Map<String, String> f = m_Data.get(fileId);
+		Map<String, String> course = fileId.indexOf('.') > 0 ? m_Data.get(fileId.substring(0, fileId.indexOf('.'))) : null;
+		if (user == null || f == null || course == null || !Arrays.asList(course.getOrDefault("Users", "").split(",")).contains(q.get("uid"))) {
+			return "[result]\r\nresult=1\r\n[error]\r\nmessage=" + (user == null ? err.toString() : "课程不存在") + "\r\n";
+		}
+		StringBuilder sb = new StringBuilder("[result]\r\nresult=1\r\n[WRFPlay]\r\nTitle=").append(f.getOrDefault("Title", "")).append("\r\n");
+		for (String key : new String[] { "SeekTo", "PreviewTime", "PreviewEndTips", "StartPlayTips", "ShowChat" }) {
+			if (f.containsKey(key)) {
+				sb.append(key).append('=').append(f.get(key)).append("\r\n");
+			}
+		}
+		wrfParams(sb, q.get("uid"), fileId);
+		sb.append("[update]\r\nupdatedirurl=").append(getBaseURL()).append("update/\r\n[resultend]\r\nresultend=1\r\n");
+		return sb.toString();
 	}
 
 	private String gift(Map<String, String> q) {

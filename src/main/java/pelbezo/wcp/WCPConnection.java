@@ -436,7 +436,7 @@ public class WCPConnection implements IWCPConnection , Runnable
 					return 0 ;
 				}
 
-				m_ReadKey = m_SocketChannel.register( m_Selector , SelectionKey.OP_READ | SelectionKey.OP_WRITE ) ;
+				m_ReadKey = m_SocketChannel.register( m_Selector , SelectionKey.OP_READ ) ;
 
 				// 发送连接类型到服务器
 				// 发送到服务器[以TCP_DATA_TYPE_DATA格式发送]

@@ -46,6 +46,7 @@ import java.util.TreeMap;
 import pelbezo.common.BaseActivity;
 import pelbezo.common.CrashHandler;
 import pelbezo.common.KeyGen;
+import pelbezo.common.SoftKeyBoardListener;
 import pelbezo.common.LoginAnimView;
 import pelbezo.common.VPLog;
 import pelbezo.common.VPUtils;
@@ -185,6 +186,10 @@ public class LoginActivity extends BaseActivity {
 		} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			VPLog.logI("portrait");
 		}
+		// loadIntent may start a login at once: its answer needs the handlers and the receiver
+		VPWebLoginMgr.getInstance().setUIThread();
+		VPUpgradeMgr.getInstance().setUIThread();
+		VPWebLoginMgr.getInstance().setReceiver(this);
 		initalLoginUI(!loadIntent(getIntent()));
 		if (!VPUtils.isWxbAppEdition()) {
 			iMeetingApp.getInstance().m_strLastExitReason = "";
@@ -1109,8 +1114,7 @@ public class LoginActivity extends BaseActivity {
 										intent2.setClass(this,
 												AssistantActivity.class);
 										startActivity(intent2);
-									}
-									if (MeetingMgr.myRole() == 4) {
+									} else if (MeetingMgr.myRole() == 4) {
 										final Intent intent2 = new Intent();
 										intent2.setClass(this,
 												MainActivityTeacher.class);

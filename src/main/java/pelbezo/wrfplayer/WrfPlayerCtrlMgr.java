@@ -3,6 +3,7 @@ package pelbezo.wrfplayer;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.io.BufferedReader;
@@ -167,7 +168,7 @@ public class WrfPlayerCtrlMgr {
 	// list
 
 	// Handler
-	private Handler m_ControlHandler = new Handler() {
+	private Handler m_ControlHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			// Messages arriving after leaveMeeting clears the in-meeting flag are dropped, so late
@@ -185,7 +186,7 @@ public class WrfPlayerCtrlMgr {
 		}
 	};
 
-	private Handler m_RenderHandler = new Handler() {
+	private Handler m_RenderHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			if (iMeetingApp.getInstance().getIsInMeeting()) {

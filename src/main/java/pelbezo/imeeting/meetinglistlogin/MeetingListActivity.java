@@ -369,7 +369,7 @@ public class MeetingListActivity extends BaseActivity {
 				m_MeetingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						
+						position -= m_MeetingListView.getHeaderViewsCount(); // 下拉刷新的列表头不算
 						Integer CanJoin = (Integer)m_MeetingShowDataList.get(position).get("canjoin");
 						if( CanJoin == 0){
 							Toast.makeText(getApplicationContext(), "此课堂尚未开始。", Toast.LENGTH_SHORT).show();

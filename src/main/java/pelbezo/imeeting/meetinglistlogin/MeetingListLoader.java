@@ -206,11 +206,11 @@ public class MeetingListLoader {
         if (m_strPasswordEncodeType.isEmpty() || m_strPasswordEncodeType.compareToIgnoreCase("Plain") == 0) {
             String MD5Source, MD5Result;
             String PWDMD5Result, MD5Source2, MD5Result2;
-            MD5Source = UserName + strPassword + strSalt + "SALT_PLACEHOLDER";
+            MD5Source = UserName + strPassword + strSalt + "WINUPON";
             MD5Result = MD5.stringMD5(MD5Source).toLowerCase();
 
             PWDMD5Result = MD5.stringMD5(strPassword).toLowerCase();
-            MD5Source2 = UserName + PWDMD5Result + strSalt + "SALT_PLACEHOLDER";
+            MD5Source2 = UserName + PWDMD5Result + strSalt + "WINUPON";
             MD5Result2 = MD5.stringMD5(MD5Source2).toLowerCase();
 
             ResultURL += "&pwd=";
@@ -222,7 +222,7 @@ public class MeetingListLoader {
             if (m_strPasswordEncodeType.compareToIgnoreCase("MD5") == 0) {
                 //传递进来的strPassword已经是加密密码了
                 String PWDMD5Result = strPassword;
-                String MD5Source2 = UserName + PWDMD5Result + strSalt + "SALT_PLACEHOLDER";
+                String MD5Source2 = UserName + PWDMD5Result + strSalt + "WINUPON";
                 String MD5Result2 = MD5.stringMD5(MD5Source2).toLowerCase();
 
                 ResultURL += "&pwd2=";

@@ -86,6 +86,10 @@ public class UpgradeMgr {
     					public void onClick(DialogInterface dialog, int which)
     					{
     						m_bUserWantUpgrade = true;
+    						synchronized(_instance) // 用户回答后，CheckUpgrade才返回
+    						{
+    							_instance.notify();
+    						}
     					}
     				};
     				
@@ -94,14 +98,13 @@ public class UpgradeMgr {
     					public void onClick(DialogInterface dialog, int which)
     					{
     						m_bUserWantUpgrade = false;
+    						synchronized(_instance) // 用户回答后，CheckUpgrade才返回
+    						{
+    							_instance.notify();
+    						}
     					}
     				};
         			iMeetingApp.getInstance().dialogBox("是否立即升级到最新版本", "有新版本", "升级", PositiveListener, "不升级", NegativeListener, null, null);
-    				
-    				synchronized(_instance) 
-    				{
-    					_instance.notify();
-    				}
       			}
     			else if( nMsg==3 ) // Show Progress
     			{

@@ -94,6 +94,9 @@ public class DSViewController {
 	public void setAskQuestionLayoutMargins() {
 		FrameLayout quesLayout = (FrameLayout)this.m_View.findViewById(R.id.askquestion_teacheranswer_layout);
 		int iWidth = this.m_View.getWidth();
+		// Called on every global layout: the same width again would only ask for another layout.
+		if (quesLayout.getLayoutParams() != null && quesLayout.getLayoutParams().width == iWidth)
+			return;
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(iWidth, FrameLayout.LayoutParams.WRAP_CONTENT, 1);
 		lp.gravity = Gravity.LEFT;
 		int iTop = 0;

@@ -876,6 +876,10 @@ public class DocViewController implements SyncMgr.IWindowSync,
 
 		// The width is taken from the current layout and is 0 before the first layout pass.
 		int iWidth = m_View.getWidth();
+		// Called on every global layout: setting the same width again would ask for yet another
+		// layout pass, without end.
+		if (quesTeacherLayout.getLayoutParams() != null && quesTeacherLayout.getLayoutParams().width == iWidth)
+			return;
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(iWidth, FrameLayout.LayoutParams.MATCH_PARENT, 1);
         lp.gravity = Gravity.LEFT;
