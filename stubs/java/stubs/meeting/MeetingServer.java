@@ -94,6 +94,11 @@ public class MeetingServer {
 		server.start();
 		System.out.println("meeting server: login " + server.getLoginPort() + ", proxy " + server.getProxyPort()
 				+ ", http " + server.getHttpPort() + ", images " + new File(dir).getAbsolutePath());
+		try {
+			Thread.currentThread().join(); // the listeners run on daemon threads
+		} catch (InterruptedException e) {
+			server.stop();
+		}
 	}
 
 	public void start() throws IOException {
@@ -314,6 +319,14 @@ public class MeetingServer {
 		boolean speaking;
 		final Set<Integer> watchers = new HashSet<Integer>(); // users subscribed to my video
 		Conn cmd, audio, video;
+		ByteArrayOutputStream bulk; // net object message being reassembled
+	}
+
+	static class RollCall {
+		long start;
+		int total;
+		boolean complete;
+		final Map<Long, Byte> answers = new TreeMap<Long, Byte>(); // web ID -> seconds (-1 timed out)
 	}
 
 	static class Room {
@@ -321,6 +334,9 @@ public class MeetingServer {
 		final Map<Integer, Member> members = new TreeMap<Integer, Member>();
 		final Map<String, Object[]> windows = new LinkedHashMap<String, Object[]>(); // name -> {d1, d2, data}
 		final Map<Integer, Integer> privileges = new TreeMap<Integer, Integer>();
+		final Map<String, NetObj> objects = new LinkedHashMap<String, NetObj>(); // by GUID
+		int rollRound, rollCaller; // roll call: the latest round and who runs it (0 = none open)
+		final Map<Integer, RollCall> rollCalls = new TreeMap<Integer, RollCall>();
 		int mode, hostID, syncID, bigVideoID, wrfID;
 
 		Room(int id) { this.id = id; }
@@ -445,7 +461,23 @@ public class MeetingServer {
 			}
 			break;
 		}
-		case 0x8401: { // bulk slice: the receivers take the control block right after the cmd
+		case 0x8401: { // bulk slice: int32 sender, BULKCONTROLDATA, slice
+			in.i32();
+			int ctrl = in.i32(), start = in.i32() >>> 8;
+			int channel = ctrl & 0xff, total = ctrl >>> 8;
+			if (channel == 1) { // net objects: reassembled and served from the store
+				if (start == 0) me.bulk = new ByteArrayOutputStream();
+				if (me.bulk == null) break;
+				me.bulk.write(p, 14, p.length - 14);
+				if (me.bulk.size() >= total) {
+					byte[] msg = me.bulk.toByteArray();
+					me.bulk = null;
+					onNetObj(room, me, msg);
+				}
+				break;
+			}
+			// other channels (desktop share) are relayed; the receivers take the control block
+			// right after the cmd
 			byte[] out = new byte[p.length - 4];
 			out[0] = p[0];
 			out[1] = p[1];
@@ -454,6 +486,42 @@ public class MeetingServer {
 			break;
 		}
 		case 0x823A: onChat(room, me, p, in); break;
+		case 0x8231: { // roll call starts: int32 user, int8 seconds; answered with 0x8235
+			if (room.rollCaller != 0 && room.rollCaller != me.userID && room.members.containsKey(room.rollCaller)) {
+				c.send(new Out(0x8235).i32(2).i64(room.rollRound).bytes());
+				break;
+			}
+			RollCall rc = new RollCall();
+			rc.start = System.currentTimeMillis() / 1000;
+			for (Member m : room.members.values())
+				if ((m.role & 0xc) == 0) rc.total++;
+			room.rollCalls.put(++room.rollRound, rc);
+			room.rollCaller = me.userID;
+			toRoom(room, p, me);
+			c.send(new Out(0x8235).i32(1).i64(room.rollRound).bytes());
+			break;
+		}
+		case 0x8232: { // a student's answer: int32 user, int8 seconds
+			RollCall rc = room.rollCalls.get(room.rollRound);
+			in.i32();
+			if (rc != null && !rc.complete) rc.answers.put(me.webID, (byte) in.i8());
+			break;
+		}
+		case 0x8234: { // roll call ends
+			RollCall rc = room.rollCalls.get(room.rollRound);
+			if (rc != null) rc.complete = true;
+			room.rollCaller = 0;
+			break;
+		}
+		case 0x8249: { // summary request: int32 user, int64 round (0 = all rounds)
+			in.i32();
+			int round = (int) in.i64();
+			for (Map.Entry<Integer, RollCall> e : room.rollCalls.entrySet())
+				if (round == 0 || round == e.getKey()) c.send(rollSummary(room, e.getKey(), e.getValue()));
+			if (room.rollCalls.isEmpty())
+				c.send(new Out(0x8233).i8(1).i64(0).i8(1).i32(0).i32(0).i32(0).i32(0).i32(0).i8(0).bytes());
+			break;
+		}
 		case 0x8230: // computer info
 		case 0x8255: // behaviour report
 		case 0x8206: // leave (the client just closes)
@@ -518,6 +586,22 @@ public class MeetingServer {
 			if (m.video != null) m.video.close();
 			toRoom(room, new Out(0x8207).i32(m.userID).i32(room.members.size()).bytes(), null);
 		}
+	}
+
+	/** 0x8233: int8 type (0 with detail), int64 start, bool complete, int32 round, max, total, confirmed, timed out, map<int64,int8>. */
+	private static byte[] rollSummary(Room room, int round, RollCall rc) {
+		int confirmed = 0;
+		for (byte v : rc.answers.values())
+			if (v >= 0) confirmed++;
+		Out o = new Out(0x8233).i8(0).i64(rc.start).i8(rc.complete ? 1 : 0).i32(round).i32(room.rollRound).i32(rc.total)
+				.i32(confirmed).i32(rc.total - confirmed);
+		int n = Math.min(rc.answers.size(), 127);
+		o.i8(n);
+		for (Map.Entry<Long, Byte> e : rc.answers.entrySet()) {
+			if (n-- == 0) break;
+			o.i64(e.getKey()).i8(e.getValue());
+		}
+		return o.bytes();
 	}
 
 	private static void ackInfo(Out o, Member m) {
@@ -619,6 +703,107 @@ public class MeetingServer {
 			if (m != except) m.cmd.send(p, off, p.length - off);
 	}
 
+	// ------------------------------------------------------------------ net objects (bulk channel 1)
+
+	static class NetObj {
+		String className;
+		byte[] guid;
+		byte[] data; // the object's own encoding: int8 version, GUID, ...
+	}
+
+	/** NetObj message: int16 id + body, little-endian, VPString = int32 length + GBK. */
+	private void onNetObj(Room room, Member me, byte[] msg) {
+		In in = new In(msg);
+		int id = in.i16();
+		switch (id) {
+		case 1007: { // create: int32 user, int32 0, VPString class, object
+			in.i32();
+			in.i32();
+			NetObj o = new NetObj();
+			o.className = in.vpstr();
+			o.data = in.rest();
+			o.guid = new byte[16];
+			System.arraycopy(o.data, 1, o.guid, 0, 16);
+			room.objects.put(hex(o.guid), o);
+			Out n = new Out(1113).vpstr(o.className).raw(o.guid).i32(o.data.length).raw(new byte[32]);
+			for (Member m : room.members.values())
+				if (m != me) sendNetObj(m, n.bytes());
+			break;
+		}
+		case 1008: { // drop: int32 user, int32 0, GUID
+			int user = in.i32();
+			in.i32();
+			byte[] guid = in.bytes(16);
+			room.objects.remove(hex(guid));
+			byte[] n = new Out(1114).i32(user).i32(0).raw(guid).bytes();
+			for (Member m : room.members.values())
+				if (m != me) sendNetObj(m, n);
+			break;
+		}
+		case 1013: // function call: passed on as it came
+			for (Member m : room.members.values())
+				if (m != me) sendNetObj(m, msg);
+			break;
+		case 1015: { // one object: GUID, bool
+			byte[] guid = in.bytes(16);
+			NetObj o = room.objects.get(hex(guid));
+			sendNetObj(me, o != null ? new Out(1015).vpstr(o.className).raw(o.data).bytes() : new Out(1123).raw(guid).bytes());
+			break;
+		}
+		case 1016: { // list of a type: VPString type
+			String type = in.vpstr();
+			List<NetObj> list = ofType(room, type);
+			Out o = new Out(1016).i32(0).vpstr(type).i32(list.size());
+			for (NetObj n : list)
+				o.raw(n.guid).i32(n.data.length).raw(new byte[32]);
+			sendNetObj(me, o.bytes());
+			break;
+		}
+		case 1004: { // objects of a type one by one: int32 index, VPString type, bool
+			int index = in.i32();
+			String type = in.vpstr();
+			int onlyBase = in.i8();
+			List<NetObj> list = ofType(room, type);
+			if (index < list.size()) {
+				NetObj n = list.get(index);
+				sendNetObj(me, new Out(1015).vpstr(n.className).raw(n.data).bytes());
+				sendNetObj(me, new Out(1004).i32(0).i32(index).vpstr(type).i8(onlyBase).bytes());
+			} else {
+				sendNetObj(me, new Out(1004).i32(1).bytes());
+				sendNetObj(me, new Out(list.isEmpty() ? 1122 : 1119).vpstr(type).bytes());
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	private static List<NetObj> ofType(Room room, String type) {
+		List<NetObj> list = new ArrayList<NetObj>();
+		for (NetObj n : room.objects.values())
+			if (n.className.equals(type)) list.add(n);
+		return list;
+	}
+
+	private static String hex(byte[] b) {
+		StringBuilder sb = new StringBuilder();
+		for (byte x : b) sb.append(String.format("%02X", x));
+		return sb.toString();
+	}
+
+	/** A net object message to one client, cut into bulk slices of at most 1448 bytes. */
+	private static void sendNetObj(Member m, byte[] msg) {
+		int pos = 0;
+		do {
+			int len = Math.min(1448, msg.length - pos);
+			Out o = new Out(0x8401).i32(1 | msg.length << 8).i32(pos << 8);
+			o.o.write(msg, pos, len);
+			m.cmd.send(o.bytes());
+			pos += len;
+		} while (pos < msg.length);
+	}
+
 	// ------------------------------------------------------------------ audio / video
 
 	private void serveMedia(Conn c) throws IOException {
@@ -703,6 +888,21 @@ public class MeetingServer {
 		int i32() { return b.getInt(); }
 		long i64() { return b.getLong(); }
 
+		String vpstr() {
+			byte[] s = bytes(b.getInt());
+			return new String(s, GBK);
+		}
+
+		byte[] bytes(int n) {
+			byte[] d = new byte[n];
+			b.get(d);
+			return d;
+		}
+
+		byte[] rest() {
+			return bytes(b.remaining());
+		}
+
 		String str() {
 			int len = b.getShort();
 			if (len < 0 || len > b.remaining()) return null;
@@ -714,7 +914,7 @@ public class MeetingServer {
 
 	/** Writes a PDU: int16 cmd, then the fields. */
 	static class Out {
-		private final ByteArrayOutputStream o = new ByteArrayOutputStream();
+		final ByteArrayOutputStream o = new ByteArrayOutputStream();
 
 		Out() { }
 
@@ -728,6 +928,13 @@ public class MeetingServer {
 		Out str(String s) {
 			byte[] d = (s == null ? "" : s).getBytes(GBK);
 			i16(d.length);
+			o.write(d, 0, d.length);
+			return this;
+		}
+
+		Out vpstr(String s) {
+			byte[] d = s.getBytes(GBK);
+			i32(d.length);
 			o.write(d, 0, d.length);
 			return this;
 		}
