@@ -27,6 +27,7 @@ typedef struct {
 	int counting, countInterval;
 	unsigned int totalPackets, lostPackets;
 	unsigned int lastAudioTimestamp;
+	unsigned int playTs; int queued; long long updMs;
 	int videoFrames, videoWidth, videoHeight;
 	struct { int type, user, seq; long long lastMs; } streams[MAX_STREAMS];
 	unsigned short audioSeq, videoSeq;
@@ -268,7 +269,7 @@ ENGINE_FN(jint, Reset)(JNIEnv *env, jobject obj) {
 	e->stopThread = 1;
 	e->audioCapture = e->videoCapture = e->audioRender = e->videoRender = 0;
 	e->audioTransmit = e->videoTransmit = 0;
-	e->lastAudioTimestamp = 0;
+	e->lastAudioTimestamp = 0; e->queued = 0; e->playTs = 0;
 	e->totalPackets = e->lostPackets = 0;
 	e->videoFrames = e->videoWidth = e->videoHeight = 0;
 	memset(e->streams, 0, sizeof(e->streams));
@@ -396,7 +397,18 @@ ENGINE_FN(void, IncomingVideoData)(JNIEnv *env, jobject obj, jbyteArray data, ji
 	pthread_mutex_unlock(&g_lock);
 }
 
-/* An audio packet: its sender speaks, its record timestamp is the one "now playing". */
+/* Plays the queued audio out in real time: the play clock runs from the first queued packet and
+ * stops at the last one handed in. */
+static void advance(Engine *e) {
+	long long now = nowMs();
+	if (e->queued) {
+		long long ts = (long long) e->playTs + (now - e->updMs);
+		e->playTs = ts > e->lastAudioTimestamp ? e->lastAudioTimestamp : (unsigned int) ts;
+	}
+	e->updMs = now;
+}
+
+/* An audio packet: its sender speaks, it joins the queue played out by advance(). */
 ENGINE_FN(void, IncomingAudioData)(JNIEnv *env, jobject obj, jbyteArray data, jint size) {
 	unsigned char head[HEADER_SIZE];
 	int render;
@@ -405,7 +417,9 @@ ENGINE_FN(void, IncomingAudioData)(JNIEnv *env, jobject obj, jbyteArray data, ji
 	pthread_mutex_lock(&g_lock);
 	Engine *e = engineOf(env, obj);
 	countPacket(e, 1, (int) le32(head + 8), head[20] | (head[21] << 8));
+	advance(e);
 	e->lastAudioTimestamp = le32(head + 12);
+	if (!e->queued) { e->playTs = e->lastAudioTimestamp; e->queued = 1; }
 	render = e->audioRender;
 	pthread_mutex_unlock(&g_lock);
 	if (render) callInt(env, obj, "OnAudioDataPlayVolume", 1);
@@ -413,20 +427,27 @@ ENGINE_FN(void, IncomingAudioData)(JNIEnv *env, jobject obj, jbyteArray data, ji
 
 ENGINE_FN(jint, GetAudioDataPlayTimeStamp)(JNIEnv *env, jobject obj) {
 	pthread_mutex_lock(&g_lock);
-	jint ts = (jint) engineOf(env, obj)->lastAudioTimestamp;
+	Engine *e = engineOf(env, obj);
+	advance(e);
+	jint ts = (jint) e->playTs;
 	pthread_mutex_unlock(&g_lock);
 	return ts;
 }
 
-/* Audio is "played" as it arrives, so nothing waits in the queue. */
+/* Milliseconds of handed-in audio not played yet. */
 ENGINE_FN(jint, GetAudioDataRemainMS)(JNIEnv *env, jobject obj) {
-	return 0;
+	pthread_mutex_lock(&g_lock);
+	Engine *e = engineOf(env, obj);
+	advance(e);
+	jint r = (jint) (e->lastAudioTimestamp - e->playTs);
+	pthread_mutex_unlock(&g_lock);
+	return r;
 }
 
 ENGINE_FN(void, CleanOldAVData)(JNIEnv *env, jobject obj) {
 	pthread_mutex_lock(&g_lock);
 	Engine *e = engineOf(env, obj);
-	e->lastAudioTimestamp = 0;
+	e->lastAudioTimestamp = 0; e->queued = 0; e->playTs = 0;
 	e->videoFrames = 0;
 	memset(e->streams, 0, sizeof(e->streams));
 	pthread_mutex_unlock(&g_lock);

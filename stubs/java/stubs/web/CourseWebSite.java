@@ -526,7 +526,7 @@ public class CourseWebSite {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.size(); i++) {
 			File f = list.get(i);
-			sb.append(i == 0 ? "" : ",").append("{\"filelength\":\"").append(f.length()).append("\",\"fileid\":\"").append(md5(f.getName()))
+			sb.append(i == 0 ? "" : ",").append("{\"filelength\":\"").append(f.length()).append("\",\"fileid\":\"").append(i + 1)
 					.append("\",\"filepath\":\"").append(getBaseURL()).append("docs/").append(f.getName()).append("\",\"uploadtime\":\"")
 					.append(fmt.format(new Date(f.lastModified()))).append("\"}");
 		}

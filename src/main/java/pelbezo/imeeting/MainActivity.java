@@ -72,6 +72,7 @@ import pelbezo.imeeting.viewcontroller.EvaluateActivity;
 import pelbezo.imeeting.viewcontroller.MTabTeacherViewController;
 import pelbezo.imeeting.viewcontroller.MTabViewController;
 import pelbezo.imeeting.viewcontroller.MaskViewMgr;
+import pelbezo.imeeting.viewcontroller.CommonNotifyViewController;
 import pelbezo.imeeting.viewcontroller.MainToolLayout;
 import pelbezo.imeeting.viewcontroller.QExamViewController;
 import pelbezo.imeeting.viewcontroller.TanmuViewController;
@@ -106,6 +107,7 @@ public class MainActivity extends BaseActivity implements SyncMgr.IWindowSync, S
 	private VoteViewController m_VoteViewController;
 	private TestViewController m_TestViewController;
 	private UnderstandAnswerViewController m_UnderstandAnswerViewController;
+	private CommonNotifyViewController m_CommonNotifyViewController;
 
 	private PowerManager.WakeLock m_wklk;
 
@@ -289,6 +291,8 @@ public class MainActivity extends BaseActivity implements SyncMgr.IWindowSync, S
 		// The app instance gets this activity before startInital runs.
 		iMeetingApp.getInstance().m_pMainActivity = this;
 		iMeetingApp.getInstance().startInital();
+		// sounds of random pick, race and praise
+		VPSoundEffectPlayerMgr.getInstance().init(this);
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		m_wklk = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "cn");
@@ -392,6 +396,10 @@ public class MainActivity extends BaseActivity implements SyncMgr.IWindowSync, S
 		m_main_mask_box.addView(m_Module_UnderstandAnswerView,params);
 		// the layers of roll call, random pick, race and praise fade in and out in this box
 		MaskViewMgr.getInstance().setViewBox(m_main_mask_box);
+		View commonNotifyView = View.inflate(this, R.layout.common_notify, null);
+		m_main_mask_box.addView(commonNotifyView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		m_CommonNotifyViewController = new CommonNotifyViewController();
+		m_CommonNotifyViewController.initOnCreate(commonNotifyView);
 
 		
 		// Screens shorter than 667dp get a 66dp exam strip, others 90dp.
@@ -1286,6 +1294,15 @@ public class MainActivity extends BaseActivity implements SyncMgr.IWindowSync, S
 	@Override
 	public void showAppTips(String strText) {
 		iMeetingApp.getInstance().showAppTips(strText);
+	}
+
+	// 1: a notice starts (shown for 5 s), 2: it ends
+	@Override
+	public void showNotify(int nType, Object objData) {
+		if (nType == 1)
+			m_CommonNotifyViewController.onStartShowNotify();
+		else if (nType == 2)
+			m_CommonNotifyViewController.onEndShowNotify();
 	}
 
 	@Override

@@ -68,6 +68,7 @@ import pelbezo.imeeting.viewcontroller.EvaluateActivityHD;
 import pelbezo.imeeting.viewcontroller.MTabTeacherViewController;
 import pelbezo.imeeting.viewcontroller.MTabViewController;
 import pelbezo.imeeting.viewcontroller.MaskViewMgr;
+import pelbezo.imeeting.viewcontroller.CommonNotifyViewController;
 import pelbezo.imeeting.viewcontroller.QExamViewController;
 import pelbezo.imeeting.viewcontroller.TanmuViewController;
 import pelbezo.imeeting.viewcontroller.TestViewController;
@@ -158,6 +159,7 @@ public class MainActivityHD extends BaseActivity implements SyncMgr.IWindowSync,
     private AskQuestionViewController m_AskQuestionViewController; //提问管理
     private MTabViewController m_MTabViewController; // 选项卡管理
     private UnderstandAnswerViewController m_UnderstandAnswerViewController;
+    private CommonNotifyViewController m_CommonNotifyViewController;
     /**
      * It starts true so that during the first login hideActionBar does nothing, showActionBar
      * neither fades nor schedules the auto-hide, and checkTutorialRun returns early.
@@ -326,6 +328,8 @@ public class MainActivityHD extends BaseActivity implements SyncMgr.IWindowSync,
         // getMainActivity().
         iMeetingApp.getInstance().m_pMainActivity = this;
         iMeetingApp.getInstance().startInital();
+        // sounds of random pick, race and praise
+        VPSoundEffectPlayerMgr.getInstance().init(this);
         // 设置持续点亮
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);// 电源服务
         m_wklk = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "cn");// SCREEN_BRIGHT_WAKE_LOCK保持屏幕点亮
@@ -435,6 +439,10 @@ public class MainActivityHD extends BaseActivity implements SyncMgr.IWindowSync,
         m_main_mask_box.addView(m_Module_UnderstandAnswerView, params);
         // the layers of roll call, random pick, race and praise fade in and out in this box
         MaskViewMgr.getInstance().setViewBox(m_main_mask_box);
+        View commonNotifyView = View.inflate(this, R.layout.common_notify, null);
+        m_main_mask_box.addView(commonNotifyView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        m_CommonNotifyViewController = new CommonNotifyViewController();
+        m_CommonNotifyViewController.initOnCreate(commonNotifyView);
         m_module_dsview_box.removeAllViews();
         m_module_dsview_box.addView(m_Module_DSView);
 
@@ -1180,6 +1188,15 @@ public class MainActivityHD extends BaseActivity implements SyncMgr.IWindowSync,
     @Override
     public void showAppTips(String string) {
         iMeetingApp.getInstance().showAppTips(string);
+    }
+
+    // 1: a notice starts (shown for 5 s), 2: it ends
+    @Override
+    public void showNotify(int nType, Object objData) {
+        if (nType == 1)
+            m_CommonNotifyViewController.onStartShowNotify();
+        else if (nType == 2)
+            m_CommonNotifyViewController.onEndShowNotify();
     }
 
     /**

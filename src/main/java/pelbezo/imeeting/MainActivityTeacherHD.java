@@ -1682,7 +1682,7 @@ public class MainActivityTeacherHD extends BaseActivity implements SyncMgr.IWind
         if(timerID == 100) {
             if (m_DownToolViewController != null && m_MTabViewController != null) {
                 if (m_MTabViewController.isMICOpen())
-                    m_DownToolViewController.showVoiceSearchAnimForPad();
+                    ;
             }
             if(m_TutorialTeacherViewController != null)
                 m_TutorialTeacherViewController.onTimer();

@@ -1,0 +1,76 @@
+package pelbezo.imeeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import stubs.web.CourseWebSite;
+
+/**
+ * J32: an MP4 of the replay list plays in VPMP4PlayerMainActivity (Android's MediaPlayer is
+ * Robolectric's; the file is audio only, 0x0 video) and its play time is reported to the site.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VPMP4PlayerMainActivityTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void playsMp4AndReportsPlayTime() throws Exception {
+		File data = tmp.newFolder("web");
+		new File(data, "site.ini").createNewFile();
+		new File(data, "records").mkdirs();
+		Files.write(new File(data, "records/lesson.mp4").toPath(), new byte[2048]);
+		CourseWebSite site = new CourseWebSite(data);
+		site.start(0);
+		ActivityController<VPMP4PlayerMainActivity> c = null;
+		try {
+			String strUrl = site.getBaseURL() + "records/lesson.mp4";
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(strUrl), new ShadowMediaPlayer.MediaInfo(65000, 100));
+
+			// as ReplayFileListViewController.doPlayMP4orM3U8File starts it
+			iMeetingApp.getInstance().setIsInMeeting(true);
+			iMeetingApp.getInstance().setClientWorkMode(iMeetingApp.ENUM_CLIENT_WORK_MODE.CWM_MP4PLAYER);
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), VPMP4PlayerMainActivity.class);
+			intent.putExtra("Title", "第一课");
+			intent.putExtra("URLMP4", strUrl);
+			intent.putExtra("URLM3U8", "");
+			intent.putExtra("PlayingReportURL", site.getBaseURL() + "playreport.action?uid=u1&file=2&pos=");
+			c = Robolectric.buildActivity(VPMP4PlayerMainActivity.class, intent).setup();
+			VPMP4PlayerMainActivity a = c.get();
+
+			long end = System.currentTimeMillis() + 5000;
+			while (System.currentTimeMillis() < end && site.getRequests("/playreport.action").isEmpty()) {
+				ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+				Thread.sleep(10);
+			}
+			assertEquals("01:05", ((TextView) a.findViewById(R.id.totalplaytimetext)).getText().toString());
+			assertEquals(View.VISIBLE, a.findViewById(R.id.wrfpausebtn).getVisibility());
+			assertTrue(site.getRequests("/playreport.action").get(0).startsWith("uid=u1&file=2&pos=&time="));
+		} finally {
+			if (c != null) {
+				c.pause().stop().destroy();
+			}
+			site.stop();
+		}
+	}
+}
