@@ -26,6 +26,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TreeMap;
 
 /**
@@ -60,6 +62,7 @@ public class MeetingServer {
 	private ServerSocket m_LoginSocket;
 	private ServerSocket m_ProxySocket;
 	private HttpServer m_Http;
+	private Timer m_Timer; // roll calls that end after their time
 	private final int[] m_Ports;
 	private volatile boolean m_bRunning;
 	private final Set<Conn> m_Conns = new HashSet<Conn>();
@@ -104,6 +107,7 @@ public class MeetingServer {
 	public void start() throws IOException {
 		InetAddress bind = InetAddress.getByName(m_strHost);
 		m_bRunning = true;
+		m_Timer = new Timer("meeting-timer", true);
 		m_LoginSocket = listen(bind, m_Ports[0]);
 		try {
 			m_ProxySocket = listen(bind, m_Ports[1]);
@@ -125,6 +129,7 @@ public class MeetingServer {
 
 	public void stop() {
 		m_bRunning = false;
+		m_Timer.cancel();
 		try { m_LoginSocket.close(); } catch (Exception e) { }
 		try { m_ProxySocket.close(); } catch (Exception e) { }
 		if (m_Http != null) m_Http.stop(0);
@@ -316,6 +321,7 @@ public class MeetingServer {
 		short role;
 		int status;
 		int meetingID;
+		int clientType;
 		boolean speaking;
 		final Set<Integer> watchers = new HashSet<Integer>(); // users subscribed to my video
 		Conn cmd, audio, video;
@@ -329,6 +335,14 @@ public class MeetingServer {
 		final Map<Long, Byte> answers = new TreeMap<Long, Byte>(); // web ID -> seconds (-1 timed out)
 	}
 
+	/** One asked question, the fields of the client's AskQuestionInfo. */
+	static class Question {
+		int id, aboutTimes, startTime, endTime;
+		long webID, answerWebID;
+		String nick, content, answerNick = "", answer = "";
+		int state, textState;
+	}
+
 	static class Room {
 		final int id;
 		final Map<Integer, Member> members = new TreeMap<Integer, Member>();
@@ -337,7 +351,15 @@ public class MeetingServer {
 		final Map<String, NetObj> objects = new LinkedHashMap<String, NetObj>(); // by GUID
 		int rollRound, rollCaller; // roll call: the latest round and who runs it (0 = none open)
 		final Map<Integer, RollCall> rollCalls = new TreeMap<Integer, RollCall>();
+		final Map<Long, Member> students = new LinkedHashMap<Long, Member>(); // everyone who came as a student
 		int mode, hostID, syncID, bigVideoID, wrfID;
+		int fastType; // quick test: the open test's type (0 = none) and each web ID's latest answer
+		final Map<Long, Byte> fastAnswers = new HashMap<Long, Byte>();
+		final Map<Integer, Question> questions = new TreeMap<Integer, Question>();
+		int lastQuestionID;
+		final Map<Long, Object[]> scores = new LinkedHashMap<Long, Object[]>(); // class test: web ID -> {score, nick}
+		boolean raceOpen;
+		int raceStart;
 
 		Room(int id) { this.id = id; }
 	}
@@ -499,6 +521,16 @@ public class MeetingServer {
 			room.rollCaller = me.userID;
 			toRoom(room, p, me);
 			c.send(new Out(0x8235).i32(1).i64(room.rollRound).bytes());
+			in.i32();
+			final Room r = room;
+			final int round = room.rollRound;
+			m_Timer.schedule(new TimerTask() { // the students' timeouts come at the time: a little later
+				public void run() {
+					synchronized (MeetingServer.this) {
+						endRollCall(r, round);
+					}
+				}
+			}, (in.i8() & 0xff) * 1000L + 500);
 			break;
 		}
 		case 0x8232: { // a student's answer: int32 user, int8 seconds
@@ -507,17 +539,29 @@ public class MeetingServer {
 			if (rc != null && !rc.complete) rc.answers.put(me.webID, (byte) in.i8());
 			break;
 		}
-		case 0x8234: { // roll call ends
-			RollCall rc = room.rollCalls.get(room.rollRound);
-			if (rc != null) rc.complete = true;
+		case 0x8234: // roll call ends
+			endRollCall(room, room.rollRound);
 			room.rollCaller = 0;
+			break;
+		case 0x822C: { // class statistics for the teacher: one page with every student who came
+			Out o = new Out(0x822D).i32(room.students.size());
+			for (Member m : room.students.values()) {
+				int answered = 0, confirmed = 0;
+				for (RollCall rc : room.rollCalls.values()) {
+					Byte v = rc.answers.get(m.webID);
+					if (v != null) answered++;
+					if (v != null && v >= 0) confirmed++;
+				}
+				o.i64(m.webID).i16(0).i16(1).i16(answered).i16(confirmed).str(m.nick).i32(m.clientType);
+			}
+			c.send(o.i8(1).i16(room.rollRound).bytes());
 			break;
 		}
 		case 0x8249: { // summary request: int32 user, int64 round (0 = all rounds)
 			in.i32();
 			int round = (int) in.i64();
 			for (Map.Entry<Integer, RollCall> e : room.rollCalls.entrySet())
-				if (round == 0 || round == e.getKey()) c.send(rollSummary(room, e.getKey(), e.getValue()));
+				if (round == 0 || round == e.getKey()) c.send(rollSummary(room, e.getKey(), e.getValue(), 0));
 			if (room.rollCalls.isEmpty())
 				c.send(new Out(0x8233).i8(1).i64(0).i8(1).i32(0).i32(0).i32(0).i32(0).i32(0).i8(0).bytes());
 			break;
@@ -541,6 +585,9 @@ public class MeetingServer {
 		long web = in.i64();
 		in.i32(); // company
 		short role = in.i16();
+		in.i32(); // meeting attributes
+		in.i16(); // times ID
+		int clientType = in.i32();
 		Room room = m_Rooms.get(meetingID);
 		if (room == null) {
 			room = new Room(meetingID);
@@ -559,7 +606,9 @@ public class MeetingServer {
 		m.nick = nick;
 		m.role = role;
 		m.meetingID = meetingID;
+		m.clientType = clientType;
 		m.cmd = c;
+		if ((role & 0xc) == 0) room.students.put(web, m);
 		c.member = m;
 		room.members.put(userID, m);
 
@@ -588,14 +637,23 @@ public class MeetingServer {
 		}
 	}
 
+	/** Closes a roll call round once and tells the managers its counts (0x8233 type 1). */
+	private static void endRollCall(Room room, int round) {
+		RollCall rc = room.rollCalls.get(round);
+		if (rc == null || rc.complete) return;
+		rc.complete = true;
+		if (room.rollRound == round) room.rollCaller = 0;
+		toManagers(room, rollSummary(room, round, rc, 1));
+	}
+
 	/** 0x8233: int8 type (0 with detail), int64 start, bool complete, int32 round, max, total, confirmed, timed out, map<int64,int8>. */
-	private static byte[] rollSummary(Room room, int round, RollCall rc) {
+	private static byte[] rollSummary(Room room, int round, RollCall rc, int type) {
 		int confirmed = 0;
 		for (byte v : rc.answers.values())
 			if (v >= 0) confirmed++;
-		Out o = new Out(0x8233).i8(0).i64(rc.start).i8(rc.complete ? 1 : 0).i32(round).i32(room.rollRound).i32(rc.total)
+		Out o = new Out(0x8233).i8(type).i64(rc.start).i8(rc.complete ? 1 : 0).i32(round).i32(room.rollRound).i32(rc.total)
 				.i32(confirmed).i32(rc.total - confirmed);
-		int n = Math.min(rc.answers.size(), 127);
+		int n = type == 0 ? Math.min(rc.answers.size(), 127) : 0;
 		o.i8(n);
 		for (Map.Entry<Long, Byte> e : rc.answers.entrySet()) {
 			if (n-- == 0) break;
@@ -696,6 +754,12 @@ public class MeetingServer {
 	private static void toRoom(Room room, byte[] p, Member except) {
 		for (Member m : room.members.values())
 			if (m != except) m.cmd.send(p);
+	}
+
+	/** To the teachers and answering teachers (role & 0x8c). */
+	private static void toManagers(Room room, byte[] p) {
+		for (Member m : room.members.values())
+			if ((m.role & 0x8c) != 0) m.cmd.send(p);
 	}
 
 	private static void toRoomRaw(Room room, byte[] p, int off, Member except) {

@@ -1,0 +1,223 @@
+package pelbezo.imeeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.time.Duration;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import pelbezo.av.AVEngine;
+import pelbezo.av.AVEngineCallback;
+import pelbezo.imeeting.IMainActivity.VideoDocShowType;
+import pelbezo.imeeting.viewcontroller.VideoViewController;
+
+import stubs.meeting.MeetingServer;
+
+/** The in-class screens against the meeting-server stand-in and the AV engine stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassroomTest {
+	private MeetingServer m_Server;
+	private ActivityController<? extends Activity> m_Controller;
+
+	@After
+	public void tearDown() throws Exception {
+		leave();
+	}
+
+	/** Leaves the class and stops the server. */
+	void leave() throws Exception {
+		if (m_Controller != null) m_Controller.pause().stop().destroy();
+		m_Controller = null;
+		MeetingMgr.getInstance().leaveMeeting();
+		// the links close while the server still runs, so nothing reconnects into the next test
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+		if (m_Server != null) m_Server.stop();
+		m_Server = null;
+	}
+
+	static boolean waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (done.call()) return true;
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	/** Enters class 1001 the way the class list does: start parameters, then the Intent. */
+	<T extends Activity> T enter(Class<T> cls, String nick, int listenType) throws Exception {
+		// the client's login port is fixed (7000): wait while another run holds it
+		for (int i = 0; ; i++) {
+			try {
+				m_Server = new MeetingServer(7000, 7001, -1, new File("."));
+				m_Server.start();
+				break;
+			} catch (java.net.BindException e) {
+				m_Server.stop();
+				if (i == 300) throw e;
+				Thread.sleep(200);
+			}
+		}
+		Properties param = new Properties();
+		param.setProperty("ServerIP", "127.0.0.1");
+		param.setProperty("NickName", nick);
+		param.setProperty("userId", "7");
+		param.setProperty("MeetId", "1001");
+		param.setProperty("timesId", "1");
+		param.setProperty("listenType", String.valueOf(listenType));
+		param.setProperty("EastimateTime", "45");
+		param.setProperty("Meeting-Subject", "math");
+		iMeetingApp.getInstance().setClientWorkMode(iMeetingApp.ENUM_CLIENT_WORK_MODE.CWM_IMEETING);
+		MeetingMgr.getInstance().setMeetingStartParam(param);
+		assertTrue(MeetingMgr.getInstance().loadLoginInfoFromProperties());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		intent.putExtra("LoginMode", "Param");
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		m_Controller = c;
+		assertTrue("login finished", waitFor(() -> MeetingMgr.getInstance().isMeetingLogined()));
+		return c.get();
+	}
+
+	/** J5: a student enters on the phone screen, then on the pad screen. */
+	@Test
+	public void studentEntersClassOnPhoneAndPad() throws Exception {
+		assertEntered(enter(MainActivity.class, "student", 0), 2);
+		leave();
+		RuntimeEnvironment.setQualifiers("xlarge-land");
+		assertEntered(enter(MainActivityHD.class, "student", 0), 2);
+	}
+
+	/** J5: the presenter enters on the phone screen, then on the pad screen. */
+	@Test
+	public void teacherEntersClassOnPhoneAndPad() throws Exception {
+		assertEntered(enter(MainActivityTeacher.class, "teacher", -2), 4);
+		leave();
+		RuntimeEnvironment.setQualifiers("xlarge-land");
+		assertEntered(enter(MainActivityTeacherHD.class, "teacher", -2), 4);
+	}
+
+	void assertEntered(Activity a, int role) {
+		int me = MeetingMgr.myUserID();
+		assertTrue(UserMgr.getInstance().isUserOnline(me));
+		assertEquals(role, UserMgr.getInstance().getUserRole(me) & role);
+		assertTrue(m_Server.getMembers(1001).contains(me));
+		assertTrue(iMeetingApp.getInstance().getIMainActivity() == a);
+	}
+
+	/** J12: the teacher's toolbar turns the camera and the microphone off and on again. */
+	@Test
+	public void teacherTurnsCameraAndMicOnAndOff() throws Exception {
+		MainActivityTeacher a = enter(MainActivityTeacher.class, "teacher", -2);
+		final int me = MeetingMgr.myUserID();
+		final UserStatusMgr status = UserStatusMgr.getInstance();
+		// the camera is checked a second after login; the presenter's microphone is on from the start
+		if (!waitFor(() -> status.hasUserStatus(me, 4) && status.hasUserStatus(me, 1))) fail("s4=" + status.hasUserStatus(me, 4) + " s1=" + status.hasUserStatus(me, 1) + " s64=" + status.hasUserStatus(me, 64) + " mic=" + pelbezo.common.VPUtils.getMicPermissionResult() + " cam=" + pelbezo.common.VPUtils.getCameraPermissionResult() + " role=" + UserMgr.getInstance().getUserRole(me));
+		assertTrue("the engine hears the microphone", waitFor(() -> AudioMgr.getInstance().getMICVolume() == 1));
+
+		a.findViewById(R.id.toolbar_top_camera_btn).performClick();
+		assertTrue("camera frames come back from the engine",
+				waitFor(() -> status.hasUserStatus(me, 2) && VideoMgr.getInstance().getLocalVideoWidth() > 0));
+		a.findViewById(R.id.toolbar_top_camera_btn).performClick();
+		assertTrue(waitFor(() -> !status.hasUserStatus(me, 2)));
+		assertEquals(0, VideoMgr.getInstance().getLocalVideoWidth());
+
+		a.findViewById(R.id.toolbar_top_mic_btn).performClick();
+		assertTrue(waitFor(() -> !status.hasUserStatus(me, 1)));
+		a.findViewById(R.id.toolbar_top_mic_btn).performClick();
+		assertTrue(waitFor(() -> status.hasUserStatus(me, 1) && AudioMgr.getInstance().getMICVolume() == 1));
+	}
+
+	/** J11: the teacher's camera shows in the student's video box, in the corner or alone as the teacher syncs. */
+	@Test
+	public void studentSeesTeachersVideoInCornerOrAlone() throws Exception {
+		final MainActivity a = enter(MainActivity.class, "student", 0);
+		final ClassroomPeer teacher = new ClassroomPeer(7001, 1001, "teacher", 4);
+		try {
+			teacher.setStatus(2 | 4);
+			teacher.setWindowStatus("Sync2Video", 1, String.valueOf(teacher.userID));
+			final VideoViewController vc = a.getVideoViewController();
+			assertTrue(waitFor(() -> vc.isRemoteVideoViewShowed()));
+			final int[] seq = { 0 };
+			assertTrue("the engine reports the size of the teacher's frames", waitFor(() -> {
+				teacher.sendVideoFrame(++seq[0], 320, 240);
+				return VideoMgr.getInstance().getRemoteVideoWidth() == 320;
+			}));
+			assertEquals(VideoDocShowType.VideoCorner, a.getCurrentVideoDocShowType());
+
+			teacher.setWindowStatus("VM_SYNC", VideoMgr.VM_TYPICAL_FULLSCREEN, teacher.userID + ":0");
+			teacher.setWindowStatus("D-FBAR", 0x8077, "");
+			assertTrue(waitFor(() -> a.getCurrentVideoDocShowType() == VideoDocShowType.VideoOnly));
+			teacher.setWindowStatus("D-FBAR", 0x8068, "");
+			assertTrue(waitFor(() -> a.getCurrentVideoDocShowType() == VideoDocShowType.VideoCorner));
+		} finally {
+			teacher.close();
+		}
+	}
+
+	/** J19: back, confirm, and the student has left the class. */
+	@Test
+	public void studentLeavesClass() throws Exception {
+		final MainActivity a = enter(MainActivity.class, "student", 0);
+		final int me = MeetingMgr.myUserID();
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> a.isFinishing() && !m_Server.getMembers(1001).contains(me)));
+		assertTrue(!MeetingMgr.getInstance().isMeetingLogined());
+	}
+
+	/** The engine decodes only the selected user's video and reports its size when it changes. */
+	@Test
+	public void engineShowsOnlyTheSelectedUsersVideoAndReportsNewSizes() throws Exception {
+		final List<String> sizes = new ArrayList<String>();
+		AVEngine engine = new AVEngine(null);
+		engine.SetAVEngineCallback(new AVEngineCallback() {
+			public void OnCameraError(int errorCode) { }
+			public void OnAudioDataSend(byte[] data, int size) { }
+			public void OnVideoDataSend(byte[] data, int size) { }
+			public void OnAudioDataRecVolume(int iRecVolume) { }
+			public void OnAudioDataPlayVolume(int iPlayVolume) { }
+			public void OnVideoSize(int width, int height) { sizes.add(width + "x" + height); }
+			public void OnCameraSize(int width, int height) { }
+		});
+		engine.SetVideoUserIDExt(5);
+		engine.IncomingVideoDataExt(frame(6, 640, 480), 40);
+		engine.IncomingVideoDataExt(frame(5, 320, 240), 40);
+		engine.IncomingVideoDataExt(frame(5, 320, 240), 40);
+		engine.IncomingVideoDataExt(frame(5, 640, 360), 40);
+		assertEquals(Arrays.asList("320x240", "640x360"), sizes);
+		assertEquals(640, engine.GetShowVideoWidth(5));
+		assertEquals(0, engine.GetShowVideoWidth(6));
+	}
+
+	static byte[] frame(int user, int w, int h) {
+		return ByteBuffer.allocate(40).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0xA2).put(new byte[7]).putInt(user)
+				.putInt(0).putShort((short) w).putShort((short) h).array();
+	}
+}

@@ -1,0 +1,83 @@
+package pelbezo.imeeting.viewcontroller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import java.nio.ByteBuffer;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ToggleButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import pelbezo.imeeting.MainActivityTeacherHD;
+import pelbezo.imeeting.R;
+import pelbezo.imeeting.SyncMgr;
+
+@RunWith(RobolectricTestRunner.class)
+public class PadTeacherTest extends InClassTest {
+	/**
+	 * J15: the pad teacher locks the class from the top bar and unlocks it again, then turns hand
+	 * raising on in the privileges screen opened from the more menu.
+	 */
+	@Test
+	public void teacherLocksClassAndSetsPrivileges() throws Exception {
+		MainActivityTeacherHD act = enterClass(MainActivityTeacherHD.class, "teacher", 2001, -2);
+		boolean[] exists = new boolean[1];
+		act.findViewById(R.id.topbar_lockscreen_btn).performClick();
+		assertEquals(1, SyncMgr.getInstance().getWindowStatus("LOCK_WND", exists));
+		assertEquals("1", SyncMgr.getInstance().getWindowAddParam("LOCK_WND")); // the TimesID
+		assertTrue(MeetingLockMgr.getInstance().isMeetingLocked());
+		act.findViewById(R.id.topbar_lockscreen_btn).performClick();
+		assertEquals(0, SyncMgr.getInstance().getWindowStatus("LOCK_WND", exists));
+		assertFalse(MeetingLockMgr.getInstance().isMeetingLocked());
+
+		act.findViewById(R.id.topbar_more_info_btn).performClick();
+		act.findViewById(R.id.topmenu_privilege_layout).performClick();
+		Intent started = shadowOf(act).getNextStartedActivity();
+		assertEquals(PrivilegeInfoActivityHD.class.getName(), started.getComponent().getClassName());
+		PrivilegeInfoActivityHD priv = Robolectric.buildActivity(PrivilegeInfoActivityHD.class, started).setup().get();
+		ListView list = (ListView) priv.findViewById(R.id.privilegelist);
+		View handsUpRow = list.getAdapter().getView(1, null, list); // 0 is the blank row
+		ToggleButton sw = (ToggleButton) handsUpRow.findViewById(R.id.vp_btn_switch);
+		assertFalse(sw.isChecked());
+		sw.setPressed(true); // only a user's touch is taken
+		sw.performClick();
+		assertEquals(1, SyncMgr.getInstance().getWindowStatus("AHU", exists));
+	}
+
+	private static View micOf(ListView list) {
+		return list.getAdapter().getView(0, null, list).findViewById(R.id.userlist_item_mic_btn);
+	}
+
+	/** J12: the pad teacher lets a student speak with the mic button of the student's row in the user list. */
+	@Test
+	public void teacherAllowsStudentToSpeakFromUserList() throws Exception {
+		MainActivityTeacherHD act = enterClass(MainActivityTeacherHD.class, "teacher", 2001, -2);
+		StudentClient student = new StudentClient(HOST, 7001, 1001, "student", 1001);
+		try {
+			student.setStatus(0x40, 0x41); // has a mic, not allowed to speak
+			final ListView list = (ListView) act.getUserListViewPager().findViewById(R.id.userlist_content_list);
+			assertTrue(waitFor(() -> list.getAdapter().getCount() == 1
+					&& micOf(list).getVisibility() == View.VISIBLE));
+			// the teacher's user list manager (for UserListTeacherActivity) keeps the same students
+			assertTrue(waitFor(() -> UserListMgr.getInstance().getUserListArray().contains(student.userID)));
+			micOf(list).performClick();
+			ByteBuffer set; // 0x8225: source, target, status, mask; the student's own report comes back first
+			do {
+				set = student.next(0x8225);
+				assertNotNull(set);
+				set.getInt();
+			} while (set.getInt() != student.userID || (set.getInt() & set.getInt() & 1) == 0);
+		} finally {
+			student.close();
+		}
+	}
+}

@@ -1,0 +1,106 @@
+package pelbezo.imeeting.viewcontroller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import pelbezo.imeeting.MainActivity;
+import pelbezo.imeeting.MainActivityHD;
+import pelbezo.imeeting.MeetingMgr;
+import pelbezo.imeeting.R;
+import pelbezo.imeeting.UserStatusMgr;
+import pelbezo.imeeting.iMeetingApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class StudentInClassTest extends InClassTest {
+	/** J14: the mic indicator shows while the student may speak (status bit 1) and goes when revoked. */
+	@Test
+	public void micIndicatorFollowsTheRightToSpeak() throws Exception {
+		final MainActivity act = enterClass(MainActivity.class, "student", 1001, 0);
+		final View mic = act.findViewById(R.id.mic_layout);
+		assertTrue(mic.getVisibility() != View.VISIBLE);
+		// what the teacher's user list does (AudioMgr.onMicButtonClicked), echoed by the server
+		UserStatusMgr.getInstance().enableUserStatus(MeetingMgr.myUserID(), 1);
+		assertTrue(waitFor(() -> mic.getVisibility() == View.VISIBLE));
+		assertTrue(act.getMTabViewController().isMICOpen());
+		UserStatusMgr.getInstance().disableUserStatus(MeetingMgr.myUserID(), 1);
+		assertTrue(waitFor(() -> mic.getVisibility() == View.GONE));
+	}
+
+	/** On a pad the indicator is the mic button of the down tool bar. */
+	@Test
+	public void padMicIndicatorIsTheDownToolButton() throws Exception {
+		final MainActivityHD act = enterClass(MainActivityHD.class, "student", 1001, 0);
+		UserStatusMgr.getInstance().enableUserStatus(MeetingMgr.myUserID(), 1);
+		assertTrue(waitFor(() -> act.getDownToolViewController().getToolBtnMicShowHide()));
+		assertEquals(View.VISIBLE, act.findViewById(R.id.toolbtn_mic).getVisibility());
+	}
+
+	/** Row of the details list for its data index (the pull list has a header row). */
+	private static View row(ListView list, int index) {
+		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+	}
+
+	private static void click(ListView list, int index) {
+		list.performItemClick(row(list, index), index + list.getHeaderViewsCount(), index);
+	}
+
+	/**
+	 * J16: the phone student opens the details from the action bar: class and user, camera
+	 * choice kept (and reported as changed on leaving), temp files cleaned, log mail asked.
+	 */
+	@Test
+	public void detailsShowClassAndKeepSettings() throws Exception {
+		MainActivity act = enterClass(MainActivity.class, "student", 1001, 0);
+		act.findViewById(R.id.nav_more_btn).performClick();
+		Intent started = shadowOf(act).getNextStartedActivity();
+		assertEquals(DetailedInfoActivity.class.getName(), started.getComponent().getClassName());
+		DetailedInfoActivity det = Robolectric.buildActivity(DetailedInfoActivity.class, started).setup().get();
+		ListView list = (ListView) det.findViewById(R.id.detailed_info_list);
+		assertEquals("Math(ID:1001)", ((TextView) row(list, 0).findViewById(R.id.classinfo)).getText().toString());
+		assertEquals("student(WEBID:1001)", ((TextView) row(list, 2).findViewById(R.id.classinfo)).getText().toString());
+
+		click(list, 7); // back camera
+		assertEquals(1, iMeetingApp.getInstance().getpreint(DetailedController.CAMERA_TYPE, 0));
+		click(list, 13); // clean temp files
+		assertTrue(ShadowToast.getTextOfLatestToast().matches("已删除了\\d+个临时文件"));
+		click(list, 15); // send log
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("现在要发送日志邮件？", shadowOf(dlg).getMessage().toString());
+		dlg.dismiss();
+
+		det.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(det.isFinishing());
+		assertTrue(det.isCameraChange()); // the video view restarts the camera once
+		assertTrue(!det.isCameraChange());
+	}
+
+	/** J6: on a pad the details panel opened from the action bar shows the user and closes with its button. */
+	@Test
+	public void padDetailsPanelShowsUser() throws Exception {
+		MainActivityHD act = enterClass(MainActivityHD.class, "student", 1001, 0);
+		act.findViewById(R.id.nav_more_btn).performClick();
+		Intent started = shadowOf(act).getNextStartedActivity();
+		assertEquals(DetailedInfoActivityHD.class.getName(), started.getComponent().getClassName());
+		DetailedInfoActivityHD det = Robolectric.buildActivity(DetailedInfoActivityHD.class, started).setup().get();
+		assertEquals(View.VISIBLE, det.findViewById(R.id.detailed_info).getVisibility());
+		ListView list = (ListView) det.findViewById(R.id.detailed_info_list);
+		assertEquals("student(WEBID:1001)", ((TextView) row(list, 2).findViewById(R.id.classinfo)).getText().toString());
+		det.findViewById(R.id.detailed_closetbtn).performClick();
+		assertTrue(det.isFinishing());
+	}
+}
