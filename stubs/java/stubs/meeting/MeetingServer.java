@@ -20,6 +20,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -41,6 +42,9 @@ import java.util.TreeMap;
  * <li>proxy port: command links join rooms (0x8201 / 0x8202), get the user list, the sync snapshot,
  * statuses, privileges, keepalive answers, routed PDUs and relayed bulk data; audio and video
  * links echo the 22-byte keepalives and relay media.</li>
+ * <li>class interaction computed from what clients send: roll call rounds (ended after their time),
+ * quick-test counts, asked questions, class-test ranking, the first answer of a race.</li>
+ * <li>net objects (bulk channel 1) kept with their function calls, which a late joiner gets after the object.</li>
  * <li>HTTP {@code /get_bkimg?file_id=..&need_anim=..}: page images from a folder
  * ({@code <file_id>.imgz} when need_anim=1, else {@code <file_id>.img}, else {@code <file_id>},
  * else {@code <file_id>.*}).</li>
@@ -566,6 +570,17 @@ public class MeetingServer {
 				c.send(new Out(0x8233).i8(1).i64(0).i8(1).i32(0).i32(0).i32(0).i32(0).i32(0).i8(0).bytes());
 			break;
 		}
+		case 0x8243: onFastTestCreateClose(room, p, in); break;
+		case 0x8244: onFastTestAnswer(room, in); break;
+		case 0x8239: onAskQuestion(room, me, in); break;
+		case 0x823E: onAskQuestionText(room, p, in); break;
+		case 0x8240: { // class test score: int64 web ID, float
+			long web = in.i64();
+			room.scores.put(web, new Object[] { in.f32(), me.nick });
+			break;
+		}
+		case 0x8241: onGetTestResult(room, c, in); break;
+		case 0x8258: onSelectAttendee(room, me, p, in); break;
 		case 0x8230: // computer info
 		case 0x8255: // behaviour report
 		case 0x8206: // leave (the client just closes)
@@ -725,7 +740,7 @@ public class MeetingServer {
 				body.str(name).i32(d1).i32(d2).str(data);
 			}
 			toRoom(room, new Out(0x822E).i8(command + 1).i32(me.userID).i32(num).i32(0).i32(num).i32(0)
-					.raw(body.bytes()).bytes(), null);
+					.raw(body.bytes()).bytes(), me);
 		}
 	}
 
@@ -751,6 +766,176 @@ public class MeetingServer {
 		}
 	}
 
+	// ------------------------------------------------------------------ class interaction
+
+	/** 0x8243: int64 web ID, int8 type | options << 4, int8 client answer; to everybody, the teacher included. */
+	private void onFastTestCreateClose(Room room, byte[] p, In in) {
+		in.i64();
+		int type = in.i8() & 0x0f;
+		int clientAnswer = in.i8();
+		if (type == 0) {
+			room.fastType = 0;
+		} else if (clientAnswer == 0) { // a new test: answers start again
+			room.fastType = type;
+			room.fastAnswers.clear();
+		}
+		toRoom(room, p, null);
+	}
+
+	/** 0x8244: int64 web ID, int8 answer; the latest answer of each web ID counts, the managers get 0x8245. */
+	private void onFastTestAnswer(Room room, In in) {
+		long web = in.i64();
+		byte answer = (byte) in.i8();
+		if (room.fastType == 0) return;
+		room.fastAnswers.put(web, answer);
+		Map<Byte, Integer> count = new TreeMap<Byte, Integer>();
+		for (byte a : room.fastAnswers.values())
+			count.put(a, count.containsKey(a) ? count.get(a) + 1 : 1);
+		// int8 type, int64 web ID (0 = the whole class), int8 n, n x {int8 answer, int32 voting devices, int32 clients}
+		Out o = new Out(0x8245).i8(room.fastType).i64(0).i8(count.size());
+		for (Map.Entry<Byte, Integer> e : count.entrySet())
+			o.i8(e.getKey()).i32(0).i32(e.getValue());
+		toManagers(room, o.bytes());
+	}
+
+	/** AskQuestionInfo: int32 id, about times, int64 web ID, nick, content, int8 state, int32 start, end, int8 text state, then int64 web ID, nick, answer when it is 2. */
+	private static Question readQuestion(In in) {
+		Question q = new Question();
+		q.id = in.i32();
+		q.aboutTimes = in.i32();
+		q.webID = in.i64();
+		q.nick = in.str();
+		q.content = in.str();
+		q.state = in.i8();
+		q.startTime = in.i32();
+		q.endTime = in.i32();
+		q.textState = in.i8();
+		if (q.textState == 2) {
+			q.answerWebID = in.i64();
+			q.answerNick = in.str();
+			q.answer = in.str();
+		}
+		return q;
+	}
+
+	private static void writeQuestion(Out o, Question q) {
+		o.i32(q.id).i32(q.aboutTimes).i64(q.webID).str(q.nick).str(q.content).i8(q.state).i32(q.startTime)
+				.i32(q.endTime).i8(q.textState);
+		if (q.textState == 2) o.i64(q.answerWebID).str(q.answerNick).str(q.answer);
+	}
+
+	/**
+	 * 0x8239: int32 user, int8 type, int32 total, int8 n, n x AskQuestionInfo. Submit (1), "me too" (3), delete (5)
+	 * and state (10) change the kept questions and go to everybody as type + 1; all questions (7) go to the asker as 8.
+	 */
+	private void onAskQuestion(Room room, Member me, In in) {
+		in.i32();
+		int type = in.i8();
+		in.i32();
+		Question sent = in.i8() > 0 ? readQuestion(in) : new Question();
+		Question q = room.questions.get(sent.id);
+		int now = (int) (System.currentTimeMillis() / 1000);
+		if (type == 1) {
+			q = new Question();
+			q.id = ++room.lastQuestionID;
+			q.webID = sent.webID;
+			q.nick = sent.nick;
+			q.content = sent.content;
+			room.questions.put(q.id, q);
+		} else if (type == 7) {
+			List<Question> all = new ArrayList<Question>(room.questions.values());
+			int i = 0;
+			do {
+				Out body = new Out();
+				int n = 0;
+				while (i < all.size() && n < 127 && body.size() < MAX_FRAME_DATA - 600) {
+					writeQuestion(body, all.get(i++));
+					n++;
+				}
+				me.cmd.send(new Out(0x8239).i32(me.userID).i8(8).i32(all.size()).i8(n).raw(body.bytes()).bytes());
+			} while (i < all.size());
+			return;
+		} else if (q == null) {
+			return;
+		} else if (type == 3) {
+			q.aboutTimes++;
+		} else if (type == 5) {
+			room.questions.remove(q.id);
+		} else if (type == 10) {
+			q.state = sent.state;
+			if (q.state == 1) q.startTime = now;
+			if (q.state == 2) q.endTime = now;
+		} else {
+			return;
+		}
+		Out o = new Out(0x8239).i32(me.userID).i8(type + 1).i32(room.questions.size()).i8(1);
+		writeQuestion(o, q);
+		toRoom(room, o.bytes(), null);
+	}
+
+	/** 0x823E: int32 question, int8 text state, int64 web ID, nick, answer: kept on the question, to everybody. */
+	private void onAskQuestionText(Room room, byte[] p, In in) {
+		Question q = room.questions.get(in.i32());
+		if (q == null) return;
+		q.textState = in.i8();
+		q.answerWebID = in.i64();
+		q.answerNick = in.str();
+		q.answer = in.str();
+		toRoom(room, p, null);
+	}
+
+	/**
+	 * 0x8241: int64 web ID; answered with 0x8242: int64 web ID, int16 scores higher than the asker's, the same
+	 * (the asker included), lower, int8 n, n x {int64 web ID, float score, nick} from high to low.
+	 */
+	private void onGetTestResult(Room room, Conn c, In in) {
+		long web = in.i64();
+		Object[] mine = room.scores.get(web);
+		List<Map.Entry<Long, Object[]>> list = new ArrayList<Map.Entry<Long, Object[]>>(room.scores.entrySet());
+		list.sort((a, b) -> Float.compare((Float) b.getValue()[0], (Float) a.getValue()[0]));
+		int high = 0, same = 0, low = 0;
+		Out body = new Out();
+		int n = 0;
+		for (Map.Entry<Long, Object[]> e : list) {
+			float f = (Float) e.getValue()[0];
+			if (mine != null) {
+				int cmp = Float.compare(f, (Float) mine[0]);
+				if (cmp > 0) high++;
+				else if (cmp == 0) same++;
+				else low++;
+			}
+			if (n < 127 && body.size() < MAX_FRAME_DATA - 200) {
+				body.i64(e.getKey()).f32(f).str((String) e.getValue()[1]);
+				n++;
+			}
+		}
+		c.send(new Out(0x8242).i64(web).i16(high).i16(same).i16(low).i8(n).raw(body.bytes()).bytes());
+	}
+
+	/**
+	 * 0x8258: int8 type, int8 count, int8 time, int32 start, int8 n, n x {nick, int64 web ID}, map. The teacher's
+	 * PDUs go to everybody; the first answer (3) of an open race wins and everybody gets it as selected (6).
+	 */
+	private void onSelectAttendee(Room room, Member me, byte[] p, In in) {
+		int type = in.i8();
+		in.i8();
+		in.i8();
+		int start = in.i32();
+		if (type != 3) {
+			if (type == 1) {
+				room.raceOpen = true;
+				room.raceStart = start;
+			} else if (type == 2 || type == 5 || type == 6) {
+				room.raceOpen = false;
+			}
+			toRoom(room, p, null);
+		} else if (room.raceOpen) {
+			room.raceOpen = false;
+			toRoom(room, new Out(0x8258).i8(6).i8(0).i8(0).i32(room.raceStart).i8(1).str(me.nick).i64(me.webID).i8(0)
+					.bytes(), null);
+		}
+	}
+
 	private static void toRoom(Room room, byte[] p, Member except) {
 		for (Member m : room.members.values())
 			if (m != except) m.cmd.send(p);
@@ -773,6 +958,7 @@ public class MeetingServer {
 		String className;
 		byte[] guid;
 		byte[] data; // the object's own encoding: int8 version, GUID, ...
+		final List<byte[]> calls = new ArrayList<byte[]>(); // its function calls, replayed after it to late joiners
 	}
 
 	/** NetObj message: int16 id + body, little-endian, VPString = int32 length + GBK. */
@@ -804,14 +990,19 @@ public class MeetingServer {
 				if (m != me) sendNetObj(m, n);
 			break;
 		}
-		case 1013: // function call: passed on as it came
+		case 1013: { // function call: int8 to managers, int32 user, int32 time, GUID, call; passed on as it came
+			NetObj o = msg.length >= 27 ? room.objects.get(hex(Arrays.copyOfRange(msg, 11, 27))) : null;
+			if (o != null) o.calls.add(msg);
 			for (Member m : room.members.values())
 				if (m != me) sendNetObj(m, msg);
 			break;
+		}
 		case 1015: { // one object: GUID, bool
 			byte[] guid = in.bytes(16);
 			NetObj o = room.objects.get(hex(guid));
 			sendNetObj(me, o != null ? new Out(1015).vpstr(o.className).raw(o.data).bytes() : new Out(1123).raw(guid).bytes());
+			if (o != null)
+				for (byte[] call : o.calls) sendNetObj(me, call);
 			break;
 		}
 		case 1016: { // list of a type: VPString type
@@ -831,6 +1022,7 @@ public class MeetingServer {
 			if (index < list.size()) {
 				NetObj n = list.get(index);
 				sendNetObj(me, new Out(1015).vpstr(n.className).raw(n.data).bytes());
+				for (byte[] call : n.calls) sendNetObj(me, call);
 				sendNetObj(me, new Out(1004).i32(0).i32(index).vpstr(type).i8(onlyBase).bytes());
 			} else {
 				sendNetObj(me, new Out(1004).i32(1).bytes());
@@ -951,6 +1143,7 @@ public class MeetingServer {
 		short i16() { return b.getShort(); }
 		int i32() { return b.getInt(); }
 		long i64() { return b.getLong(); }
+		float f32() { return b.getFloat(); }
 
 		String vpstr() {
 			byte[] s = bytes(b.getInt());
@@ -988,6 +1181,7 @@ public class MeetingServer {
 		Out i16(int v) { o.write(v); o.write(v >> 8); return this; }
 		Out i32(int v) { i16(v); i16(v >> 16); return this; }
 		Out i64(long v) { i32((int) v); i32((int) (v >> 32)); return this; }
+		Out f32(float v) { return i32(Float.floatToIntBits(v)); }
 
 		Out str(String s) {
 			byte[] d = (s == null ? "" : s).getBytes(GBK);

@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -27,12 +28,15 @@ import pelbezo.imeeting.PrivilegeMgr;
 import pelbezo.imeeting.SyncMgr;
 import pelbezo.imeeting.UserMgr;
 import pelbezo.imeeting.WebDAVServerMgr;
+import pelbezo.imeeting.iMeetingApp;
 import pelbezo.imeeting.viewcontroller.ChatViewController;
 import pelbezo.mtmgr.PDU.ChatInfo;
 import pelbezo.mtmgr.PDU.ChatPDU;
+import pelbezo.mtmgr.PDU.NotifyMeetingActionPDU;
 
 /**
- * Chat data and transport: receives ChatPDU (-32198) for the chat view controller, sends chat with
+ * Chat data and transport: receives ChatPDU (-32198) for the chat view controller and the
+ * teacher's praise (NotifyMeetingActionPDU, -32165) for the praise notice, sends chat with
  * sender, target and time filled in, keeps the chat permission rules (privileges and the
  * DPCHAT_/DRCHAT_ windows), the local folders and the WebDAV file bookkeeping. Joined from the
  * older pelbezo.imeeting.ChatMgr, whose screen code moved to ChatViewController.
@@ -101,6 +105,9 @@ public class ChatMgr implements SyncMgr.IWindowSync,SyncMgr.IMsgStation{
 	        	case -32198:
 	        		onDealChatMessage(Received);
 	        		break;
+	        	case -32165:
+	        		onNotifyMeetingAction(Received);
+	        		break;
 	            default:
 					   break;
 	        	}
@@ -108,6 +115,7 @@ public class ChatMgr implements SyncMgr.IWindowSync,SyncMgr.IMsgStation{
 	    };
    	    // PDUs with this ID go to m_ReceivePDUHandler, whose switch tests the same value.
    	    MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32198, m_ReceivePDUHandler);
+   	    MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32165, m_ReceivePDUHandler);
 	}
 	
 	public static ChatMgr getInstance()
@@ -254,6 +262,17 @@ public class ChatMgr implements SyncMgr.IWindowSync,SyncMgr.IMsgStation{
 	/**
 	 * Handles each received chat PDU and is ignored while not logged in.
 	 */
+	/** NotifyMeetingActionPDU (0x825B): the teacher's praise shows the praise notice with the student's name. */
+	private void onNotifyMeetingAction(ByteBuffer Received)
+	{
+		NotifyMeetingActionPDU pdu = new NotifyMeetingActionPDU();
+		Received.clear();
+		Received.order(ByteOrder.LITTLE_ENDIAN);
+		pdu.decode(Received);
+		if(pdu.m_wOptType == NotifyMeetingActionPDU.ACTION_OPTTYPE_PRAISE && iMeetingApp.getInstance().getIMainActivity() != null)
+			iMeetingApp.getInstance().getIMainActivity().showNotify(3, pdu.m_strDstNickName);
+	}
+	
 	private void onDealChatMessage(ByteBuffer Received)
 	{
 		// 如果没有登录，不接收直接返回

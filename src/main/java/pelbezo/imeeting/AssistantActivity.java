@@ -84,7 +84,7 @@ public class AssistantActivity extends BaseActivity implements SyncMgr.IWindowSy
 	private float[] m_Angle = new float[3];
 	private float[] m_originAngle = new float[3];
 	private boolean m_bIsResetOriginAngle = true;
-	private float m_TimesTamp = 0f;
+	private long m_TimesTamp = 0;
 
 	private final static float NS2S = 1.0f / 1000000000.0f;
 

@@ -13,6 +13,7 @@ import pelbezo.common.VPUtils;
 import pelbezo.docview.DocManger;
 import pelbezo.imeeting.videomode.VideoSurfaceViewCollection;
 import pelbezo.imeeting.viewcontroller.VideoViewController;
+import pelbezo.mtmgr.PDU.MeetingControlCommandPDU;
 import pelbezo.netobj.NetObjClientImpl;
 
 public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
@@ -51,7 +52,15 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 		myInit();
 	}
 	
+	/** Asks the user's client to open or close its camera: the event reaches SyncMgr.onEventRecved there. */
 	public void onCameraButtonClicked(int dwUserID) {
+		MeetingControlCommandPDU RequestPDU = new MeetingControlCommandPDU();
+		RequestPDU.dwCommand = SyncMgr.getInstance().FUNCTION_CALL_SYNCEVENT;
+		RequestPDU.dwFromUserID = MeetingMgr.myUserID();
+		RequestPDU.dwToUserID = dwUserID;
+		RequestPDU.dwUserData = UserStatusMgr.getInstance().hasUserStatus(dwUserID, 2) ? SyncMgr.ID_REQ_APPLY_CLOSE_VIDEO : SyncMgr.ID_REQ_OPEN_VIDEO;
+		RequestPDU.StringData = String.valueOf(MeetingMgr.myUserID());
+		MeetingMgr.getInstance().m_Room.sendPDU2(RequestPDU);
 	}
 	
 	private void myInit() {
@@ -716,8 +725,9 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 		return m_nVideoModeLayout;
 	}
 
-	/** Sends the layout to the room; it takes effect locally when the "VM" status comes back. */
+	/** Sends the layout to the room; the others take it when the "VM" status reaches them. */
 	public void setVideoModeLayout(int nLayout) {
+		m_nVideoModeLayout = nLayout;
 		SyncMgr.getInstance().setWindowStatus("VM", nLayout);
 	}
 

@@ -16,28 +16,36 @@ class ClassroomPeer {
 	private final int meetingID;
 
 	ClassroomPeer(int port, int meetingID, String nick, int role) throws IOException {
+		this("127.0.0.1", port, meetingID, nick, role);
+	}
+
+	ClassroomPeer(String host, int port, int meetingID, String nick, int role) throws IOException {
 		this.meetingID = meetingID;
-		cmd = link(port, '1');
+		cmd = link(host, port, '1');
 		ByteBuffer join = pdu(0x8201).putInt(0x31323036).putInt(meetingID).putInt(0);
 		str(join, nick).putInt(0).putLong(99).putInt(0).putShort((short) role).putInt(0x2C5).putShort((short) 0)
 				.putInt(1).put((byte) 0);
 		send(cmd, join);
+		userID = receive(0x8202).getInt(6); // the join answer
+		video = link(host, port, '5');
+		send(video, header(2, 0, 0, 0).putShort((short) 0)); // 22-byte keepalive: the server learns who this link is
+	}
+
+	/** The next PDU with this command that reaches the command link (frames 02 02 len16 01 data). */
+	ByteBuffer receive(int pdu) throws IOException {
 		DataInputStream in = new DataInputStream(cmd.getInputStream());
-		int id = 0;
-		while (id == 0) { // frames 02 02 len16 01 data: wait for the join answer 0x8202
+		cmd.setSoTimeout(20000);
+		while (true) {
 			in.readUnsignedShort();
 			byte[] d = new byte[in.readUnsignedByte() | in.readUnsignedByte() << 8];
 			in.readFully(d);
 			ByteBuffer b = ByteBuffer.wrap(d, 1, d.length - 1).slice().order(ByteOrder.LITTLE_ENDIAN);
-			if (b.getShort(0) == (short) 0x8202) id = b.getInt(6);
+			if (b.getShort(0) == (short) pdu) return b;
 		}
-		userID = id;
-		video = link(port, '5');
-		send(video, header(2, 0, 0, 0).putShort((short) 0)); // 22-byte keepalive: the server learns who this link is
 	}
 
-	private static Socket link(int port, char type) throws IOException {
-		Socket s = new Socket("127.0.0.1", port);
+	private static Socket link(String host, int port, char type) throws IOException {
+		Socket s = new Socket(host, port);
 		s.getOutputStream().write('1');
 		new DataInputStream(s.getInputStream()).readFully(new byte[8]);
 		send(s, ByteBuffer.allocate(1).put((byte) type));

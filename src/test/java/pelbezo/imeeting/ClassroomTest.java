@@ -40,6 +40,8 @@ import stubs.meeting.MeetingServer;
 /** The in-class screens against the meeting-server stand-in and the AV engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomTest {
+	/** A loopback address of its own, so other test runs on this machine keep port 7000 of theirs. */
+	static final String HOST = "127.0.0.5";
 	private MeetingServer m_Server;
 	private ActivityController<? extends Activity> m_Controller;
 
@@ -76,7 +78,7 @@ public class ClassroomTest {
 		// the client's login port is fixed (7000): wait while another run holds it
 		for (int i = 0; ; i++) {
 			try {
-				m_Server = new MeetingServer(7000, 7001, -1, new File("."));
+				m_Server = new MeetingServer(7000, 7001, -1, new File("."), HOST, "");
 				m_Server.start();
 				break;
 			} catch (java.net.BindException e) {
@@ -86,7 +88,7 @@ public class ClassroomTest {
 			}
 		}
 		Properties param = new Properties();
-		param.setProperty("ServerIP", "127.0.0.1");
+		param.setProperty("ServerIP", HOST);
 		param.setProperty("NickName", nick);
 		param.setProperty("userId", "7");
 		param.setProperty("MeetId", "1001");
@@ -158,7 +160,7 @@ public class ClassroomTest {
 	@Test
 	public void studentSeesTeachersVideoInCornerOrAlone() throws Exception {
 		final MainActivity a = enter(MainActivity.class, "student", 0);
-		final ClassroomPeer teacher = new ClassroomPeer(7001, 1001, "teacher", 4);
+		final ClassroomPeer teacher = new ClassroomPeer(HOST, 7001, 1001, "teacher", 4);
 		try {
 			teacher.setStatus(2 | 4);
 			teacher.setWindowStatus("Sync2Video", 1, String.valueOf(teacher.userID));

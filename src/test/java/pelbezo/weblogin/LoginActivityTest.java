@@ -140,6 +140,33 @@ public class LoginActivityTest extends WebLoginTestBase {
 		assertTrue(VPWebLoginMgr.getInstance().m_b3rdAppCall);
 	}
 
+	// J9: the menu behind the site icon: version info, debug login from Login.txt, WRF debug play from wrflogin.txt
+	@Test
+	public void optionsMenuVersionDebugLoginAndWrfPlay() throws Exception {
+		String wrf = m_Site.getBaseURL() + "records/lesson1.wrf";
+		java.nio.file.Files.write(new File(VPUtils.getVPLocalDir("") + "Login.txt").toPath(),
+				"#\n127.0.0.1\nstu9\n0\n123456\n2\n".getBytes("UTF-8"));
+		java.nio.file.Files.write(new File(VPUtils.getVPLocalDir("") + "wrflogin.txt").toPath(), ("#\n" + wrf + "\n").getBytes("UTF-8"));
+		LoginActivity a = startAndShowForm();
+		a.findViewById(R.id.imageview_loginurl).performClick();
+		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(a);
+		a.onPrepareOptionsMenu(menu);
+		assertEquals("调试登录", menu.findItem(103).getTitle());
+		assertEquals("WRF调试", menu.findItem(106).getTitle());
+
+		a.onOptionsItemSelected(menu.findItem(101));
+		assertEquals("当前无限宝版本12.0.20180615(1200180615)", shadowOf(waitForDialog()).getMessage().toString());
+
+		a.onOptionsItemSelected(menu.findItem(103));
+		assertEquals("Login.txt", waitForStarted(a, pelbezo.imeeting.MainActivity.class).getStringExtra("LoginMode"));
+		assertEquals("127.0.0.1", pelbezo.imeeting.MeetingMgr.serverDomainOrIP());
+		assertEquals(123456, pelbezo.imeeting.MeetingMgr.meetingID());
+
+		a.onOptionsItemSelected(menu.findItem(106));
+		assertEquals(wrf, waitForStarted(a, pelbezo.wrfplayer.WrfPlayerMainActivity.class).getStringExtra("TestWrfUrl"));
+		assertEquals("测试点播课堂", pelbezo.imeeting.GlobalSetting.getInstance().m_strMeetingName);
+	}
+
 	// J8: a version below SupportVersionCode must upgrade: the dialog, the APK download and the installer
 	@Test
 	public void forcedUpgradeDownloadsAndInstalls() throws Exception {

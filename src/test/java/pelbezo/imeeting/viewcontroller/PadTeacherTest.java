@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import pelbezo.imeeting.MainActivityTeacherHD;
 import pelbezo.imeeting.R;
 import pelbezo.imeeting.SyncMgr;
+import pelbezo.imeeting.UserListTeacherActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PadTeacherTest extends InClassTest {
@@ -55,6 +56,29 @@ public class PadTeacherTest extends InClassTest {
 
 	private static View micOf(ListView list) {
 		return list.getAdapter().getView(0, null, list).findViewById(R.id.userlist_item_mic_btn);
+	}
+
+	/** J12: the teacher opens a student's camera with the camera button of the student's row in the user list. */
+	@Test
+	public void teacherOpensStudentsCameraFromUserList() throws Exception {
+		enterClass(MainActivityTeacherHD.class, "teacher", 2001, -2);
+		StudentClient student = new StudentClient(HOST, 7001, 1001, "student", 1001);
+		try {
+			student.setStatus(4, 6); // has a camera, not open
+			assertTrue(waitFor(() -> UserListMgr.getInstance().getUserListArray().contains(student.userID)));
+			// the teacher's user-list screen (nothing in the program starts it yet)
+			UserListTeacherActivity act = Robolectric.buildActivity(UserListTeacherActivity.class).setup().get();
+			ListView list = (ListView) act.findViewById(R.id.userlist_content_list);
+			list.getAdapter().getView(1, null, list).findViewById(R.id.userlist_item_camera_btn).performClick(); // 0 is the teacher
+			ByteBuffer ev = student.next(0x822F); // the event: command, source, target, event, time, text
+			assertNotNull(ev);
+			ev.get();
+			ev.getInt();
+			assertEquals(student.userID, ev.getInt());
+			assertEquals(SyncMgr.ID_REQ_OPEN_VIDEO, ev.getInt());
+		} finally {
+			student.close();
+		}
 	}
 
 	/** J12: the pad teacher lets a student speak with the mic button of the student's row in the user list. */

@@ -1,0 +1,144 @@
+package pelbezo.docview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import pelbezo.docview.penobj.PenObj;
+import pelbezo.imeeting.MainActivityTeacherHD;
+import pelbezo.imeeting.R;
+import pelbezo.imeeting.iMeetingApp;
+import pelbezo.imeeting.viewcontroller.DocOpenFileActivityHD;
+import pelbezo.netobj.VPByteStreamImpl;
+import stubs.web.CourseWebSite;
+
+/**
+ * J29: on the pad, the teacher opens the cloud document list, turns a page of an opened document
+ * with the toolbar, draws a stroke in the chosen colour and opens a new whiteboard; a student in
+ * the class receives each of them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land") // the teacher's pad
+public class TeacherDocTest {
+	private final DocTestSupport s = new DocTestSupport();
+
+	private CourseWebSite web;
+
+	@After
+	public void tearDown() throws Exception {
+		DocUtil.PaintColor = Color.RED;
+		s.stop();
+		if (web != null) web.stop();
+	}
+
+	/** The next function call named func the student receives, positioned after the name. */
+	private VPByteStreamImpl nextCall(String func) throws Exception {
+		byte[] d;
+		while ((d = s.peer.nextBulk(1, 1013)) != null) {
+			VPByteStreamImpl is = new VPByteStreamImpl(d);
+			is.readShort();
+			is.readBoolean();
+			is.readInt();
+			is.readInt();
+			is.readVPGuid();
+			if (is.readVPString().equals(func)) return is;
+		}
+		throw new AssertionError("no " + func);
+	}
+
+	private static void touch(android.view.View v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
+	public void teacherTurnsPageDrawsAndOpensWhiteboard() throws Exception {
+		s.start(2); // the peer is a student
+		File site = Files.createTempDirectory("site").toFile();
+		new File(site, "site.ini").createNewFile();
+		new File(site, "docs").mkdir();
+		Files.write(new File(site, "docs/lesson.ppt").toPath(), new byte[100]);
+		web = new CourseWebSite(site);
+		web.start(0);
+		s.params.setProperty("DocURL", web.getBaseURL() + "docList.action?");
+		Activity act = s.login(MainActivityTeacherHD.class, "-2");
+
+		// the empty document view's "open document" tile shows the cloud list
+		act.findViewById(R.id.docview_TeacherView_OpenDoc_Layout).performClick();
+		Intent open = shadowOf(act).getNextStartedActivity();
+		Activity list = Robolectric.buildActivity(DocOpenFileActivityHD.class, open).setup().get();
+		ListView files = list.findViewById(R.id.docfile_list);
+		final ListAdapter rows = ((HeaderViewListAdapter) files.getAdapter()).getWrappedAdapter();
+		assertTrue(DocTestSupport.waitFor(() -> rows.getCount() == 1));
+		DocManger.DocOpenFileInfo info = DocManger.getInstance().getDocFileInfoByDocDBID((String) rows.getItem(0));
+		assertEquals("lesson", info.m_strDocName);
+		assertEquals("ppt", info.m_strDocExt);
+		list.finish();
+		RemoteDocument doc = StudentDocViewTest.teacherDoc(s); // the converted cloud document
+		StudentDocViewTest.deliver(doc);
+		final VPDocView view = iMeetingApp.getInstance().getIMainActivity().getDocViewController().getDocView();
+		assertTrue(DocTestSupport.waitFor(() -> StudentDocViewTest.shows(view, 40)));
+
+		act.findViewById(R.id.doc_right_btn).performClick();
+		VPByteStreamImpl call = nextCall("NetViewPage");
+		assertEquals("int", call.readVPString());
+		assertEquals(10002, call.readInt()); // page 2, its animation cleared (+10000)
+		assertTrue(DocTestSupport.waitFor(() -> StudentDocViewTest.shows(view, 50)));
+
+		DocUtil.PaintColor = Color.GREEN;
+		touch(act.findViewById(R.id.doc_pen_btn), MotionEvent.ACTION_DOWN, 1, 1);
+		touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(view, MotionEvent.ACTION_MOVE, 150, 120);
+		touch(view, MotionEvent.ACTION_MOVE, 200, 160);
+		touch(view, MotionEvent.ACTION_UP, 200, 160);
+		call = nextCall("AddPenObj");
+		assertEquals("int", call.readVPString());
+		assertEquals(2, call.readInt());
+		boolean[] ver = new boolean[1];
+		PenObj pen = (PenObj) RemoteDocument.CREATE_OBJECT(call.readVPString(), ver);
+		pen.decode(call);
+		assertEquals(Color.GREEN, pen.color_trans(pen.m_dwColor));
+		assertEquals(1, view.getCurDoc().getCurrentPage().mAnnotationList.size());
+
+		DocManger.getInstance().addWhiteBoard();
+		byte[] told = s.peer.nextBulk(1, 1113); // the server keeps the new object and tells the others
+		assertNotNull(told);
+		VPByteStreamImpl is = new VPByteStreamImpl(told);
+		is.readShort();
+		assertEquals("CRemoteDocument", is.readVPString());
+		s.peer.sendBulk(1, ByteBuffer.allocate(19).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 1015)
+				.put(told, 21, 16).put((byte) 0).array()); // the student asks for it by its GUID
+		is = new VPByteStreamImpl(s.peer.nextBulk(1, 1015));
+		is.readShort();
+		is.readVPString();
+		RemoteDocument board = new RemoteDocument();
+		board.decode(is);
+		assertEquals(1, board.m_bWhiteBoard);
+		assertEquals(1, board.getPageCount());
+	}
+}
