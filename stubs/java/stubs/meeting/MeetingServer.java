@@ -152,6 +152,13 @@ public class MeetingServer {
 		return room == null ? new HashSet<Integer>() : new HashSet<Integer>(room.members.keySet());
 	}
 
+	/** Closes a member's links as a lost network would (the client sees them broken). */
+	public synchronized void dropLinks(int meetingID, int userID) {
+		Member m = m_Rooms.containsKey(meetingID) ? m_Rooms.get(meetingID).members.get(userID) : null;
+		if (m == null) return;
+		for (Conn c : new Conn[] { m.cmd, m.audio, m.video }) if (c != null) c.close();
+	}
+
 	private static ServerSocket listen(InetAddress bind, int port) throws IOException {
 		ServerSocket ss = new ServerSocket();
 		ss.setReuseAddress(true);

@@ -1,4 +1,4 @@
-// Stands in for the course web site: courseList.action sign-in, upgrade files, replay lists, record files, validation/play report, gift billing, cloud documents.
+// Stands in for the course web site: courseList.action sign-in, upgrade files, replay lists, record files, validation/play report, gift billing, cloud documents, SMS templates and sending.
 package stubs.web;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -41,6 +41,7 @@ public class CourseWebSite {
 	static final String DOC_SIGN_SALT = "YOUR_SIGN_SALT";       // DocOpenFileController
 	static final String KEY_WRF = "KEYGEN_KEY_PLACEHOLDER";     // WrfPlayerCtrlMgr.loadInfoFromProperties
 	static final String KEY_MP4 = "PELBEZO";                    // ReplayFileListViewController
+	static final String SMS_VERIFY_KEY = "YOUR_VERIFY_KEY";     // SendSMSMgr.VERIFYKEY
 
 	private final File m_DataDir;
 	private final Map<String, Map<String, String>> m_Data;
@@ -52,6 +53,7 @@ public class CourseWebSite {
 	private int m_nSupportVersionCode;
 	private int m_nPlay = 1;
 	private String m_strPlayMessage = "";
+	private final Map<String, Long> m_SmsSent = new HashMap<String, Long>();
 
 	public CourseWebSite(File dataDir) throws IOException {
 		m_DataDir = dataDir;
@@ -171,6 +173,8 @@ public class CourseWebSite {
 			send(ex, 200, "text/plain", "OK".getBytes(GBK));
 		} else if (path.equals("/gift.action")) {
 			send(ex, 200, "application/json; charset=GBK", gift(q).getBytes(GBK));
+		} else if (path.equals("/sms.action")) {
+			sms(ex, q);
 		} else if (path.equals("/docList.action")) {
 			send(ex, 200, "application/json; charset=GBK", docList(q).getBytes(GBK));
 		} else if (path.startsWith("/records/") || path.startsWith("/docs/") || path.startsWith("/update/")) {
@@ -531,6 +535,38 @@ public class CourseWebSite {
 					.append(fmt.format(new Date(f.lastModified()))).append("\"}");
 		}
 		return "{\"errcode\":\"0\",\"totalnum\":\"" + list.size() + "\",\"filearray\":[" + sb + "]}";
+	}
+
+	/**
+	 * SendSMSMgr's interface, key = md5(type cid timesid user templet-or-userIdList VERIFYKEY) over the list as sent
+	 * ("," as %2C). type=1 answers the templates the request names for its class and times; type=2 (not arrived) and
+	 * type=3 (offline) send to userIdList: 402 when the same kind went out for that class within a minute.
+	 */
+	private void sms(HttpExchange ex, Map<String, String> q) throws IOException {
+		String type = q.getOrDefault("type", ""), cid = q.getOrDefault("cid", ""), times = q.getOrDefault("timesid", "");
+		boolean templet = type.equals("1");
+		String list = q.getOrDefault(templet ? "templet" : "userIdList", "");
+		String user = q.getOrDefault(templet ? "userid" : "senderuserid", "");
+		boolean ok = md5(type + cid + times + user + list.replace(",", "%2C") + SMS_VERIFY_KEY).equals(q.get("key"));
+		StringBuilder json = new StringBuilder("{\"errcode\":\"");
+		int code = ok ? 200 : 403;
+		if (templet) {
+			json.append(ok ? 0 : 1).append('"');
+			for (String name : list.split(",")) {
+				String text = name.equals("smstempletnotarrive") ? "次课已经开始，请尽快进入课堂。"
+						: name.equals("smstempletoffline") ? "次课还在进行，你已离线，请尽快回到课堂。" : null;
+				if (ok && text != null) json.append(",\"").append(name).append("\":\"同学你好，课堂").append(cid).append("第").append(times).append(text).append('"');
+			}
+			code = 200;
+		} else {
+			synchronized (this) {
+				Long last = m_SmsSent.get(cid + "/" + times + "/" + type);
+				if (ok && last != null && System.currentTimeMillis() - last < 60000L) code = 402;
+				else if (ok) m_SmsSent.put(cid + "/" + times + "/" + type, System.currentTimeMillis());
+			}
+			json.append(code == 200 ? 0 : code).append("\",\"count\":").append(list.isEmpty() ? 0 : list.split(",").length);
+		}
+		send(ex, code, "application/json; charset=GBK", json.append('}').toString().getBytes(GBK));
 	}
 
 	// ------------------------------------------------------------------------------------------

@@ -100,8 +100,7 @@ public class CVoteNetObject extends NetObject
 		}
 		else if(strFunName.equalsIgnoreCase("AnsAppend"))
 		{
-			// keeps the answer map current with the answers of the other clients
-			ansAppend((CVoteUserAnswer) arrParams.get(0), false, 0);
+			// answers from other clients are not applied here
 		}
 		else if(strFunName.equalsIgnoreCase("SetVoteStatus"))
 		{

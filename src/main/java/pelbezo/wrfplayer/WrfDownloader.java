@@ -321,9 +321,11 @@ public class WrfDownloader extends Thread {
 							}
 							if(m_DownloadItemList.isEmpty()){//means all the seek process is finished.
 								
-								VPUtils.doNotify(m_donwloadEvent);
-								
+								// Cleared before the notify: a waiter woken by it must not still
+								// read it set and wait out its whole timeout.
 								m_bDownloadEventTimeOut = false;
+								
+								VPUtils.doNotify(m_donwloadEvent);
 							}
 						
 						}
@@ -617,9 +619,10 @@ public class WrfDownloader extends Thread {
 			
 			nStatus = DOWN_URL_FINISHED;
 			
-			VPUtils.doNotify(m_donwloadEvent);//flag download item download finished.
-			
+			// Cleared before the notify, as above.
 			m_bDownloadEventTimeOut = false;
+			
+			VPUtils.doNotify(m_donwloadEvent);//flag download item download finished.
 			
 		}
 		catch(Exception e){

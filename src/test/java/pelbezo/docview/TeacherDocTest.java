@@ -37,8 +37,8 @@ import stubs.web.CourseWebSite;
 
 /**
  * J29: on the pad, the teacher opens the cloud document list, turns a page of an opened document
- * with the toolbar, draws a stroke in the chosen colour and opens a new whiteboard; a student in
- * the class receives each of them.
+ * with the toolbar, draws a stroke in the chosen colour, moves it with the box tool, erases it and
+ * opens a new whiteboard; a student in the class receives each of them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land") // the teacher's pad
@@ -124,6 +124,27 @@ public class TeacherDocTest {
 		pen.decode(call);
 		assertEquals(Color.GREEN, pen.color_trans(pen.m_dwColor));
 		assertEquals(1, view.getCurDoc().getCurrentPage().mAnnotationList.size());
+
+		// the box tool selects the stroke and drags it 300 px right; the rubber's rectangle over
+		// its new place deletes it for everyone
+		touch(act.findViewById(R.id.doc_kuanx_btn), MotionEvent.ACTION_DOWN, 1, 1);
+		touch(view, MotionEvent.ACTION_DOWN, 90, 90);
+		touch(view, MotionEvent.ACTION_MOVE, 210, 170);
+		touch(view, MotionEvent.ACTION_UP, 210, 170);
+		touch(view, MotionEvent.ACTION_DOWN, 150, 130);
+		touch(view, MotionEvent.ACTION_MOVE, 450, 130);
+		touch(view, MotionEvent.ACTION_UP, 450, 130);
+		touch(act.findViewById(R.id.doc_rubber_btn), MotionEvent.ACTION_DOWN, 1, 1);
+		touch(view, MotionEvent.ACTION_DOWN, 390, 90);
+		touch(view, MotionEvent.ACTION_MOVE, 510, 170);
+		touch(view, MotionEvent.ACTION_UP, 510, 170);
+		call = nextCall("DeletePenObjs");
+		call.readVPString();
+		assertEquals(2, call.readInt());
+		assertEquals("WGUIDArray", call.readVPString());
+		assertEquals(1, call.readInt());
+		assertEquals(pen.m_PenObjID.toString(), call.readVPGuid().toString());
+		assertEquals(0, view.getCurDoc().getCurrentPage().mAnnotationList.size());
 
 		DocManger.getInstance().addWhiteBoard();
 		byte[] told = s.peer.nextBulk(1, 1113); // the server keeps the new object and tells the others

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -192,6 +194,38 @@ public class ClassroomTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> a.isFinishing() && !m_Server.getMembers(1001).contains(me)));
 		assertTrue(!MeetingMgr.getInstance().isMeetingLogined());
+	}
+
+	/** J19: the teacher's PC kicks the student out ("ko" forwarded to him): he leaves with the reason stored. */
+	@Test
+	public void studentIsKickedOut() throws Exception {
+		final MainActivity a = enter(MainActivity.class, "student", 0);
+		final int me = MeetingMgr.myUserID();
+		ClassroomPeer teacher = new ClassroomPeer(HOST, 7001, 1001, "teacher", 4);
+		try {
+			ByteBuffer ko = ClassroomPeer.pdu(0x8501).put((byte) 0).putInt(teacher.userID).putInt(me)
+					.putShort((short) 0x8502).put((byte) 1);
+			ClassroomPeer.send(teacher.cmd, ClassroomPeer.str(ClassroomPeer.str(ko, "ko"), ""));
+			assertTrue(waitFor(() -> a.isFinishing() && !m_Server.getMembers(1001).contains(me)));
+			assertEquals("抱歉，管理员请你离开！", iMeetingApp.getInstance().m_strLastExitReason);
+		} finally {
+			teacher.close();
+		}
+	}
+
+	/** J19: the links break; the client shows "reconnecting", logs in again and stays in class. */
+	@Test
+	public void studentReconnectsAfterLinksBreak() throws Exception {
+		final MainActivity a = enter(MainActivity.class, "student", 0);
+		final int me = MeetingMgr.myUserID();
+		final View overlay = a.findViewById(R.id.main_reconnection);
+		m_Server.dropLinks(1001, me);
+		// the overlay keeps its text after it hides again
+		assertTrue(waitFor(() -> "正在重连，请稍候...".equals(
+				((TextView) overlay.findViewById(R.id.login_tips)).getText().toString())));
+		assertTrue(waitFor(() -> MeetingMgr.getInstance().isMeetingLogined() && m_Server.getMembers(1001).contains(me)
+				&& overlay.getVisibility() == View.GONE));
+		assertTrue(!a.isFinishing());
 	}
 
 	/** The engine decodes only the selected user's video and reports its size when it changes. */

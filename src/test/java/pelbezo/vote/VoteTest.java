@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import pelbezo.chat.RoomTap;
 import pelbezo.netobj.VPByteStreamImpl;
 
-/** J23: a published vote reaches the student, the student votes once, the teacher's object counts the answers. */
+/** J23: a published vote reaches the student, the student votes once, the host counts the answers. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest {
 	static CVoteQuestion question(String text, int type, String... options) {
@@ -54,8 +56,17 @@ public class VoteTest {
 		student.setNetObjClient(RoomTap.net());
 		VoteMgr.getInstance().submitAnswer(answer(0, 1 << 1));
 		assertFalse(VoteMgr.getInstance().canVote());
-		RoomTap.relay(teacher, RoomTap.calls.remove(0));
-		// another client's answer arrives the same way
+		// the answer as the class's host receives it; clients don't apply each other's answers
+		final List<Object> sent = new ArrayList<Object>();
+		RoomTap.relay(new CVoteNetObject() {
+			public void onCallProcedure(String strFunName, List<Object> arrParams) {
+				sent.add(strFunName);
+				sent.addAll(arrParams);
+			}
+		}, RoomTap.calls.remove(0));
+		assertEquals("AnsAppend", sent.get(0));
+		teacher.ansAppend((CVoteUserAnswer) sent.get(1), false, 0);
+		// another client's answer
 		teacher.ansAppend(answer(2022L, 1 << 0), false, 0);
 		// and a repeated one from the same client replaces, not adds
 		teacher.ansAppend(answer(2022L, 1 << 2), false, 0);

@@ -161,17 +161,19 @@ public class WrfPlayerMainActivityTest {
 		File ini = tmp.newFile("replay.ini");
 		OutputStreamWriter w = new OutputStreamWriter(new FileOutputStream(ini), "GB2312");
 		w.write("[WRFPlay]\r\nURL=" + encoded(strUrl)
-				+ "\r\nPreviewTime=1400\r\nPreviewEndTips=试看结束\r\nPlayReportURL=" + site.getBaseURL()
+				+ "\r\nPreviewTime=2000\r\nPreviewEndTips=试看结束\r\nPlayReportURL=" + site.getBaseURL()
 				+ "playreport.action?uid=u1&file=1&pos=\r\n");
 		w.close();
 		VPWebLoginMgr.getInstance().m_IniFile = new IniReader(ini.getPath());
 
+		// the preview (2000) ends at the second stroke, PEN2, read from the second 10 KB block (the
+		// audio in between does not move the player's time); the first stroke stays shown till then
 		WrfPlayerMainActivity a = play(null);
-		assertTrue(until(this::penShown, 6000));
-		assertTrue(until(() -> shown(a, R.id.palyendview) && ctrl.isStop(), 4000));
+		assertTrue(until(this::penShown, 10000));
+		assertTrue(until(() -> shown(a, R.id.palyendview) && ctrl.isStop(), 6000));
 		assertEquals(site.getRequests("/playreport.action").toString(), WrfPlayerMainActivity.ENUM_VIEWTYPE.EVT_PREVIEW_END, ctrl.m_maskViewType);
 		List<String> reports = site.getRequests("/playreport.action");
 		assertEquals(1, reports.size());
-		assertTrue(reports.get(0), reports.get(0).startsWith("uid=u1&file=1&pos=1&start="));
+		assertTrue(reports.get(0), reports.get(0).startsWith("uid=u1&file=1&pos=2&start="));
 	}
 }

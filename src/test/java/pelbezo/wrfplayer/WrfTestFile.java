@@ -16,10 +16,12 @@ import pelbezo.netobj.VPByteStreamImpl;
  * Writes a small recorded class (.wrf, little-endian) as WrfRecordReader reads it: a 60-byte header,
  * the 84-byte media position block, the main element stream, two frame-index entries, a describ
  * block and a chat stream. Record times 1000..4000: document at 1000, pen stroke at 1800, chat
- * lines at 2000 (kept) and 2200 (deleted by the describ block), a key block at 2480, end at 4000.
+ * lines at 2000 (kept) and 2200 (deleted by the describ block), a key block at 2480, a second
+ * stroke at 3000 (past the first 10 KB block), end at 4000. The audio between them (event 240)
+ * does not move the player's current time; only the other elements do.
  */
 class WrfTestFile {
-	static final int START = 1000, END = 4000, PEN = 1800, CHAT = 2000, KEY2 = 2480;
+	static final int START = 1000, END = 4000, PEN = 1800, CHAT = 2000, KEY2 = 2480, PEN2 = 3000;
 	final RemoteDocument doc = new RemoteDocument();
 	final LineObject pen = new LineObject();
 
@@ -67,15 +69,16 @@ class WrfTestFile {
 		element(main, START, 4, doc.getNetClassID().toString().getBytes("UTF-8"));
 		element(main, START, 254, null);
 		for (int t = START; t <= END; t += 40) {
-			if (t == PEN) {
+			if (t == PEN || t == PEN2) {
+				LineObject p = t == PEN ? pen : new LineObject();
 				c = new ByteArrayOutputStream();
 				s = new VPByteStreamImpl(c);
 				s.writeVPGuid(doc.getNetClassID());
 				s.writeVPString("AddPenObj");
 				s.writeVPString("int");
 				s.writeInt(1);
-				s.writeVPString(pen.className());
-				pen.encode(s);
+				s.writeVPString(p.className());
+				p.encode(s);
 				element(main, t, 3, c.toByteArray());
 			}
 			if (t == KEY2) {
