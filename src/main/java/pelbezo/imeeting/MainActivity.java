@@ -72,10 +72,6 @@ import pelbezo.imeeting.viewcontroller.EvaluateActivity;
 import pelbezo.imeeting.viewcontroller.MTabTeacherViewController;
 import pelbezo.imeeting.viewcontroller.MTabViewController;
 import pelbezo.imeeting.viewcontroller.MaskViewMgr;
-import pelbezo.imeeting.viewcontroller.CommonNotifyViewController;
-import pelbezo.imeeting.viewcontroller.PraiseNotifyViewController;
-import pelbezo.imeeting.viewcontroller.SelectAttendeeRaceViewController;
-import pelbezo.imeeting.viewcontroller.SelectAttendeeRandomViewController;
 import pelbezo.imeeting.viewcontroller.MainToolLayout;
 import pelbezo.imeeting.viewcontroller.QExamViewController;
 import pelbezo.imeeting.viewcontroller.TanmuViewController;
@@ -110,8 +106,6 @@ public class MainActivity extends BaseActivity implements SyncMgr.IWindowSync, S
 	private VoteViewController m_VoteViewController;
 	private TestViewController m_TestViewController;
 	private UnderstandAnswerViewController m_UnderstandAnswerViewController;
-	private CommonNotifyViewController m_CommonNotifyViewController;
-	private PraiseNotifyViewController m_PraiseNotifyViewController;
 
 	private PowerManager.WakeLock m_wklk;
 
@@ -400,24 +394,7 @@ public class MainActivity extends BaseActivity implements SyncMgr.IWindowSync, S
 		m_main_mask_box.addView(m_Module_UnderstandAnswerView,params);
 		// the layers of roll call, random pick, race and praise fade in and out in this box
 		MaskViewMgr.getInstance().setViewBox(m_main_mask_box);
-		View commonNotifyView = View.inflate(this, R.layout.common_notify, null);
-		m_main_mask_box.addView(commonNotifyView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-		m_CommonNotifyViewController = new CommonNotifyViewController();
-		m_CommonNotifyViewController.initOnCreate(commonNotifyView);
-		// random pick and race to answer: SelectAttendeeMgr hands their PDUs to these layers
-		View randomView = View.inflate(this, R.layout.selectattendee_random, null);
-		m_main_mask_box.addView(randomView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-		View raceView = View.inflate(this, R.layout.selectattendee_race, null);
-		m_main_mask_box.addView(raceView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-		SelectAttendeeRandomViewController randomVC = new SelectAttendeeRandomViewController();
-		randomVC.initOnCreate(randomView);
-		SelectAttendeeRaceViewController raceVC = new SelectAttendeeRaceViewController();
-		raceVC.initOnCreate(raceView);
-		SelectAttendeeMgr.getInstance().setSelectAttendeeVC(raceVC, randomVC);
-		View praiseView = View.inflate(this, R.layout.praise_notify, null);
-		m_main_mask_box.addView(praiseView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-		m_PraiseNotifyViewController = new PraiseNotifyViewController();
-		m_PraiseNotifyViewController.initOnCreate(praiseView);
+		MaskViewMgr.getInstance().addClassLayers(this);
 
 		
 		// Screens shorter than 667dp get a 66dp exam strip, others 90dp.
@@ -1314,15 +1291,9 @@ public class MainActivity extends BaseActivity implements SyncMgr.IWindowSync, S
 		iMeetingApp.getInstance().showAppTips(strText);
 	}
 
-	// 1: a notice starts (shown for 5 s), 2: it ends, 3: the teacher praised a student (objData: the nickname)
 	@Override
 	public void showNotify(int nType, Object objData) {
-		if (nType == 1)
-			m_CommonNotifyViewController.onStartShowNotify();
-		else if (nType == 2)
-			m_CommonNotifyViewController.onEndShowNotify();
-		else if (nType == 3)
-			m_PraiseNotifyViewController.onStartShowNotify((String) objData);
+		MaskViewMgr.getInstance().showNotify(nType, objData);
 	}
 
 	@Override

@@ -68,10 +68,6 @@ import pelbezo.imeeting.viewcontroller.EvaluateActivityHD;
 import pelbezo.imeeting.viewcontroller.MTabTeacherViewController;
 import pelbezo.imeeting.viewcontroller.MTabViewController;
 import pelbezo.imeeting.viewcontroller.MaskViewMgr;
-import pelbezo.imeeting.viewcontroller.CommonNotifyViewController;
-import pelbezo.imeeting.viewcontroller.PraiseNotifyViewController;
-import pelbezo.imeeting.viewcontroller.SelectAttendeeRaceViewController;
-import pelbezo.imeeting.viewcontroller.SelectAttendeeRandomViewController;
 import pelbezo.imeeting.viewcontroller.QExamViewController;
 import pelbezo.imeeting.viewcontroller.TanmuViewController;
 import pelbezo.imeeting.viewcontroller.TestViewController;
@@ -162,8 +158,6 @@ public class MainActivityHD extends BaseActivity implements SyncMgr.IWindowSync,
     private AskQuestionViewController m_AskQuestionViewController; //提问管理
     private MTabViewController m_MTabViewController; // 选项卡管理
     private UnderstandAnswerViewController m_UnderstandAnswerViewController;
-    private CommonNotifyViewController m_CommonNotifyViewController;
-    private PraiseNotifyViewController m_PraiseNotifyViewController;
     /**
      * It starts true so that during the first login hideActionBar does nothing, showActionBar
      * neither fades nor schedules the auto-hide, and checkTutorialRun returns early.
@@ -443,24 +437,7 @@ public class MainActivityHD extends BaseActivity implements SyncMgr.IWindowSync,
         m_main_mask_box.addView(m_Module_UnderstandAnswerView, params);
         // the layers of roll call, random pick, race and praise fade in and out in this box
         MaskViewMgr.getInstance().setViewBox(m_main_mask_box);
-        View commonNotifyView = View.inflate(this, R.layout.common_notify, null);
-        m_main_mask_box.addView(commonNotifyView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        m_CommonNotifyViewController = new CommonNotifyViewController();
-        m_CommonNotifyViewController.initOnCreate(commonNotifyView);
-        // random pick and race to answer: SelectAttendeeMgr hands their PDUs to these layers
-        View randomView = View.inflate(this, R.layout.selectattendee_random, null);
-        m_main_mask_box.addView(randomView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        View raceView = View.inflate(this, R.layout.selectattendee_race, null);
-        m_main_mask_box.addView(raceView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        SelectAttendeeRandomViewController randomVC = new SelectAttendeeRandomViewController();
-        randomVC.initOnCreate(randomView);
-        SelectAttendeeRaceViewController raceVC = new SelectAttendeeRaceViewController();
-        raceVC.initOnCreate(raceView);
-        SelectAttendeeMgr.getInstance().setSelectAttendeeVC(raceVC, randomVC);
-        View praiseView = View.inflate(this, R.layout.praise_notify, null);
-        m_main_mask_box.addView(praiseView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        m_PraiseNotifyViewController = new PraiseNotifyViewController();
-        m_PraiseNotifyViewController.initOnCreate(praiseView);
+        MaskViewMgr.getInstance().addClassLayers(this);
         m_module_dsview_box.removeAllViews();
         m_module_dsview_box.addView(m_Module_DSView);
 
@@ -1208,15 +1185,9 @@ public class MainActivityHD extends BaseActivity implements SyncMgr.IWindowSync,
         iMeetingApp.getInstance().showAppTips(string);
     }
 
-    // 1: a notice starts (shown for 5 s), 2: it ends, 3: the teacher praised a student (objData: the nickname)
     @Override
     public void showNotify(int nType, Object objData) {
-        if (nType == 1)
-            m_CommonNotifyViewController.onStartShowNotify();
-        else if (nType == 2)
-            m_CommonNotifyViewController.onEndShowNotify();
-        else if (nType == 3)
-            m_PraiseNotifyViewController.onStartShowNotify((String) objData);
+        MaskViewMgr.getInstance().showNotify(nType, objData);
     }
 
     /**

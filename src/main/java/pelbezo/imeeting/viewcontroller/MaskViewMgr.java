@@ -1,13 +1,17 @@
 package pelbezo.imeeting.viewcontroller;
 
+import android.content.Context;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.widget.RelativeLayout;
 
 import pelbezo.common.VPUtils;
+import pelbezo.imeeting.R;
+import pelbezo.imeeting.SelectAttendeeMgr;
 
 /**
  * Process-wide singleton that fades layer views in and out inside one shared container. Until
@@ -34,6 +38,41 @@ public class MaskViewMgr {
                 return true;
             }
         });
+    }
+
+    private CommonNotifyViewController m_CommonNotifyViewController;
+    private PraiseNotifyViewController m_PraiseNotifyViewController;
+
+    /**
+     * Hosts the layers of a student's class screen in the box: notice, random pick, race to answer
+     * and praise. SelectAttendeeMgr hands the PDUs of random pick and race to theirs.
+     */
+    public void addClassLayers(Context context){
+        m_CommonNotifyViewController = new CommonNotifyViewController();
+        m_CommonNotifyViewController.initOnCreate(addLayer(context, R.layout.common_notify));
+        SelectAttendeeRandomViewController randomVC = new SelectAttendeeRandomViewController();
+        randomVC.initOnCreate(addLayer(context, R.layout.selectattendee_random));
+        SelectAttendeeRaceViewController raceVC = new SelectAttendeeRaceViewController();
+        raceVC.initOnCreate(addLayer(context, R.layout.selectattendee_race));
+        SelectAttendeeMgr.getInstance().setSelectAttendeeVC(raceVC, randomVC);
+        m_PraiseNotifyViewController = new PraiseNotifyViewController();
+        m_PraiseNotifyViewController.initOnCreate(addLayer(context, R.layout.praise_notify));
+    }
+
+    private View addLayer(Context context, int layoutId){
+        View view = View.inflate(context, layoutId, null);
+        m_ViewBox.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        return view;
+    }
+
+    /** 1: a notice starts (shown for 5 s), 2: it ends, 3: the teacher praised a student (objData: the nickname). */
+    public void showNotify(int nType, Object objData){
+        if (nType == 1)
+            m_CommonNotifyViewController.onStartShowNotify();
+        else if (nType == 2)
+            m_CommonNotifyViewController.onEndShowNotify();
+        else if (nType == 3)
+            m_PraiseNotifyViewController.onStartShowNotify((String) objData);
     }
 
     public void showLayer(View view){
