@@ -14,14 +14,14 @@ import java.util.concurrent.TimeUnit;
 /**
  * A second classroom participant for tests: a command link that speaks the wire directly.
  */
-class RawMeetingClient {
+public class RawMeetingClient {
 	static final Charset GBK = Charset.forName("GBK");
 	final Socket socket;
 	final OutputStream out;
 	final LinkedBlockingQueue<ByteBuffer> packets = new LinkedBlockingQueue<ByteBuffer>();
-	int userID;
+	public int userID;
 
-	RawMeetingClient(String host, int port, int meetingID, String nick, long webID, int role) throws IOException, InterruptedException {
+	public RawMeetingClient(String host, int port, int meetingID, String nick, long webID, int role) throws IOException, InterruptedException {
 		socket = new Socket(host, port);
 		out = socket.getOutputStream();
 		final DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -85,7 +85,7 @@ class RawMeetingClient {
 	}
 
 	/** Next packet of the command, position after the cmd; null after 10 s. */
-	ByteBuffer next(int cmd) throws InterruptedException {
+	public ByteBuffer next(int cmd) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			ByteBuffer p = packets.poll(100, TimeUnit.MILLISECONDS);
@@ -97,7 +97,12 @@ class RawMeetingClient {
 		return null;
 	}
 
-	void close() throws IOException {
+	/** Reports its own status bits (0x8225: source, target, status, mask), as a client does for its devices. */
+	public void setStatus(int status, int mask) throws IOException {
+		send(pdu(0x8225).putInt(userID).putInt(userID).putInt(status).putInt(mask));
+	}
+
+	public void close() throws IOException {
 		socket.close();
 	}
 }

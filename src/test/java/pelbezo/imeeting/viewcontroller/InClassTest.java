@@ -36,6 +36,11 @@ abstract class InClassTest {
 
 	/** listenType 0 is a student, -2 the presenter; the login port is fixed in the client (7000). */
 	<T extends Activity> T enterClass(Class<T> cls, String nick, int webID, int listenType) throws Exception {
+		return enterClass(cls, nick, webID, listenType, new Properties());
+	}
+
+	/** The same with more start parameters, as the class list hands on the ones of a class. */
+	<T extends Activity> T enterClass(Class<T> cls, String nick, int webID, int listenType, Properties more) throws Exception {
 		if (cls.getSimpleName().endsWith("HD"))
 			RuntimeEnvironment.setQualifiers("xlarge-land");
 		m_Server = new MeetingServer(7000, 7001, -1, new File("."), HOST, ""); // the client reads the proxy port as a signed short
@@ -57,6 +62,7 @@ abstract class InClassTest {
 		param.setProperty("listenType", String.valueOf(listenType));
 		param.setProperty("Meeting-Subject", "Math");
 		param.setProperty("EastimateTime", "90");
+		param.putAll(more);
 		iMeetingApp.getInstance().setClientWorkMode(iMeetingApp.ENUM_CLIENT_WORK_MODE.CWM_IMEETING);
 		MeetingMgr.getInstance().setMeetingStartParam(param);
 		assertTrue(MeetingMgr.getInstance().loadLoginInfoFromProperties());

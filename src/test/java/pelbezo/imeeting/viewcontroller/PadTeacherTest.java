@@ -21,6 +21,7 @@ import pelbezo.imeeting.MainActivityTeacherHD;
 import pelbezo.imeeting.R;
 import pelbezo.imeeting.SyncMgr;
 import pelbezo.imeeting.UserListTeacherActivity;
+import pelbezo.mtmgr.RawMeetingClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class PadTeacherTest extends InClassTest {
@@ -62,7 +63,7 @@ public class PadTeacherTest extends InClassTest {
 	@Test
 	public void teacherOpensStudentsCameraFromUserList() throws Exception {
 		enterClass(MainActivityTeacherHD.class, "teacher", 2001, -2);
-		StudentClient student = new StudentClient(HOST, 7001, 1001, "student", 1001);
+		RawMeetingClient student = new RawMeetingClient(HOST, 7001, 1001, "student", 1001, 2);
 		try {
 			student.setStatus(4, 6); // has a camera, not open
 			assertTrue(waitFor(() -> UserListMgr.getInstance().getUserListArray().contains(student.userID)));
@@ -85,7 +86,7 @@ public class PadTeacherTest extends InClassTest {
 	@Test
 	public void teacherAllowsStudentToSpeakFromUserList() throws Exception {
 		MainActivityTeacherHD act = enterClass(MainActivityTeacherHD.class, "teacher", 2001, -2);
-		StudentClient student = new StudentClient(HOST, 7001, 1001, "student", 1001);
+		RawMeetingClient student = new RawMeetingClient(HOST, 7001, 1001, "student", 1001, 2);
 		try {
 			student.setStatus(0x40, 0x41); // has a mic, not allowed to speak
 			final ListView list = (ListView) act.getUserListViewPager().findViewById(R.id.userlist_content_list);

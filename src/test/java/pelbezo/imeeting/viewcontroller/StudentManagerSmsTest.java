@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.StringReader;
 import java.util.List;
 import java.util.Properties;
 
@@ -17,22 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import pelbezo.imeeting.MainActivityTeacherHD;
-import pelbezo.imeeting.MeetingMgr;
 import pelbezo.imeeting.R;
 import pelbezo.imeeting.SyncMgr;
 import pelbezo.imeeting.UserMgr;
-import pelbezo.imeeting.iMeetingApp;
-import stubs.meeting.MeetingServer;
+import pelbezo.mtmgr.RawMeetingClient;
 import stubs.web.CourseWebSite;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xlarge-land")
 public class StudentManagerSmsTest extends InClassTest {
-	static final String HOST = "127.0.0.61";
 	private CourseWebSite m_Site;
 
 	@After
@@ -48,20 +40,11 @@ public class StudentManagerSmsTest extends InClassTest {
 	public void teacherSendsOfflineSms() throws Exception {
 		m_Site = new CourseWebSite(CourseWebSite.defaultDataDir());
 		m_Site.start(0);
-		m_Server = new MeetingServer(7000, 7001, -1, new File("."), HOST, "");
-		m_Server.start();
-		Properties param = new Properties(); // as the class list hands them on, with the site's SMS interface
-		param.load(new StringReader("ServerIP=" + HOST + "\nNickName=teacher\nuserId=2001\nMeetId=1001\ntimesId=1\n"
-				+ "listenType=-2\nEastimateTime=90\nSmsTempletURL=" + m_Site.getBaseURL() + "sms.action?"));
-		iMeetingApp.getInstance().setClientWorkMode(iMeetingApp.ENUM_CLIENT_WORK_MODE.CWM_IMEETING);
-		MeetingMgr.getInstance().setMeetingStartParam(param);
-		assertTrue(MeetingMgr.getInstance().loadLoginInfoFromProperties());
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), MainActivityTeacherHD.class).putExtra("LoginMode", "Param");
-		m_Class = Robolectric.buildActivity(MainActivityTeacherHD.class, in).setup();
-		assertTrue(waitFor(() -> MeetingMgr.getInstance().isMeetingLogined()));
-		MainActivityTeacherHD act = (MainActivityTeacherHD) m_Class.get();
+		Properties sms = new Properties(); // the site's SMS interface
+		sms.setProperty("SmsTempletURL", m_Site.getBaseURL() + "sms.action?");
+		MainActivityTeacherHD act = enterClass(MainActivityTeacherHD.class, "teacher", 2001, -2, sms);
 
-		StudentClient student = new StudentClient(HOST, 7001, 1001, "student", 1001); // came, then went offline
+		RawMeetingClient student = new RawMeetingClient(HOST, 7001, 1001, "student", 1001, 2); // came, then went offline
 		assertTrue(waitFor(() -> UserMgr.getInstance().getUserIDByWebUserID(1001L) == student.userID));
 		student.close();
 		assertTrue(waitFor(() -> UserMgr.getInstance().getUserIDByWebUserID(1001L) == 0));
