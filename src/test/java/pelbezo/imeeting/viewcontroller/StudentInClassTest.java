@@ -103,4 +103,26 @@ public class StudentInClassTest extends InClassTest {
 		det.findViewById(R.id.detailed_closetbtn).performClick();
 		assertTrue(det.isFinishing());
 	}
+
+	/** J23: a vote submitted with questions 2 and 3 unanswered names them in one list. */
+	@Test
+	public void voteTipListsUnansweredQuestions() throws Exception {
+		MainActivity act = enterClass(MainActivity.class, "student", 1001, 0);
+		java.lang.reflect.Field f = MainActivity.class.getDeclaredField("m_VoteViewController");
+		f.setAccessible(true);
+		VoteViewController vc = (VoteViewController) f.get(act);
+		f = VoteViewController.class.getDeclaredField("m_AnsMap");
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		java.util.Map<Integer, VoteViewController.VoteQuestionAnswer> answers = (java.util.Map<Integer, VoteViewController.VoteQuestionAnswer>) f.get(vc);
+		for (int i = 0; i < 3; i++) {
+			VoteViewController.VoteQuestionAnswer a = vc.new VoteQuestionAnswer();
+			a.quesBtn.add(i == 0);
+			answers.put(i, a);
+		}
+		java.lang.reflect.Method check = VoteViewController.class.getDeclaredMethod("checkAllAnswer");
+		check.setAccessible(true);
+		assertEquals(false, check.invoke(vc));
+		assertEquals("当前第 2、3 题未作答", ShadowToast.getTextOfLatestToast());
+	}
 }
