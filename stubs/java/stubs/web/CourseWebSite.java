@@ -1,4 +1,4 @@
-// Stands in for the course web site: courseList.action sign-in, upgrade files, replay lists, record files, validation/play report, gift billing, cloud documents, SMS templates and sending.
+// Stands in for the course web site: courseList.action sign-in, upgrade files, replay lists, record files and an M3U8 playlist, validation/play report, gift billing, cloud documents, SMS templates and sending, the class evaluation page.
 package stubs.web;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -54,6 +54,7 @@ public class CourseWebSite {
 	private int m_nPlay = 1;
 	private String m_strPlayMessage = "";
 	private final Map<String, Long> m_SmsSent = new HashMap<String, Long>();
+	private final Map<String, String> m_Evaluations = new HashMap<String, String>();
 
 	public CourseWebSite(File dataDir) throws IOException {
 		m_DataDir = dataDir;
@@ -85,7 +86,7 @@ public class CourseWebSite {
 					dispatch(ex);
 				} catch (RuntimeException e) {
 					e.printStackTrace();
-					send(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+					send(ex, 500, "text/plain; charset=UTF-8", e.toString().getBytes(StandardCharsets.UTF_8));
 				} finally {
 					ex.close();
 				}
@@ -170,17 +171,19 @@ public class CourseWebSite {
 			}
 			send(ex, 200, "application/json; charset=GBK", json.getBytes(GBK));
 		} else if (path.equals("/playreport.action")) {
-			send(ex, 200, "text/plain", "OK".getBytes(GBK));
+			send(ex, 200, "text/plain; charset=GBK", "OK".getBytes(GBK));
 		} else if (path.equals("/gift.action")) {
 			send(ex, 200, "application/json; charset=GBK", gift(q).getBytes(GBK));
 		} else if (path.equals("/sms.action")) {
 			sms(ex, q);
+		} else if (path.equals("/evaluate.action")) {
+			evaluate(ex, q);
 		} else if (path.equals("/docList.action")) {
 			send(ex, 200, "application/json; charset=GBK", docList(q).getBytes(GBK));
 		} else if (path.startsWith("/records/") || path.startsWith("/docs/") || path.startsWith("/update/")) {
 			sendFile(ex, new File(m_DataDir, path.substring(1)));
 		} else {
-			send(ex, 404, "text/plain", "not found".getBytes(GBK));
+			send(ex, 404, "text/plain; charset=GBK", "not found".getBytes(GBK));
 		}
 	}
 
@@ -281,6 +284,8 @@ public class CourseWebSite {
 			v.put("DocURL", getBaseURL() + "docList.action?");
 			v.put("GiftURL", getBaseURL() + "gift.action?");
 			v.put("GiftToken", md5(uid + c.get("MeetId")));
+			v.put("SmsTempletURL", getBaseURL() + "sms.action?");
+			v.put("EvaluateURL", getBaseURL() + "evaluate.action?uid=" + uid + "&meetid=" + c.get("MeetId") + "&timesid=" + v.get("timesId") + "&");
 			for (Map.Entry<String, String> e : v.entrySet()) {
 				sections.append(e.getKey()).append('=').append(e.getValue()).append("\r\n");
 			}
@@ -402,7 +407,7 @@ public class CourseWebSite {
 					wrfParams(out, uid, fileId);
 				} else {
 					out.append("URLMP4=").append(encode(KEY_MP4, record)).append("\r\n");
-					out.append("URLM3U8=\r\n");
+					out.append("URLM3U8=").append(s.containsKey("M3U8") ? encode(KEY_MP4, getBaseURL() + "records/" + s.get("M3U8")) : "").append("\r\n");
 					out.append("PlayingReportURL=").append(report).append("\r\n");
 				}
 			}
@@ -569,6 +574,66 @@ public class CourseWebSite {
 		send(ex, code, "application/json; charset=GBK", json.append('}').toString().getBytes(GBK));
 	}
 
+	/**
+	 * The evaluation page EvaluateActivity opens (the class's EvaluateURL plus VPAgent=): a form posted back to
+	 * evaluate.action; the site keeps the answer and sends the browser on to its result page evaluate.action?msg=SUCCESS,
+	 * or msg=COMMENT_EXIST when that user already evaluated that class time.
+	 */
+	private void evaluate(HttpExchange ex, Map<String, String> q) throws IOException {
+		if (ex.getRequestMethod().equalsIgnoreCase("POST")) {
+			java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = ex.getRequestBody().read(buf)) > 0;) body.write(buf, 0, n);
+			q.putAll(parseQuery(new String(body.toByteArray(), StandardCharsets.UTF_8)));
+		}
+		String uid = q.getOrDefault("uid", ""), meetId = q.getOrDefault("meetid", ""), times = q.getOrDefault("timesid", "");
+		String text;
+		if (q.containsKey("msg")) {
+			text = q.get("msg").equals("SUCCESS") ? "评价成功，谢谢！" : q.get("msg").equals("COMMENT_EXIST") ? "你已评价过这次课。" : "评价失败";
+		} else if (!isClassOf(uid, meetId, times)) {
+			text = "课程不存在";
+		} else {
+			String result = null;
+			synchronized (this) {
+				if (m_Evaluations.containsKey(uid + "/" + meetId + "/" + times)) {
+					result = "COMMENT_EXIST";
+				} else if (q.containsKey("score")) {
+					m_Evaluations.put(uid + "/" + meetId + "/" + times, q.get("score") + "," + q.getOrDefault("comment", ""));
+					result = "SUCCESS";
+				}
+			}
+			if (result != null) {
+				ex.getResponseHeaders().set("Location", getBaseURL() + "evaluate.action?msg=" + result);
+				send(ex, 302, "text/html; charset=UTF-8", new byte[0]);
+				return;
+			}
+			StringBuilder form = new StringBuilder("<form method=\"post\" action=\"evaluate.action\">");
+			for (String key : new String[] { "uid", "meetid", "timesid" }) {
+				form.append("<input type=\"hidden\" name=\"").append(key).append("\" value=\"").append(q.get(key)).append("\">");
+			}
+			form.append("<p>这次课你觉得怎么样？</p><p>");
+			for (int i = 5; i >= 1; i--) {
+				form.append("<label><input type=\"radio\" name=\"score\" value=\"").append(i).append(i == 5 ? "\" checked>" : "\">").append(i).append("分</label> ");
+			}
+			text = form.append("</p><p><textarea name=\"comment\" placeholder=\"说说你的意见\"></textarea></p><input type=\"submit\" value=\"提交\"></form>").toString();
+		}
+		String html = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+				+ "<title>课程评价</title></head><body>" + text + "</body></html>";
+		send(ex, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Whether a class of the data has that MeetId and TimesId, with the user as its presenter or a student. */
+	private boolean isClassOf(String uid, String meetId, String times) {
+		for (String section : m_Data.keySet()) {
+			Map<String, String> c = m_Data.get(section);
+			if (section.matches("class\\d+") && meetId.equals(c.get("MeetId")) && times.equals(c.getOrDefault("TimesId", "1"))
+					&& (uid.equals(c.get("Presenter")) || Arrays.asList(c.getOrDefault("Students", "").split(",")).contains(uid))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	// ------------------------------------------------------------------------------------------
 	private void sendIni(HttpExchange ex, String text) throws IOException {
 		send(ex, 200, "text/plain; charset=GBK", text.getBytes(GBK));
@@ -590,7 +655,7 @@ public class CourseWebSite {
 	/** A file with HEAD and single "Range: bytes=a-b" support (206), else the whole file (200). */
 	private void sendFile(HttpExchange ex, File f) throws IOException {
 		if (!f.isFile() || !f.getCanonicalPath().startsWith(m_DataDir.getCanonicalPath())) {
-			send(ex, 404, "text/plain", "not found".getBytes(GBK));
+			send(ex, 404, "text/plain; charset=GBK", "not found".getBytes(GBK));
 			return;
 		}
 		long length = f.length();
@@ -621,7 +686,9 @@ public class CourseWebSite {
 			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + length);
 		}
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-		ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+		String name = f.getName();
+		ex.getResponseHeaders().set("Content-Type", name.endsWith(".m3u8") ? "application/vnd.apple.mpegurl"
+				: name.endsWith(".ts") ? "video/mp2t" : "application/octet-stream");
 		long count = to - from + 1;
 		if (ex.getRequestMethod().equalsIgnoreCase("HEAD")) {
 			ex.getResponseHeaders().set("Content-Length", String.valueOf(count));

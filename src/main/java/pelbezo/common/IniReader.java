@@ -12,9 +12,10 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * Reads a Windows INI file as the web site writes it: GB2312/GBK text (UTF-8 when it starts with
- * a BOM), "[section]" headers, "key=value" lines, ';' comments. The first value of a repeated key
- * counts, as with GetPrivateProfileString.
+ * Reads a Windows INI file: UTF-8 text (as VPUtils.downloadURL stores the web site's answers),
+ * else GB2312/GBK (as VPWebLoginMgr.createReplayFileParamMap writes it), "[section]" headers,
+ * "key=value" lines, ';' comments. The first value of a repeated key counts, as with
+ * GetPrivateProfileString.
  */
 public class IniReader {
 	private Map<String, Properties> m_Sections = new HashMap<String, Properties>();
@@ -44,6 +45,13 @@ public class IniReader {
 		if (data.length >= 3 && (data[0] & 0xFF) == 0xEF && (data[1] & 0xFF) == 0xBB && (data[2] & 0xFF) == 0xBF) {
 			strCharset = "UTF-8";
 			nStart = 3;
+		} else {
+			try {
+				java.nio.charset.StandardCharsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(data));
+				strCharset = "UTF-8";
+			} catch (java.nio.charset.CharacterCodingException e) {
+				// not UTF-8: GBK
+			}
 		}
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				new ByteArrayInputStream(data, nStart, data.length - nStart), strCharset));

@@ -444,7 +444,7 @@ public class VPUtils {
 
 	// ---------------------------------------------------------------- HTTP
 
-	// strCharset不为空时按文本下载；strFile为空时只发出请求，丢弃内容
+	// strCharset不为空时按文本下载（存为UTF-8）；strFile为空时只发出请求，丢弃内容
 	public static boolean downloadURL(String strURL, String strFile, String strCharset) {
 		Integer[] status = new Integer[] { 0 };
 		return downloadURL(strURL, strFile, null, strCharset, status, null);
@@ -461,8 +461,9 @@ public class VPUtils {
 	/**
 	 * GET strURL into strFile, or into os when strFile is empty (the body is dropped when both are
 	 * missing). status[0] gets the HTTP status (0 when no answer came). A text download
-	 * (strCharset not empty) is stored in strCharset, converted from the charset the server names
-	 * if it names another. progressHandler gets what=1, arg1=bytes so far, arg2=total length.
+	 * (strCharset not empty) is read in the charset the server names, or in strCharset when it
+	 * names none, and stored as UTF-8, the charset the readers use (FileReader on Android, IniReader).
+	 * progressHandler gets what=1, arg1=bytes so far, arg2=total length.
 	 * True when the server answered 200/206 and the whole body was stored.
 	 */
 	public static boolean downloadURL(String strURL, String strFile, ByteArrayOutputStream os, String strCharset,
@@ -491,10 +492,12 @@ public class VPUtils {
 			in = conn.getInputStream();
 
 			boolean bText = strCharset != null && !strCharset.isEmpty();
-			String strServerCharset = getCharsetOfContentType(conn.getContentType());
-			boolean bConvert = bText && strServerCharset != null
-					&& Charset.isSupported(strServerCharset) && Charset.isSupported(strCharset)
-					&& !Charset.forName(strServerCharset).equals(Charset.forName(strCharset));
+			String strServerCharset = bText ? getCharsetOfContentType(conn.getContentType()) : null;
+			if (bText && (strServerCharset == null || !Charset.isSupported(strServerCharset))) {
+				strServerCharset = strCharset;
+			}
+			boolean bConvert = bText && Charset.isSupported(strServerCharset)
+					&& !Charset.forName(strServerCharset).equals(Charset.forName("UTF-8"));
 
 			ByteArrayOutputStream textBuffer = null;
 			if (bConvert) {
@@ -525,7 +528,7 @@ public class VPUtils {
 			}
 
 			if (bConvert) {
-				byte[] converted = new String(textBuffer.toByteArray(), strServerCharset).getBytes(strCharset);
+				byte[] converted = new String(textBuffer.toByteArray(), strServerCharset).getBytes("UTF-8");
 				if (strFile != null && !strFile.isEmpty()) {
 					bOK = saveBufferToFile(converted, strFile);
 					return bOK;

@@ -6,13 +6,17 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
 import pelbezo.common.IniReader;
+import pelbezo.common.VPFileProvider;
 import pelbezo.common.VPUtils;
 import pelbezo.imeeting.R;
 import pelbezo.imeeting.iMeetingApp;
@@ -325,7 +329,15 @@ public class VPUpgradeMgr
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction(android.content.Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.parse("file://" + APKFilePathName),"application/vnd.android.package-archive");
+			// Android 7+ refuses a file:// URI in an Intent: the installer reads the APK through VPFileProvider
+			String strAuthority = VPFileProvider.getAuthority(VPFileProvider.class.getName());
+			Uri uri = Uri.parse("file://" + APKFilePathName);
+			if (Build.VERSION.SDK_INT >= 24 && !strAuthority.isEmpty())
+			{
+				uri = FileProvider.getUriForFile(TopAct, strAuthority, new File(APKFilePathName));
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			}
+			intent.setDataAndType(uri,"application/vnd.android.package-archive");
 			try
 			{
 				TopAct.startActivity(intent);

@@ -55,13 +55,13 @@ public class VPUtilsTest {
 		assertEquals(123, VPUtils.atouid(" 123abc"));
 	}
 
-	// The course list is fetched as GB2312 text; a UTF-8 answer is stored as GB2312, 404 gives false.
+	// The course list is fetched as GB2312 text: an answer naming no charset is read as GB2312 and stored as UTF-8; 404 gives false.
 	@Test
 	public void downloadsTextAndReportsStatus() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/list", ex -> {
-			byte[] body = "[list]\nname=课程\n".getBytes("UTF-8");
-			ex.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
+			byte[] body = "[list]\nname=课程\n".getBytes("GB2312");
+			ex.getResponseHeaders().add("Content-Type", "text/plain");
 			ex.sendResponseHeaders(200, body.length);
 			OutputStream os = ex.getResponseBody();
 			os.write(body);
@@ -74,7 +74,7 @@ public class VPUtilsTest {
 			Integer[] status = { 0 };
 			assertTrue(VPUtils.downloadURL(base + "/list", file, "GB2312", status, null));
 			assertEquals(200, (int) status[0]);
-			assertArrayEquals("[list]\nname=课程\n".getBytes("GB2312"), Files.readAllBytes(new File(file).toPath()));
+			assertArrayEquals("[list]\nname=课程\n".getBytes("UTF-8"), Files.readAllBytes(new File(file).toPath()));
 
 			String missing = VPUtils.getVPLocalDir("tmp") + "none.ini";
 			assertFalse(VPUtils.downloadURL(base + "/none", missing, status));

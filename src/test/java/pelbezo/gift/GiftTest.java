@@ -11,8 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import pelbezo.chat.RoomTap;
-import pelbezo.imeeting.GlobalSetting;
+import pelbezo.imeeting.MeetingMgr;
 import pelbezo.mtmgr.PDU.GiftActionPDU;
+import pelbezo.weblogin.WebLoginTestBase;
 import stubs.web.CourseWebSite;
 
 /** J27: the gift list and balance come from the billing site, which answers unpaid; a send is refused until the test pays. */
@@ -30,9 +31,10 @@ public class GiftTest {
 		CourseWebSite site = new CourseWebSite(CourseWebSite.defaultDataDir());
 		site.start(0);
 		try {
-			RoomTap tap = RoomTap.install(11, 1011L, (short) 2);
-			GlobalSetting.getInstance().m_strGiftURL = site.getBaseURL() + "gift.action?";
-			GlobalSetting.getInstance().m_strGiftToken = "tok";
+			// the class's start parameters as the class list hands them on, GiftURL and GiftToken among them
+			MeetingMgr.getInstance().setMeetingStartParam(WebLoginTestBase.classOnSite(site, "stu1", "123456"));
+			assertTrue(MeetingMgr.getInstance().loadLoginInfoFromProperties());
+			RoomTap tap = RoomTap.install(11, 1001L, (short) 2);
 			GiftMgr mgr = GiftMgr.getInstance();
 			mgr.setVC(new GiftViewController());
 			mgr.startInital();
@@ -51,7 +53,7 @@ public class GiftTest {
 			List<GiftActionPDU> sent = tap.sent(GiftActionPDU.class);
 			assertEquals(0, sent.size());
 
-			site.setGiftBalance("1011", 250);
+			site.setGiftBalance("1001", 250);
 			mgr.sendGift(flower);
 			waitFor(4, site);
 			assertEquals(1, tap.sent(GiftActionPDU.class).size());

@@ -2,9 +2,12 @@ package pelbezo.imeeting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -19,10 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import pelbezo.weblogin.ReplayFileListActivity;
+import pelbezo.weblogin.VPWebLoginMgr;
 import stubs.web.CourseWebSite;
 
 /**
@@ -66,6 +72,46 @@ public class VPMP4PlayerMainActivityTest {
 			assertEquals("01:05", ((TextView) a.findViewById(R.id.totalplaytimetext)).getText().toString());
 			assertEquals(View.VISIBLE, a.findViewById(R.id.wrfpausebtn).getVisibility());
 			assertTrue(site.getRequests("/playreport.action").get(0).startsWith("uid=u1&file=2&pos=&time="));
+		} finally {
+			if (c != null) {
+				c.pause().stop().destroy();
+			}
+			site.stop();
+		}
+	}
+
+	/** J32 with a playlist: the replay row that has one (stubs/web-data) plays the M3U8 the site serves, not the MP4. */
+	@Test
+	public void playsM3u8OfAReplayRow() throws Exception {
+		CourseWebSite site = new CourseWebSite(CourseWebSite.defaultDataDir());
+		site.start(0);
+		ActivityController<VPMP4PlayerMainActivity> c = null;
+		try {
+			String strM3u8 = site.getBaseURL() + "records/lesson2.m3u8";
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(strM3u8), new ShadowMediaPlayer.MediaInfo(4200, 100));
+			// the course's records as ReplayCourseListViewController opens them; 第2课时 asks before it plays
+			VPWebLoginMgr.getInstance().setLoginParam(site.getSite(), "stu1", "123456", "Plain", "");
+			Intent list = new Intent().putExtra("CourseID", "c1001");
+			ReplayFileListActivity files = Robolectric.buildActivity(ReplayFileListActivity.class, list).setup().get();
+			ListView lv = (ListView) files.findViewById(R.id.fileListView);
+			for (long end = System.currentTimeMillis() + 10000; lv.getAdapter().getCount() < lv.getHeaderViewsCount() + 5 && System.currentTimeMillis() < end;) {
+				ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+				Thread.sleep(10);
+			}
+			lv.performItemClick(null, lv.getHeaderViewsCount() + 2, 2);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			Intent intent = shadowOf(files).getNextStartedActivity();
+			assertEquals(strM3u8, intent.getStringExtra("URLM3U8"));
+
+			c = Robolectric.buildActivity(VPMP4PlayerMainActivity.class, intent).setup();
+			VPMP4PlayerMainActivity a = c.get();
+			for (long end = System.currentTimeMillis() + 5000; a.findViewById(R.id.wrfpausebtn).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end;) {
+				ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+				Thread.sleep(10);
+			}
+			assertEquals("00:04", ((TextView) a.findViewById(R.id.totalplaytimetext)).getText().toString());
+			assertEquals(1, site.getRequests("/records/lesson2.m3u8").size()); // the player's look for a redirect
 		} finally {
 			if (c != null) {
 				c.pause().stop().destroy();

@@ -191,6 +191,15 @@ public class LoginActivityTest extends WebLoginTestBase {
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		File apk = new File(VPUtils.getVPLocalDir("APKtmp") + "iMeeting.apk");
 		assertEquals(new File(stubs.web.CourseWebSite.defaultDataDir(), "update/iMeeting.apk").length(), apk.length());
+		// the installer gets the APK through the app's file provider, allowed to read it (no file:// on Android 7+)
+		assertEquals("content", install[0].getData().getScheme());
+		assertEquals("pelbezo.imeeting.fileprovider", install[0].getData().getAuthority());
+		assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (android.database.Cursor c = a.getContentResolver().query(install[0].getData(), null, null, null, null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals("iMeeting.apk", c.getString(c.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)));
+			assertEquals(apk.length(), c.getLong(c.getColumnIndex(android.provider.OpenableColumns.SIZE)));
+		}
 	}
 
 	// J8 rule: an optional upgrade answered "不升级" goes on to the class list and is not asked again

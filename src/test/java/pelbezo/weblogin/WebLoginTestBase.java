@@ -18,6 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
+import pelbezo.common.IniReader;
+import pelbezo.common.VPUtils;
 import pelbezo.imeeting.R;
 import pelbezo.imeeting.iMeetingApp;
 import stubs.web.CourseWebSite;
@@ -76,6 +78,22 @@ public abstract class WebLoginTestBase {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		}
+	}
+
+	/**
+	 * The start parameters of the class a user is in now, taken from the site as the program takes them: the user
+	 * logs in from the launcher, and the class list would hand on the class's section ([mtN] of the course list).
+	 */
+	public static java.util.Properties classOnSite(CourseWebSite site, String user, String password) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		ActivityController<LoginActivity> c = startLauncher();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3)); // the splash shows for 2 s
+		fillAndLogin(c.get(), site.getSite(), user, password);
+		waitForStarted(c.get(), VPUtils.isPadDevice() ? ClassListActivityHD.class : ClassListActivity.class);
+		s_Started.remove(c);
+		c.pause().stop().destroy();
+		IniReader ini = VPWebLoginMgr.getInstance().m_IniFile;
+		return VPWebLoginMgr.getInstance().GetMeetingPropByIndex(ini.getValue("list", "mtid", "").split(",")[0]);
 	}
 
 	/** The launcher start, as the system starts the app. */

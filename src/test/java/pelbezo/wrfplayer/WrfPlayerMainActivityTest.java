@@ -3,11 +3,13 @@ package pelbezo.wrfplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -146,8 +149,8 @@ public class WrfPlayerMainActivityTest {
 		assertFalse(chatText(a).contains("已删除的留言"));
 	}
 
-	@Test
-	public void playsRecordFromWebSiteUpToPreview() throws Exception {
+	// the record on the site (its base URL returned)
+	private String recordOnSite() throws Exception {
 		File data = tmp.newFolder("web");
 		new File(data, "site.ini").createNewFile();
 		File records = new File(data, "records");
@@ -155,16 +158,22 @@ public class WrfPlayerMainActivityTest {
 		rec.write(records);
 		site = new CourseWebSite(data);
 		site.start(0);
-		String strUrl = site.getBaseURL() + "records/class.wrf";
+		return site.getBaseURL();
+	}
 
-		// the [WRFPlay] section that VPWebLoginMgr.createReplayFileParamMap leaves
+	// the [WRFPlay] section for it that VPWebLoginMgr.createReplayFileParamMap leaves
+	private void wrfPlay(String strKeys) throws Exception {
 		File ini = tmp.newFile("replay.ini");
 		OutputStreamWriter w = new OutputStreamWriter(new FileOutputStream(ini), "GB2312");
-		w.write("[WRFPlay]\r\nURL=" + encoded(strUrl)
-				+ "\r\nPreviewTime=2000\r\nPreviewEndTips=试看结束\r\nPlayReportURL=" + site.getBaseURL()
-				+ "playreport.action?uid=u1&file=1&pos=\r\n");
+		w.write("[WRFPlay]\r\nURL=" + encoded(site.getBaseURL() + "records/class.wrf") + "\r\n" + strKeys);
 		w.close();
 		VPWebLoginMgr.getInstance().m_IniFile = new IniReader(ini.getPath());
+	}
+
+	@Test
+	public void playsRecordFromWebSiteUpToPreview() throws Exception {
+		String strSite = recordOnSite();
+		wrfPlay("PreviewTime=2000\r\nPreviewEndTips=试看结束\r\nPlayReportURL=" + strSite + "playreport.action?uid=u1&file=1&pos=\r\n");
 
 		// the preview (2000) ends at the second stroke, PEN2, read from the second 10 KB block (the
 		// audio in between does not move the player's time); the first stroke stays shown till then
@@ -175,5 +184,18 @@ public class WrfPlayerMainActivityTest {
 		List<String> reports = site.getRequests("/playreport.action");
 		assertEquals(1, reports.size());
 		assertTrue(reports.get(0), reports.get(0).startsWith("uid=u1&file=1&pos=2&start="));
+	}
+
+	// a refused validation stops the player with the site's own message, in the overlay and the forced dialog
+	@Test
+	public void refusedValidationShowsTheSiteMessage() throws Exception {
+		String strSite = recordOnSite();
+		site.setPlayAllowed(false, "该帐号正在其他设备上观看，本次播放已停止");
+		wrfPlay("ValidationURL=" + strSite + "validation.action?uid=u1&file=1\r\nValidationTimeOut=2\r\n");
+		WrfPlayerMainActivity a = play(null);
+		TextView overlay = (TextView) a.findViewById(R.id.tiptext);
+		assertTrue(until(() -> ctrl.m_maskViewType == WrfPlayerMainActivity.ENUM_VIEWTYPE.EVT_VALIDATION_FAILED && overlay.isShown(), 8000));
+		assertEquals("该帐号正在其他设备上观看，本次播放已停止", overlay.getText().toString());
+		assertEquals("该帐号正在其他设备上观看，本次播放已停止", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

@@ -21,6 +21,7 @@ import pelbezo.imeeting.R;
 import pelbezo.imeeting.SyncMgr;
 import pelbezo.imeeting.UserMgr;
 import pelbezo.mtmgr.RawMeetingClient;
+import pelbezo.weblogin.WebLoginTestBase;
 import stubs.web.CourseWebSite;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +41,8 @@ public class StudentManagerSmsTest extends InClassTest {
 	public void teacherSendsOfflineSms() throws Exception {
 		m_Site = new CourseWebSite(CourseWebSite.defaultDataDir());
 		m_Site.start(0);
-		Properties sms = new Properties(); // the site's SMS interface
-		sms.setProperty("SmsTempletURL", m_Site.getBaseURL() + "sms.action?");
+		Properties sms = new Properties(); // the site's SMS interface, as the teacher's class section on the site names it
+		sms.setProperty("SmsTempletURL", WebLoginTestBase.classOnSite(m_Site, "tea1", "teach1").getProperty("SmsTempletURL"));
 		MainActivityTeacherHD act = enterClass(MainActivityTeacherHD.class, "teacher", 2001, -2, sms);
 
 		RawMeetingClient student = new RawMeetingClient(HOST, 7001, 1001, "student", 1001, 2); // came, then went offline
