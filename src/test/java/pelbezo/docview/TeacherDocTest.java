@@ -88,8 +88,11 @@ public class TeacherDocTest {
 		s.params.setProperty("DocURL", web.getBaseURL() + "docList.action?");
 		Activity act = s.login(MainActivityTeacherHD.class, "-2");
 
-		// the empty document view's "open document" tile shows the cloud list
-		act.findViewById(R.id.docview_TeacherView_OpenDoc_Layout).performClick();
+		// the empty document view's "open document" tile (shown beside "new whiteboard") shows the cloud list
+		android.view.View openTile = act.findViewById(R.id.docview_TeacherView_OpenDoc_Layout);
+		assertTrue(openTile.isShown() && openTile.getWidth() > 0 && openTile.getHeight() > 0);
+		assertTrue(act.findViewById(R.id.docview_TeacherView_NewWhiteboard_Layout).getWidth() > 0);
+		openTile.performClick();
 		Intent open = shadowOf(act).getNextStartedActivity();
 		Activity list = Robolectric.buildActivity(DocOpenFileActivityHD.class, open).setup().get();
 		ListView files = list.findViewById(R.id.docfile_list);

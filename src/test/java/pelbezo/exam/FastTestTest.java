@@ -4,20 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import pelbezo.chat.RoomTap;
+import pelbezo.imeeting.QExamActivityTheacherHD;
+import pelbezo.imeeting.R;
 import pelbezo.mtmgr.PDU.FastTestAnswerPDU;
 import pelbezo.mtmgr.PDU.FastTestCreateClosePDU;
 
-/** J22: the teacher publishes a single-choice quick test, a student answers, the distribution is counted. */
+/** J22: the teacher publishes a single-choice quick test, a student answers, the distribution is counted and shown. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land") // the teacher's pad
 public class FastTestTest {
 	/** The server's result notice: answer bitmask -> {voting devices, clients}. */
 	static ByteBuffer result(int[][] rows) {
@@ -55,6 +63,11 @@ public class FastTestTest {
 		assertEquals(4, r.size());
 		assertEquals(4, r.get(0).dwTotal);
 		assertTrue(mgr.isHaveVoteDeviceResult());
+
+		// the pad teacher's result screen: each bar is followed by its percentage alone
+		View bar = Robolectric.buildActivity(QExamActivityTheacherHD.class).setup().get().findViewById(R.id.test_rankline1);
+		assertEquals("75.0%", ((TextView) bar.findViewById(R.id.ratio_text)).getText().toString());
+		assertTrue(bar.findViewById(R.id.option_blank).getVisibility() != View.VISIBLE); // a spacer
 
 		mgr.setResultType(FastTestMgr.ResultType.RESULTTYPE_VOTEDEV);
 		RoomTap.deliver(result(new int[][] { { 1, 1, 1 }, { 2, 0, 1 } }));

@@ -4,18 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import pelbezo.chat.RoomTap;
+import pelbezo.imeeting.R;
+import pelbezo.imeeting.viewcontroller.VoteEditActivity;
 import pelbezo.netobj.VPByteStreamImpl;
 
-/** J23: a published vote reaches the student, the student votes once, the host counts the answers. */
+/** J23: a published vote reaches the student, the student votes once, the host counts the answers; the phone's text answer editor. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest {
 	static CVoteQuestion question(String text, int type, String... options) {
@@ -74,5 +83,16 @@ public class VoteTest {
 		assertEquals(2, teacher.m_VoteAnswerMap.size());
 		assertEquals(2, teacher.getUserAnswer(1011L).getAnswer((short) 0));
 		assertEquals(4, teacher.getUserAnswer(2022L).getAnswer((short) 0));
+
+		// a text answer is written in the phone's editor (as MainActivity.showVoteEditPage opens
+		// it); each control it shows works, the bar's back returning the text
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), VoteEditActivity.class).putExtra("AnswerText", "适中");
+		Activity edit = Robolectric.buildActivity(VoteEditActivity.class, it).setup().get();
+		assertEquals("适中", ((TextView) edit.findViewById(R.id.vote_edit)).getText().toString());
+		for (int id : new int[] { R.id.save_btn, R.id.vote_text_info_closetbtn }) {
+			View v = edit.findViewById(id);
+			assertTrue(v == null || v.hasOnClickListeners());
+		}
+		assertTrue(edit.findViewById(R.id.nav_back_btn).hasOnClickListeners());
 	}
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -54,5 +55,18 @@ public class ReplayFileListActivityTest extends WebLoginTestBase {
 		String url = VPWebLoginMgr.getInstance().m_IniFile.getValue("WRFPlay", "URL", "");
 		assertEquals(m_Site.getBaseURL() + "records/lesson1.wrf", new KeyGen("KEYGEN_KEY_PLACEHOLDER").decodeStr(url));
 		assertTrue(VPWebLoginMgr.getInstance().m_IniFile.getValue("WRFPlay", "ValidationURL", "").startsWith(m_Site.getBaseURL() + "validation.action?"));
+
+		// the pad's list: the course header's panel (of a fixed height there) holds its last line, the teacher
+		RuntimeEnvironment.setQualifiers("xlarge-land");
+		ReplayFileListActivityHD pad = build(ReplayFileListActivityHD.class, new Intent().putExtra("CourseID", "c1001"));
+		final ListView plv = (ListView) pad.findViewById(R.id.fileListView);
+		waitFor(() -> plv.getChildCount() > plv.getHeaderViewsCount() + 1);
+		View row = plv.getChildAt(plv.getHeaderViewsCount());
+		View panel = row.findViewById(R.id.CourseInfo_Panel), teacher = row.findViewById(R.id.text_teacher);
+		int[] p = new int[2], t = new int[2];
+		panel.getLocationInWindow(p);
+		teacher.getLocationInWindow(t);
+		assertEquals("王老师", ((TextView) teacher).getText().toString());
+		assertTrue(teacher.getHeight() > 0 && t[1] + teacher.getHeight() <= p[1] + panel.getHeight() - panel.getPaddingBottom());
 	}
 }

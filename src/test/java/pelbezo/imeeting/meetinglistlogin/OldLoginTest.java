@@ -1,6 +1,7 @@
 package pelbezo.imeeting.meetinglistlogin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -103,9 +106,20 @@ public class OldLoginTest {
 		View row = lv.getAdapter().getView(header, null, lv);
 		assertEquals("数学", ((TextView) row.findViewById(R.id.meetingTitle)).getText().toString());
 		assertEquals("王老师", ((TextView) row.findViewById(R.id.teacher)).getText().toString());
+		// on screen: the class on now reads on its row; the next, not yet started, shows no "正在上课"
+		shadowOf(Looper.getMainLooper()).idle();
+		View on = lv.getChildAt(header - lv.getFirstVisiblePosition());
+		int bg = on.getBackground() instanceof ColorDrawable ? ((ColorDrawable) on.getBackground()).getColor() : Color.WHITE;
+		assertTrue(contrast(((TextView) on.findViewById(R.id.meetingTitle)).getCurrentTextColor(), bg) >= 4.5);
+		assertFalse(lv.getChildAt(header + 1 - lv.getFirstVisiblePosition()).findViewById(R.id.AttendClassText).isShown());
 		lv.performItemClick(row, header, 0);
 		Intent toClass = nextStarted(list, MainActivity.class);
 		assertEquals("Param", toClass.getStringExtra("LoginMode"));
+	}
+
+	private static double contrast(int a, int b) {
+		double la = Color.luminance(a) + 0.05, lb = Color.luminance(b) + 0.05;
+		return Math.max(la, lb) / Math.min(la, lb);
 	}
 
 	/** With a newer version on the site, login asks; "升级" downloads the package and opens the installer. */

@@ -1,13 +1,19 @@
 package pelbezo.imeeting.viewcontroller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import pelbezo.chat.RoomTap;
 import pelbezo.exam.CCQuestion;
@@ -15,8 +21,9 @@ import pelbezo.exam.COneAnswer;
 import pelbezo.exam.COneQuestion;
 import pelbezo.exam.CTestObj;
 import pelbezo.exam.CUserAnswer;
+import pelbezo.imeeting.R;
 
-/** Class test score rule (TestViewController.calStuTotalSorce): full, half for a subset, nothing for a stray bit. */
+/** Class test score rule (TestViewController.calStuTotalSorce): full, half for a subset, nothing for a stray bit; the result head shows score and rank. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassTestScoreTest {
 	@Test
@@ -49,5 +56,31 @@ public class ClassTestScoreTest {
 		Field f = TestViewController.class.getDeclaredField("m_studentTotalMark");
 		f.setAccessible(true);
 		assertEquals(4f + 2f + 0f + 2f + 0f, (Float) f.get(vc), 0f);
+
+		// the result head as the controller fills it: the rank reads on one line with its words,
+		// the score on one line with its unit
+		View head = View.inflate(RuntimeEnvironment.getApplication(), R.layout.test_head_view, null);
+		Method rank = TestViewController.class.getDeclaredMethod("setShowRankHeadView", View.class, int.class, int.class);
+		rank.setAccessible(true);
+		rank.invoke(vc, head, 3, 50);
+		TextView score = (TextView) head.findViewById(R.id.show_fs);
+		score.setText("8 "); // as showStuSorceView
+		head.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		head.layout(0, 0, 480, head.getMeasuredHeight());
+		assertEquals(midY(head.findViewById(R.id.stuRanktext1)), midY(head.findViewById(R.id.stuRanktext2)));
+		ArrayList<View> units = new ArrayList<View>();
+		head.findViewsWithText(units, "分", View.FIND_VIEWS_WITH_TEXT);
+		boolean unitBeside = false;
+		for (View u : units)
+			unitBeside |= ((TextView) u).getText().toString().equals("分") && Math.abs(midY(u) - midY(score)) < score.getHeight() / 2;
+		assertTrue(unitBeside);
+	}
+
+	/** The middle of v, measured from the top of the view it was inflated in. */
+	private static int midY(View v) {
+		int y = v.getHeight() / 2;
+		for (; v.getParent() instanceof View; v = (View) v.getParent())
+			y += v.getTop();
+		return y;
 	}
 }
