@@ -9,15 +9,21 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,9 +33,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.TreeMap;
+import java.util.UUID;
 
 /**
  * A plain meeting server for the client in pelbezo.mtmgr / pelbezo.wcp:
@@ -42,19 +47,25 @@ import java.util.TreeMap;
  * <li>proxy port: command links join rooms (0x8201 / 0x8202), get the user list, the sync snapshot,
  * statuses, privileges, keepalive answers, routed PDUs and relayed bulk data; audio and video
  * links echo the 22-byte keepalives and relay media.</li>
- * <li>class interaction computed from what clients send: roll call rounds (ended after their time),
+ * <li>class interaction computed from what clients send: roll call rounds (ended by their caller),
  * quick-test counts, asked questions, class-test ranking, the first answer of a race.</li>
- * <li>net objects (bulk channel 1) kept with their function calls, which a late joiner gets after the object.</li>
- * <li>HTTP {@code /get_bkimg?file_id=..&need_anim=..}: page images from a folder
+ * <li>net objects (bulk channel 1) kept with their function calls, which a late joiner gets after the object;
+ * the creator gets "published" (1121), the others the new object (1113).</li>
+ * <li>the document converter's part (0x8251): the document is taken from its URL and its page images from
+ * the folder {@code <document>.pages/} beside it (1.png, 2.png, ...); the document and its page images
+ * (CBKImgNetObj, parent the page, owner the document) are published to the class.</li>
+ * <li>HTTP {@code /get_bkimg?file_id=..&need_anim=..}: page images of converted documents, else from a folder
  * ({@code <file_id>.imgz} when need_anim=1, else {@code <file_id>.img}, else {@code <file_id>},
  * else {@code <file_id>.*}).</li>
+ * <li>HTTP {@code POST /upload_file} (multipart/form-data) on the upload port: the client's log zip, kept in
+ * the upload folder as {@code <time>_<file name>}.</li>
  * </ul>
  * Start: {@code java stubs.meeting.MeetingServer [loginPort [proxyPort [httpPort [imageDir]]]]}, or
  * the system properties meeting.loginPort (7000), meeting.proxyPort (7001), meeting.httpPort (9990),
- * meeting.imageDir (.), meeting.host (127.0.0.1, the address announced and bound),
- * meeting.webdav (NetDisk parameter "id\tip\tport\t", empty by default). Port 0 takes a free port
- * (the client reads the proxy port as a signed 16-bit value, so it must stay below 32768); an HTTP port
- * of -1 starts no HTTP server.
+ * meeting.imageDir (.), meeting.uploadPort (8086), meeting.uploadDir (uploads), meeting.host (127.0.0.1,
+ * the address announced and bound), meeting.webdav (NetDisk parameter "id\tip\tport\t", empty by default).
+ * Port 0 takes a free port (the client reads the proxy port as a signed 16-bit value, so it must stay below
+ * 32768); an HTTP or upload port of -1 starts no such server.
  */
 public class MeetingServer {
 	static final Charset GBK = Charset.forName("GBK");
@@ -63,10 +74,10 @@ public class MeetingServer {
 	final String m_strHost;
 	final String m_strWebDAV;
 	final File m_ImageDir;
+	final File m_UploadDir;
 	private ServerSocket m_LoginSocket;
 	private ServerSocket m_ProxySocket;
-	private HttpServer m_Http;
-	private Timer m_Timer; // roll calls that end after their time
+	private HttpServer m_Http, m_Upload;
 	private final int[] m_Ports;
 	private volatile boolean m_bRunning;
 	private final Set<Conn> m_Conns = new HashSet<Conn>();
@@ -76,11 +87,17 @@ public class MeetingServer {
 	private int m_NextUserID = 1001;
 	static final int PROXY_ID = 1;
 
-	public MeetingServer(int loginPort, int proxyPort, int httpPort, File imageDir, String host, String webdav) {
-		m_Ports = new int[] { loginPort, proxyPort, httpPort };
+	public MeetingServer(int loginPort, int proxyPort, int httpPort, File imageDir, String host, String webdav,
+			int uploadPort, File uploadDir) {
+		m_Ports = new int[] { loginPort, proxyPort, httpPort, uploadPort };
 		m_ImageDir = imageDir;
+		m_UploadDir = uploadDir;
 		m_strHost = host;
 		m_strWebDAV = webdav == null ? "" : webdav;
+	}
+
+	public MeetingServer(int loginPort, int proxyPort, int httpPort, File imageDir, String host, String webdav) {
+		this(loginPort, proxyPort, httpPort, imageDir, host, webdav, -1, null);
 	}
 
 	public MeetingServer(int loginPort, int proxyPort, int httpPort, File imageDir) {
@@ -92,15 +109,18 @@ public class MeetingServer {
 		int proxy = Integer.getInteger("meeting.proxyPort", 7001);
 		int http = Integer.getInteger("meeting.httpPort", 9990);
 		String dir = System.getProperty("meeting.imageDir", ".");
+		File uploads = new File(System.getProperty("meeting.uploadDir", "uploads"));
 		if (args.length > 0) login = Integer.parseInt(args[0]);
 		if (args.length > 1) proxy = Integer.parseInt(args[1]);
 		if (args.length > 2) http = Integer.parseInt(args[2]);
 		if (args.length > 3) dir = args[3];
 		MeetingServer server = new MeetingServer(login, proxy, http, new File(dir),
-				System.getProperty("meeting.host", "127.0.0.1"), System.getProperty("meeting.webdav", ""));
+				System.getProperty("meeting.host", "127.0.0.1"), System.getProperty("meeting.webdav", ""),
+				Integer.getInteger("meeting.uploadPort", 8086), uploads);
 		server.start();
 		System.out.println("meeting server: login " + server.getLoginPort() + ", proxy " + server.getProxyPort()
-				+ ", http " + server.getHttpPort() + ", images " + new File(dir).getAbsolutePath());
+				+ ", http " + server.getHttpPort() + ", images " + new File(dir).getAbsolutePath()
+				+ ", log upload " + server.getUploadPort() + " into " + uploads.getAbsolutePath());
 		try {
 			Thread.currentThread().join(); // the listeners run on daemon threads
 		} catch (InterruptedException e) {
@@ -111,32 +131,39 @@ public class MeetingServer {
 	public void start() throws IOException {
 		InetAddress bind = InetAddress.getByName(m_strHost);
 		m_bRunning = true;
-		m_Timer = new Timer("meeting-timer", true);
+		m_Http = m_Upload = null;
 		m_LoginSocket = listen(bind, m_Ports[0]);
 		try {
 			m_ProxySocket = listen(bind, m_Ports[1]);
+			if (m_Ports[2] >= 0) m_Http = HttpServer.create(new InetSocketAddress(bind, m_Ports[2]), 0);
+			if (m_Ports[3] >= 0) m_Upload = HttpServer.create(new InetSocketAddress(bind, m_Ports[3]), 0);
 		} catch (IOException e) {
-			m_LoginSocket.close();
+			stop();
 			throw e;
 		}
 		m_Ports[0] = m_LoginSocket.getLocalPort();
 		m_Ports[1] = m_ProxySocket.getLocalPort();
 		acceptLoop(m_LoginSocket, "login");
 		acceptLoop(m_ProxySocket, "proxy");
-		if (m_Ports[2] >= 0) {
-			m_Http = HttpServer.create(new InetSocketAddress(bind, m_Ports[2]), 0);
+		if (m_Http != null) {
 			m_Http.createContext("/get_bkimg", ex -> serveImage(ex));
 			m_Http.start();
 			m_Ports[2] = m_Http.getAddress().getPort();
+		}
+		if (m_Upload != null) {
+			m_UploadDir.mkdirs();
+			m_Upload.createContext("/upload_file", ex -> receiveUpload(ex));
+			m_Upload.start();
+			m_Ports[3] = m_Upload.getAddress().getPort();
 		}
 	}
 
 	public void stop() {
 		m_bRunning = false;
-		m_Timer.cancel();
 		try { m_LoginSocket.close(); } catch (Exception e) { }
 		try { m_ProxySocket.close(); } catch (Exception e) { }
 		if (m_Http != null) m_Http.stop(0);
+		if (m_Upload != null) m_Upload.stop(0);
 		List<Conn> conns;
 		synchronized (m_Conns) { conns = new ArrayList<Conn>(m_Conns); }
 		for (Conn c : conns) c.close();
@@ -145,6 +172,7 @@ public class MeetingServer {
 	public int getLoginPort() { return m_Ports[0]; }
 	public int getProxyPort() { return m_Ports[1]; }
 	public int getHttpPort() { return m_Ports[2]; }
+	public int getUploadPort() { return m_Ports[3]; }
 
 	/** User IDs of a room's members, for checks from outside. */
 	public synchronized Set<Integer> getMembers(int meetingID) {
@@ -360,6 +388,7 @@ public class MeetingServer {
 		final Map<String, Object[]> windows = new LinkedHashMap<String, Object[]>(); // name -> {d1, d2, data}
 		final Map<Integer, Integer> privileges = new TreeMap<Integer, Integer>();
 		final Map<String, NetObj> objects = new LinkedHashMap<String, NetObj>(); // by GUID
+		final Map<String, Integer> conversions = new HashMap<String, Integer>(); // document DB ID -> convert status
 		int rollRound, rollCaller; // roll call: the latest round and who runs it (0 = none open)
 		final Map<Integer, RollCall> rollCalls = new TreeMap<Integer, RollCall>();
 		final Map<Long, Member> students = new LinkedHashMap<Long, Member>(); // everyone who came as a student
@@ -519,11 +548,12 @@ public class MeetingServer {
 			break;
 		}
 		case 0x823A: onChat(room, me, p, in); break;
-		case 0x8231: { // roll call starts: int32 user, int8 seconds; answered with 0x8235
+		case 0x8231: { // roll call starts: int32 user, int8 seconds; answered with 0x8235; its caller ends it (0x8234)
 			if (room.rollCaller != 0 && room.rollCaller != me.userID && room.members.containsKey(room.rollCaller)) {
 				c.send(new Out(0x8235).i32(2).i64(room.rollRound).bytes());
 				break;
 			}
+			endRollCall(room, room.rollRound); // one its caller left open
 			RollCall rc = new RollCall();
 			rc.start = System.currentTimeMillis() / 1000;
 			for (Member m : room.members.values())
@@ -532,16 +562,6 @@ public class MeetingServer {
 			room.rollCaller = me.userID;
 			toRoom(room, p, me);
 			c.send(new Out(0x8235).i32(1).i64(room.rollRound).bytes());
-			in.i32();
-			final Room r = room;
-			final int round = room.rollRound;
-			m_Timer.schedule(new TimerTask() { // the students' timeouts come at the time: a little later
-				public void run() {
-					synchronized (MeetingServer.this) {
-						endRollCall(r, round);
-					}
-				}
-			}, (in.i8() & 0xff) * 1000L + 500);
 			break;
 		}
 		case 0x8232: { // a student's answer: int32 user, int8 seconds
@@ -587,6 +607,21 @@ public class MeetingServer {
 			break;
 		}
 		case 0x8241: onGetTestResult(room, c, in); break;
+		case 0x8251: onDocConvert(room, c, in); break;
+		case 0x8253: { // convert statuses: int32 user, int8 n, n x DB ID (none: all); answered with 0x8254
+			in.i32();
+			Set<String> asked = new HashSet<String>();
+			for (int i = in.i8(); i > 0; i--) asked.add(in.str());
+			Out body = new Out();
+			int n = 0;
+			for (Map.Entry<String, Integer> e : room.conversions.entrySet())
+				if (n < 127 && (asked.isEmpty() || asked.contains(e.getKey()))) {
+					body.str(e.getKey()).i8(e.getValue());
+					n++;
+				}
+			c.send(new Out(0x8254).i8(n).raw(body.bytes()).bytes());
+			break;
+		}
 		case 0x8258: onSelectAttendee(room, me, p, in); break;
 		case 0x8230: // computer info
 		case 0x8255: // behaviour report
@@ -943,6 +978,106 @@ public class MeetingServer {
 		}
 	}
 
+	// ------------------------------------------------------------------ document conversion
+
+	/**
+	 * 0x8251: int16 type (1 open, 2 cancel), int32 user, int64 web ID, int32 length, nick, URL, DB ID, GUID, name.
+	 * Answered with 0x8252 (int32 status, DB ID, GUID): 1 queued, then from the converter 8 converting and 3 done
+	 * (5 the document could not be fetched, 6 it has no page images), 2 cancelled.
+	 */
+	private void onDocConvert(final Room room, final Conn c, In in) {
+		int type = in.i16();
+		in.i32();
+		in.i64();
+		in.i32();
+		final String nick = in.str(), url = in.str(), dbid = in.str(), guid = in.str(), name = in.str();
+		int status = type == 2 ? 2 : 1;
+		room.conversions.put(dbid, status);
+		c.send(new Out(0x8252).i32(status).str(dbid).str(guid).bytes());
+		if (type != 2) {
+			Thread t = new Thread(() -> convert(room, c, nick, url, dbid, guid, name), "meeting-convert");
+			t.setDaemon(true);
+			t.start();
+		}
+	}
+
+	/** Takes the document and its page images from the web site, then publishes them unless cancelled meanwhile. */
+	private void convert(Room room, Conn c, String nick, String url, String dbid, String guid, String name) {
+		synchronized (this) {
+			if (room.conversions.get(dbid) != 1) return;
+			room.conversions.put(dbid, 8);
+			c.send(new Out(0x8252).i32(8).str(dbid).str(guid).bytes());
+		}
+		List<byte[]> pages = new ArrayList<byte[]>();
+		int status = 5;
+		if (fetch(url) != null) {
+			for (byte[] page; (page = fetch(url + ".pages/" + (pages.size() + 1) + ".png")) != null;)
+				pages.add(page);
+			status = pages.isEmpty() ? 6 : 3;
+		}
+		synchronized (this) {
+			if (room.conversions.get(dbid) != 8) return;
+			if (status == 3) publishDocument(room, nick, dbid, guid, name, pages);
+			room.conversions.put(dbid, status);
+			c.send(new Out(0x8252).i32(status).str(dbid).str(guid).bytes());
+		}
+	}
+
+	/** The body of a GET, or null. */
+	private static byte[] fetch(String url) {
+		try {
+			URL u = new URL(url);
+			URL ascii = new URL(new URI(u.getProtocol(), u.getAuthority(), u.getPath(), u.getQuery(), null).toASCIIString());
+			HttpURLConnection conn = (HttpURLConnection) ascii.openConnection();
+			try (InputStream in = conn.getInputStream()) {
+				return conn.getResponseCode() == 200 ? in.readAllBytes() : null;
+			}
+		} catch (IOException | URISyntaxException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * A CRemoteDocument (GUID the one asked for, creator ID 0x4000000000000000 + DB ID) with one page per image,
+	 * and each image as a CBKImgNetObj whose parent is its page (named by the image) and owner the document;
+	 * everybody in the class is told of each (1113).
+	 */
+	private static void publishDocument(Room room, String nick, String dbid, String guid, String name, List<byte[]> pages) {
+		List<NetObj> objs = new ArrayList<NetObj>();
+		NetObj doc = new NetObj();
+		doc.className = "CRemoteDocument";
+		doc.guid = guid(guid);
+		objs.add(doc);
+		// NetObject header: version, GUID, creator ID, attributes; then document v6: not a whiteboard, file name,
+		// creator, no VPPT, page 1 at 100 %, the finger hidden, the pages
+		Out o = new Out().i8(2).raw(doc.guid).i64(0x4000000000000000L + Long.parseLong(dbid)).i32(0);
+		o.i8(6).i8(0).vpstr(name).vpstr(nick).i8(0).i8(0).i32(1).i16(100).i8(1).i32(0).i32(0).i32(-1).i32(-1);
+		o.i32(pages.size());
+		for (int i = 0; i < pages.size(); i++) {
+			NetObj img = new NetObj();
+			img.className = "CBKImgNetObj";
+			img.guid = guid(UUID.randomUUID().toString().replace("-", ""));
+			img.parent = img.guid;
+			img.owner = doc.guid;
+			img.data = pages.get(i);
+			objs.add(img);
+			o.i8(3).i8(1).raw(img.guid).i8(1).i8(0).i16(i).i32(0); // page v3: image, no grid, number, no pens
+		}
+		doc.data = o.i32(0).i8(0).bytes(); // no failed images, no free navigation
+		for (NetObj n : objs) {
+			room.objects.put(hex(n.guid), n);
+			toRoomNetObj(room, n, null);
+		}
+	}
+
+	/** A GUID from its 32 hex digits. */
+	private static byte[] guid(String hex) {
+		byte[] b = new byte[16];
+		for (int i = 0; i < 16; i++)
+			b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		return b;
+	}
+
 	private static void toRoom(Room room, byte[] p, Member except) {
 		for (Member m : room.members.values())
 			if (m != except) m.cmd.send(p);
@@ -964,7 +1099,8 @@ public class MeetingServer {
 	static class NetObj {
 		String className;
 		byte[] guid;
-		byte[] data; // the object's own encoding: int8 version, GUID, ...
+		byte[] parent = new byte[16], owner = new byte[16]; // a page image's page and document
+		byte[] data; // the object's own encoding: int8 version, GUID, ... (a page image: the image file)
 		final List<byte[]> calls = new ArrayList<byte[]>(); // its function calls, replayed after it to late joiners
 	}
 
@@ -982,9 +1118,8 @@ public class MeetingServer {
 			o.guid = new byte[16];
 			System.arraycopy(o.data, 1, o.guid, 0, 16);
 			room.objects.put(hex(o.guid), o);
-			Out n = new Out(1113).vpstr(o.className).raw(o.guid).i32(o.data.length).raw(new byte[32]);
-			for (Member m : room.members.values())
-				if (m != me) sendNetObj(m, n.bytes());
+			sendNetObj(me, new Out(1121).vpstr(o.className).raw(o.guid).bytes()); // published
+			toRoomNetObj(room, o, me);
 			break;
 		}
 		case 1008: { // drop: int32 user, int32 0, GUID
@@ -992,6 +1127,7 @@ public class MeetingServer {
 			in.i32();
 			byte[] guid = in.bytes(16);
 			room.objects.remove(hex(guid));
+			room.objects.values().removeIf(o -> Arrays.equals(o.owner, guid)); // its page images
 			byte[] n = new Out(1114).i32(user).i32(0).raw(guid).bytes();
 			for (Member m : room.members.values())
 				if (m != me) sendNetObj(m, n);
@@ -1017,7 +1153,7 @@ public class MeetingServer {
 			List<NetObj> list = ofType(room, type);
 			Out o = new Out(1016).i32(0).vpstr(type).i32(list.size());
 			for (NetObj n : list)
-				o.raw(n.guid).i32(n.data.length).raw(new byte[32]);
+				o.raw(n.guid).i32(n.data.length).raw(n.parent).raw(n.owner);
 			sendNetObj(me, o.bytes());
 			break;
 		}
@@ -1040,6 +1176,13 @@ public class MeetingServer {
 		default:
 			break;
 		}
+	}
+
+	/** 1113, a new object: VPString class, GUID, int32 size, parent GUID, owner GUID; to all but one member. */
+	private static void toRoomNetObj(Room room, NetObj o, Member except) {
+		byte[] n = new Out(1113).vpstr(o.className).raw(o.guid).i32(o.data.length).raw(o.parent).raw(o.owner).bytes();
+		for (Member m : room.members.values())
+			if (m != except) sendNetObj(m, n);
 	}
 
 	private static List<NetObj> ofType(Room room, String type) {
@@ -1115,8 +1258,15 @@ public class MeetingServer {
 				if (eq > 0) q.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
 			}
 		String id = q.get("file_id");
+		byte[] data = null;
+		synchronized (this) {
+			for (Room room : m_Rooms.values()) {
+				NetObj o = id == null ? null : room.objects.get(id);
+				if (o != null && o.className.equals("CBKImgNetObj")) data = o.data;
+			}
+		}
 		File f = null;
-		if (id != null && !id.contains("/") && !id.contains("\\") && !id.contains("..")) {
+		if (data == null && id != null && !id.contains("/") && !id.contains("\\") && !id.contains("..")) {
 			String[] names = { id + ("1".equals(q.get("need_anim")) ? ".imgz" : ".img"), id };
 			for (String n : names)
 				if (f == null && new File(m_ImageDir, n).isFile()) f = new File(m_ImageDir, n);
@@ -1125,14 +1275,36 @@ public class MeetingServer {
 				for (File o : others)
 					if (o.isFile() && o.getName().startsWith(id + ".")) f = o;
 		}
-		if (f == null) {
+		if (data == null && f == null) {
 			ex.sendResponseHeaders(404, -1);
 			ex.close();
 			return;
 		}
-		byte[] data = Files.readAllBytes(f.toPath());
+		if (data == null) data = Files.readAllBytes(f.toPath());
 		ex.sendResponseHeaders(200, data.length);
 		ex.getResponseBody().write(data);
+		ex.close();
+	}
+
+	// ------------------------------------------------------------------ log upload
+
+	/** POST /upload_file, multipart/form-data: the file part is kept in the upload folder as <time>_<its name>. */
+	private void receiveUpload(HttpExchange ex) throws IOException {
+		byte[] body = ex.getRequestBody().readAllBytes();
+		String text = new String(body, StandardCharsets.ISO_8859_1); // a char for each byte
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		int b = type == null ? -1 : type.indexOf("boundary=");
+		int name = text.indexOf("filename=\"");
+		int start = name < 0 ? -1 : text.indexOf("\r\n\r\n", name);
+		int end = b < 0 || start < 0 ? -1 : text.indexOf("\r\n--" + type.substring(b + 9), start);
+		int code = 400;
+		if (end >= 0) {
+			String file = new File(text.substring(name + 10, text.indexOf('"', name + 10))).getName();
+			Files.write(new File(m_UploadDir, System.currentTimeMillis() + "_" + file).toPath(),
+					Arrays.copyOfRange(body, start + 4, end));
+			code = 200;
+		}
+		ex.sendResponseHeaders(code, -1);
 		ex.close();
 	}
 

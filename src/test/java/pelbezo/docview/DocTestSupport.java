@@ -35,6 +35,7 @@ import pelbezo.imeeting.MeetingMgr;
 import pelbezo.imeeting.iMeetingApp;
 import pelbezo.netobj.NetObjClientImpl;
 import stubs.meeting.MeetingServer;
+import stubs.web.CourseWebSite;
 
 /**
  * The meeting-server stand-in with a folder of page images, this client logged into class 1001 the
@@ -46,6 +47,7 @@ public class DocTestSupport {
 	public File imageDir;
 	public MeetingServer server;
 	public Peer peer;
+	public CourseWebSite web;
 	/** More class parameters, as the course site gives them (e.g. DocURL). */
 	public final Properties params = new Properties();
 
@@ -55,6 +57,20 @@ public class DocTestSupport {
 		server = new MeetingServer(7000, freePortBelow32768(), 0, imageDir, HOST, "");
 		server.start();
 		peer = new Peer(server.getProxyPort(), peerRole);
+	}
+
+	/** The course web site with one cloud document, docs/lesson.ppt, its page images (40 x 30, 50 x 30) beside it. */
+	public void startWebSite() throws Exception {
+		File site = Files.createTempDirectory("site").toFile();
+		new File(site, "site.ini").createNewFile();
+		File pages = new File(site, "docs/lesson.ppt.pages");
+		pages.mkdirs();
+		Files.write(new File(site, "docs/lesson.ppt").toPath(), new byte[100]);
+		for (int i = 1; i <= 2; i++)
+			ImageIO.write(new BufferedImage(30 + 10 * i, 30, BufferedImage.TYPE_INT_RGB), "png", new File(pages, i + ".png"));
+		web = new CourseWebSite(site);
+		web.start(0);
+		params.setProperty("DocURL", web.getBaseURL() + "docList.action?");
 	}
 
 	public <T extends Activity> T login(Class<T> cls, String listenType) throws Exception {
@@ -85,6 +101,7 @@ public class DocTestSupport {
 		MeetingMgr.getInstance().leaveMeeting();
 		if (peer != null) peer.socket.close();
 		if (server != null) server.stop();
+		if (web != null) web.stop();
 	}
 
 	static int freePortBelow32768() throws IOException {

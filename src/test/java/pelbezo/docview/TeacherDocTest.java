@@ -11,14 +11,15 @@ import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,26 +33,23 @@ import pelbezo.imeeting.MainActivityTeacherHD;
 import pelbezo.imeeting.R;
 import pelbezo.imeeting.iMeetingApp;
 import pelbezo.imeeting.viewcontroller.DocOpenFileActivityHD;
+import pelbezo.netobj.NetObjInfo;
 import pelbezo.netobj.VPByteStreamImpl;
-import stubs.web.CourseWebSite;
 
 /**
- * J29: on the pad, the teacher opens the cloud document list, turns a page of an opened document
- * with the toolbar, draws a stroke in the chosen colour, moves it with the box tool, erases it and
- * opens a new whiteboard; a student in the class receives each of them.
+ * J29: on the pad, the teacher opens a document of the cloud document list (the meeting server converts it),
+ * turns its page with the toolbar, draws a stroke in the chosen colour, moves it with the box tool, erases it
+ * and opens a new whiteboard; a student in the class receives each of them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land") // the teacher's pad
 public class TeacherDocTest {
 	private final DocTestSupport s = new DocTestSupport();
 
-	private CourseWebSite web;
-
 	@After
 	public void tearDown() throws Exception {
 		DocUtil.PaintColor = Color.RED;
 		s.stop();
-		if (web != null) web.stop();
 	}
 
 	/** The next function call named func the student receives, positioned after the name. */
@@ -79,13 +77,7 @@ public class TeacherDocTest {
 	@Test
 	public void teacherTurnsPageDrawsAndOpensWhiteboard() throws Exception {
 		s.start(2); // the peer is a student
-		File site = Files.createTempDirectory("site").toFile();
-		new File(site, "site.ini").createNewFile();
-		new File(site, "docs").mkdir();
-		Files.write(new File(site, "docs/lesson.ppt").toPath(), new byte[100]);
-		web = new CourseWebSite(site);
-		web.start(0);
-		s.params.setProperty("DocURL", web.getBaseURL() + "docList.action?");
+		s.startWebSite();
 		Activity act = s.login(MainActivityTeacherHD.class, "-2");
 
 		// the empty document view's "open document" tile shows the cloud list
@@ -98,11 +90,43 @@ public class TeacherDocTest {
 		DocManger.DocOpenFileInfo info = DocManger.getInstance().getDocFileInfoByDocDBID((String) rows.getItem(0));
 		assertEquals("lesson", info.m_strDocName);
 		assertEquals("ppt", info.m_strDocExt);
-		list.finish();
-		RemoteDocument doc = StudentDocViewTest.teacherDoc(s); // the converted cloud document
-		StudentDocViewTest.deliver(doc);
+		files.performItemClick(null, files.getHeaderViewsCount(), 0);
 		final VPDocView view = iMeetingApp.getInstance().getIMainActivity().getDocViewController().getDocView();
 		assertTrue(DocTestSupport.waitFor(() -> StudentDocViewTest.shows(view, 40)));
+		assertTrue(DocTestSupport.waitFor(() -> "显示中".equals(((TextView) rows.getView(0, null, files)
+				.findViewById(R.id.item_doc_status)).getText().toString())));
+		// the student was told of the document, then of its page images with their page and document
+		VPByteStreamImpl is = new VPByteStreamImpl(s.peer.nextBulk(1, 1113));
+		is.readShort();
+		assertEquals("CRemoteDocument", is.readVPString());
+		String docID = is.readVPGuid().toString();
+		assertEquals(view.getCurDoc().getNetClassID().toString(), docID);
+		for (int i = 0; i < 2; i++) {
+			is = new VPByteStreamImpl(s.peer.nextBulk(1, 1113));
+			is.readShort();
+			assertEquals("CBKImgNetObj", is.readVPString());
+			String img = is.readVPGuid().toString();
+			assertEquals(view.getCurDoc().m_wlPages.get(i).wBackImg.m_wgFileID.toString(), img);
+			is.readInt();
+			assertEquals(img, is.readVPGuid().toString()); // a page is named by its image
+			assertEquals(docID, is.readVPGuid().toString());
+		}
+		// so does a student who asks for the list of page images (as one coming later does)
+		ByteArrayOutputStream ask = new ByteArrayOutputStream();
+		VPByteStreamImpl os = new VPByteStreamImpl(ask);
+		os.writeShort(1016);
+		os.writeVPString("CBKImgNetObj");
+		s.peer.sendBulk(1, ask.toByteArray());
+		is = new VPByteStreamImpl(s.peer.nextBulk(1, 1016));
+		is.readShort();
+		assertEquals(0, is.readInt());
+		assertEquals("CBKImgNetObj", is.readVPString());
+		List<?> images = is.readVPObjList(NetObjInfo.class);
+		assertEquals(2, images.size());
+		for (Object o : images) {
+			assertEquals(((NetObjInfo) o).m_wgObjID.toString(), ((NetObjInfo) o).m_wgParentID.toString());
+			assertEquals(docID, ((NetObjInfo) o).m_wgOwnerID.toString());
+		}
 
 		act.findViewById(R.id.doc_right_btn).performClick();
 		VPByteStreamImpl call = nextCall("NetViewPage");
@@ -147,9 +171,11 @@ public class TeacherDocTest {
 		assertEquals(0, view.getCurDoc().getCurrentPage().mAnnotationList.size());
 
 		DocManger.getInstance().addWhiteBoard();
+		// published to the teacher, who shows it
+		assertTrue(DocTestSupport.waitFor(() -> view.getCurDoc().m_bWhiteBoard == 1));
 		byte[] told = s.peer.nextBulk(1, 1113); // the server keeps the new object and tells the others
 		assertNotNull(told);
-		VPByteStreamImpl is = new VPByteStreamImpl(told);
+		is = new VPByteStreamImpl(told);
 		is.readShort();
 		assertEquals("CRemoteDocument", is.readVPString());
 		s.peer.sendBulk(1, ByteBuffer.allocate(19).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 1015)

@@ -25,6 +25,7 @@ import pelbezo.mtmgr.PDU.FastTestNotifyResult;
 import pelbezo.mtmgr.PDU.IPDU;
 import pelbezo.mtmgr.PDU.NotifyNamingInfoPDU;
 import pelbezo.mtmgr.PDU.ReplyNamingPDU;
+import pelbezo.mtmgr.PDU.RequestEndNamingPDU;
 import pelbezo.mtmgr.PDU.RequestNamingPDU;
 import pelbezo.mtmgr.PDU.RequestNamingResPDU;
 import pelbezo.mtmgr.PDU.SelectAttendeePDU;
@@ -213,9 +214,9 @@ public class ClassInteractionServerTest {
 		assertEquals(70f, r.UserInfo_Vector.get(2).fScore, 0);
 	}
 
-	/** J13: the call reaches the students; after its time the teacher gets the round's counts. */
+	/** J13: the call reaches the students; when the teacher ends it, the teacher gets the round's counts. */
 	@Test
-	public void rollCallCountsAfterItsTime() throws Exception {
+	public void rollCallCountsWhenItsCallerEndsIt() throws Exception {
 		RequestNamingPDU call = new RequestNamingPDU();
 		call.dwUserID = m_Teacher.userID;
 		call.bTime = 1;
@@ -229,6 +230,10 @@ public class ClassInteractionServerTest {
 		reply.dwUserID = m_S2.userID;
 		reply.bTime = -1; // timed out
 		send(m_S2, reply);
+		sync(m_S2);
+		RequestEndNamingPDU end = new RequestEndNamingPDU();
+		end.m_dwUserID = m_Teacher.userID;
+		send(m_Teacher, end);
 		NotifyNamingInfoPDU info = next(m_Teacher, new NotifyNamingInfoPDU());
 		assertEquals(1, info.bType);
 		assertTrue(info.bComplete);

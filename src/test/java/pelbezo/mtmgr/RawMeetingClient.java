@@ -65,7 +65,7 @@ public class RawMeetingClient {
 		return new String(d, GBK);
 	}
 
-	void send(ByteBuffer pdu) throws IOException {
+	public void send(ByteBuffer pdu) throws IOException {
 		pdu.flip();
 		byte[] d = new byte[pdu.remaining()];
 		pdu.get(d);

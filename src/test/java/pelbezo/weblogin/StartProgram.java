@@ -32,7 +32,7 @@ import stubs.web.CourseWebSite;
 /**
  * The program's start: runs the launcher pelbezo.weblogin.LoginActivity in Robolectric with the
  * stand-ins of stubs/ on this machine (course web site on -Dweb.port, default 8080; meeting server on
- * 7000/7001/9990) and prints what each screen shows. With -Dsite=, -Duser= and -Dpassword= it logs in,
+ * 7000/7001/9990 and its log upload on 8086, keeping uploads in -Dmeeting.uploadDir, default target/uploads) and prints what each screen shows. With -Dsite=, -Duser= and -Dpassword= it logs in,
  * prints the class list and enters the class on now (or the -Dclass=N-th row).
  *
  *   mvn -q test -Dtest=StartProgram [-Dsite=127.0.0.1:8080 -Duser=stu1 -Dpassword=123456]
@@ -58,14 +58,17 @@ public class StartProgram {
 			say("course web site stand-in: http://" + site.getSite() + "/  (users in stubs/web-data/site.ini, e.g. stu1 / 123456)");
 		}
 		if (!"off".equals(System.getProperty("meeting"))) {
-			meeting = new MeetingServer(7000, 7001, 9990, new File(System.getProperty("meeting.imageDir", ".")));
+			File uploads = new File(System.getProperty("meeting.uploadDir", "target/uploads"));
+			meeting = new MeetingServer(7000, 7001, 9990, new File(System.getProperty("meeting.imageDir", ".")), "127.0.0.1",
+					"", 8086, uploads);
 			try {
 				meeting.start();
-				say("meeting server stand-in: 127.0.0.1:" + meeting.getLoginPort());
+				say("meeting server stand-in: 127.0.0.1:" + meeting.getLoginPort() + " (logs sent to it go to "
+						+ uploads.getAbsolutePath() + ")");
 			} catch (java.net.BindException e) {
 				meeting.stop();
 				meeting = null;
-				say("port 7000 is taken: a meeting server already runs here, the class uses it");
+				say("port 7000, 7001, 9990 or 8086 is taken: a meeting server already runs here, the class uses it");
 			}
 		}
 		try {

@@ -25,6 +25,7 @@ abstract class InClassTest {
 	/** A loopback address of its own, so other test runs on this machine keep port 7000 of theirs. */
 	static final String HOST = "127.0.0.3";
 	MeetingServer m_Server;
+	File m_Uploads; // where the stand-in keeps logs sent to it
 	ActivityController<? extends Activity> m_Class;
 
 	@After
@@ -43,7 +44,9 @@ abstract class InClassTest {
 	<T extends Activity> T enterClass(Class<T> cls, String nick, int webID, int listenType, Properties more) throws Exception {
 		if (cls.getSimpleName().endsWith("HD"))
 			RuntimeEnvironment.setQualifiers("xlarge-land");
-		m_Server = new MeetingServer(7000, 7001, -1, new File("."), HOST, ""); // the client reads the proxy port as a signed short
+		m_Uploads = java.nio.file.Files.createTempDirectory("uploads").toFile();
+		// the client reads the proxy port as a signed short; it sends logs to port 8086
+		m_Server = new MeetingServer(7000, 7001, -1, new File("."), HOST, "", 8086, m_Uploads);
 		for (int i = 0; ; i++) {
 			try {
 				m_Server.start();

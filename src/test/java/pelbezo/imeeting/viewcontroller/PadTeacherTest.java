@@ -10,6 +10,7 @@ import android.content.Intent;
 import java.nio.ByteBuffer;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import pelbezo.imeeting.R;
 import pelbezo.imeeting.SyncMgr;
 import pelbezo.imeeting.UserListTeacherActivity;
 import pelbezo.mtmgr.RawMeetingClient;
+import pelbezo.mtmgr.PDU.ReplyNamingPDU;
 
 @RunWith(RobolectricTestRunner.class)
 public class PadTeacherTest extends InClassTest {
@@ -53,6 +55,37 @@ public class PadTeacherTest extends InClassTest {
 		sw.setPressed(true); // only a user's touch is taken
 		sw.performClick();
 		assertEquals(1, SyncMgr.getInstance().getWindowStatus("AHU", exists));
+	}
+
+	/**
+	 * J13: the pad teacher's roll call from the more menu; a student confirms; the teacher's client ends the call
+	 * after its time and shows the counts the server made.
+	 */
+	@Test
+	public void teacherRollCallShowsResult() throws Exception {
+		MainActivityTeacherHD act = enterClass(MainActivityTeacherHD.class, "teacher", 2001, -2);
+		RawMeetingClient student = new RawMeetingClient(HOST, 7001, 1001, "student", 1001, 2);
+		try {
+			act.findViewById(R.id.topbar_more_info_btn).performClick();
+			act.findViewById(R.id.topmenu_rollcall_layout).performClick();
+			Intent started = shadowOf(act).getNextStartedActivity();
+			final RollcallInfoActivityHD rc = Robolectric.buildActivity(RollcallInfoActivityHD.class, started).setup().get();
+			rc.findViewById(R.id.rollcall_start).performClick();
+			assertNotNull(student.next(0x8231));
+			ReplyNamingPDU reply = new ReplyNamingPDU();
+			reply.dwUserID = student.userID;
+			reply.bTime = 3;
+			ByteBuffer b = ByteBuffer.allocate(100);
+			reply.encode(b);
+			student.send(b);
+			boolean shown = false; // the call ends 24 s after it started; the result is asked for 3 s later
+			for (int i = 0; i < 6 && !shown; i++)
+				shown = waitFor(() -> rc.findViewById(R.id.rollcall_info).getVisibility() == View.VISIBLE);
+			assertTrue(shown);
+			assertEquals("点到：1人", ((TextView) rc.findViewById(R.id.confirmNum)).getText().toString());
+		} finally {
+			student.close();
+		}
 	}
 
 	private static View micOf(ListView list) {

@@ -11,6 +11,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.zip.ZipFile;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,7 +65,7 @@ public class StudentInClassTest extends InClassTest {
 
 	/**
 	 * J16: the phone student opens the details from the action bar: class and user, camera
-	 * choice kept (and reported as changed on leaving), temp files cleaned, log mail asked.
+	 * choice kept (and reported as changed on leaving), temp files cleaned, the log sent to the meeting server.
 	 */
 	@Test
 	public void detailsShowClassAndKeepSettings() throws Exception {
@@ -81,7 +85,16 @@ public class StudentInClassTest extends InClassTest {
 		click(list, 15); // send log
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("现在要发送日志邮件？", shadowOf(dlg).getMessage().toString());
-		dlg.dismiss();
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> { // the stand-in keeps the zip it was sent
+			File[] kept = m_Uploads.listFiles();
+			if (kept.length != 1) return false;
+			try (ZipFile zip = new ZipFile(kept[0])) {
+				return zip.getEntry("info.txt") != null;
+			} catch (IOException e) { // not all written yet
+				return false;
+			}
+		}));
 
 		det.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(det.isFinishing());
