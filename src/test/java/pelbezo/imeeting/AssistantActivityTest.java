@@ -16,7 +16,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -123,7 +125,14 @@ public class AssistantActivityTest {
 			a.findViewById(R.id.btn_photosure).performClick();
 			assertEquals(SendUserMessagePDU.ASSIST_OPT_UPPIC + "Helper/AssistPhoto.png",
 					received(pc).get(SendUserMessagePDU.CMDASSIST_OPT));
-			assertTrue(new File(www, "uploads/1001/Helper/AssistPhoto.png").isFile());
+			File photo = new File(www, "uploads/1001/Helper/AssistPhoto.png");
+			assertTrue(photo.isFile());
+			// the photo as it was previewed: scaled into the preview, 4:3 kept (PNG: signature, IHDR, width, height)
+			DataInputStream png = new DataInputStream(new FileInputStream(photo));
+			png.skipBytes(16);
+			int width = png.readInt(), height = png.readInt();
+			png.close();
+			assertTrue(width + "x" + height, width >= 240 && Math.abs(width * 3 - height * 4) <= 4);
 			// the PC reports the page made from it; the assistant returns to its main view
 			ByteBuffer done = ClassroomPeer.pdu(0x8501).put((byte) 0).putInt(pcID).putInt(MeetingMgr.myUserID());
 			SendUserMessagePDU rsp = new SendUserMessagePDU();

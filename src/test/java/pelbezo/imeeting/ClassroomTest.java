@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -34,8 +35,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import pelbezo.av.AVEngine;
 import pelbezo.av.AVEngineCallback;
+import pelbezo.chat.ChatMgr;
 import pelbezo.imeeting.IMainActivity.VideoDocShowType;
 import pelbezo.imeeting.viewcontroller.VideoViewController;
+import pelbezo.mtmgr.PDU.ChatInfo;
+import pelbezo.mtmgr.PDU.ChatPDU;
 
 import stubs.meeting.MeetingServer;
 
@@ -118,10 +122,26 @@ public class ClassroomTest {
 		assertEntered(enter(MainActivityHD.class, "student", 0), 2);
 	}
 
-	/** J5: the presenter enters on the phone screen, then on the pad screen. */
+	/** J5: the presenter enters on the phone screen (J17: bullet comments in portrait), then on the pad screen. */
 	@Test
 	public void teacherEntersClassOnPhoneAndPad() throws Exception {
-		assertEntered(enter(MainActivityTeacher.class, "teacher", -2), 4);
+		MainActivityTeacher phone = enter(MainActivityTeacher.class, "teacher", -2);
+		assertEntered(phone, 4);
+		// portrait: the tab bar stands at the foot of the screen; public chat lines show above it as bullet comments
+		View tabs = phone.findViewById(R.id.downview_title_bar);
+		int[] at = new int[2];
+		tabs.getLocationInWindow(at);
+		assertTrue(tabs.isShown() && at[1] + tabs.getHeight() <= phone.findViewById(R.id.module_full_view).getHeight());
+		final ListView tanmu = (ListView) phone.findViewById(R.id.tanmuList);
+		for (final String s : new String[] { "大家好", "请看第3页", "有问题请举手" }) {
+			ChatPDU line = new ChatPDU();
+			ChatInfo text = new ChatInfo();
+			text.m_content = s;
+			line.ChatList.add(text);
+			ChatMgr.getInstance().sendChatInfo(line, true);
+			assertTrue(waitFor(() -> tanmu.isShown() && tanmu.getChildCount() > 0 && ("我：" + s).equals(
+					((TextView) tanmu.getChildAt(tanmu.getChildCount() - 1).findViewById(R.id.text)).getText().toString())));
+		}
 		leave();
 		RuntimeEnvironment.setQualifiers("xlarge-land");
 		assertEntered(enter(MainActivityTeacherHD.class, "teacher", -2), 4);
@@ -162,6 +182,7 @@ public class ClassroomTest {
 	@Test
 	public void studentSeesTeachersVideoInCornerOrAlone() throws Exception {
 		final MainActivity a = enter(MainActivity.class, "student", 0);
+		assertTrue("the video box starts below the title bar", below(a.findViewById(R.id.module_videoview_box), a.findViewById(R.id.actionBarContainer)));
 		final ClassroomPeer teacher = new ClassroomPeer(HOST, 7001, 1001, "teacher", 4);
 		try {
 			teacher.setStatus(2 | 4);
@@ -183,6 +204,14 @@ public class ClassroomTest {
 		} finally {
 			teacher.close();
 		}
+	}
+
+	/** Whether v's top is at or below the bottom of over, both as laid out in the window. */
+	public static boolean below(View v, View over) {
+		int[] a = new int[2], b = new int[2];
+		v.getLocationInWindow(a);
+		over.getLocationInWindow(b);
+		return over.getHeight() > 0 && a[1] >= b[1] + over.getHeight();
 	}
 
 	/** J19: back, confirm, and the student has left the class. */

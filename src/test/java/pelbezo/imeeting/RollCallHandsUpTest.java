@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ public class RollCallHandsUpTest {
 		RoomTap tap = RoomTap.install(1, 1001L, (short) 8);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RollcallInfoActivityHD.class);
 		RollcallInfoActivityHD a = Robolectric.buildActivity(RollcallInfoActivityHD.class, intent).setup().get();
+		assertTrue(a.findViewById(R.id.rollcall_start).isShown());
 		a.findViewById(R.id.rollcall_start).performClick();
 		RequestNamingPDU req = tap.sent(RequestNamingPDU.class).get(0);
 		assertEquals(RollCallMgr.ROLLCALLTIME, req.bTime);
@@ -44,6 +46,11 @@ public class RollCallHandsUpTest {
 		RollCallMgr.RollCallInfo info = RollCallMgr.getInstance().getRollCallInfo(1);
 		assertEquals(4, info.m_nTotalAttendUserNum);
 		assertEquals(3, info.m_nConfirmAttendUserNum);
+		// opened again, the screen shows who answered
+		a = Robolectric.buildActivity(RollcallInfoActivityHD.class, intent).setup().get();
+		TextView confirmed = (TextView) a.findViewById(R.id.confirmNum);
+		assertTrue(confirmed.isShown());
+		assertEquals("点到：3人", confirmed.getText().toString());
 	}
 
 	static NotifyUserStatusInfoPDU status(int user, int s) {

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import pelbezo.chat.ChatAdapter;
 import pelbezo.common.IniReader;
 import pelbezo.docview.RemoteDocument;
+import pelbezo.imeeting.ClassroomTest;
 import pelbezo.imeeting.R;
 import pelbezo.imeeting.iMeetingApp;
 import pelbezo.mtmgr.PDU.ChatInfo;
@@ -124,6 +125,8 @@ public class WrfPlayerMainActivityTest {
 		WrfPlayerMainActivity a = play(rec.write(tmp.getRoot()).getPath());
 
 		assertTrue(until(() -> doc() != null, 5000));
+		assertTrue("the video box starts below the title bar",
+				ClassroomTest.below(a.findViewById(R.id.module_videoview_box), a.findViewById(R.id.actionBarContainer)));
 		assertFalse(penShown());
 		assertTrue(until(this::penShown, 3000));
 		assertTrue(ctrl.getCurrTime() >= WrfTestFile.PEN - WrfTestFile.START);

@@ -22,12 +22,18 @@ import pelbezo.imeeting.MainActivity;
 import pelbezo.imeeting.MainActivityHD;
 import pelbezo.imeeting.MeetingMgr;
 import pelbezo.imeeting.R;
+import pelbezo.imeeting.SyncMgr;
+import pelbezo.imeeting.UserMgr;
 import pelbezo.imeeting.UserStatusMgr;
 import pelbezo.imeeting.iMeetingApp;
+import pelbezo.mtmgr.RawMeetingClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudentInClassTest extends InClassTest {
-	/** J14: the mic indicator shows while the student may speak (status bit 1) and goes when revoked. */
+	/**
+	 * J14: the mic indicator shows while the student may speak (status bit 1) and goes when revoked;
+	 * with hand raising on, the student raises a hand with the hands-up button.
+	 */
 	@Test
 	public void micIndicatorFollowsTheRightToSpeak() throws Exception {
 		final MainActivity act = enterClass(MainActivity.class, "student", 1001, 0);
@@ -39,6 +45,21 @@ public class StudentInClassTest extends InClassTest {
 		assertTrue(act.getMTabViewController().isMICOpen());
 		UserStatusMgr.getInstance().disableUserStatus(MeetingMgr.myUserID(), 1);
 		assertTrue(waitFor(() -> mic.getVisibility() == View.GONE));
+
+		RawMeetingClient teacher = new RawMeetingClient(HOST, 7001, 1001, "teacher", 2001, 4);
+		try {
+			assertTrue(waitFor(() -> UserMgr.getInstance().hasHostOrPresenter()));
+			// what the teacher's hands-up switch does (DetailedInfoAdapter)
+			SyncMgr.getInstance().setWindowStatus("AHU", 1);
+			SyncMgr.getInstance().fireOnSetWindowStatus("AHU", 1);
+			final View hand = act.findViewById(R.id.btn_handup);
+			assertTrue(waitFor(() -> hand.isShown()));
+			hand.performClick();
+			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertTrue(waitFor(() -> UserStatusMgr.getInstance().hasUserStatus(32)));
+		} finally {
+			teacher.close();
+		}
 	}
 
 	/** On a pad the indicator is the mic button of the down tool bar. */
