@@ -143,6 +143,8 @@ public class WrfPlayerMainActivityTest {
 		assertEquals(lPaused, ctrl.getCurrTime());
 		a.findViewById(R.id.wrfplaybtn).performClick();
 		assertTrue(until(() -> ctrl.getCurrTime() > lPaused, 2000));
+		View time = a.findViewById(R.id.curplaytimetext), pause = a.findViewById(R.id.wrfpausebtn);
+		assertTrue("the time stands beside the pause button", until(() -> pause.getWidth() > 0 && time.getLeft() >= pause.getRight(), 1000));
 
 		// seek back before the chat: the chat list is rebuilt up to the target
 		assertEquals(WrfTestFile.START, ctrl.seekPosition(200));
