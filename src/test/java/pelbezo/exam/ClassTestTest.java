@@ -3,18 +3,42 @@ package pelbezo.exam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pelbezo.chat.RoomTap;
+import pelbezo.docview.DocTestSupport;
+import pelbezo.imeeting.MainActivity;
+import pelbezo.imeeting.R;
 import pelbezo.netobj.VPByteStreamImpl;
 
-/** J24: the teacher's class test (questions, status) reaches the student's object; the student's answer goes back. */
+/**
+ * J24: the teacher's class test (questions, status) reaches the student's object; a phone student
+ * in class answers on the sheet and submits with its last row, the answer reaches the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ClassTestTest {
+	private final DocTestSupport s = new DocTestSupport();
+
+	@After
+	public void leave() throws Exception {
+		s.stop();
+	}
+
 	static COneQuestion question(int id, int std, int mark) {
 		COneQuestion q = new COneQuestion();
 		q.questionId = (short) id;
@@ -27,7 +51,7 @@ public class ClassTestTest {
 
 	@Test
 	public void publishAnswerSubmit() throws Exception {
-		RoomTap.install(11, 1011L, (short) 2);
+		s.start(4); // the peer is the teacher
 		CTestObj teacher = new CTestObj();
 		teacher.setNetObjClient(RoomTap.net());
 		CTestObj student = new CTestObj();
@@ -46,25 +70,44 @@ public class ClassTestTest {
 		assertEquals(1, student.getStatus());
 		assertTrue(CTestMgr.getInstance().canTest());
 
-		student.setNetObjClient(RoomTap.net());
-		CUserAnswer mine = new CUserAnswer();
-		COneAnswer a = new COneAnswer();
-		a.questionId = 1;
-		a.dwAsnwer = 5;
-		mine.m_ItemList.add(a);
-		COneAnswer b = new COneAnswer();
-		b.questionId = 2;
-		b.dwAsnwer = 2;
-		mine.m_ItemList.add(b);
-		CTestMgr.getInstance().submitAnswer(mine, true);
+		// the started test created on the server under the type students ask for; the phone
+		// student enters the class, gets it, ticks A C and B, and taps 提交 at the bottom
+		ByteArrayOutputStream create = new ByteArrayOutputStream();
+		VPByteStreamImpl w = new VPByteStreamImpl(create);
+		w.writeShort((short) 1007);
+		w.writeInt(s.peer.userID);
+		w.writeInt(0);
+		w.writeVPString("CCTestObj");
+		teacher.encode(w);
+		s.peer.sendBulk(1, create.toByteArray());
+		ListView sheet = (ListView) s.login(MainActivity.class, "0").findViewById(R.id.test_during_listview);
+		assertTrue(DocTestSupport.waitFor(() -> sheet.getCount() == 5)); // 2 questions, submit, pull header and footer
+		tap(sheet, 0, "A");
+		tap(sheet, 0, "C");
+		tap(sheet, 1, "B");
+		tap(sheet, -1, "提交");
 		assertFalse(CTestMgr.getInstance().canTest());
 
-		VPByteStreamImpl s = RoomTap.relay(null, RoomTap.calls.get(0));
-		assertEquals("AddUserAnswer", s.readVPString());
-		assertEquals("CUserAnswer", s.readVPString());
+		byte[] call = s.peer.nextBulk(1, 1013); // the function call as the server passes it on
+		VPByteStreamImpl r = RoomTap.relay(null, Arrays.copyOfRange(call, 11, call.length));
+		assertEquals("AddUserAnswer", r.readVPString());
+		assertEquals("CUserAnswer", r.readVPString());
 		CUserAnswer sent = new CUserAnswer();
-		sent.decode(s);
-		assertEquals(1011L, sent.m_WebUserID);
+		sent.decode(r);
+		assertEquals(5L, sent.m_WebUserID); // DocTestSupport's user
 		assertEquals(5, sent.getOneAnswer((short) 1).dwAsnwer);
+		assertEquals(2, sent.getOneAnswer((short) 2).dwAsnwer);
+	}
+
+	/** A finger on the lowest shown view with this text in a row of the laid-out sheet (-1: on the whole screen). */
+	static void tap(ListView sheet, int row, String text) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		View in = row < 0 ? sheet.getRootView() : sheet.getChildAt(row + sheet.getHeaderViewsCount() - sheet.getFirstVisiblePosition());
+		ArrayList<View> found = new ArrayList<View>();
+		in.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.removeIf(v -> !v.isShown());
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			found.get(found.size() - 1).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 }
