@@ -5,8 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -23,8 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import pelbezo.exam.FastTestMgr;
+import pelbezo.imeeting.MainActivityHD;
 import pelbezo.imeeting.MainActivityTeacher;
 import pelbezo.imeeting.MeetingMgr;
+import pelbezo.imeeting.R;
 import pelbezo.imeeting.iMeetingApp;
 import pelbezo.mtmgr.PDU.FastTestAnswerPDU;
 import stubs.meeting.MeetingServer;
@@ -38,14 +46,14 @@ public class FastTestServerTest {
 	/** Own loopback address: the client's login port 7000 is fixed. */
 	static final String HOST = "127.0.0.4";
 	private MeetingServer m_Server;
-	private ActivityController<MainActivityTeacher> m_Teacher;
-	private RawMeetingClient m_Student;
+	private ActivityController<? extends Activity> m_Class;
+	private RawMeetingClient m_Peer;
 
 	@After
 	public void tearDown() throws Exception {
-		if (m_Teacher != null) m_Teacher.pause().stop().destroy();
+		if (m_Class != null) m_Class.pause().stop().destroy();
 		MeetingMgr.getInstance().leaveMeeting();
-		if (m_Student != null) m_Student.close();
+		if (m_Peer != null) m_Peer.close();
 		if (m_Server != null) m_Server.stop();
 	}
 
@@ -58,8 +66,8 @@ public class FastTestServerTest {
 		return false;
 	}
 
-	@Test
-	public void teacherPublishesStudentAnswersTeacherCounts() throws Exception {
+	/** Enters the class as the class list does: listenType -2 is the presenter, 0 a student. */
+	private <T extends Activity> T enter(Class<T> cls, String listenType) throws Exception {
 		for (int i = 0;; i++) { // waits while another run holds the ports
 			try {
 				m_Server = new MeetingServer(7000, 7001, -1, new File("."), HOST, "");
@@ -73,39 +81,74 @@ public class FastTestServerTest {
 		}
 		Properties param = new Properties();
 		param.setProperty("ServerIP", HOST);
-		param.setProperty("NickName", "teacher");
+		param.setProperty("NickName", "me");
 		param.setProperty("userId", "7");
 		param.setProperty("MeetId", "1001");
 		param.setProperty("timesId", "1");
-		param.setProperty("listenType", "-2");
+		param.setProperty("listenType", listenType);
 		param.setProperty("EastimateTime", "45");
 		param.setProperty("Meeting-Subject", "math");
 		iMeetingApp.getInstance().setClientWorkMode(iMeetingApp.ENUM_CLIENT_WORK_MODE.CWM_IMEETING);
 		MeetingMgr.getInstance().setMeetingStartParam(param);
 		assertTrue(MeetingMgr.getInstance().loadLoginInfoFromProperties());
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivityTeacher.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
 		intent.putExtra("LoginMode", "Param");
-		m_Teacher = Robolectric.buildActivity(MainActivityTeacher.class, intent).setup();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		m_Class = c;
 		assertTrue("login finished", waitFor(() -> MeetingMgr.getInstance().isMeetingLogined()));
-		m_Student = new RawMeetingClient(HOST, m_Server.getProxyPort(), 1001, "s1", 21, 2);
+		return c.get();
+	}
+
+	@Test
+	public void teacherPublishesStudentAnswersTeacherCounts() throws Exception {
+		enter(MainActivityTeacher.class, "-2");
+		m_Peer = new RawMeetingClient(HOST, m_Server.getProxyPort(), 1001, "s1", 21, 2);
 
 		FastTestMgr mgr = FastTestMgr.getInstance();
 		mgr.setResultType(FastTestMgr.ResultType.RESULTTYPE_ALL);
 		mgr.beginTest(FastTestMgr.QTT_SINGLE_CHOISE, 4);
 		assertTrue("own start came back", waitFor(() -> mgr.isTesting()));
 		mgr.setStatus(FastTestMgr.QuickTestStatus.QTS_TESTING); // as QExamViewController.onFinishStartTest
-		assertNotNull(m_Student.next(0x8243));
+		assertNotNull(m_Peer.next(0x8243));
 
 		FastTestAnswerPDU answer = new FastTestAnswerPDU();
 		answer.ullWebUserID = 21;
 		answer.bAnswer = 2; // B
 		ByteBuffer b = ByteBuffer.allocate(100);
 		answer.encode(b);
-		m_Student.send(b);
+		m_Peer.send(b);
 		assertTrue(waitFor(() -> mgr.getResult(FastTestMgr.QTT_SINGLE_CHOISE).get(1).dwValue == 1));
 		assertEquals(0, mgr.getResult(FastTestMgr.QTT_SINGLE_CHOISE).get(0).dwValue);
 
 		mgr.endTest();
 		assertTrue(waitFor(() -> !mgr.isTesting()));
+	}
+
+	/** Whole on screen: not clipped by the box it sits in. */
+	private static boolean shownWhole(View v) {
+		Rect r = new Rect();
+		return v.isShown() && v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight() && r.height() > 0;
+	}
+
+	/** J22 on the pad: the student taps B and 提交 in the quick-answer box at the foot of the document; the teacher gets the count. */
+	@Test
+	public void padStudentTapsAnswerAndSubmit() throws Exception {
+		RuntimeEnvironment.setQualifiers("xlarge-land");
+		MainActivityHD student = enter(MainActivityHD.class, "0");
+		m_Peer = new RawMeetingClient(HOST, m_Server.getProxyPort(), 1001, "teacher", 2001, 4);
+		m_Peer.send(RawMeetingClient.pdu(0x8243).putLong(2001).put((byte) (1 | 4 << 4)).put((byte) 0)); // single choice, 4 options
+		View submit = student.findViewById(R.id.FastTestBtnSubmit);
+		assertTrue(waitFor(() -> submit.isShown()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // lays the box out
+		View b = ((ViewGroup) ((ViewGroup) student.findViewById(R.id.FastTestCreate)).getChildAt(1)).getChildAt(0);
+		assertTrue(shownWhole(b));
+		long t = SystemClock.uptimeMillis();
+		b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		b.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertTrue(shownWhole(submit) && submit.isEnabled());
+		submit.performClick();
+		ByteBuffer count = m_Peer.next(0x8245); // type, web ID, n, then {answer, devices, clients}
+		assertEquals(2, count.get(12)); // B
+		assertEquals(1, count.getInt(17));
 	}
 }
