@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,9 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
+import android.view.View;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +23,7 @@ import android.view.MotionEvent;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -26,10 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import pelbezo.docview.penobj.PenObj;
+import pelbezo.imeeting.ClassroomTest;
+import pelbezo.imeeting.MainActivityTeacher;
 import pelbezo.imeeting.MainActivityTeacherHD;
+import pelbezo.imeeting.MeetingMgr;
 import pelbezo.imeeting.R;
 import pelbezo.imeeting.iMeetingApp;
 import pelbezo.imeeting.viewcontroller.DocOpenFileActivityHD;
@@ -49,6 +58,8 @@ public class TeacherDocTest {
 	@After
 	public void tearDown() throws Exception {
 		DocUtil.PaintColor = Color.RED;
+		MeetingMgr.getInstance().leaveMeeting(); // the links close while the server still runs, so nothing reconnects into the next test
+		for (int i = 0; i < 20; i++, Thread.sleep(50)) shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 		s.stop();
 	}
 
@@ -190,5 +201,39 @@ public class TeacherDocTest {
 		board.decode(is);
 		assertEquals(1, board.m_bWhiteBoard);
 		assertEquals(1, board.getPageCount());
+	}
+
+	/** J29 on the phone: the 文档 tab's quick view opens a document and turns back with 上一页; 显示文档 shows it full screen. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void phoneTeacherTurnsBackInQuickViewAndShowsDocFullScreen() throws Exception {
+		s.start(2);
+		s.startWebSite();
+		MainActivityTeacher act = s.login(MainActivityTeacher.class, "-2");
+		act.findViewById(R.id.btn_docquick_view_btn).performClick();
+		act.findViewById(R.id.docquickview_topblock_openclouddoc_btn).performClick();
+		final ListView files = act.findViewById(R.id.docfile_list);
+		assertTrue(DocTestSupport.waitFor(() -> files.getCount() > files.getHeaderViewsCount()));
+		files.performItemClick(null, files.getHeaderViewsCount(), 0);
+		final VPDocView view = act.getDocViewController().getDocView();
+		assertTrue(DocTestSupport.waitFor(() -> StudentDocViewTest.shows(view, 40)));
+		act.findViewById(R.id.thumbnail_nextpage_btn).performClick();
+		assertTrue(DocTestSupport.waitFor(() -> StudentDocViewTest.shows(view, 50)));
+		final View iknow = act.findViewById(R.id.btn_iknow_quickdoc); // the quick view's guide, shown once
+		assertTrue(ClassroomTest.waitFor(() -> iknow.isShown()));
+		ClassroomTest.tap(iknow);
+		View prev = act.findViewById(R.id.thumbnail_prevpage_btn), mic = act.findViewById(R.id.mic_layout);
+		ClassroomTest.tap(prev);
+		assertTrue(DocTestSupport.waitFor(() -> StudentDocViewTest.shows(view, 40)));
+		assertEquals("第1/2页", ((TextView) act.findViewById(R.id.quickview_pageinfo_text)).getText().toString());
+		Rect m = new Rect(), p = new Rect();
+		assertTrue("the corner microphone leaves 上一页 in sight", mic.getGlobalVisibleRect(m) && prev.getGlobalVisibleRect(p) && !Rect.intersects(m, p));
+
+		ClassroomTest.tap(act.findViewById(R.id.novideo_text_2_4));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, act.getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers("+land"); // the phone turns as asked
+		act.onConfigurationChanged(act.getResources().getConfiguration());
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue("the document fills the screen", view.isShown() && view.getWidth() == act.getWindow().getDecorView().getWidth());
 	}
 }

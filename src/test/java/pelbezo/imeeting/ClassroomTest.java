@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,7 +73,7 @@ public class ClassroomTest {
 		m_Server = null;
 	}
 
-	static boolean waitFor(Callable<Boolean> done) throws Exception {
+	public static boolean waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (done.call()) return true;
@@ -171,6 +174,9 @@ public class ClassroomTest {
 		a.findViewById(R.id.toolbar_top_camera_btn).performClick();
 		assertTrue(waitFor(() -> !status.hasUserStatus(me, 2)));
 		assertEquals(0, VideoMgr.getInstance().getLocalVideoWidth());
+		// with the camera off, portrait offers 打开摄像头 above the tabs: a finger's tap there opens it again
+		tap(a.findViewById(R.id.novideo_text_2_2));
+		assertTrue(waitFor(() -> status.hasUserStatus(me, 2) && a.getVideoViewController().isLocalVideoViewShowed()));
 
 		a.findViewById(R.id.toolbar_top_mic_btn).performClick();
 		assertTrue(waitFor(() -> !status.hasUserStatus(me, 1)));
@@ -212,6 +218,20 @@ public class ClassroomTest {
 		v.getLocationInWindow(a);
 		over.getLocationInWindow(b);
 		return over.getHeight() > 0 && a[1] >= b[1] + over.getHeight();
+	}
+
+	/** A finger's tap on v's centre once the screen has drawn its frames (scrolls settle): it misses v when v is hidden or off screen. */
+	public static void tap(View v) {
+		Canvas screen = new Canvas(Bitmap.createBitmap(v.getRootView().getWidth(), v.getRootView().getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+			v.getRootView().draw(screen);
+		}
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** J19: back, confirm, and the student has left the class. */
