@@ -23,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import pelbezo.common.VPUtils;
@@ -40,6 +41,7 @@ public class WrfRecordReaderTest {
 	@Before
 	public void setUp() throws Exception {
 		good = new WrfTestFile().build();
+		WrfPlayerDocViewMgr.getInstance().setAct(Robolectric.buildActivity(WrfPlayerMainActivity.class).setup().get()); // recorded documents show on the player's screen
 		iMeetingApp.getInstance().setIsInMeeting(true);
 		iMeetingApp.getInstance().setClientWorkMode(iMeetingApp.ENUM_CLIENT_WORK_MODE.CWM_WREPLAYER);
 		WrfPlayerAVMgr.getInstance().startInital();
@@ -100,6 +102,7 @@ public class WrfRecordReaderTest {
 		assertEquals(-1, ctrl.seekPosition(1600));  // nothing open
 		assertTrue(playFile(good));
 		assertTrue(until(ctrl::isPlay, 2000));
+		assertTrue(until(() -> ctrl.getCurrTime() > 0, 2000)); // the opening frame, with its document, has played
 		assertEquals(WrfTestFile.KEY2, ctrl.seekPosition(1600));
 		assertEquals(-1, ctrl.seekPosition(300));   // still seeking
 		assertTrue(until(() -> !ctrl.isSeeking(), 5000));
