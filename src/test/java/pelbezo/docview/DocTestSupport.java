@@ -99,6 +99,8 @@ public class DocTestSupport {
 
 	public void stop() throws Exception {
 		MeetingMgr.getInstance().leaveMeeting();
+		// the links close while the server still runs, so nothing reconnects into the next test
+		for (int i = 0; i < 20; i++, Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		if (peer != null) peer.socket.close();
 		if (server != null) server.stop();
 		if (web != null) web.stop();

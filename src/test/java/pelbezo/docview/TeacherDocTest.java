@@ -38,7 +38,6 @@ import pelbezo.docview.penobj.PenObj;
 import pelbezo.imeeting.ClassroomTest;
 import pelbezo.imeeting.MainActivityTeacher;
 import pelbezo.imeeting.MainActivityTeacherHD;
-import pelbezo.imeeting.MeetingMgr;
 import pelbezo.imeeting.R;
 import pelbezo.imeeting.iMeetingApp;
 import pelbezo.imeeting.viewcontroller.DocOpenFileActivityHD;
@@ -58,8 +57,6 @@ public class TeacherDocTest {
 	@After
 	public void tearDown() throws Exception {
 		DocUtil.PaintColor = Color.RED;
-		MeetingMgr.getInstance().leaveMeeting(); // the links close while the server still runs, so nothing reconnects into the next test
-		for (int i = 0; i < 20; i++, Thread.sleep(50)) shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 		s.stop();
 	}
 
