@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import pelbezo.chat.RoomTap;
 import pelbezo.docview.DocTestSupport;
+import pelbezo.imeeting.ClassroomTest;
 import pelbezo.imeeting.MainActivity;
 import pelbezo.imeeting.R;
 import pelbezo.netobj.VPByteStreamImpl;
@@ -80,8 +80,10 @@ public class ClassTestTest {
 		w.writeVPString("CCTestObj");
 		teacher.encode(w);
 		s.peer.sendBulk(1, create.toByteArray());
-		ListView sheet = (ListView) s.login(MainActivity.class, "0").findViewById(R.id.test_during_listview);
-		assertTrue(DocTestSupport.waitFor(() -> sheet.getCount() == 5)); // 2 questions, submit, pull header and footer
+		MainActivity a = s.login(MainActivity.class, "0");
+		// the sheet is put on screen when the test arrives: 2 questions, submit, pull header and footer
+		assertTrue(DocTestSupport.waitFor(() -> a.findViewById(R.id.test_during_listview) != null && ((ListView) a.findViewById(R.id.test_during_listview)).getCount() == 5));
+		ListView sheet = a.findViewById(R.id.test_during_listview);
 		tap(sheet, 0, "A");
 		tap(sheet, 0, "C");
 		tap(sheet, 1, "B");
@@ -106,8 +108,6 @@ public class ClassTestTest {
 		ArrayList<View> found = new ArrayList<View>();
 		in.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		found.removeIf(v -> !v.isShown());
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-			found.get(found.size() - 1).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		ClassroomTest.tap(found.get(found.size() - 1));
 	}
 }

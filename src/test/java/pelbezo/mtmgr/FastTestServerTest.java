@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import pelbezo.exam.FastTestMgr;
+import pelbezo.imeeting.ClassroomTest;
 import pelbezo.imeeting.MainActivityHD;
 import pelbezo.imeeting.MainActivityTeacher;
 import pelbezo.imeeting.MeetingMgr;
@@ -142,9 +141,7 @@ public class FastTestServerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // lays the box out
 		View b = ((ViewGroup) ((ViewGroup) student.findViewById(R.id.FastTestCreate)).getChildAt(1)).getChildAt(0);
 		assertTrue(shownWhole(b));
-		long t = SystemClock.uptimeMillis();
-		b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		b.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		ClassroomTest.tap(b);
 		assertTrue(shownWhole(submit) && submit.isEnabled());
 		submit.performClick();
 		ByteBuffer count = m_Peer.next(0x8245); // type, web ID, n, then {answer, devices, clients}
