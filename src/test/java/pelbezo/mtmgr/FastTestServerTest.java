@@ -1,7 +1,6 @@
 package pelbezo.mtmgr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,15 +99,21 @@ public class FastTestServerTest {
 
 	@Test
 	public void teacherPublishesStudentAnswersTeacherCounts() throws Exception {
-		enter(MainActivityTeacher.class, "-2");
+		MainActivityTeacher teacher = enter(MainActivityTeacher.class, "-2"); // the phone, 320dp wide
 		m_Peer = new RawMeetingClient(HOST, m_Server.getProxyPort(), 1001, "s1", 21, 2);
 
 		FastTestMgr mgr = FastTestMgr.getInstance();
-		mgr.setResultType(FastTestMgr.ResultType.RESULTTYPE_ALL);
-		mgr.beginTest(FastTestMgr.QTT_SINGLE_CHOISE, 4);
+		// 测验: "+" adds E, F and G, the options row scrolled to it as a finger would; then 开始测验
+		ClassroomTest.tap(teacher.findViewById(R.id.btn_exam_view_btn));
+		View plus = teacher.findViewById(R.id.option_btn5);
+		for (int i = 0; i < 3; i++) {
+			plus.requestRectangleOnScreen(new Rect(0, 0, plus.getWidth(), plus.getHeight()));
+			ClassroomTest.tap(plus);
+		}
+		ClassroomTest.tap(teacher.findViewById(R.id.dotest_btn2));
 		assertTrue("own start came back", waitFor(() -> mgr.isTesting()));
 		mgr.setStatus(FastTestMgr.QuickTestStatus.QTS_TESTING); // as QExamViewController.onFinishStartTest
-		assertNotNull(m_Peer.next(0x8243));
+		assertEquals(1 | 7 << 4, m_Peer.next(0x8243).get(10)); // web ID, then single choice with 7 options
 
 		FastTestAnswerPDU answer = new FastTestAnswerPDU();
 		answer.ullWebUserID = 21;
