@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -118,5 +120,25 @@ public class VPMP4PlayerMainActivityTest {
 			}
 			site.stop();
 		}
+	}
+
+	/** Issue 23: the MP4 is not there (the player reports an I/O error): its error reads on the black player, and 返回 leaves. */
+	@Test
+	public void missingMp4ShowsErrorAndGoesBack() throws Exception {
+		String strUrl = "http://127.0.0.1:1/records/missing.mp4";
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(65000, 100);
+		info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(strUrl), info);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VPMP4PlayerMainActivity.class).putExtra("URLMP4", strUrl).putExtra("URLM3U8", "");
+		VPMP4PlayerMainActivity a = Robolectric.buildActivity(VPMP4PlayerMainActivity.class, intent).setup().get();
+		TextView tip = (TextView) a.findViewById(R.id.tiptext2);
+		for (long end = System.currentTimeMillis() + 5000; !tip.isShown() && System.currentTimeMillis() < end;) {
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+		assertEquals("播放失败，可能文件不存在或网络问题！", tip.getText().toString());
+		assertTrue("the error text is light on the black player", Color.luminance(tip.getCurrentTextColor()) > 0.5f);
+		ClassroomTest.tap(a.findViewById(R.id.btn_backkehounet2));
+		assertTrue(a.isFinishing());
 	}
 }
