@@ -14,6 +14,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -152,6 +155,37 @@ public class WrfPlayerMainActivityTest {
 		assertTrue(until(() -> shown(a, R.id.palyendview), 5000));
 		assertTrue(chatText(a).contains("同学们好"));
 		assertFalse(chatText(a).contains("已删除的留言"));
+	}
+
+	// the record with the teacher's video (header attribute 8): every other sound element of the
+	// main stream (position and size at 64 and 68) becomes a 320x240 key frame
+	private String videoRecord() throws Exception {
+		byte[] b = rec.build();
+		ByteBuffer bb = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
+		bb.putInt(12, bb.getInt(12) | 8);
+		for (int p = bb.getInt(64), end = p + bb.getInt(68); p < end; p += 9 + bb.getInt(p + 5)) {
+			if ((b[p + 4] & 0xFF) == 240 && bb.getInt(p) % 80 == 0) {
+				b[p + 4] = (byte) 225;
+				bb.putInt(p + 9, 320).putInt(p + 13, 240);
+			}
+		}
+		File f = tmp.newFile("video.wrf");
+		Files.write(f.toPath(), b);
+		return f.getPath();
+	}
+
+	// phone: 关闭 takes the teacher's video down, a tap on 打开视频 brings it back (paused, since the
+	// player takes the video down 3 s after its last frame)
+	@Test
+	public void closedVideoOpensAgainOnPhone() throws Exception {
+		WrfPlayerMainActivity a = play(videoRecord());
+		WrfVideoViewController video = a.getWrfVideoViewController();
+		assertTrue(until(video::isRemoteVideoViewShowed, 5000));
+		a.findViewById(R.id.wrfpausebtn).performClick();
+		ClassroomTest.tap(a.findViewById(R.id.video_close_btn));
+		assertFalse(video.isRemoteVideoViewShowed());
+		ClassroomTest.tap(a.findViewById(R.id.button_openvideo));
+		assertTrue("打开视频 takes the tap at its middle", video.isRemoteVideoViewShowed());
 	}
 
 	// the record on the site (its base URL returned)
