@@ -132,10 +132,7 @@ public class VPMP4PlayerMainActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VPMP4PlayerMainActivity.class).putExtra("URLMP4", strUrl).putExtra("URLM3U8", "");
 		VPMP4PlayerMainActivity a = Robolectric.buildActivity(VPMP4PlayerMainActivity.class, intent).setup().get();
 		TextView tip = (TextView) a.findViewById(R.id.tiptext2);
-		for (long end = System.currentTimeMillis() + 5000; !tip.isShown() && System.currentTimeMillis() < end;) {
-			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-			Thread.sleep(10);
-		}
+		assertTrue(ClassroomTest.waitFor(tip::isShown));
 		assertEquals("播放失败，可能文件不存在或网络问题！", tip.getText().toString());
 		assertTrue("the error text is light on the black player", Color.luminance(tip.getCurrentTextColor()) > 0.5f);
 		ClassroomTest.tap(a.findViewById(R.id.btn_backkehounet2));

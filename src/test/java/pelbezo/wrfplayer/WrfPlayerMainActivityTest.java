@@ -14,9 +14,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -157,28 +154,12 @@ public class WrfPlayerMainActivityTest {
 		assertFalse(chatText(a).contains("已删除的留言"));
 	}
 
-	// the record with the teacher's video (header attribute 8): every other sound element of the
-	// main stream (position and size at 64 and 68) becomes a 320x240 key frame
-	private String videoRecord() throws Exception {
-		byte[] b = rec.build();
-		ByteBuffer bb = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
-		bb.putInt(12, bb.getInt(12) | 8);
-		for (int p = bb.getInt(64), end = p + bb.getInt(68); p < end; p += 9 + bb.getInt(p + 5)) {
-			if ((b[p + 4] & 0xFF) == 240 && bb.getInt(p) % 80 == 0) {
-				b[p + 4] = (byte) 225;
-				bb.putInt(p + 9, 320).putInt(p + 13, 240);
-			}
-		}
-		File f = tmp.newFile("video.wrf");
-		Files.write(f.toPath(), b);
-		return f.getPath();
-	}
-
 	// phone: 关闭 takes the teacher's video down, a tap on 打开视频 brings it back (paused, since the
 	// player takes the video down 3 s after its last frame)
 	@Test
 	public void closedVideoOpensAgainOnPhone() throws Exception {
-		WrfPlayerMainActivity a = play(videoRecord());
+		rec.video = true;
+		WrfPlayerMainActivity a = play(rec.write(tmp.getRoot()).getPath());
 		WrfVideoViewController video = a.getWrfVideoViewController();
 		assertTrue(until(video::isRemoteVideoViewShowed, 5000));
 		a.findViewById(R.id.wrfpausebtn).performClick();

@@ -24,6 +24,8 @@ class WrfTestFile {
 	static final int START = 1000, END = 4000, PEN = 1800, CHAT = 2000, KEY2 = 2480, PEN2 = 3000;
 	final RemoteDocument doc = new RemoteDocument();
 	final LineObject pen = new LineObject();
+	/** With the teacher's video (header attribute 8): every other audio element is a 320x240 key frame (event 225). */
+	boolean video;
 
 	private final ByteArrayOutputStream main = new ByteArrayOutputStream();
 	private final ByteArrayOutputStream chat = new ByteArrayOutputStream();
@@ -86,13 +88,17 @@ class WrfTestFile {
 				element(main, t, 255, null);
 				element(main, t, 254, null);
 			}
-			element(main, t, 240, new byte[200]);
+			if (video && t % 80 == 0) {
+				element(main, t, 225, ByteBuffer.allocate(200).order(ByteOrder.LITTLE_ENDIAN).putInt(320).putInt(240).array());
+			} else {
+				element(main, t, 240, new byte[200]);
+			}
 		}
 		element(main, END, 7, null);
 
 		int frame = MSG + main.size(), describ = frame + index.size(), chatPos = describ + desc.size();
 		ByteBuffer b = ByteBuffer.allocate(chatPos + chat.size()).order(ByteOrder.LITTLE_ENDIAN);
-		b.putInt(0x00575246).putInt(60).putInt(1206).putInt(0x801).putInt(START).putInt(END).putInt(0)
+		b.putInt(0x00575246).putInt(60).putInt(1206).putInt(video ? 0x809 : 0x801).putInt(START).putInt(END).putInt(0)
 				.putInt(0x4F505553).putInt(48000).putInt(1).putInt(0)
 				.putShort((short) 0).putShort((short) 0).putShort((short) 0).putShort((short) 0).putInt(0).putInt(0);
 		// Msg, DocImgIndex, FrameIndex, DocImg, Chat, Describ, Img, Vmg, DocImgIndexMobile, DocImgMobile
