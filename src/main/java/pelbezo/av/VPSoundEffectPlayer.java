@@ -31,6 +31,9 @@ public class VPSoundEffectPlayer {
 		m_context = context;
 		if (m_context != null) {
 			// At most 5 streams play at the same time.
+			if (m_soundPool != null) {
+				m_soundPool.release();
+			}
 			m_soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 			m_soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener(){
                 @Override
