@@ -228,6 +228,10 @@ public class ChatAdapter extends BaseAdapter {
 
 	public void clearItems() {
 		m_nLastTimeMinutes = 0;
+		if (m_RefreshCheckTimer != null) {
+			m_RefreshCheckTimer.cancel();
+			m_RefreshCheckTimer = null;
+		}
 
 		m_ChatList.clear();
 		m_ChatPendingList.clear();
@@ -514,7 +518,7 @@ public class ChatAdapter extends BaseAdapter {
 				}
 			}
 			// 计算最后一条消息是否要显示时间
-			if (bRet && n < m_ChatList.size())
+			if (bRet && n < m_ChatList.size() && chatObj.m_bShowTime)
 				m_ChatList.get(n).m_bShowTime = true;
 		}
 		return bRet;

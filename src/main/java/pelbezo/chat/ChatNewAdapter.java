@@ -252,6 +252,11 @@ public class ChatNewAdapter extends BaseAdapter {
 	public void clearItems() 
 	{
 		m_nLastTimeMinutes = 0;
+		if (m_RefreshCheckTimer != null)
+		{
+			m_RefreshCheckTimer.cancel();
+			m_RefreshCheckTimer = null;
+		}
 		m_ChatList.clear();
 		m_ChatPendingList.clear();
 		// With the floor at 1, any later server minimum above 1 clears the older public messages.
