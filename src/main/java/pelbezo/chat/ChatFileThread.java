@@ -268,7 +268,9 @@ public class ChatFileThread extends Thread {
 					file.createNewFile(); 
 				}
 				// 文件的输出流
-		        FileOutputStream out = new FileOutputStream(file);
+		        FileOutputStream out = null;
+		        try {
+		        out = new FileOutputStream(file);
 		        
 		       // 得到sardine实例后,获取文件输入流并写入到本地文件中
 				byte buffer[] = new byte[1024];
@@ -281,9 +283,15 @@ public class ChatFileThread extends Thread {
 					// buffer.
 					out.write(buffer, 0, bytesRead);
 				}
-				inputStream.close();
-		        
-		        out.close();
+		        } finally {
+		        	try {
+		        		inputStream.close();
+		        	} finally {
+		        		if (out != null) {
+		        			out.close();
+		        		}
+		        	}
+		        }
 		        
 		        bReturn = true;
 			}
