@@ -20,8 +20,8 @@ public class ChatFileUploadThread extends Thread {
 	private static final int CF_UPLOAD_IMG = 1;
 	private static final String ChatPicDir = "ChatPicture/";
 
-	private Handler m_upLoadFileHandler = null;
-	private Looper m_Looper = null;
+	private volatile Handler m_upLoadFileHandler = null;
+	private volatile Looper m_Looper = null;
 
 	private Handler m_CallBackHandler = null;
 
@@ -96,7 +96,7 @@ public class ChatFileUploadThread extends Thread {
 		}
 
 		if (bSuccess) {
-			Message message = m_upLoadFileHandler.obtainMessage(
+			Message message = m_CallBackHandler.obtainMessage(
 					UPLOAD_IMG_OK, 0, 0, null);
 			m_CallBackHandler.sendMessage(message);
 
@@ -108,7 +108,7 @@ public class ChatFileUploadThread extends Thread {
 
 		} else {
 			VPLog.log("upload chat image failed");
-			Message message = m_upLoadFileHandler.obtainMessage(
+			Message message = m_CallBackHandler.obtainMessage(
 					UPLOAD_IMG_FAIL, 0, 0, null);
 			m_CallBackHandler.sendMessage(message);
 		}
