@@ -323,14 +323,15 @@ public class ChatNewAdapter extends BaseAdapter {
 			}
 			
 		}
-		// Rebuild the time headers. A row shows the time when its minute differs by 3 or more from
-		// the last header shown. For example, minutes 10, 11, 13, 14 give headers at 10 and 13.
+		// Rebuild the time headers. A row other than a system notice shows the time when its minute
+		// differs by 3 or more from the last header shown. For example, minutes 10, 11, 13, 14 give
+		// headers at 10 and 13.
 		if (bNeedRefresh) {
 			m_nLastTimeMinutes = 0;
 			for (int nIndex = 0; nIndex < m_ChatList.size(); nIndex++) {
 				ChatMgr.ChatRecordObject chatObj = m_ChatList.get(nIndex);
 				chatObj.m_bShowTime = false;
-				if (Math.abs(m_nLastTimeMinutes - chatObj.m_ChatPDU.getChatRecordTime2()) >= 3) {
+				if (Math.abs(m_nLastTimeMinutes - chatObj.m_ChatPDU.getChatRecordTime2()) >= 3 && chatObj.m_ChatPDU.enumSystemNotifyType == ChatPDU.SystemNotifyType.SystemNotifyNone) {
 					chatObj.m_bShowTime = true;
 					m_nLastTimeMinutes = chatObj.m_ChatPDU.getChatRecordTime2();
 				}
