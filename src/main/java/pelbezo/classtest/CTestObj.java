@@ -138,6 +138,11 @@ public class CTestObj extends NetObject {
 					}
 					o = value;
 				}
+				if (strParamType.equalsIgnoreCase("CCQusetion")) {
+					CCQusetion value = new CCQusetion();
+					value.decode(is);
+					o = value;
+				}
 				if (strParamType.equalsIgnoreCase("CUserAnswer")) {
 					CUserAnswer value = new CUserAnswer();
 					value.decode(is);
