@@ -236,6 +236,17 @@ public class CVoteNetObject extends NetObject{
 				m_pVoteEvent.OnVoteCleanAns();
 		}catch( Exception ex ){
 		}		
+		if( bSendClient ){
+			ByteArrayOutputStream os = new ByteArrayOutputStream();
+			LEDataOutput ledos = new LEDataOutputStream( os );
+			try{
+				ledos.writeVPGuid( m_wgObjID );
+				ledos.writeVPString( "CleanAns" );                                             // 函数名
+			}catch( IOException e ){
+				e.printStackTrace();
+			}
+			super.GetNetObjClient().callFunction( os.toByteArray(), true );
+		}		
 		return dwResult;
 	}
 
@@ -294,8 +305,10 @@ public class CVoteNetObject extends NetObject{
 		for( int  i = 0; i < m_VoteQuestList.size(); i++ ){
 			CVoteQuestion pQuestion = m_VoteQuestList.get( i );
 			// Objects.equals lets null text match a question whose text is null.
-			if( pQuestion != null && Objects.equals( pQuestion.wsQuestion, strText ) )
+			if( pQuestion != null && Objects.equals( pQuestion.wsQuestion, strText ) ){
 				m_VoteQuestList.remove( i );
+				i--;
+			}
 		}
 	}
 
