@@ -115,6 +115,7 @@ public class ClassTestMgr implements INetObjCallback,ICTestEvent{
 	{
 		ClassTestNotifyTestResultPDU	ResResultPDU = new ClassTestNotifyTestResultPDU();
 		ResResultPDU.decode(received);
+		if(m_pClassTestObj == null) return;
 		FrameLayout RankAnswerLayout = (FrameLayout)m_View.findViewById(R.id.test_rank_answer_area);
 		RankAnswerLayout.setVisibility(View.VISIBLE);
 		TextView  TxtWaitng = (TextView)m_View.findViewById(R.id.test_rank_waiting);
