@@ -194,6 +194,7 @@ public class ClassVoteMgr  implements INetObjCallback, IVoteEvent
 		if( bStatus == 1 )
 		{
 			DealVoteViewChange(true);  // 打开了调查
+			SetVoteLayout();
 		}else if (bStatus == 2)
 		{
 			if( m_bVoted == false )// 还没有投票，就自动关闭掉调查
@@ -651,6 +652,8 @@ public class ClassVoteMgr  implements INetObjCallback, IVoteEvent
 		    			voteContentView.setVisibility(View.INVISIBLE);
 		    			LinearLayout layout = (LinearLayout) m_View.findViewById(R.id.votescrollviewarea);
 		    			layout.removeAllViews();
+		    			m_AnsMap.clear();
+		    			m_bHasLayout = false;
 		    			voteNoContentView.setVisibility(View.VISIBLE);
 		    		}else
 		    		{
