@@ -281,13 +281,13 @@ public class CircleButton extends View {
     }
 
     public void countdownMethod(){
-        new CountDownTimer(m_countdownTime, 1000) {
+        new CountDownTimer(m_countdownTime*1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Each tick removes 1000 and shows whole seconds, e.g. 5000 becomes 4000, shown as
+                // Each tick removes one second and shows whole seconds, e.g. 5 becomes 4, shown as
                 // "4s".
-                m_countdownTime = m_countdownTime-1000;
-                m_strText = m_countdownTime/1000+"s";
+                m_countdownTime = m_countdownTime-1;
+                m_strText = m_countdownTime+"s";
                 invalidate();
             }
 
