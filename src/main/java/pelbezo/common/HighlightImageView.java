@@ -95,6 +95,7 @@ public class HighlightImageView extends ImageView
 		// Defaults to VIDEO when the layout gives no ImageType.
 		m_nType = typedarray.getInteger(
 				R.styleable.HighlightImageView_attr_ImageType, VIDEO);
+		typedarray.recycle();
 	}
 
 	protected Context	m_Context;
@@ -232,12 +233,13 @@ public class HighlightImageView extends ImageView
 						// what sets m_bmpTitleY.
 						if (m_MaskBitmap == null || m_MaskBitmap.isRecycled())
 						{
+							m_bmpTitleY = -1;
 							m_MaskBitmap = createMask();
 						}
 
-						// A VIDEO title still at Y 0 means no position was found. This frame draws
+						// A VIDEO title still at Y -1 means no position was found. This frame draws
 						// nothing and nothing is cached, so the next draw tries again.
-						if (((m_nType == VIDEO) && (m_bmpTitleY == 0)))
+						if (((m_nType == VIDEO) && (m_bmpTitleY < 0)))
 						{
 							if (null != m_MaskBitmap
 									&& !m_MaskBitmap.isRecycled())
