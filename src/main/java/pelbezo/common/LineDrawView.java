@@ -65,6 +65,7 @@ public class LineDrawView extends View {
 		m_LineWidth = typedarray.getDimensionPixelSize(R.styleable.linedrawview_attr_LineWidth, 30);
 		m_LineColor = typedarray.getColor(R.styleable.linedrawview_attr_LineColor, Color.BLACK);
 		m_PageWidth = typedarray.getDimensionPixelSize(R.styleable.linedrawview_attr_PageWidth, 80);
+		typedarray.recycle();
 	}
 	
 	private void initLineDrawView() {
