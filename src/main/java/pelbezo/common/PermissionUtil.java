@@ -218,6 +218,7 @@ public class PermissionUtil{
           long ullConfirmStartTime=0;
           long timeGetTime64=VPUtils.timeGetTime64(); 
           int minBufferSize = 0;
+          AudioRecord audioRecord = null;
           try {
                  if( (timeGetTime64-m_ullLastCheckMicPermissionTime)<3000){  
                      return;
@@ -230,7 +231,7 @@ public class PermissionUtil{
                  }
                  
                  minBufferSize = AudioRecord.getMinBufferSize(22050,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT);
-                     AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 22050,
+                     audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 22050,
                              AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
                      ullConfirmStartTime=VPUtils.timeGetTime64();
                      audioRecord.startRecording();
@@ -252,6 +253,9 @@ public class PermissionUtil{
              } catch (Exception e) {
                  // Any failure to create or start the recorder counts as no permission.
                  m_bMicPermissionResult=false;
+                 if (audioRecord != null){
+                     audioRecord.release();
+                 }
              }
              return ;   
     }
