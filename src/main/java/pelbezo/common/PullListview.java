@@ -34,6 +34,7 @@ public class PullListview extends ListView implements AbsListView.OnScrollListen
 	private int m_ScrollBack;
 	private OnScrollListener m_ScrollListener;
 	private int	m_TotalItemCount;
+	private float m_fHeaderRemainder = 0f;
 
 	protected View	m_HeaderView = null;
 	private View m_FooterView = null;
@@ -106,6 +107,8 @@ public class PullListview extends ListView implements AbsListView.OnScrollListen
 		switch (ev.getAction()) { 
 		case MotionEvent.ACTION_DOWN:
 			m_LastY = ev.getRawY();
+			m_Scroller.forceFinished(true);
+			m_fHeaderRemainder = 0f;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			final float deltaY = ev.getRawY() - m_LastY;
@@ -302,7 +305,10 @@ public class PullListview extends ListView implements AbsListView.OnScrollListen
 	}
 
 	private void updateHeaderHeight(float delta) {
-		setHeaderHeight((int) (getHeaderHeight() + delta));
+		float fTarget = getHeaderHeight() + m_fHeaderRemainder + delta;
+		int nHeight = (int) fTarget;
+		m_fHeaderRemainder = fTarget - nHeight;
+		setHeaderHeight(nHeight);
 		// Pins the first row so the growing header stays in view.
 		setSelection(0);
 	}
