@@ -36,6 +36,7 @@ public class TextBannerView extends RelativeLayout {
 
 	public TextBannerView(Context context) {
 		super(context);
+		init(context, null, 0);
 	}
 
 	public TextBannerView(Context context, AttributeSet attrs) {
@@ -50,9 +51,9 @@ public class TextBannerView extends RelativeLayout {
 		int defaultColor = 0xFFFFFFFF;
 		mTextColor = ta.getColor(R.styleable.TextBannerViewStyle_textcolor,
 				defaultColor);
-		mTextSize = ta.getDimensionPixelOffset(
-				R.styleable.TextBannerViewStyle_textsize, 13);
 		float density = context.getResources().getDisplayMetrics().scaledDensity;
+		mTextSize = ta.getDimensionPixelOffset(
+				R.styleable.TextBannerViewStyle_textsize, (int) (13 * density + 0.5f));
 		// Turns the pixel dimension back into sp, because setTextSize(int) on a TextView takes sp.
 		// Example: 39 px at scaledDensity 3.0 gives (int)(13 + 0.5) = 13.
 		mTextSize = (int) (mTextSize / density + 0.5f);
