@@ -144,6 +144,10 @@ public abstract class UserListBaseAdapter extends BaseAdapter{
      */
     public void startTimer() {
 		float fsec = 0.4f;
+        if (m_OwnerListView != null) {
+            // Rebinding the visible rows restarts their flash timers where the mic is on.
+            notifyDataSetChanged();
+        }
         if (m_timer != null) {
         	m_timer.cancel();
         	m_timer=null;
@@ -180,6 +184,14 @@ public abstract class UserListBaseAdapter extends BaseAdapter{
 	}
 
 	public void stopTimer() {
+        if (m_OwnerListView != null) {
+            for (int i = 0; i < m_OwnerListView.getChildCount(); i++) {
+                View view = m_OwnerListView.getChildAt(i);
+                if (view != null && view.getTag() instanceof UserListItemView) {
+                    ((UserListItemView)view.getTag()).stopTimer();
+                }
+            }
+        }
         if (m_timer != null) {
             m_timer.cancel();
             m_timer = null;

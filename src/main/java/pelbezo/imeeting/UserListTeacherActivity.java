@@ -138,6 +138,12 @@ public class UserListTeacherActivity extends BaseActivity {
 		super.onResume();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		m_UserListAdapter.stopTimer();
+		super.onDestroy();
+	}
+	
 	public void notifyNeedsRefresh() {
 		if (m_UserListAdapter != null){
 			m_UserListAdapter.notifyDataSetChanged();

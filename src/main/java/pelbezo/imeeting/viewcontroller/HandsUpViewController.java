@@ -342,6 +342,8 @@ public class HandsUpViewController implements SyncMgr.IWindowSync {
 
     public void unRegister() {
         SyncMgr.getInstance().unRegisterWindowSync(this);
+        if (m_HandsUpAdapter != null)
+            m_HandsUpAdapter.stopTimer();
     }
 
     /**
