@@ -97,7 +97,10 @@ public class DocComm implements IRemoteDocCallback, INetObjCallback {
 				public void run() {
 					Message message = new Message();
 					message.what = 1;
-					m_TimerHandler.sendMessage(message);
+					Handler handler = m_TimerHandler;
+					if (handler != null) {
+						handler.sendMessage(message);
+					}
 				}
 			};
 			m_timer = new Timer();
@@ -1017,6 +1020,12 @@ public class DocComm implements IRemoteDocCallback, INetObjCallback {
 		public final void addImg(String strImgId, String strPageId,
 				String strDocId, int dwDataSize) {
 			String strMyPageID = getMyPageID(strPageId, strDocId);
+			IMGNODE pOldNode = null;
+			String strOldPageID = m_img_map.get(strImgId);
+			if (strOldPageID != null && strOldPageID.compareTo(strMyPageID) != 0) {
+				pOldNode = getImg(strImgId);
+				removeImg(strImgId);
+			}
 			PAGENODE pPageNode = getPage(strMyPageID);
 			if (pPageNode == null) {
 				pPageNode = new PAGENODE(m_bSend);
@@ -1028,6 +1037,9 @@ public class DocComm implements IRemoteDocCallback, INetObjCallback {
 
 			pPageNode.m_page_id = strMyPageID;
 			pPageNode.m_doc_id = strDocId;
+			if (pOldNode != null) {
+				pPageNode.m_img_list.put(strImgId, pOldNode);
+			}
 			pPageNode.addImg(strImgId, strDocId, dwDataSize);
 
 			m_img_map.put(strImgId, strMyPageID);

@@ -55,4 +55,18 @@ public class PageImageDownloadTest {
 		comm.addImgToReq(img, img, doc.getNetClassID().toString(), true, 1000);
 		assertFalse(comm.m_recv_page.getImg(img).canReTrans(NetObjClientImpl.getInstance()));
 	}
+
+	@Test
+	public void anImageQueuedAgainForAnotherPageDoesNotStallTheQueue() {
+		RemoteDocument doc = new RemoteDocument();
+		NetObjClientImpl.getInstance().pushNetObj(doc);
+		comm.startInital(NetObjClientImpl.getInstance());
+		comm.m_recv_page.removeAllImg();
+		String docID = doc.getNetClassID().toString();
+		comm.addImgToReq("pen1", "page1", docID, true, 1000);
+		comm.addImgToReq("pen1", "page2", docID, true, 1000);
+		comm.m_recv_page.removeImg("pen1"); // received
+		comm.addImgToReq("pen2", "page2", docID, true, 1000);
+		assertEquals("pen2", comm.getNextRecvImgID());
+	}
 }
