@@ -601,7 +601,7 @@ public class DocManger implements SyncMgr.IWindowSync {
             // Calls within 1000 ticks of the last accepted one are ignored. Both values are ints,
             // so the subtraction still works when the counter wraps, as long as the real gap is
             // under 2^31.
-            if(dwTickCount - m_lastOpenDocTickcount < 1000){
+            if(m_lastOpenDocTickcount != 0 && dwTickCount - m_lastOpenDocTickcount < 1000){
                 return;
             }
             m_lastOpenDocTickcount = (int)VPUtils.timeGetTime();
