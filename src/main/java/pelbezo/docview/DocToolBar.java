@@ -222,8 +222,8 @@ public class DocToolBar {
 	 * 注册文档操作观察者
 	 */
 	private void registerObserver() {
-		// Only presenters observe document operations. unRegister removes the observer under the
-		// same check, so both calls must see the same presenter status.
+		// Only presenters observe document operations. unRegister removes whatever observer was
+		// added here, whatever the presenter status is by then.
 		if (UserMgr.getInstance().isPresenter()) {
 			m_docObserver = new Observer() {
 
@@ -287,7 +287,7 @@ public class DocToolBar {
 	}
 
 	public void unRegister() {
-		if (UserMgr.getInstance().isPresenter()) {
+		if (m_docObserver != null) {
 			DocManger.getInstance().deleteDocOperationObserver(m_docObserver);
 		}
 	}
