@@ -123,6 +123,11 @@ public class PPTView extends FrameLayout {
             // 0.
             if (m_strURL == null || !m_strURL.equals(strURL) || bRefresh) {
                 m_NeedGotoAnim = 0;
+                m_gotoAnimHandler.removeCallbacks(m_gotoAnimCheckDelayRunnable);
+                if (m_gotoAnimRunnable != null) {
+                    m_gotoAnimHandler.removeCallbacks(m_gotoAnimRunnable);
+                    m_gotoAnimRunnable = null;
+                }
                 m_bFinishNavigation = false;
                 m_strURL = strURL;
                 getWebView(true).loadUrl(strURL);
