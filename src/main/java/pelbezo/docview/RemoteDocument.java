@@ -1683,6 +1683,11 @@ public class RemoteDocument extends NetObject {
 
 			if (!bSendClient)
 			{
+				if ((info.m_iCurrPage > m_wlPages.size()) || info.m_iCurrPage < 1)
+				{
+					dwResult = 1000;
+					return dwResult;
+				}
 				m_iLastNetCurrentPage = info.m_iCurrPage;
 				boolean bModifyShowRatio = false;
 				if (m_wShowRatio != info.m_wShowRatio)
