@@ -167,7 +167,8 @@ public class ScrollbarView extends View {
             }
             // This is the inverse of setpos. With a centre of 250, scale 0.2 and width 500,
             // (250-100)/(0.6*500) = 0.5. The unused axis is passed as -1.0f.
-            m_curview.setPos(Math.abs((m_movex-m_barscale*maxmove)/((1.0f-m_barscale*2.0f)*maxmove)), -1.0f);
+            float denom=(1.0f-m_barscale*2.0f)*maxmove;
+            m_curview.setPos(denom==0.0f?0.0f:Math.abs((m_movex-m_barscale*maxmove)/denom), -1.0f);
         }else{
             m_movey=(int)changexy;
             if (m_movey<m_barscale*maxmove){
@@ -175,7 +176,8 @@ public class ScrollbarView extends View {
             }else if (m_movey>(1.0f-m_barscale)*maxmove){
                 m_movey=(int)((1.0f-m_barscale)*maxmove);
             }
-            m_curview.setPos(-1.0f,Math.abs((m_movey-m_barscale*maxmove)/((1.0f-m_barscale*2.0f)*maxmove)));
+            float denom=(1.0f-m_barscale*2.0f)*maxmove;
+            m_curview.setPos(-1.0f,denom==0.0f?0.0f:Math.abs((m_movey-m_barscale*maxmove)/denom));
         }
         invalidate();
         return true;
