@@ -1203,8 +1203,8 @@ public class SynDsView extends View implements INetDocmentView,
 	}
 
 	private void drawPath(float x, float y, int action) {
-		// Any exception is caught and dropped, so a missing page or current object ends this
-		// gesture step without effect.
+		// Any exception is caught and logged, so a missing page or current object ends this
+		// gesture step without further effect.
 		try {
 			if (action == 0) {
 				drawNewObj(x, y, DocUtil.m_wPenObjType);
@@ -1246,7 +1246,8 @@ public class SynDsView extends View implements INetDocmentView,
 				break;
 			}
 		} catch (Exception e) {
-
+			VPLog.logE("drawPath exception");
+			e.printStackTrace();
 		}
 	}
 

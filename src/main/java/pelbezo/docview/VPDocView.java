@@ -1577,7 +1577,7 @@ public class VPDocView extends View implements INetDocmentView {
 
 	/**
 	 * On a down event the object or selection state is set up first, then the event is routed by
-	 * the possibly updated pen type. Exceptions, such as a missing current object, are discarded
+	 * the possibly updated pen type. Exceptions, such as a missing current object, are logged
 	 * and the event is dropped.
 	 */
 	private void drawPath(float x, float y, int action) {
@@ -1623,6 +1623,8 @@ public class VPDocView extends View implements INetDocmentView {
 				break;
 			}
 		} catch (Exception e) {
+			VPLog.logE("drawPath exception");
+			e.printStackTrace();
 		}
 	}
 
