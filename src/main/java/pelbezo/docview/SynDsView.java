@@ -1323,6 +1323,7 @@ public class SynDsView extends View implements INetDocmentView,
 						m_pCurrPageObj = m_pCurrDoc.getCurrentPage();
 						if (m_pCurrPageImgOnlyOne != null) {
 							m_pCurrPageImgOnlyOne.recycle();
+							m_pCurrPageImgOnlyOne = null;
 						}
 
 						if (m_pCurrPageObj != null) {

@@ -1565,12 +1565,12 @@ public class VPDocView extends View implements INetDocmentView {
 				m_delBtn.setbPressed(false);
 			}
 			for (int i = 0; i < m_pCurrDoc.getCurrentPage().SelectedList.size(); i++) {
-				m_pCurrDoc.getCurrentPage().SelectedList.get(i).dragObject(x - m_pLastPoint.x, y - m_pLastPoint.y);
+				m_pCurrDoc.getCurrentPage().SelectedList.get(i).dragObject((int) x - m_pLastPoint.x, (int) y - m_pLastPoint.y);
 				if (action == MotionEvent.ACTION_UP) {
 					m_pCurrDoc.modifyPenObj(m_pCurrDoc.getCurPageNow(), m_pCurrDoc.getCurrentPage().SelectedList.get(i), true);
 				}
 			}
-			m_SelectRect.offset(x - m_pLastPoint.x, y - m_pLastPoint.y);
+			m_SelectRect.offset((int) x - m_pLastPoint.x, (int) y - m_pLastPoint.y);
 			invalidate();
 		}
 	}
@@ -1752,6 +1752,7 @@ public class VPDocView extends View implements INetDocmentView {
 					m_pCurrPageObj = m_pCurrDoc.getCurrentPage();
 					if (m_pCurrPageImgOnlyOne != null) {
 						m_pCurrPageImgOnlyOne.recycle();
+						m_pCurrPageImgOnlyOne = null;
 					}
 					if (m_pCurrPageObj == null) {
 					} else {
