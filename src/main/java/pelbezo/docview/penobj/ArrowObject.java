@@ -73,16 +73,16 @@ public class ArrowObject extends PenObj {
 	public boolean testInRange(float pointx, float pointy)
 	{
 		boolean can = true;
-		if (pointx - iStartX < 0 && pointx - iEndX < 0) {
+		if (pointx - iStartX < -mindis && pointx - iEndX < -mindis) {
 		 		can = false;
 		}
-		if (pointx - iStartX > 0 && pointx - iEndX > 0) {
+		if (pointx - iStartX > mindis && pointx - iEndX > mindis) {
 		 		can = false;
 		}
-		if (pointy - iStartY < 0 && pointy - iEndY < 0) {
+		if (pointy - iStartY < -mindis && pointy - iEndY < -mindis) {
 		 		can = false;
 		}
-		if (pointy - iStartY > 0 && pointy - iEndY > 0) {
+		if (pointy - iStartY > mindis && pointy - iEndY > mindis) {
 		 		can = false;
 		}
 		
@@ -92,7 +92,9 @@ public class ArrowObject extends PenObj {
 		double b2 = pointy - pointx * a2;
 		double xp = (b2 - b1)/(a1 - a2);
 		double yp = a1 * xp + b1;
-		double dis = Math.sqrt((xp - pointx) * (xp - pointx) + (yp - pointy) * (yp - pointy));
+		double dis = Math.abs((double) (iEndY - iStartY) * pointx - (double) (iEndX - iStartX) * pointy
+				+ (double) iEndX * iStartY - (double) iEndY * iStartX)
+				/ Math.hypot(iEndX - iStartX, iEndY - iStartY);
 		if(dis < mindis){
 			doSign = 10;
 		} else {
