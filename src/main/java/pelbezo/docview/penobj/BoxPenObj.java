@@ -15,6 +15,8 @@ public abstract class BoxPenObj extends PenObj
         if (x >= Math.min(iStartX, iEndX) && x <= Math.max(iStartX, iEndX)
             && y >= Math.min(iStartY, iEndY) && y <= Math.max(iStartY, iEndY))
             doSign = 10;
+        else
+            doSign = -1;
         return doSign != -1;
     }
 
