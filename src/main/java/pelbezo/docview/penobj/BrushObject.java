@@ -132,8 +132,8 @@ public class BrushObject extends PenObj {
 					Point pxy = m_Points.get(i);
 					pxy.set(pxy.x + (int)mx, pxy.y + (int)my);
 				}
-				middlesavey = py;
-				middlesavex = px;
+				middlesavey += (int)my;
+				middlesavex += (int)mx;
 			}else if(doSign != -1){
 				return  false;
 			}
@@ -220,8 +220,9 @@ public class BrushObject extends PenObj {
 			pNewPoint = m_Points.get(0);
 			if (isInLineRect(pNewPoint.x,pNewPoint.y, pNewPoint.x, pNewPoint.y, pointx, pointy)) {
 				doSign = 10;
+				return true;
 			}
-			return true;
+			return false;
 		}
 		pStartPoint = m_Points.get(0);
 		for(int i = 1; i < m_Points.size(); i++)
