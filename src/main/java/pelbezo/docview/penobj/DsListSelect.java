@@ -58,6 +58,7 @@ public class DsListSelect
 
 	public DsListSelect( ListView lv )
 	{
+		this.mContext = lv.getContext();
 		this.m_ListView = lv;
 
 		FristCiel = new ArrayList<String>();
