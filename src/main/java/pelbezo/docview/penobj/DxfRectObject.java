@@ -51,8 +51,9 @@ public class DxfRectObject extends BoxPenObj
             return;
         m_fMinX = m_fMinY = Float.MAX_VALUE;
         m_fMaxX = m_fMaxY = -Float.MAX_VALUE;
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(m_strPath), "GBK"));
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(m_strPath), "GBK"));
             String strType = null;
             float[] v = new float[8];
             String strText = "";
@@ -83,9 +84,15 @@ public class DxfRectObject extends BoxPenObj
                     v[nCode == 40 ? 4 : nCode == 50 ? 5 : 6] = Float.parseFloat(strValue);
                 }
             }
-            reader.close();
         } catch (Exception e) {
             m_Ents.clear();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
