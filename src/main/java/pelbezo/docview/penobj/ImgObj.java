@@ -114,8 +114,9 @@ public class ImgObj extends PenObj
     {
         // Each handle is a square reaching smRect each way from its point, and the first match
         // wins. On a tiny rectangle where handles overlap, the earlier index is taken. A miss
-        // leaves doSign unchanged, so a miss reports false only when doSign was -1 beforehand.
+        // sets doSign to -1 and reports false.
         boolean des = false;
+        doSign = -1;
         // whether touch the top left
         if ((x >= iStartX - smRect) && (y >= iStartY - smRect)
                 && (x <= iStartX + smRect) && (y <= iStartY+ smRect))
