@@ -30,6 +30,7 @@ class LOGFONT extends ArchiveObj
     String lfFaceName ;
     int LF_FACESIZE = 32;
     int readlength = 0;
+    byte[] readblock = null;
 
     @Override
     public void decode(VPByteStream is)  throws IOException
@@ -41,6 +42,7 @@ class LOGFONT extends ArchiveObj
             throw new IOException("invalid font data length: " + readlength);
         }
         byte[] font_style = readBytes(is, readlength);
+        readblock = font_style;
         ByteArrayInputStream font_is = new ByteArrayInputStream( font_style );
         VPByteStreamImpl ledis = new VPByteStreamImpl(font_is);
 
@@ -61,7 +63,7 @@ class LOGFONT extends ArchiveObj
         byte[] face_name = new byte[32];
         ledis.readFully(face_name);
         // All 32 bytes are kept, including any trailing zero padding.
-        lfFaceName = new String(face_name,0,32);
+        lfFaceName = new String(face_name,0,32,"GBK");
     }
 
     private static byte[] readBytes(VPByteStream is, int length) throws IOException
@@ -88,7 +90,8 @@ class LOGFONT extends ArchiveObj
             return;
         }
 
-        // This is the length taken from decode. The body written below is always 60 bytes.
+        // This is the length taken from decode. Bytes past the 60 of the fields are written back
+        // as read, so the body always has that length.
         os.writeInt( readlength );
 
         os.writeInt( this.lfHeight);
@@ -114,6 +117,9 @@ class LOGFONT extends ArchiveObj
             } else {
                 os.writeByte(0);
             }
+        }
+        for (int index = 60; index < readlength; index++) {
+            os.writeByte(readblock[index]);
         }
     }
 
