@@ -64,19 +64,19 @@ public class LineObject extends PenObj
         // b1=0, b2=11, and the foot of the perpendicular is (5.5,5.5), so dis≈0.71 is a hit.
         boolean inSide = true;
         //for limit
-        if (x - iStartX < 0 && x - iEndX < 0)
+        if (x - iStartX < -mindis && x - iEndX < -mindis)
         {
             inSide = false;
         }
-        if (x - iStartX > 0 && x - iEndX > 0)
+        if (x - iStartX > mindis && x - iEndX > mindis)
         {
             inSide = false;
         }
-        if (y - iStartY < 0 && y - iEndY < 0)
+        if (y - iStartY < -mindis && y - iEndY < -mindis)
         {
             inSide = false;
         }
-        if (y - iStartY > 0 && y - iEndY > 0)
+        if (y - iStartY > mindis && y - iEndY > mindis)
         {
             inSide = false;
         }
@@ -85,8 +85,8 @@ public class LineObject extends PenObj
         double a2 = -1.000f / a1; // for vertical
         double b1 = iStartY - iStartX * a1;
         double b2 = y - x * a2;
-        double xPoint = (b2 - b1) / (a1 - a2); // cross point
-        double yPoint = a1 * xPoint + b1; // cross pointY
+        double xPoint = (iEndX == iStartX) ? iStartX : (iEndY == iStartY) ? x : (b2 - b1) / (a1 - a2); // cross point
+        double yPoint = (iEndX == iStartX) ? y : a1 * xPoint + b1; // cross pointY
 
         double dis = Math.sqrt((xPoint - x) * (xPoint - x) + (yPoint - y)
                 * (yPoint - y));
