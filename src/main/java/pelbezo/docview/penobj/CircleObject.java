@@ -105,11 +105,11 @@ public class CircleObject extends PenObj
 
     /**
      * Tests zones in a fixed order: handles first, then the body as 10. Each handle is a square
-     * reaching smRect either side of its point. A miss leaves doSign unchanged, so the result is
-     * false only when doSign was -1 on entry.
+     * reaching smRect either side of its point. A miss sets doSign to -1 and returns false.
      */
     public boolean testInRange(float x, float y)
     {
+        doSign = -1;
         if( x >= iStartX - smRect && y >= iStartY - smRect
             && x <= iStartX + smRect && y <= iStartY + smRect )
         {

@@ -107,11 +107,12 @@ public class CrossObject extends PenObj
     }
 
     /**
-     * Handles are tested before the body, so a handle wins where the zones overlap. A miss does
-     * not reset doSign; the result is false only if doSign was -1 before the call.
+     * Handles are tested before the body, so a handle wins where the zones overlap. A miss sets
+     * doSign to -1 and returns false.
      */
     public boolean testInRange( float x, float y )
     {
+        doSign = -1;
         if(x >= iStartX - smRect && y >= iStartY - smRect
             && x <= iStartX + smRect && y <= iStartY + smRect)
         {

@@ -91,6 +91,7 @@ public class RectObject extends PenObj
 	@Override
 	public boolean testInRange(float x,float y)
 	{
+		doSign = -1;
 		if (x >= iStartX - smRect && y >= iStartY - smRect &&
 			x <= iStartX + smRect && y <= iStartY + smRect)
 			doSign = 0;
