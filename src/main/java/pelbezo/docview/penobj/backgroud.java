@@ -301,7 +301,7 @@ public class backgroud extends ArchiveObj {
 				else
 					nPtX -= iLenGridLand;
 				if (nCountRow * 2 == k) {
-					canvas.drawPoint(ptS.x, ptS.y, mPaint);
+					canvas.drawPoint(ptE2.x, ptE2.y, mPaint);
 				}
 			}
 		}
