@@ -187,9 +187,8 @@ public class FastTestMgr {
     public void beginTest(int type, int options)
     {
 
-        // Stored results and selections are reset before the new type and option count are
+        // Stored results and selections are reset once the new type and option count are
         // recorded.
-        clearChoseData();
 
         //类型要与发送的一致
         //设置一开始的类型
@@ -201,6 +200,7 @@ public class FastTestMgr {
             m_singleChoiseNum = options;
         else if(m_emCurrentType == QTT_MULTIPLE_CHOISE)
             m_mulChoiseNum = options;
+        clearChoseData();
 
         FastTestCreateClosePDU pduBegin = new FastTestCreateClosePDU();
         UserMgr.UserInfoData userInfo = UserMgr.getInstance().getUserDataByID(MeetingMgr.myUserID());
@@ -675,7 +675,8 @@ public class FastTestMgr {
     {
         int emType = QTT_NONE;
         emType = m_emCurrentType;
-        m_subscribeWebUserID = ullWebUserID;
+        if(ullWebUserID != 0)
+            m_subscribeWebUserID = ullWebUserID;
 
         if(ullWebUserID == 0)
         {

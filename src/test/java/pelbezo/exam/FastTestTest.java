@@ -78,4 +78,16 @@ public class FastTestTest {
 		RoomTap.deliver(tap.sent(FastTestCreateClosePDU.class).get(1));
 		assertFalse(mgr.isTesting());
 	}
+
+	/** A five-option test has its E row before any result comes in. */
+	@Test
+	public void fiveOptionsShowE() throws Exception {
+		RoomTap.install(1, 1001L, (short) 8);
+		FastTestMgr mgr = FastTestMgr.getInstance();
+		mgr.setResultType(FastTestMgr.ResultType.RESULTTYPE_ALL);
+		mgr.beginTest(FastTestMgr.QTT_SINGLE_CHOISE, 5);
+		List<FastTestMgr.TestResultItemInfo> r = mgr.getResult(FastTestMgr.QTT_SINGLE_CHOISE);
+		assertEquals(5, r.size());
+		assertEquals("E", r.get(4).strName);
+	}
 }
