@@ -123,7 +123,7 @@ public class ComboButton extends View
 		// Centres the text box vertically: with height 40, top -30 and bottom 8, baseline = (40 -
 		// 8 - 30) / 2 + 30 = 31, so the glyphs span 1 to 39.
 		int baseline = (getMeasuredHeight() - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
-		canvas.drawText(m_strText, (getWidth()- m_strText.length())/2,baseline,m_TextPaint);
+		canvas.drawText(m_strText, getWidth()/2,baseline,m_TextPaint);
 	}
 
 	/**
