@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ public class GiftItemInfo extends LinearLayout {
     View m_giftItemView = null;
 	private GiftMgr.GiftData m_GiftData = new GiftMgr.GiftData();
     private boolean m_bSelected = false;
+    private String m_strAnimGUID = null;
 
 	public GiftItemInfo(Context context) {
 		super(context);
@@ -188,13 +190,17 @@ public class GiftItemInfo extends LinearLayout {
                         ImageView giftImg = (ImageView) m_giftItemView.findViewById(R.id.giftImage);
                         Drawable drawableOld = giftImg.getDrawable();
 
-                        // An animation already shown restarts from its first frame rather than
-                        // being rebuilt.
-                        if (drawableOld != null && drawableOld instanceof AnimationDrawable) {
+                        // An animation already shown for this gift restarts from its first frame
+                        // rather than being rebuilt.
+                        if (drawableOld != null && drawableOld instanceof AnimationDrawable
+                                && TextUtils.equals(m_GiftData.m_strGiftGUID, m_strAnimGUID)) {
 
                             ((AnimationDrawable) drawableOld).stop();
                             ((AnimationDrawable) drawableOld).start();
                         } else {
+                            if (drawableOld instanceof AnimationDrawable) {
+                                ((AnimationDrawable) drawableOld).stop();
+                            }
 
 
                             AnimationDrawable pAnimDrawable = new AnimationDrawable();
@@ -211,6 +217,7 @@ public class GiftItemInfo extends LinearLayout {
                             }
                             pAnimDrawable.setOneShot(false);//定义AnimaDrawable 是不是不循环播放动画
                             giftImg.setImageDrawable(pAnimDrawable);
+                            m_strAnimGUID = m_GiftData.m_strGiftGUID;
 
                             pAnimDrawable.start();
                         }
