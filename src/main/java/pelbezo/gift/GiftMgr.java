@@ -293,6 +293,8 @@ public class GiftMgr
             dwMeetID = that.dwMeetID;
             wTimesID = that.wTimesID;
             ullWebUserID = that.ullWebUserID;
+            iUserID = that.iUserID;
+            strNickName = that.strNickName;
             strToken = that.strToken;
             strGiftGUID = that.strGiftGUID;
             dwSendNum = that.dwSendNum;
