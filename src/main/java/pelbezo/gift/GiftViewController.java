@@ -568,7 +568,7 @@ public class GiftViewController {
             GridView gridView = (GridView) m_giftViewPagerList.get(indexPager);
             int refreshItem = position - indexPager * GIFTPAGER_NUM;
             View childAt = (View) gridView.getChildAt(refreshItem);
-            if (m_SelectedItem != refreshItem) {
+            if (m_SelectedItem != position) {
                 ((GiftImageAdapter) gridView.getAdapter()).refreshGiftImg(childAt, refreshItem);
             } else {
                 ((GiftImageAdapter) gridView.getAdapter()).notifyDataSetChanged();
@@ -700,8 +700,8 @@ public class GiftViewController {
                     int refreshItem = position - indexPager * GIFTPAGER_NUM;
                     View childAt = (View) gridView.getChildAt(refreshItem);
                     ((GiftImageAdapter) gridView.getAdapter()).refreshItem(childAt, refreshItem);
-                    if(m_giftItems != null && m_SelectedItem != -1){
-                        m_giftItems[m_SelectedItem].setGiftData(giftData);
+                    if(m_giftItems != null){
+                        m_giftItems[position].setGiftData(giftData);
                     }
                 }
             }else{
@@ -764,7 +764,10 @@ public class GiftViewController {
                 public void run() {
                     Message message = new Message();
                     message.what = 100;
-                    m_Timerhandler.sendMessage(message);
+                    Handler handler = m_Timerhandler;
+                    if (handler != null) {
+                        handler.sendMessage(message);
+                    }
                 }
             };
         }
@@ -1136,11 +1139,11 @@ public class GiftViewController {
     }
 
     /**
-     * Any index up to size, including -1 and size itself, returns a GiftInfo. When nothing
-     * matches, its fields are null. Only an index above size returns null.
+     * Any index below size, including -1, returns a GiftInfo. When nothing
+     * matches, its fields are null. An index of size or above returns null.
      */
     public GiftInfo getGUIDByIndex(int nIndex) {
-        if (nIndex <= m_GiftList.size()) {
+        if (nIndex < m_GiftList.size()) {
             GiftInfo pinfo = new GiftInfo();
             for (int i = 0; i < m_GiftList.size(); i++) {
                 if (i == nIndex) {
