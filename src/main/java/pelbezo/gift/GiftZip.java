@@ -98,9 +98,11 @@ public class GiftZip {
         if (!zipFile.exists()) {
             return Gift_CheckType_ZipErr;
         }
+        FileReader reader = null;
+        BufferedReader br = null;
         try {
-            FileReader reader = new FileReader(m_strZipDir + GiftZip.s_checkZipName);
-            BufferedReader br = new BufferedReader(reader);
+            reader = new FileReader(m_strZipDir + GiftZip.s_checkZipName);
+            br = new BufferedReader(reader);
             String str = br.readLine();
             int iNum = Integer.valueOf(str);
             str = br.readLine();
@@ -134,6 +136,21 @@ public class GiftZip {
         } catch (IOException e) {
             e.printStackTrace();
             return Gift_CheckType_ChildErr;
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return Gift_CheckType_ChildErr;
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+            return Gift_CheckType_ChildErr;
+        } finally {
+            try {
+                if (br != null) {
+                    br.close();
+                } else if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException e) {
+            }
         }
         return Gift_CheckType_OK;
     }
@@ -147,11 +164,15 @@ public class GiftZip {
             try {
                 FileInputStream fis = new FileInputStream(zipFile);
                 InputStreamReader is = new InputStreamReader(fis, "UTF-8");
-                char[] input = new char[fis.available()];
-                is.read(input);
+                char[] input = new char[Math.max(fis.available(), 1)];
+                StringBuilder sb = new StringBuilder();
+                int iRead;
+                while ((iRead = is.read(input)) != -1) {
+                    sb.append(input, 0, iRead);
+                }
                 is.close();
                 fis.close();
-                strContent = new String(input);
+                strContent = sb.toString();
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
             } catch (UnsupportedEncodingException e) {
