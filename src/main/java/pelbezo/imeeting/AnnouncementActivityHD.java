@@ -202,4 +202,11 @@ public class AnnouncementActivityHD extends BaseActivity implements View.OnLayou
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (iMeetingApp.getInstance().m_pAnnouncementActivityHD == this)
+			iMeetingApp.getInstance().m_pAnnouncementActivityHD = null;
+		super.onDestroy();
+	}
+
 }
