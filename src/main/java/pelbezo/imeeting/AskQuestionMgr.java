@@ -282,7 +282,7 @@ public class AskQuestionMgr {
 				{
 					iter = m_QuestionMap.get(qsInfo.m_dwQuesID);
 				}
-				if(oneQuesLayout != null){
+				if(oneQuesLayout != null && iter != null){
 					LinearLayout	StatusLayout = (LinearLayout) oneQuesLayout.findViewById(R.id.onequestionstatusview);
 					TextView aboutTimeTxView = (TextView) StatusLayout.findViewById(R.id.askques_showabouttimes);
 					aboutTimeTxView.setText(String.format("(%d)", iter.m_iAboutTimes));
@@ -680,6 +680,9 @@ public class AskQuestionMgr {
 					DealAskQsAboutMap(dwQsID,false,true);
 					button.setEnabled(false);
 					
+				}
+				else if( qtInfo == null ){
+					// The question is not in the map at the moment; there is nothing to act on.
 				}
 				else if( strType == "Ans" ){
 					// A positive id means another question is being answered. Confirming first

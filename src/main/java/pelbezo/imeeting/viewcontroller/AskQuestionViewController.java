@@ -775,7 +775,7 @@ public class AskQuestionViewController {
 						AskQuestionMgr.getInstance().sendQuesPdu(3, quesID, "", (byte)0);
 					}
 					AskQuestionMgr.getInstance().dealAskQsAboutMap(quesID, false, true);
-				} else if ( strType == "SeeAns" ){					// 展开回复
+				} else if ( qtInfo != null && strType == "SeeAns" ){					// 展开回复
 					Map<String, Object> map = null;
 					if( m_MapItems != null ){
 						map = m_MapItems.get(qtInfo.m_dwQuesID);
@@ -794,7 +794,7 @@ public class AskQuestionViewController {
 							m_askQueAdapter.onNotifyDataSetChanged();
 						}
 					}
-				} else if( strType == "TeachAns" ){
+				} else if( qtInfo != null && strType == "TeachAns" ){
 					
 					Map<String, Object> map = null;
 					if( m_MapItems != null ){
