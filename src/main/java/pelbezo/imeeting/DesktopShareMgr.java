@@ -326,6 +326,10 @@ public class DesktopShareMgr
     
     private boolean getShareRects( REGION rgn,  VPByteStream bs)
     {
+    	if (rgn == null)
+    	{
+    		return false;
+    	}
     	/* 初始化region */
     	rgn.init();    	
     	/* 接收区域信息，并加入到region中 */
