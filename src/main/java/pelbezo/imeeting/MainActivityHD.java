@@ -1482,7 +1482,7 @@ public class MainActivityHD extends BaseActivity implements SyncMgr.IWindowSync,
             }
             // A zero size from VideoMgr falls back to the engine's display or camera size. If that
             // is still zero, 4:3 is used so the divisions below never divide by zero.
-            if ((nVideoWidth == 0 || nVideoHeight == 0) && m_VideoViewController.isRemoteVideoViewShowed()) {
+            if ((nVideoWidth == 0 || nVideoHeight == 0) && m_VideoViewController.isRemoteVideoViewShowed() && !m_VideoViewController.isLocalVideoViewShowed()) {
                 AVEngine avEngine = MeetingMgr.getInstance().m_avEngine;
                 if (avEngine != null) {
                     nVideoWidth = avEngine.GetShowVideoWidth();

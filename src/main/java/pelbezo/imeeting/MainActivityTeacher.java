@@ -2045,8 +2045,8 @@ public class  MainActivityTeacher extends BaseActivity implements SyncMgr.IWindo
 				}
             }
             
-            // Sizes still zero are taken from the engine. This is an else-if: when the remote size
-            // needs that lookup, the local size is not looked up from the engine in the same call.
+            // Sizes still zero are taken from the engine. The remote and local sizes are each
+            // looked up on their own, so both can come from the engine in the same call.
             if((nReomteVideoWidth == 0 || nReomteVideoHeight == 0) && m_VideoViewController.isRemoteVideoViewShowed())
             {
                 AVEngine avEngine = MeetingMgr.getInstance().m_avEngine;
@@ -2056,7 +2056,7 @@ public class  MainActivityTeacher extends BaseActivity implements SyncMgr.IWindo
                     nReomteVideoHeight = avEngine.GetShowVideoHeight();
                 }
             }
-            else if((nLocalVideoWidth == 0 || nLocalVideoHeight == 0) && m_VideoViewController.isLocalVideoViewShowed())
+            if((nLocalVideoWidth == 0 || nLocalVideoHeight == 0) && m_VideoViewController.isLocalVideoViewShowed())
             {
                 AVEngine avEngine = MeetingMgr.getInstance().m_avEngine;
                 if(avEngine != null)

@@ -1339,10 +1339,10 @@ public class MainActivityTeacherHD extends BaseActivity implements SyncMgr.IWind
                     nVideoHeight = VideoMgr.getInstance().getLocalVideoHeight();
                 }
             }
-            // The engine fallback is used only when the chosen size has a zero side. When the
-            // remote view is showing, it reads the remote display size, even if the zero size came
-            // from the local camera. Otherwise it reads the camera size.
-            if ((nVideoWidth == 0 || nVideoHeight == 0) && m_VideoViewController.isRemoteVideoViewShowed()) {
+            // The engine fallback is used only when the chosen size has a zero side. It reads the
+            // camera size when the local view is showing, as the local size was chosen above, and
+            // the remote display size otherwise.
+            if ((nVideoWidth == 0 || nVideoHeight == 0) && m_VideoViewController.isRemoteVideoViewShowed() && !m_VideoViewController.isLocalVideoViewShowed()) {
                 AVEngine avEngine = MeetingMgr.getInstance().m_avEngine;
                 if (avEngine != null) {
                     nVideoWidth = avEngine.GetShowVideoWidth();
