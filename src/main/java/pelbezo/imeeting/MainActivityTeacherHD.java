@@ -1195,7 +1195,7 @@ public class MainActivityTeacherHD extends BaseActivity implements SyncMgr.IWind
 
     public void switchToDocView()
     {
-        setVideoMode(m_VideoViewController.isInVideoMode());
+        setVideoMode(false);
     }
 
     @Override
