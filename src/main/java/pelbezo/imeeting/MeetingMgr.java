@@ -1232,7 +1232,7 @@ public class MeetingMgr implements NetObjSendData
 				//读取Web用户ID
 				line = reader.readLine();
 				if (line == null) return false;   
-				m_MyWebUserID = Integer.decode(line);
+				m_MyWebUserID = Long.decode(line.trim());
 				
 				//读取会议号
 				line = reader.readLine();
@@ -1448,11 +1448,13 @@ public class MeetingMgr implements NetObjSendData
 		    	
 		    	strTmp = getStartParam("StuClass");
 		    	VPLog.logI("StuClass=%s.", strTmp);
-		    	GlobalSetting.getInstance().m_strClassInfo = strTmp;
+		    	if(!strTmp.equals("") && !strTmp.equalsIgnoreCase("null"))
+		    		GlobalSetting.getInstance().m_strClassInfo = strTmp;
 		    	
 		    	strTmp = getStartParam("StuPhone");
 		    	VPLog.logI("StuPhone=%s.", strTmp);
-		    	GlobalSetting.getInstance().m_strContactInfo = strTmp;
+		    	if(!strTmp.equals("") && !strTmp.equalsIgnoreCase("null"))
+		    		GlobalSetting.getInstance().m_strContactInfo = strTmp;
 		    	
 		    	// 异常处理地址
 		    	CrashHandler.getInstance().m_strServerURL = String.format("http://%s:8086/upload_file",m_ServerDomainOrIP);
@@ -1855,11 +1857,12 @@ public class MeetingMgr implements NetObjSendData
 	 */
 	public void getWebdavSvr(int dwDelayTime)
 	{
-	    Timer timer = new Timer();
+	    final Timer timer = new Timer();
 		timer.schedule(new TimerTask() 
 	    {
 	        public void run()
 	        {
+	        	timer.cancel();
 	        	IRoom.RetInfo RetInfoData = new IRoom.RetInfo();
 			    Set<Integer> vDenyedID = new HashSet<Integer>();
 			    if(m_Room.getWebDAVServer(vDenyedID,RetInfoData) && RetInfoData.response == 0)

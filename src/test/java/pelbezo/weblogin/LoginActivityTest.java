@@ -167,6 +167,19 @@ public class LoginActivityTest extends WebLoginTestBase {
 		assertEquals("测试点播课堂", pelbezo.imeeting.GlobalSetting.getInstance().m_strMeetingName);
 	}
 
+	// J9: a debug login whose web user ID is beyond 32 bits logs in with that ID
+	@Test
+	public void debugLoginTakesA64BitWebUserID() throws Exception {
+		java.nio.file.Files.write(new File(VPUtils.getVPLocalDir("") + "Login.txt").toPath(),
+				"#\n127.0.0.1\nstu9\n4294967296\n123456\n2\n".getBytes("UTF-8"));
+		LoginActivity a = startAndShowForm();
+		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(a);
+		a.onPrepareOptionsMenu(menu);
+		a.onOptionsItemSelected(menu.findItem(103));
+		assertNotNull(waitForStarted(a, pelbezo.imeeting.MainActivity.class));
+		assertEquals(4294967296L, pelbezo.imeeting.MeetingMgr.myWebUserID());
+	}
+
 	// J8: a version below SupportVersionCode must upgrade: the dialog, the APK download and the installer
 	@Test
 	public void forcedUpgradeDownloadsAndInstalls() throws Exception {
