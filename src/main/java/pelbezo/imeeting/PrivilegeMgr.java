@@ -151,8 +151,9 @@ public class PrivilegeMgr {
 	}
 
 	public void myInit() {
-		// Runs on start and on leaving. Only the role table is rebuilt; entries in
-		// m_PrivilegeObjMap are kept.
+		// Runs on start and on leaving. The role table is rebuilt and the entries in
+		// m_PrivilegeObjMap are dropped.
+		m_PrivilegeObjMap.clear();
 		m_RolePrivilegeArray = new int[ROLE_NUM];
 		initRolePrivilege();
 	}
