@@ -13,8 +13,8 @@ import pelbezo.weblogin.LoginActivity;
  */
 public class ReStartService extends Service {
 	private Thread m_StratTh=null;
-	private boolean m_isThread=true;
-	private boolean m_isRun = true;
+	private volatile boolean m_isThread=true;
+	private volatile boolean m_isRun = true;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
