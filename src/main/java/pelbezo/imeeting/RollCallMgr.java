@@ -103,7 +103,8 @@ public class RollCallMgr {
     public void myInit() {
         m_bCanCall = true;
         m_RollCallAllInfoMap = new TreeMap<Integer, RollCallInfo>();
-        m_timer = null;
+        stopTimer();
+        stopCheckRollCallInfo();
     }
 
     public void startInital() {
@@ -210,9 +211,9 @@ public class RollCallMgr {
     }
 
     public void endRollCall() {
-        // The round being ended is taken to be one past the rounds already cached; e.g. with 3
-        // cached rounds the poll waits for round 4.
-        m_nCheckRollCallTimes = getAllRollCallTimesCount(false) + 1;
+        // The round being ended is taken to be one past the server's maximum round; e.g. with a
+        // maximum of 3 the poll waits for round 4.
+        m_nCheckRollCallTimes = m_nMaxRollCallTimes + 1;
 
         RequestEndNamingPDU pdu = new RequestEndNamingPDU();
         pdu.m_dwUserID = MeetingMgr.myUserID();
@@ -220,6 +221,8 @@ public class RollCallMgr {
         VPLog.logI("endRollCall");
         // Stopped before the poll starts because both use m_timer.
         stopTimer();
+        m_bCanCall = true;
+        m_bCallPassTime = 0;
 
         startCheckRollCallInfo();
     }
@@ -255,7 +258,9 @@ public class RollCallMgr {
                 public void run() {
                     Message message = new Message();
                     message.what = 1000;
-                    m_Timerhandler.sendMessage(message);
+                    Handler handler = m_Timerhandler;
+                    if (handler != null)
+                        handler.sendMessage(message);
                 }
             };
         }
@@ -441,7 +446,9 @@ public class RollCallMgr {
                 public void run() {
                     Message message = new Message();
                     message.what = 3000;
-                    m_Timerhandler.sendMessage(message);
+                    Handler handler = m_Timerhandler;
+                    if (handler != null)
+                        handler.sendMessage(message);
                 }
             };
         }
