@@ -748,6 +748,9 @@ public class ScreenMonitorMgr implements SyncMgr.IMsgStation {
                         UserData.wAllCount = dwMeetingTimeCost;
                     }
                     UserData.OnlineRate = ((float)(UserData.wAllCount * 1)/dwMeetingTimeCost)* 100;
+                    if(UserData.OnlineRate > 100){
+                        UserData.OnlineRate = 100 ;
+                    }
                 }
             }
 
