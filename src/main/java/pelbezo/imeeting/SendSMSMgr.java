@@ -193,8 +193,10 @@ public class SendSMSMgr {
                 }
             }
         }
-        m_bCalcUserComplete = true;
-        checkShowSMSTemplet();
+        synchronized (this) {
+            m_bCalcUserComplete = true;
+            checkShowSMSTemplet();
+        }
     }
 
     public int getOfflineUser(){return m_OfflineWebIDSet.size();}
@@ -221,7 +223,9 @@ public class SendSMSMgr {
     public void doDownloadTemplet(){//下载短信模板
         m_csSMSTemplet = "";
         m_bShowTemplet = false;
-        m_bCalcUserComplete = false;
+        if(m_TryTimes == 0) {
+            m_bCalcUserComplete = false;
+        }
         m_bGetTemplet = false;
         if(m_TryTimes > m_MaxTryTimes){
             checkShowSMSTemplet();
@@ -244,8 +248,10 @@ public class SendSMSMgr {
                                 VPLog.logI("STA_DOWNLOADING m_TryTimes=%d", m_TryTimes);
                                 doDownloadTemplet();
                             }else {
-                                m_bGetTemplet = true;
-                                checkShowSMSTemplet();
+                                synchronized (SendSMSMgr.this) {
+                                    m_bGetTemplet = true;
+                                    checkShowSMSTemplet();
+                                }
                             }
                         }else{
                             m_TryTimes++;
