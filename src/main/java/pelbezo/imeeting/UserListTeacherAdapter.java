@@ -283,7 +283,7 @@ class UserListTeacherAdapter extends UserListBaseAdapter
 	}
 	
 	public void onNotifyDataSetChanged(boolean bRestorePos) {
-		int currentPosInList = 0, scrollItemTop = 0;
+		int currentPosInList = -1, scrollItemTop = 0;
 		if(bRestorePos) {
 			// Keeps the pixel offset of the top row, so the restore matches the scroll exactly,
 			// not just the row.
@@ -300,8 +300,8 @@ class UserListTeacherAdapter extends UserListBaseAdapter
 			}
 		}
 		super.notifyDataSetChanged();
-		// A match at index 0 is treated as no match, and the list is left where the notify put it.
-		if(bRestorePos && currentPosInList != 0) {
+		// With no match, the list is left where the notify put it.
+		if(bRestorePos && currentPosInList >= 0) {
 			m_OwnerListView.setSelectionFromTop(currentPosInList, scrollItemTop);
 			m_VisibleItemUserID.clear();
 		}
