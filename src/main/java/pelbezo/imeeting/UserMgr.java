@@ -227,8 +227,10 @@ public class UserMgr {
 		} else if (Info.m_bActive) {
 			if (MeetingMgr.getInstance().m_bReconnecting == 0 && Info != null) {
 				if (Info.m_wUserRole != ackInfo.Role) {
+					short OldRole = Info.m_wUserRole;
+					Info.m_wUserRole = ackInfo.Role;
 					PrivilegeMgr.getInstance()
-							.onRoleChanged(UserID, (short) 0, ackInfo.Role);
+							.onRoleChanged(UserID, OldRole, ackInfo.Role);
 				}
 				
 			}
