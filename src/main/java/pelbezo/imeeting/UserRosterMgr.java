@@ -60,7 +60,7 @@ public class UserRosterMgr {
     private Map<String, SchoolInfoInternal> m_SchoolInfoMap1 = new HashMap<String, SchoolInfoInternal>();
     private Map<String, SchoolInfoInternal> m_SchoolInfoMap2 = new HashMap<String, SchoolInfoInternal>();
 
-    private int m_dwCurrentUsingMap;
+    private volatile int m_dwCurrentUsingMap;
 
     private volatile int m_dwRosterTotalUserNum; // total number of users in the roster
     private volatile int m_dwRosterOnlineUserNum; // number of roster users currently online
@@ -348,6 +348,9 @@ public class UserRosterMgr {
             }
 
         } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        } catch (NumberFormatException e) {
             e.printStackTrace();
             return false;
         }
