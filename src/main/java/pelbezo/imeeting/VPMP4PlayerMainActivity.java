@@ -132,10 +132,11 @@ public class VPMP4PlayerMainActivity extends BaseActivity implements IMainActivi
 
     private String getRealMediaUrl(String strSrcUrl) {
         String strRedirectUrl = "";
+        HttpURLConnection conn = null;
         try {
             if (isValidateMediaUrl(strSrcUrl)) {
                 URL url = new URL(strSrcUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("HEAD");
 
                 String strReferer = "";
@@ -152,13 +153,15 @@ public class VPMP4PlayerMainActivity extends BaseActivity implements IMainActivi
                         nResponseCode == HttpURLConnection.HTTP_SEE_OTHER) {
                     strRedirectUrl = conn.getHeaderField("Location");
                 }
-
-                conn.disconnect();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         if (!isValidateMediaUrl(strRedirectUrl)) {
@@ -351,9 +354,11 @@ public class VPMP4PlayerMainActivity extends BaseActivity implements IMainActivi
                     else if(what == -10102)
                     {
                         bShowOverView = true;
-                        if (isValidateMediaUrl(m_strUrlMp4)) {
+                        if (isValidateMediaUrl(m_strUrlMp4) && !m_strUrlMp4.equals(m_strFileUrl)) {
                             m_strFileUrl = m_strUrlMp4;
+                            bShowOverView = false;
                             VPLog.logI("MediaPlayer OnErrorListener() what == -10102 change to MP4");
+                            m_playerInitHandler.post(m_playerInitRunnable);
                         }
                         else
                         {
@@ -931,11 +936,6 @@ public class VPMP4PlayerMainActivity extends BaseActivity implements IMainActivi
                     };
                     VPLog.logI(strFinalReportURL);
                     ReportURLThread.start();
-                    try {
-                        ReportURLThread.join(3000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                 }
             }
         }
@@ -1054,7 +1054,7 @@ public class VPMP4PlayerMainActivity extends BaseActivity implements IMainActivi
 
                                 m_PlayProBar.setCurTimeText(VPUtils.formatTime(lCurrTime));
 
-                                int nPos = (int)((long) lCurrTime * 1000 / lTotalTime);
+                                int nPos = lTotalTime > 0 ? (int)((long) lCurrTime * 1000 / lTotalTime) : 0;
                                 if(nPos > 995) {
                                     nPos = 1000;
                                 }

@@ -122,6 +122,22 @@ public class VPMP4PlayerMainActivityTest {
 		}
 	}
 
+	/** The player rejects the M3U8's format (-10102) while the row has an MP4: the MP4 plays, no error shows. */
+	@Test
+	public void rejectedM3u8FallsBackToMp4() throws Exception {
+		String strM3u8 = "http://127.0.0.1:1/records/lesson.m3u8", strMp4 = "http://127.0.0.1:1/records/lesson.mp4";
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(4200, 100);
+		info.scheduleErrorAtOffset(1, -10102, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(strM3u8), info);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(strMp4), new ShadowMediaPlayer.MediaInfo(65000, 100));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VPMP4PlayerMainActivity.class).putExtra("URLMP4", strMp4).putExtra("URLM3U8", strM3u8);
+		VPMP4PlayerMainActivity a = Robolectric.buildActivity(VPMP4PlayerMainActivity.class, intent).setup().get();
+		TextView total = (TextView) a.findViewById(R.id.totalplaytimetext);
+		assertTrue(ClassroomTest.waitFor(() -> "01:05".equals(total.getText().toString()) || a.findViewById(R.id.tiptext2).isShown()));
+		assertEquals("01:05", total.getText().toString());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.wrfpausebtn).getVisibility());
+	}
+
 	/** Issue 23: the MP4 is not there (the player reports an I/O error): its error reads on the black player, and 返回 leaves. */
 	@Test
 	public void missingMp4ShowsErrorAndGoesBack() throws Exception {
