@@ -68,7 +68,7 @@ public class VPSoundEffectPlayerMgr
 		m_pTimer.schedule(m_pTimerTask, 0,  100); // 创建定时器
 	}
 	
-	public boolean playSound(int iSoundType)
+	public synchronized boolean playSound(int iSoundType)
 	{
 		// Before init, and for unknown types, nothing is queued and false is returned.
 		if(m_bInit == false)
@@ -122,7 +122,7 @@ public class VPSoundEffectPlayerMgr
 		return true;
 	}
 	
-	private void checkPlay()
+	private synchronized void checkPlay()
 	{
 		if(m_PlayTaskList == null || m_PlayTaskList.size() < 1)
 		{
@@ -153,7 +153,7 @@ public class VPSoundEffectPlayerMgr
 		}
 	}
 	
-	public void stopAllPlaySound()
+	public synchronized void stopAllPlaySound()
 	{
 		if(m_PlayTaskList == null || m_PlayTaskList.size() <= 0)
 		{
