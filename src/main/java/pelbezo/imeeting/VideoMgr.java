@@ -31,7 +31,7 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 	public final static int VM_TYPICAL_LKEY = 4;
 	public final static int VM_TYPICAL_2B4STILE = 5;
 	public final static int VM_TYPICAL_FULLSCREEN = 6;
-	public final static int VM_TYPICAL_2KEY = 0;
+	public final static int VM_TYPICAL_2KEY = 7;
 	public final static int VM_TYPICAL_1B7STILE = 8;
 	
 	private static VideoMgr _instance = new VideoMgr();
