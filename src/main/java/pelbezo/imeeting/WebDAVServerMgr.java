@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import pelbezo.chat.ChatFileThread;
 import pelbezo.common.VPLog;
@@ -54,7 +55,7 @@ public class WebDAVServerMgr {
 		public float	fNextDownLoadTime = 0;
 		public boolean bReDownloading = false;
 	}
-	Set<DownloadFileStatus>	m_DownloadFileStatus = new HashSet<DownloadFileStatus>();
+	Set<DownloadFileStatus>	m_DownloadFileStatus = new CopyOnWriteArraySet<DownloadFileStatus>();
 	
 	public void leaveMeeting()
 	{
@@ -156,6 +157,7 @@ public class WebDAVServerMgr {
 						}else if(status.iDownLoadTimes == 3){
 							status.fNextDownLoadTime = status.fLastDownLoadTime + 10;
 						}
+						fDownloadTime = status.fNextDownLoadTime;
 						if(fDownloadTime > 0 && m_fCurrentDownLoadTime >= fDownloadTime){
 							// try download again
 							if(status.iFileType == FILE_TYPE_IMG ){
@@ -300,10 +302,17 @@ public class WebDAVServerMgr {
 		Sardine sardine = SardineFactory.begin(strUserName, strPassWD);
 		
 		try {
-			FileInputStream in = new FileInputStream(file);
-			String strUrl = getFullWebDAVPath(strFilePath);
-			sardine.put(strUrl, in);	
-			in.close();
+			try {
+				FileInputStream in = new FileInputStream(file);
+				try {
+					String strUrl = getFullWebDAVPath(strFilePath);
+					sardine.put(strUrl, in);	
+				} finally {
+					in.close();
+				}
+			} finally {
+				sardine.shutdown();
+			}
 		} catch (IOException e) {
 			VPLog.logW(e.toString());
 			e.printStackTrace();
