@@ -8,6 +8,7 @@ import android.graphics.Rect;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import pelbezo.common.VPUtils;
@@ -172,7 +173,16 @@ public class DSDefine {
 			
 		} catch (FileNotFoundException e) {  
 			e.printStackTrace();
+			return false;
 		}
-		return bmp.compress(format, quality, stream);  
+		try {
+			return bmp.compress(format, quality, stream);  
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
