@@ -95,7 +95,7 @@ public class iMeetingApp
 	private TimerTask	m_task1Sec = null;
 	private TimerTask	m_task100ms = null;
 	private TimerTask	m_task500ms = null;
-	private Handler m_Timerhandler = null;
+	private volatile Handler m_Timerhandler = null;
 
 	public PackageInfo	m_PackageInfoData;
 
@@ -579,7 +579,11 @@ public class iMeetingApp
 				public void run(){
 					Message message = new Message();
 					message.what = 1000;
-					m_Timerhandler.sendMessage(message);		
+					Handler handler = m_Timerhandler;
+					if (handler != null)
+					{
+						handler.sendMessage(message);
+					}
 				}			
 			};
 			m_timer.schedule(m_task1Sec, 1000, 1000);
@@ -590,7 +594,11 @@ public class iMeetingApp
 				public void run(){
 					Message message = new Message();
 					message.what = 100;
-					m_Timerhandler.sendMessage(message);		
+					Handler handler = m_Timerhandler;
+					if (handler != null)
+					{
+						handler.sendMessage(message);
+					}
 				}			
 			};
 			m_timer.schedule(m_task100ms, 100, 100);
@@ -601,7 +609,11 @@ public class iMeetingApp
 				public void run(){
 					Message message = new Message();
 					message.what = 500;
-					m_Timerhandler.sendMessage(message);		
+					Handler handler = m_Timerhandler;
+					if (handler != null)
+					{
+						handler.sendMessage(message);
+					}
 				}			
 			};
 			m_timer.schedule(m_task500ms, 500, 500);
