@@ -1277,6 +1277,8 @@ public class LoginActivity extends BaseActivity {
 		etUserName.setText(strUserName);
 		EditText etPassword = (EditText) m_BodyView
 				.findViewById(R.id.editTextPassword);
+		etPassword.setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		etPassword.setText(strPassword);
 		VPWebLoginMgr loginMgr = VPWebLoginMgr.getInstance();
 		if (m_bAutoLogin && (loginMgr != null && loginMgr.m_isLoad == true)) {

@@ -205,6 +205,10 @@ public class LoginActivity extends BaseActivity implements SurfaceHolder.Callbac
 
 	@Override
 	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -604,6 +608,8 @@ public class LoginActivity extends BaseActivity implements SurfaceHolder.Callbac
 		EditText etUserName = (EditText) findViewById(R.id.editTextUserName);
 		etUserName.setText(strUserName);
 		EditText etPassword = (EditText) findViewById(R.id.editTextPassword);
+		etPassword.setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_VARIATION_PASSWORD); // 显示暗文
 		etPassword.setText(strPassword);
 		if (strPasswordEncodeType == null) {
 			m_strPasswordEncodeType = "Plain";
@@ -694,6 +700,8 @@ public class LoginActivity extends BaseActivity implements SurfaceHolder.Callbac
 		etUserName.setText(strUserName);
 		// Password
 		EditText etPassword = (EditText) findViewById(R.id.editTextPassword);
+		etPassword.setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_VARIATION_PASSWORD); // 显示暗文
 		etPassword.setText(strPassword);
 
 		if (etURL.getText().toString().isEmpty()) {
