@@ -217,6 +217,9 @@ public class MeetingListActivity extends BaseActivity {
 		//先得到可以参加课堂的列表标志
 		String strMtList = m_IniFile.getValue("list", "mtid", ""); //取数据项
 		String[] Meetings1 = strMtList.split(",");
+		if(Meetings1[0].isEmpty()){
+			Meetings1 = new String[0];
+		}
 		
 		String strnsMtList = m_IniFile.getValue("list", "nsmtid", ""); //取数据项
 		String[] Meetings2 = strnsMtList.split(",");
@@ -269,7 +272,7 @@ public class MeetingListActivity extends BaseActivity {
 					// Today is local midnight, and Tomorrow is 86,400,000 ms (24 h) later.
 					Date Today = new Date(Now.getYear(), Now.getMonth(), Now.getDate());
 					Date Tomorrow = new Date(Today.getTime() + 86400000);
-					SimpleDateFormat sfd1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+					SimpleDateFormat sfd1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 					Date WebStartTime = null;
 					String strWebStartTime = MeetingProp.getProperty("MeetStartTime");
 					// If parsing fails, WebStartTime stays null and no date prefix is added.
@@ -289,6 +292,7 @@ public class MeetingListActivity extends BaseActivity {
 						WebStartTime.setHours(0);
 						WebStartTime.setMinutes(0);
 						WebStartTime.setSeconds(0);
+						WebStartTime.setTime(WebStartTime.getTime() / 1000 * 1000);
 						
 						String strMeetingDate = new String();
 						if(WebStartTime.compareTo(Today) == 0){
@@ -448,6 +452,14 @@ public class MeetingListActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		m_timer.cancel();
+		m_task1Sec = null;
+		m_Timerhandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
