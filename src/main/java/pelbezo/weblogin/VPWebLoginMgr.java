@@ -1635,6 +1635,7 @@ public class VPWebLoginMgr
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			ErrString[0] = "临时文件读写失败";
 			Ret = RetINIEnum.InvalidFormat;
 		}
 

@@ -181,13 +181,15 @@ public class MeetingListLoader {
         String strSalt = nowTime.toString();
 
         // 处理域名
-        String ResultURL = DealSiteDomain(strURL);
+        String strTrimURL = strURL.trim();
+        boolean bHttps = strTrimURL.length() >= 8 && strTrimURL.substring(0, 8).equalsIgnoreCase("https://");
+        String ResultURL = DealSiteDomain(bHttps ? strTrimURL.substring(8) : strURL);
 
         if (!ResultURL.contains("/"))
             ResultURL += "/courseList.action";  //添加默认文件名
         else if (ResultURL.endsWith("/"))
             ResultURL += "courseList.action";  //添加默认文件名
-        ResultURL = "http://" + ResultURL;
+        ResultURL = (bHttps ? "https://" : "http://") + ResultURL;
 
         if (!ResultURL.contains("?"))
             ResultURL += "?";
@@ -336,6 +338,7 @@ public class MeetingListLoader {
             else rinie = RetINIEnum.MultiUserResult;
         } catch (IOException e) {
             e.printStackTrace();
+            ErrString[0] = "临时文件读写失败";
             return RetINIEnum.InvalidResult;
         }
         return rinie;
