@@ -71,10 +71,16 @@ public class WebUserListActivity extends BaseActivity {
                     Toast.makeText(WebUserListActivity.this.getApplicationContext(), errInfo, Toast.LENGTH_SHORT).show();
                 } else {
                     String strWebUserID = (String) m_UserShowDataList.get(position).get("webuserid");
-                    if (Long.valueOf(strWebUserID) == 0)
+                    long webUserID = 0;
+                    try {
+                        webUserID = Long.parseLong(strWebUserID);
+                    } catch (NumberFormatException e) {
+                        webUserID = 0;
+                    }
+                    if (webUserID == 0)
                         Toast.makeText(WebUserListActivity.this.getApplicationContext(), "获取用户信息失败", Toast.LENGTH_SHORT).show();
                     else
-                        GotoListActivity(Long.valueOf(strWebUserID));
+                        GotoListActivity(webUserID);
                 }
             }
         });
