@@ -198,7 +198,7 @@ public class UpgradeMgr {
      		int NewVersionCode = In.getIntValue("versioninfo","NewVersionCode",0);
      		int SupportVersionCode = In.getIntValue("versioninfo","SupportVersionCode",0);
      		if( strAPKFileName.isEmpty() || NewVersionCode==0 || SupportVersionCode==0 )
-     			bRet = false;
+     			return false;
      		
      		m_UpdateAPKURL = m_UpdateURLDir + strAPKFileName;
      		m_UpdateAPKFileName = strAPKFileName;
@@ -211,10 +211,10 @@ public class UpgradeMgr {
      		{
      			m_bUserMustUpgrade = true;
      			Msg = m_MainThreadHandler.obtainMessage(1,0,0);
-     			m_MainThreadHandler.sendMessage(Msg);
 
      			synchronized(this)
      			{
+     				m_MainThreadHandler.sendMessage(Msg);
      				try
      				{
      					wait();
@@ -275,6 +275,7 @@ public class UpgradeMgr {
        HttpClient httpclient = new DefaultHttpClient();
 		
 		int TotalDownloaded=0;
+		FileOutputStream fileOutputStream = null;
        try 
        {
            HttpResponse httpResponse=httpclient.execute(httpRequest);
@@ -286,7 +287,7 @@ public class UpgradeMgr {
         	   throw new RuntimeException();
            
            InputStream is = entity.getContent();
-           FileOutputStream fileOutputStream = null;
+           fileOutputStream = null;
            TotalDownloaded = nStartPos;
            if(is != null )
            {
@@ -340,6 +341,19 @@ public class UpgradeMgr {
         catch (RuntimeException e)
         {
         	e.printStackTrace();
+        }
+
+        finally
+        {
+        	if( fileOutputStream != null )
+        	{
+        		try
+        		{
+        			fileOutputStream.close();
+        		} catch (IOException e)
+        		{}
+        	}
+        	httpclient.getConnectionManager().shutdown();
         }
 
         Msg = m_MainThreadHandler.obtainMessage(5,0,0);
