@@ -152,6 +152,7 @@ public class TwoVideoViewController
         if(iMeetingApp.getInstance().getIMainActivity() != null)
         {
             iMeetingApp.getInstance().getIMainActivity().setVideoMode(true);//进入视频模式
+            m_bInVideoMode = true ;
 
             // Video sending is synced only outside player mode.
             if (!iMeetingApp.getInstance().isWrfPlayerMode()) {
@@ -164,6 +165,7 @@ public class TwoVideoViewController
         if(iMeetingApp.getInstance().getIMainActivity() != null)
         {
             iMeetingApp.getInstance().getIMainActivity().setVideoMode(false);//退出视频模式
+            m_bInVideoMode = false ;
 
             if (!iMeetingApp.getInstance().isWrfPlayerMode()) {
                 VideoMgr.getInstance().syncVideoSend();
