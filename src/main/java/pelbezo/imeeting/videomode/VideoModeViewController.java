@@ -1319,7 +1319,7 @@ public class VideoModeViewController {
 			if(getVideoModeShowType() == VIDOEMODE_PHONE_LANDSCAPE){
 				if(m_View_Landscape_VideoViewLarge_Box!=null)
 					m_View_Landscape_VideoViewLarge_Box.setVisibility(View.GONE); 
-				MeetingMgr.getInstance().m_avEngine.StopVideoRenderExt(dwUserID);
+				MeetingMgr.getInstance().m_avEngine.StopVideoRenderExt(dwShowInVideoListItemUserID);
 				m_LandscapeCtrl.m_dwLargeVideoUserID = 0;
 			}
 		}else{
