@@ -70,6 +70,9 @@ public class VideoSurfaceViewCollection {
     		{
     			Info.m_SurfaceView = MeetingMgr.getInstance().createRendererView(m_pIMainActivity.getActivity());
     		}    		
+    		if (Info.m_SurfaceView == null) {
+    			return null;
+    		}
     		Info.m_SurfaceView.setBackgroundColor(Color.TRANSPARENT);
 			m_RemoteViewInfoMap.put(dwUserID, Info);
     		return Info.m_SurfaceView;
