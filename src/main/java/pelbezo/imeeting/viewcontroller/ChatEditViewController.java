@@ -156,9 +156,11 @@ public class ChatEditViewController {
             EdTxt.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // Every DEL key-down is consumed and routed to deleteEmotion, so the default
-                    // one-character delete never runs. Key-up events still pass through.
-                    if (keyCode == KeyEvent.KEYCODE_DEL&&event.getAction() == KeyEvent.ACTION_DOWN) {
+                    // A DEL key-down with no selected range is consumed and routed to deleteEmotion,
+                    // so the default one-character delete does not run. A selected range is left to
+                    // the default delete. Key-up events still pass through.
+                    if (keyCode == KeyEvent.KEYCODE_DEL&&event.getAction() == KeyEvent.ACTION_DOWN
+                            && EdTxt.getSelectionStart() == EdTxt.getSelectionEnd()) {
                         deleteEmotion(EdTxt);
                         return true;
                     }

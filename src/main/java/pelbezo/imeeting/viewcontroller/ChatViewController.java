@@ -764,9 +764,11 @@ public class ChatViewController implements SyncMgr.IWindowSync,SyncMgr.IMsgStati
 				public boolean onKey(View v, int keyCode, KeyEvent event) 
 				{
 					boolean keyProcessed = false;
-					// A key-down DEL is always consumed, so the EditText does not delete a second
-					// char. Key-up is passed through.
-					if ( keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN )
+					// A key-down DEL with no selected range is consumed, so the EditText does not
+					// delete a second char. A selected range is left to the default delete. Key-up
+					// is passed through.
+					if ( keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN
+							&& sendText.getSelectionStart() == sendText.getSelectionEnd() )
 					{
 						deleteEmotion( sendText );
 						keyProcessed = true;
