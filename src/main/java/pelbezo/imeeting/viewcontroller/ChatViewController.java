@@ -1998,7 +1998,7 @@ public class ChatViewController implements SyncMgr.IWindowSync,SyncMgr.IMsgStati
 	    		{
 	    			char[] sendContent = new char[showlenght+1];
 	    			strSendText.getChars(0, showlenght, sendContent, 0);
-	    			if(TfxStr.getStrGBKLen(String.valueOf(sendContent)) > 400)
+	    			if(TfxStr.getStrGBKLen(String.valueOf(sendContent, 0, showlenght)) > 400)
 	    			{
 	    				iMeetingApp.getInstance().showAppTips("\u5185\u5bb9\u8fc7\u957f\u4e0d\u5141\u8bb8\u53d1\u9001");
 	    			}else 
@@ -2253,7 +2253,7 @@ public class ChatViewController implements SyncMgr.IWindowSync,SyncMgr.IMsgStati
 				String date = "";
 				String hearer = "";
 				String speaker = chatMsg.csCaption;
-				speaker.trim();
+				speaker = speaker.trim();
 				SChatPDU.PropMap.put(ChatPDU.DESTUSERNAME, hearer);
 				SChatPDU.PropMap.put(ChatPDU.DESTID, "0");
 				SChatPDU.PropMap.put(ChatPDU.DESTWEBID, "0");
