@@ -308,13 +308,20 @@ class ClassTestAdapter extends BaseAdapter {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         int quesShowSize = quesoption;
-        // There is one extra slot for the header. If the options overflow one row, the second row
+        // There is one extra slot for the header. If the options overflow one row, each further row
         // also needs a header slot, holding an empty text cell. Example: 6 options with 4 per row
         // gives 8 slots.
         if (quesoption > m_nOneLineHaveBtnNum) {
-            quesShowSize += 2;
+            quesShowSize += (quesoption + m_nOneLineHaveBtnNum - 1) / m_nOneLineHaveBtnNum;
         } else {
             quesShowSize++;
+        }
+
+        listItemView.layout.addView(horlayout);
+        listItemView.layout.addView(horlayout1);
+
+        if (quesoption > m_nOneLineHaveBtnNum) {
+            horlayout1.setPadding(0, (int) (10 * Dip), 0, 0);
         }
 
         short i = 0;
@@ -327,8 +334,16 @@ class ClassTestAdapter extends BaseAdapter {
             btnlayout.setLayoutParams(imagebtn_params);
 
             // Slots 0, N+1, ... are row headers and the rest are buttons. Slots after N go into
-            // the second horizontal layout.
+            // the following horizontal layouts.
             if (m % (m_nOneLineHaveBtnNum + 1) == 0) {
+                if (m > m_nOneLineHaveBtnNum + 1) {
+                    horlayout1 = new LinearLayout(m_context);
+                    horlayout1.setOrientation(LinearLayout.HORIZONTAL);
+                    horlayout1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT));
+                    horlayout1.setPadding(0, (int) (10 * Dip), 0, 0);
+                    listItemView.layout.addView(horlayout1);
+                }
                 LinearLayout judgelayoutParent = new LinearLayout(m_context);
                 LinearLayout judgelayout = new LinearLayout(m_context);
 
@@ -417,13 +432,6 @@ class ClassTestAdapter extends BaseAdapter {
                 horlayout1.addView(btnlayout);
             else
                 horlayout.addView(btnlayout);
-        }
-
-        listItemView.layout.addView(horlayout);
-        listItemView.layout.addView(horlayout1);
-
-        if (quesoption > m_nOneLineHaveBtnNum) {
-            horlayout1.setPadding(0, (int) (10 * Dip), 0, 0);
         }
 
         int layoutBottom = 0;

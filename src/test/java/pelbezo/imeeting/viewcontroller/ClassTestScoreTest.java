@@ -9,6 +9,9 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import pelbezo.chat.RoomTap;
+import pelbezo.common.VPUtils;
 import pelbezo.exam.CCQuestion;
 import pelbezo.exam.COneAnswer;
 import pelbezo.exam.COneQuestion;
@@ -74,6 +78,32 @@ public class ClassTestScoreTest {
 		for (View u : units)
 			unitBeside |= ((TextView) u).getText().toString().equals("分") && Math.abs(midY(u) - midY(score)) < score.getHeight() / 2;
 		assertTrue(unitBeside);
+	}
+
+	/** A question of seven options on a narrow phone, three to a row: the sheet's row shows all of them. */
+	@Test
+	public void narrowSheetShowsEveryOption() throws Exception {
+		COneQuestion q = new COneQuestion();
+		q.questionId = 1;
+		q.questionType = 2;
+		q.bAsnwerNum = 7;
+		Map<String, Object> item = new HashMap<String, Object>();
+		item.put("conequestion", q);
+		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+		items.add(item);
+		ClassTestAdapter sheet = new ClassTestAdapter(RuntimeEnvironment.getApplication(), items,
+				ClassTestAdapter.DURINGTESTVIEW, new HashMap<Short, QuestionContent>());
+		ClassTestAdapter.m_testlistWidth = (int) VPUtils.dip2px(240);
+		try {
+			View row = sheet.getView(0, null, null);
+			for (String option : new String[] { "A", "B", "C", "D", "E", "F", "G" }) {
+				ArrayList<View> found = new ArrayList<View>();
+				row.findViewsWithText(found, option, View.FIND_VIEWS_WITH_TEXT);
+				assertEquals(option, 1, found.size());
+			}
+		} finally {
+			ClassTestAdapter.m_testlistWidth = 0;
+		}
 	}
 
 	/** The middle of v, measured from the top of the view it was inflated in. */
