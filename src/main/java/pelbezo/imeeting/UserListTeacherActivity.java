@@ -119,7 +119,7 @@ public class UserListTeacherActivity extends BaseActivity {
 	 */
 	public void doExit() {
 		iMeetingApp.getInstance().m_pUserListActivity.finish();
-		iMeetingApp.getInstance().m_pUserListActivity.overridePendingTransition(R.anim.vp_push_right_out, R.anim.vp_push_right_in);
+		iMeetingApp.getInstance().m_pUserListActivity.overridePendingTransition(R.anim.vp_push_right_in, R.anim.vp_push_right_out);
 	}
 	
 	@Override  

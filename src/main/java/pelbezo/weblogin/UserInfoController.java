@@ -111,7 +111,7 @@ public class UserInfoController {
     	 else
     	 {
 	         iMeetingApp.getInstance().m_pUserInfoActivity.finish();
-	         iMeetingApp.getInstance().m_pUserInfoActivity.overridePendingTransition(R.anim.vp_push_right_out, R.anim.vp_push_right_in); 
+	         iMeetingApp.getInstance().m_pUserInfoActivity.overridePendingTransition(R.anim.vp_push_right_in, R.anim.vp_push_right_out); 
     	 }        								
      }
      private void onUserInfoItemClickListener()

@@ -341,9 +341,9 @@ public class CustomActionbar {
 		if (m_backclass == null)
 			return;
 
-		m_activity.overridePendingTransition(R.anim.vp_push_right_out,
-				R.anim.vp_push_right_in);
 		m_activity.finish();
+		m_activity.overridePendingTransition(R.anim.vp_push_right_in,
+				R.anim.vp_push_right_out);
 	}
 	
 	public void setText(String title){

@@ -316,7 +316,7 @@ public class DetailedController {
     		// On a phone the registered detail activity is finished, not m_context, and it slides
     		// out to the right.
     		iMeetingApp.getInstance().m_pDetailedInfoActivity.finish();
-    		iMeetingApp.getInstance().m_pDetailedInfoActivity.overridePendingTransition(R.anim.vp_push_right_out, R.anim.vp_push_right_in);
+    		iMeetingApp.getInstance().m_pDetailedInfoActivity.overridePendingTransition(R.anim.vp_push_right_in, R.anim.vp_push_right_out);
     	}
     }
     private void onItemClickListener(){

@@ -271,8 +271,8 @@ public class EvaluateController {
 				// The phone path finishes the registered evaluate activity, not m_context.
 				iMeetingApp.getInstance().m_pEvaluateActivity.finish();
 				iMeetingApp.getInstance().m_pEvaluateActivity
-						.overridePendingTransition(R.anim.vp_push_right_out,
-								R.anim.vp_push_right_in);
+						.overridePendingTransition(R.anim.vp_push_right_in,
+								R.anim.vp_push_right_out);
 				
 				if (pMainAtivity.isExitMeeting())
 				{
