@@ -579,6 +579,7 @@ class DetailedInfoAdapter extends BaseAdapter {
             listItemView.nextline.setVisibility(View.VISIBLE);
             listItemView.finalline.setVisibility(View.GONE);
         }
+        listItemView.btnSwitch.setOnCheckedChangeListener(null);
         if (status == 1) {
             listItemView.btnSwitch.setChecked(true);
         } else {
