@@ -325,11 +325,11 @@ class DocOpenFileAdapter extends BaseAdapter {
 
                 bResult = true;  // 允许点击
             } else if (dwLastResponse == 1
-                    || dwLastResponse == 8
-                    || dwLastResponse == 3) {
+                    || dwLastResponse == 8) {
 
                 bResult = false; // 不允许点击
-            } else if (dwLastResponse == 0) {
+            } else if (dwLastResponse == 0
+                    || dwLastResponse == 3) {
 
                 boolean bFileOpening = DocManger.getInstance().isDocOpenFileOpening(oneDocFileInfo.m_strDocDBID);
                 boolean bFileOpened = DocManger.getInstance().isDocOpenFileOpened(oneDocFileInfo.m_strDocDBID);
