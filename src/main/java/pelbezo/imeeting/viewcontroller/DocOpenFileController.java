@@ -336,6 +336,7 @@ public class DocOpenFileController {
 	{
 		String strDocURL = GlobalSetting.getInstance().m_strDocURL;
 		if (strDocURL == null || strDocURL.isEmpty()) {
+			postEmptyFileJsonInfo();
 			return;
 		}
 
@@ -357,9 +358,10 @@ public class DocOpenFileController {
 
 		Integer[] IntStatus = { 0 };
 		ByteBuffer[] responseData = new ByteBuffer[1];
-		// On a missing URL or a failed request nothing is posted, so the list emptied by doRefresh
-		// stays empty.
+		// On a missing URL or a failed request an empty object is posted, so the refresh completes
+		// and the list emptied by doRefresh stays empty.
 		if (VPUtils.getHTTPContent(strFullURL, IntStatus, responseData) == false) {
+			postEmptyFileJsonInfo();
 			return;
 		}
 		// The response body is decoded as GBK.
@@ -376,7 +378,15 @@ public class DocOpenFileController {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			postEmptyFileJsonInfo();
 		}
+	}
+
+	private void postEmptyFileJsonInfo() {
+		Message msg = new Message();
+		msg.what = HANDLE_JSONOBJECT;
+		msg.obj = new JSONObject();
+		m_JsonObjectHandler.sendMessage(msg);
 	}
 
 	public boolean isEmptyCloudDocList() {
