@@ -83,7 +83,7 @@ public class EvaluateActivityHD extends BaseActivity {
 		SharedPreferences.Editor editor = preferences.edit();
 		//获取SharedPreferences对象
 
-        SimpleDateFormat sfd1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+        SimpleDateFormat sfd1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         SimpleDateFormat sfd2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String strStartTime = preferences.getString("meetingStartTime", "");
         //获取上次会议开始时间
