@@ -52,6 +52,9 @@ public class EvaluateActivity  extends BaseActivity {
 	protected void onDestroy() {
 		// The web view is torn down before the base class finishes destruction.
 		m_EvaluateMgr.destroyWebview();			
+		if (iMeetingApp.getInstance().m_pEvaluateActivity == this) {
+			iMeetingApp.getInstance().m_pEvaluateActivity = null;
+		}
 		super.onDestroy();
 		VPLog.logI(" Destroy");
 	}

@@ -45,6 +45,9 @@ public class EvaluateActivityHD extends BaseActivity {
 	protected void onDestroy() {
 		// The web view is torn down before the base class finishes destruction.
 		m_EvaluateController.destroyWebview();			
+		if (iMeetingApp.getInstance().m_pEvaluateActivity == this) {
+			iMeetingApp.getInstance().m_pEvaluateActivity = null;
+		}
 		super.onDestroy();
 		VPLog.logI(" Destroy");
 	}
