@@ -38,6 +38,7 @@ public class EvaluateController {
 	protected int	m_activityCloseEnterAnimation;
 	protected int	m_activityCloseExitAnimation;
 	CustomActionbar m_actionbar = null;
+	private Handler m_exitHandler = new Handler();
 	private boolean					m_loadError = false;
 	private Context 				m_context = null;
 	
@@ -153,7 +154,7 @@ public class EvaluateController {
           @Override
           public boolean shouldOverrideUrlLoading(WebView view, String url) {
               view.loadUrl(url);
-              return super.shouldOverrideUrlLoading(view, url);
+              return true;
           }
           
           @Override
@@ -233,7 +234,7 @@ public class EvaluateController {
 
 				}
 				// 一段时间后关闭activity,退回上个页面。
-				new Handler().postDelayed(new Runnable() {
+				m_exitHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -245,6 +246,7 @@ public class EvaluateController {
 	}
 	
 	public void doExit() {
+		m_exitHandler.removeCallbacksAndMessages(null);
 		if (VPUtils.isPadDevice()) {
 			MainActivityHD pMainAtivityHD = (MainActivityHD) iMeetingApp
 					.getInstance().m_pMainActivity;
@@ -284,6 +286,7 @@ public class EvaluateController {
 
 	public void destroyWebview()
 	{
+		m_exitHandler.removeCallbacksAndMessages(null);
 		if (m_evatuleHtml != null)
 		{
 			FrameLayout framelayout = (FrameLayout) m_View.findViewById(R.id.framelayout);
