@@ -205,9 +205,9 @@ public class QExamTeacherViewController {
 	{
 		for(int i=0;i<combination_bts.length;++i)
 		{
-			// combination_bts is static and shared by all instances. The buttons are created once,
-			// from the first activity seen, and reused afterwards.
-			if(combination_bts[i] == null && m_pExzmActivityTheacher != null)
+			// combination_bts is static and shared by all instances. The buttons are created from
+			// the current activity, and recreated whenever the activity changes.
+			if(m_pExzmActivityTheacher != null && (combination_bts[i] == null || combination_bts[i].getContext() != m_pExzmActivityTheacher))
 				combination_bts[i] = new Button(m_pExzmActivityTheacher);
 			if(combination_bts[i] != null)
 			{
