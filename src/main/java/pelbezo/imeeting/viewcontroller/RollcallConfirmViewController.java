@@ -206,6 +206,8 @@ public class RollcallConfirmViewController {
         short wRole = UserMgr.getInstance().getUserRole(MeetingMgr.myUserID());
         if((wRole & 2) == 2) {
             m_nLastRollcallStartTime = VPUtils.getTickCount();
+            // A new roll call may always be answered, however soon after the last reply.
+            m_nLastRollCallAnswerTime = 0;
 
             adjustUI(STATE_ROLLCALL_CONFIRM);
 
