@@ -102,6 +102,9 @@ public class RollcallInfoActivityHD extends BaseActivity  {
 	protected void onDestroy() {
 		super.onDestroy();
 		stopTimer();
+		if (iMeetingApp.getInstance().m_pRollcallInfoActivityHD == this) {
+			iMeetingApp.getInstance().m_pRollcallInfoActivityHD = null;
+		}
 	}
 
 	@Override
@@ -197,9 +200,13 @@ public class RollcallInfoActivityHD extends BaseActivity  {
 			m_taskSec = new TimerTask() {
 				@Override
 				public void run() {
+					Handler handler = m_Timerhandler;
+					if (handler == null) {
+						return;
+					}
 					Message message = new Message();
 					message.what = 1000;
-					m_Timerhandler.sendMessage(message);
+					handler.sendMessage(message);
 				}
 			};
 		}
