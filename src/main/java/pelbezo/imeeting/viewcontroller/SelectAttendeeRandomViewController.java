@@ -224,6 +224,10 @@ public class SelectAttendeeRandomViewController implements SyncMgr.IMsgStation {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				
+				if (this != m_RandomTimeoutHandler) {
+					return;
+				}
+				
 				onTimer(msg.what);
 			}
 		};
@@ -233,7 +237,10 @@ public class SelectAttendeeRandomViewController implements SyncMgr.IMsgStation {
 				public void run() {
 					Message message= new Message();      
 		            message.what = 300;
-		            m_RandomTimeoutHandler.sendMessage(message);
+		            Handler handler = m_RandomTimeoutHandler;
+		            if (null != handler) {
+		            	handler.sendMessage(message);
+		            }
 					}     
 		        };
 		        
@@ -247,7 +254,10 @@ public class SelectAttendeeRandomViewController implements SyncMgr.IMsgStation {
 	    		public void run() {
 	    			Message message = new Message();
 	    			message.what = 100;
-	    			m_RandomTimeoutHandler.sendMessage(message);
+	    			Handler handler = m_RandomTimeoutHandler;
+	    			if (null != handler) {
+	    				handler.sendMessage(message);
+	    			}
 	    		}
 	    	};
 	        
@@ -888,6 +898,7 @@ public class SelectAttendeeRandomViewController implements SyncMgr.IMsgStation {
 		m_nStopAnimateStart = 0;
 		
 		m_RandomUserList.clear();
+		m_AnimateUserList.clear();
 		m_SelectUser.ullWebID = 0;
 		m_SelectUser.strNickName = "";
 		
