@@ -139,6 +139,12 @@ public class StudentManagerActivityHD extends BaseActivity
 	{
 		super.onDestroy();
 		stopTimer();
+		if(iMeetingApp.getInstance().m_pUserStatusInfoActivityHD == this)
+		{
+			iMeetingApp.getInstance().m_pUserStatusInfoActivityHD = null;
+		}
+		ScreenMonitorMgr.getInstance().setAct(null);
+		SendSMSMgr.getInstance().setAct(null);
 	}
 	
     protected void onResume() 
@@ -218,7 +224,11 @@ public class StudentManagerActivityHD extends BaseActivity
 	            {   
 	                Message message = new Message();      
 	                message.what = 500;      
-	                m_Timerhandler.sendMessage(message);    
+	                Handler handler = m_Timerhandler;
+	                if(handler != null)
+	                {
+	                	handler.sendMessage(message);
+	                }
 	            }   
 	        };   
 		}
@@ -230,7 +240,11 @@ public class StudentManagerActivityHD extends BaseActivity
 	            {   
 	                Message message = new Message();      
 	                message.what = 1000;      
-	                m_Timerhandler.sendMessage(message);    
+	                Handler handler = m_Timerhandler;
+	                if(handler != null)
+	                {
+	                	handler.sendMessage(message);
+	                }
 	            }   
 	        };   
         }
