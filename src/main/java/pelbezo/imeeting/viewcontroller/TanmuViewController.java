@@ -34,6 +34,7 @@ import danmaku.danmaku.parser.BaseDanmakuParser;
 import danmaku.ui.widget.DanmakuSurfaceView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,10 +59,10 @@ public class TanmuViewController {
     private TanmuListAdapter m_TanmuListAdapter;
     private boolean m_bShowTanmuView = false;
 
-    private boolean m_bShowLandscapeView = false;
-    private DanmakuSurfaceView m_danmakuView;
-    private List<SpannableStringBuilder> m_TanmuLandscapeList = new ArrayList<SpannableStringBuilder>();
-    private int m_nVisibleIndex = 0;
+    private volatile boolean m_bShowLandscapeView = false;
+    private volatile DanmakuSurfaceView m_danmakuView;
+    private List<SpannableStringBuilder> m_TanmuLandscapeList = Collections.synchronizedList(new ArrayList<SpannableStringBuilder>());
+    private volatile int m_nVisibleIndex = 0;
 
     /**
      * The parser supplies an empty set, so all items are added live through addTanmuItem.
@@ -385,6 +386,8 @@ public class TanmuViewController {
         SpannableStringBuilder ssContent = checkTanmuData(item);
         if (ssContent != null && !ssContent.toString().isEmpty())
             textView.setText(ssContent);
+        else
+            textView.setText("");
     }
 
     /**
@@ -545,8 +548,10 @@ public class TanmuViewController {
         // Any queued landscape text clears the whole danmaku screen and the queue, whatever the
         // message type.
         if (m_TanmuLandscapeList.size() != 0) {
-            m_danmakuView.removeAllDanmakus(true);
-            m_danmakuView.resume();
+            if (m_danmakuView != null) {
+                m_danmakuView.removeAllDanmakus(true);
+                m_danmakuView.resume();
+            }
             m_TanmuLandscapeList.clear();
             m_nVisibleIndex = 0;
         }
@@ -606,6 +611,7 @@ public class TanmuViewController {
     private void addTanmuItem(boolean withBorder) {
         SpannableStringBuilder ssContent = new SpannableStringBuilder();
 
+        synchronized (m_TanmuLandscapeList) {
         if (m_TanmuLandscapeList.isEmpty())
             return;
 
@@ -621,10 +627,12 @@ public class TanmuViewController {
             m_nVisibleIndex++;
         } else
             return;
+        }
 
         if (!ssContent.toString().isEmpty()) {
+            DanmakuSurfaceView danmakuView = m_danmakuView;
             BaseDanmaku danmaku = m_danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
-            if (danmaku == null || m_danmakuView == null) {
+            if (danmaku == null || danmakuView == null) {
                 return;
             }
 
@@ -634,13 +642,13 @@ public class TanmuViewController {
             danmaku.textColor = Color.WHITE;
 
             // Using the view's current time makes the item start scrolling at once.
-            danmaku.setTime(m_danmakuView.getCurrentTime());
+            danmaku.setTime(danmakuView.getCurrentTime());
             danmaku.priority = 1;
             if (withBorder) {
                 danmaku.borderColor = Color.RED;
             }
 
-            m_danmakuView.addDanmaku(danmaku);
+            danmakuView.addDanmaku(danmaku);
         }
     }
 
