@@ -258,6 +258,7 @@ public class TeacherBtnViewController implements SyncMgr.IWindowSync, SyncMgr.IM
                         });
                     }
                 });
+                btnToHide.setVisibility(View.VISIBLE);
                 btnToHide.startAnimation(fadeOutAnimation);
 
                 Animation fadeInAnimation = new AlphaAnimation(0, 1);
