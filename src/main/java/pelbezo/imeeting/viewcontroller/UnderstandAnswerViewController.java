@@ -25,6 +25,7 @@ public class UnderstandAnswerViewController
 	  private View m_View;
 	  private ViewGroup m_ViewBox;
 	  private IMainActivity m_pIMainActivity = null;
+	  private boolean m_bHiding = false;
 	  
 	  public  void initOnCreate(View Module_MainView)
 	  {
@@ -118,9 +119,10 @@ public class UnderstandAnswerViewController
 	  
 	  private void showLayer()
 	  {
-		  // Does nothing if the panel is already visible.
-		  if(m_ViewBox.getVisibility() != View.VISIBLE)
+		  // Does nothing if the panel is already visible and not fading out.
+		  if(m_ViewBox.getVisibility() != View.VISIBLE || m_bHiding)
 		  {
+			  m_bHiding = false;
 			  AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
 	          fadeInAnimation.setDuration(500);
 	          fadeInAnimation.setFillAfter(false);
@@ -199,11 +201,13 @@ public class UnderstandAnswerViewController
 	                      @Override
 	                      public void run()
 	                      {
-	                    	  m_ViewBox.setVisibility(View.INVISIBLE);
+	                    	  if (m_bHiding)
+	                    		  m_ViewBox.setVisibility(View.INVISIBLE);
 	                      }
 	                  });
 	              }
 	          });
+	          m_bHiding = true;
 	          m_ViewBox.startAnimation(fadeOutAnimation);
 	      }
 	  }
