@@ -72,7 +72,7 @@ class UserListAdapter extends UserListBaseAdapter
      */
     public void onNotifyDataSetChanged(boolean bRestorePos)// 刷新列表，可保持之前的位置
     {
-        int newPosition = 0;
+        int newPosition = -1;
         int newTop = 0;
         if (bRestorePos)
         {
@@ -95,9 +95,9 @@ class UserListAdapter extends UserListBaseAdapter
             }
         }
         super.notifyDataSetChanged();
-        // An index of 0 is treated as "nothing to restore": the list stays where it is and the
+        // No match (-1) is treated as "nothing to restore": the list stays where it is and the
         // saved IDs are kept.
-        if (bRestorePos && newPosition != 0)
+        if (bRestorePos && newPosition != -1)
         {
             m_OwnerListView.setSelectionFromTop(newPosition, newTop);// 移动后之前看到的人不动
             m_VisibleItemUserID.clear();
