@@ -153,6 +153,8 @@ public class UserListMgr implements SyncMgr.IMsgStation {
                 if (m_UserListUsersSetDelayShow.contains(dwUserID)) {
                     deleteUserIDFromSortedSet(dwUserID, m_UserListUsersSetDelayShow);
                 }
+            } else {
+                onUserJoin(dwUserID);
             }
         } else if (uMessage == 12) {
             // wParam carries the mode from before the change, and the new mode is read from
@@ -168,6 +170,7 @@ public class UserListMgr implements SyncMgr.IMsgStation {
         // Cached for doRefreshChangedUserList and for the restore-position argument of the
         // top-block refreshes.
         m_bLastLargeMeetingMode = MeetingMgr.getInstance().isLargeMeetingMode();
+        m_bUserListSetChanged = true;
         if(m_pVC != null)
             m_pVC.onMeetingModeNotify();
         if(m_Act != null)

@@ -491,6 +491,7 @@ public class UserListViewController implements SyncMgr.IMsgStation {
         }else if (uMessage == 11) {
             boolean bNeedDeleteFromUserList = false;
             int dwUserID = (int) wParam;
+            setTopBlock();
             // The local user, the presenter, the host and any role other than 2, 64 or 128 are
             // dropped from the pending set. The removal marks the set changed, so the list is
             // rebuilt on the next one-second tick.
@@ -513,6 +514,8 @@ public class UserListViewController implements SyncMgr.IMsgStation {
                 if (m_UserListUsersSetDelayShow.contains((Integer)dwUserID)) {
                     this.deleteUserIDFromSortedSet(dwUserID, m_UserListUsersSetDelayShow);
                 }
+            } else {
+                onUserJoin(dwUserID);
             }
 
         } else if( uMessage == 12) {
@@ -538,6 +541,7 @@ public class UserListViewController implements SyncMgr.IMsgStation {
             lv.setEmptyView(layout);
         }
         else {
+            m_bUserListSetChanged = true;
             notifyNeedsRefresh();
             ListView lv = (ListView) m_Pager_UserListView.findViewById(R.id.userlist_content_list);
             RelativeLayout layout = (RelativeLayout) m_Pager_UserListView.findViewById(R.id.userlist_content_largemeeting);

@@ -19,10 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import pelbezo.imeeting.MainActivityTeacherHD;
+import pelbezo.imeeting.MeetingMgr;
 import pelbezo.imeeting.R;
 import pelbezo.imeeting.SyncMgr;
 import pelbezo.imeeting.UserListTeacherActivity;
 import pelbezo.mtmgr.RawMeetingClient;
+import pelbezo.mtmgr.PDU.ChangeMeetingModePDU;
 import pelbezo.mtmgr.PDU.ReplyNamingPDU;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +112,30 @@ public class PadTeacherTest extends InClassTest {
 			ev.getInt();
 			assertEquals(student.userID, ev.getInt());
 			assertEquals(SyncMgr.ID_REQ_OPEN_VIDEO, ev.getInt());
+		} finally {
+			student.close();
+		}
+	}
+
+	/** J5: the pad teacher's user list is empty while the class is in large mode and lists the student again after it. */
+	@Test
+	public void userListReturnsAfterLargeMode() throws Exception {
+		MainActivityTeacherHD act = enterClass(MainActivityTeacherHD.class, "teacher", 2001, -2);
+		RawMeetingClient student = new RawMeetingClient(HOST, 7001, 1001, "student", 1001, 2);
+		try {
+			final ListView list = (ListView) act.getUserListViewPager().findViewById(R.id.userlist_content_list);
+			assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+			ChangeMeetingModePDU mode = new ChangeMeetingModePDU(); // relayed by the server to the class
+			mode.m_MeetingMode = MeetingMgr.MM_LargeMeeting;
+			ByteBuffer b = ByteBuffer.allocate(100);
+			mode.encode(b);
+			student.send(b);
+			assertTrue(waitFor(() -> list.getAdapter().getCount() == 0));
+			mode.m_MeetingMode = MeetingMgr.MM_Normal;
+			b = ByteBuffer.allocate(100);
+			mode.encode(b);
+			student.send(b);
+			assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
 		} finally {
 			student.close();
 		}
