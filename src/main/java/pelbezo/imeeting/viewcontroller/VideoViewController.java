@@ -444,6 +444,9 @@ public class VideoViewController {
                 }
                 showHideOneVideoView(m_localVideoView, false);
                 m_remoteVideoView.bringToFront();
+                if (m_bShowRemoteVideo) {
+                    showHideOneVideoView(m_remoteVideoView, true);
+                }
                 if (m_buttonView != null) {
                     m_buttonView.postInvalidate();
                 }
