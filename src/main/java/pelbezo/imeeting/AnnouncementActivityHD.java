@@ -187,7 +187,7 @@ public class AnnouncementActivityHD extends BaseActivity implements View.OnLayou
 		{
 			pMainActivityTeacherHD.fromDetailedBack();
 			finish();
-			overridePendingTransition(m_activityCloseExitAnimation, m_activityCloseEnterAnimation);			
+			overridePendingTransition(m_activityCloseEnterAnimation, m_activityCloseExitAnimation);			
 			VPLog.logI("Done");
 		}
 	}

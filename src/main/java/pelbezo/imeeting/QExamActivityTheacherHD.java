@@ -86,8 +86,8 @@ public class QExamActivityTheacherHD extends BaseActivity
 			pMainActivityTeacherHD.fromDetailedBack();
 		
 			finish();
-	        overridePendingTransition(m_activityCloseExitAnimation,
-					m_activityCloseEnterAnimation);
+	        overridePendingTransition(m_activityCloseEnterAnimation,
+					m_activityCloseExitAnimation);
 
 			VPLog.logI("Done");
 		}

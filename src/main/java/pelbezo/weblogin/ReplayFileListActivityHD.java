@@ -61,7 +61,7 @@ public class ReplayFileListActivityHD extends BaseActivity {
 
 		finish();
 		// Called right after finish so this exit uses the close transition.
-		overridePendingTransition(m_activityCloseExitAnimation, m_activityCloseEnterAnimation);
+		overridePendingTransition(m_activityCloseEnterAnimation, m_activityCloseExitAnimation);
 	}
 
 

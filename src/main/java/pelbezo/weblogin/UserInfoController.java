@@ -106,7 +106,7 @@ public class UserInfoController {
     	 if ( VPUtils.isPadDevice() )
     	 {
     		 ((Activity)m_context).finish();
-    		 ((Activity)m_context).overridePendingTransition(BaseActivity.m_activityCloseExitAnimation, BaseActivity.m_activityCloseEnterAnimation);
+    		 ((Activity)m_context).overridePendingTransition(BaseActivity.m_activityCloseEnterAnimation, BaseActivity.m_activityCloseExitAnimation);
     	 }
     	 else
     	 {

@@ -300,16 +300,16 @@ public class DetailedController {
 	            	
 	            	pMainAtivityHD.fromDetailedBack();
 	            	((Activity)m_context).finish();
-	            	((Activity)m_context).overridePendingTransition(BaseActivity.m_activityCloseExitAnimation, 
-	        				BaseActivity.m_activityCloseEnterAnimation);
+	            	((Activity)m_context).overridePendingTransition(BaseActivity.m_activityCloseEnterAnimation, 
+	        				BaseActivity.m_activityCloseExitAnimation);
 	            }
 	        } else if (iMeetingApp.getInstance().m_pMainActivity.getClass() == MainActivityTeacherHD.class) {
 	        	MainActivityTeacherHD pMainActivityTeacherHD = (MainActivityTeacherHD)iMeetingApp.getInstance().m_pMainActivity;
 	            if (pMainActivityTeacherHD != null) {
 	            	pMainActivityTeacherHD.fromDetailedBack();
 	            	((Activity)m_context).finish();
-	            	((Activity)m_context).overridePendingTransition(BaseActivity.m_activityCloseExitAnimation, 
-	        				BaseActivity.m_activityCloseEnterAnimation);
+	            	((Activity)m_context).overridePendingTransition(BaseActivity.m_activityCloseEnterAnimation, 
+	        				BaseActivity.m_activityCloseExitAnimation);
 	            }
 	        }
     	}else{

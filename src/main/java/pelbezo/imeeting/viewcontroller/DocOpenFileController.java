@@ -263,8 +263,8 @@ public class DocOpenFileController {
 				if (pMainAtivityHD != null) {
 					((Activity) m_context).finish();
 					((Activity) m_context).overridePendingTransition(
-							m_activityCloseExitAnimation,
-							m_activityCloseEnterAnimation);
+							m_activityCloseEnterAnimation,
+							m_activityCloseExitAnimation);
 				}
 			} else if (iMeetingApp.getInstance().m_pMainActivity.getClass() == MainActivityTeacherHD.class) {
 				MainActivityTeacherHD pMainActivityTeacherHD = (MainActivityTeacherHD) iMeetingApp
@@ -272,8 +272,8 @@ public class DocOpenFileController {
 				if (pMainActivityTeacherHD != null) {
 					((Activity) m_context).finish();
 					((Activity) m_context).overridePendingTransition(
-							m_activityCloseExitAnimation,
-							m_activityCloseEnterAnimation);
+							m_activityCloseEnterAnimation,
+							m_activityCloseExitAnimation);
 				}
 
 			}

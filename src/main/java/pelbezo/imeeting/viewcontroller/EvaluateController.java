@@ -254,8 +254,8 @@ public class EvaluateController {
 			// screen stays open.
 			if (pMainAtivityHD != null) {
 				((Activity)m_context).finish();
-				((Activity)m_context).overridePendingTransition(m_activityCloseExitAnimation,
-						m_activityCloseEnterAnimation);
+				((Activity)m_context).overridePendingTransition(m_activityCloseEnterAnimation,
+						m_activityCloseExitAnimation);
 				
 				pMainAtivityHD.fromEvaluateBack();
 				

@@ -187,8 +187,8 @@ public class PrivilegeInfoActivityHD extends BaseActivity {
 
             ((Activity) m_context).finish();
             ((Activity) m_context).overridePendingTransition(
-                    m_activityCloseExitAnimation,
-                    m_activityCloseEnterAnimation);
+                    m_activityCloseEnterAnimation,
+                    m_activityCloseExitAnimation);
 
         }
     }

@@ -455,7 +455,7 @@ public class RollcallInfoActivityHD extends BaseActivity  {
 		if(pMainActivityTeacherHD != null){
 			pMainActivityTeacherHD.fromDetailedBack();
 			((Activity) m_context).finish();
-			((Activity) m_context).overridePendingTransition(m_activityCloseExitAnimation,m_activityCloseEnterAnimation );
+			((Activity) m_context).overridePendingTransition(m_activityCloseEnterAnimation,m_activityCloseExitAnimation );
 		}
 	}
 }

@@ -756,7 +756,7 @@ public class StudentManagerActivityHD extends BaseActivity
 			pMainActivityTeacherHD.fromDetailedBack();
 	
     		((Activity)m_context).finish();
-			((Activity)m_context).overridePendingTransition(m_activityCloseExitAnimation,m_activityCloseEnterAnimation);
+			((Activity)m_context).overridePendingTransition(m_activityCloseEnterAnimation,m_activityCloseExitAnimation);
 		}
 	}
 	

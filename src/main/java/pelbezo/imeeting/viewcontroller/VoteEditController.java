@@ -206,7 +206,7 @@ public class VoteEditController {
                 // The text is read before finish, while the box still holds it.
                 pMainAtivityHD.finishVoteEdit(m_nVoteIndex, getAnswerText());
                 ((Activity)m_context).finish();
-                ((Activity)m_context).overridePendingTransition(m_activityCloseExitAnimation, m_activityCloseEnterAnimation);
+                ((Activity)m_context).overridePendingTransition(m_activityCloseEnterAnimation, m_activityCloseExitAnimation);
             }
         }
         else {
@@ -215,7 +215,7 @@ public class VoteEditController {
                 pMainAtivity.finishVoteEdit(m_nVoteIndex, getAnswerText());
                 // On phones the registered activity is finished, not m_context.
                 iMeetingApp.getInstance().m_pVoteEditActivity.finish();
-                iMeetingApp.getInstance().m_pVoteEditActivity.overridePendingTransition(R.anim.vp_push_right_out, R.anim.vp_push_right_in);
+                iMeetingApp.getInstance().m_pVoteEditActivity.overridePendingTransition(R.anim.vp_push_right_in, R.anim.vp_push_right_out);
             }
         }
     }
