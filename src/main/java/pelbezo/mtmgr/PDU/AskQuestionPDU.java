@@ -25,12 +25,11 @@ public class AskQuestionPDU extends IPDU {
         // m_bType must be set before encode; unboxing a null Byte throws.
         Dest.put(m_bType.byteValue());
         Dest.putInt(m_dwQuesTotal);
-        // The count is cast to a signed byte and also bounds the loop. With 300 questions it gives
-        // 44, so only 44 are sent. With 200 it gives -56, so none are sent.
-        byte ncount = (byte)m_QuesVec.size();
+        // The count is sent as one unsigned byte, so at most the first 255 questions are sent.
+        byte ncount = (byte)Math.min(m_QuesVec.size(), 0xFF);
         Dest.put(ncount);
         
-        for (int i = 0; i < ncount; i++)
+        for (int i = 0; i < (ncount & 0xFF); i++)
         {
             AskQuestionInfo QsInfor = m_QuesVec.get(i);
             QsInfor.encode(this, Dest);
@@ -47,7 +46,7 @@ public class AskQuestionPDU extends IPDU {
         m_bType = Src.get();
         m_dwQuesTotal = Src.getInt();
         
-        byte ncount = Src.get();
+        int ncount = Src.get() & 0xFF;
         for (int i = 0; i < ncount; i++)
         {
             AskQuestionInfo QsInfo = new AskQuestionInfo();
