@@ -40,9 +40,9 @@ public class ClassTestNotifyTestResultPDU extends IPDU {
 		wSameNum=Src.getShort();
 		wLowNum=Src.getShort();
 		
-		// A signed-byte count, so a value above 127 yields no entries. Each entry is a long id, a
+		// An unsigned-byte count, so up to 255 entries. Each entry is a long id, a
 		// float score, then the nickname.
-		byte nPropCount=Src.get();
+		int nPropCount=Src.get() & 0xFF;
     		for(int i=0;i<nPropCount;i++)
     		{
     			UserInfo info = new UserInfo();
