@@ -168,7 +168,7 @@ public abstract class IPDU {
     	// prefix. A zero length gives an empty string.
     	Length = Src.getShort();
     	
-    	if (Length > Src.remaining())
+    	if (Length < 0 || Length > Src.remaining())
         	return null;
     	
         DestByte = new byte[Length];
