@@ -35,7 +35,7 @@ public class RTT {
         m_RTO = (long)(4 * D + A) ;
 	}
 
-	double getRTO( long nRepaly )
+	synchronized double getRTO( long nRepaly )
 	{
 		double timerout = m_RTO * ( 1 + 0.3 * nRepaly ) ;
 
