@@ -1049,9 +1049,9 @@ public class Room implements IRoom {
 		if (!m_szLocalInternetProvider.isEmpty()) {
 			csNetProvider = m_szLocalInternetProvider;
 		}
-		if (!m_szServerInternetProvider.isEmpty()) {
-			// For example, "x" and "y" give "x/y", and an empty local value gives "/y". Both
-			// fields must already be set by a login.
+		if (m_szServerInternetProvider != null && !m_szServerInternetProvider.isEmpty()) {
+			// For example, "x" and "y" give "x/y", and an empty local value gives "/y". The
+			// local field must already be set by a login.
 			csNetProvider += '/';
 			csNetProvider += m_szServerInternetProvider;
 		}
