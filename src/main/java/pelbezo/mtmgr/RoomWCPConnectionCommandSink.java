@@ -56,7 +56,7 @@ final public class RoomWCPConnectionCommandSink extends WCPConnectionSinkBase {
 
 			ByteBuffer WholePacket = pBulkDataReceiver.getWholePacket();
 
-			if (WholePacket != null) {
+			if (WholePacket != null && m_Room.m_RoomSink != null) {
 				m_Room.m_RoomSink.onReceiveBulkData(m_ConType, WholePacket,
 						cmd);
 			}
