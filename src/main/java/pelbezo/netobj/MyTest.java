@@ -59,9 +59,9 @@ public final class MyTest {
 			                                    String strResult = EntityUtils.toString(httpResponse.getEntity());
 			                                    System.out.println("strResult:"+strResult);
 	
-	                                    }catch(ClientProtocolException e){}
-	                                    catch(IOException e){}
-	                                    catch(Exception e){}
+	                                    }catch(ClientProtocolException e){e.printStackTrace();}
+	                                    catch(IOException e){e.printStackTrace();}
+	                                    catch(Exception e){e.printStackTrace();}
 
 
 
