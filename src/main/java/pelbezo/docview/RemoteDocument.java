@@ -669,7 +669,7 @@ public class RemoteDocument extends NetObject {
 						if (strFunName.compareTo("SetPenStatus") == 0)
 					{
 
-						setPenStatus(Integer.valueOf(String.valueOf(arrParams.get(0))), (WGuid) arrParams.get(1), Boolean.valueOf(String.valueOf(arrParams.get(2))), false);
+						setPenStatus(Integer.valueOf(String.valueOf(arrParams.get(0))), (WGuid) arrParams.get(1), paramToBool(arrParams.get(2)), false);
 					}
 						else
 							if (strFunName.compareTo("DeletePenObj") == 0)
@@ -747,7 +747,7 @@ public class RemoteDocument extends NetObject {
 																			if (strFunName.compareTo("SetFreeNavigate") == 0)
 																		{
 
-																			setFreeNavigate(Boolean.valueOf(String.valueOf(arrParams.get(0))), false);
+																			setFreeNavigate(paramToBool(arrParams.get(0)), false);
 																		}
 																			else
 																				if (strFunName.compareTo("NetGoToPreAnimEx") == 0)
@@ -996,6 +996,13 @@ public class RemoteDocument extends NetObject {
 		}
 		return dwResult;
 	}
+
+	// A "bool" parameter arrives as a Boolean, a "BOOL" one as an Integer that is nonzero for true.
+	private static boolean paramToBool(Object param)
+	{
+		return param instanceof Integer ? (Integer) param != 0 : Boolean.valueOf(String.valueOf(param));
+	}
+
 	public int setPenStatus(int iPage, WGuid PenObjID, boolean bStatus, boolean bSendClient)
 	{
 		int dwResult = 0;

@@ -82,7 +82,7 @@ public abstract class NetObject extends ArchiveObj{
             {
                 ret = new Integer(is.readInt());
             }
-            else if (pParamType.equalsIgnoreCase("bool"))
+            else if (pParamType.equalsIgnoreCase("bool") && !pParamType.equals("BOOL"))
             {
                 ret = new Boolean(is.readBoolean());
             }
