@@ -253,13 +253,19 @@ public class VPUndDataMgr {
 								
 							} catch (Exception ex)
 							{
-
+								VPLog.logE("doOpenFile record decode error. file=%s", strFilePath);
+								pDoc = null;
+								break;
 							}
 							dwReadContent += dwLength + 4;
 						} while(dwFileTotalSize > dwReadContent);
 						if(pDoc != null)
 						{
 							postOkMessage(pDoc);
+						}
+						else
+						{
+							postFailedMessage(UND_ERR_FILE_INVALID);
 						}
 					}
 
@@ -417,6 +423,13 @@ public class VPUndDataMgr {
 					} catch (Exception ex)
 					{
 						ex.printStackTrace();
+					} finally
+					{
+						try {
+							reader.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 					
 					GlobalSetting.getInstance().m_bHasUrlLoginDotTXTFile = true;
