@@ -305,6 +305,10 @@ public class VPUndMainActivity extends BaseActivity implements IMainActivity, VP
             if(m_wklk.isHeld()) m_wklk.release();
         	m_wklk = null;
         }
+        if (m_OrientationListener != null) {
+        	m_OrientationListener.disable();
+        	m_OrientationListener = null;
+        }
     	leaveMeeting();
         VPLog.logI("Done");
     }
