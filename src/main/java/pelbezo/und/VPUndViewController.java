@@ -227,6 +227,9 @@ public class VPUndViewController {
 	 * opened.
 	 */
 	public void initData(RemoteDocument pDoc) {
+		if (pDoc != m_pCurrDoc) {
+			m_curPageNum = 1;
+		}
 		m_pCurrDoc = pDoc;
 		if (null != m_pCurrDoc) {
 			LayoutInflater inflater = m_undActivity.getLayoutInflater();
@@ -261,9 +264,10 @@ public class VPUndViewController {
 				map.put(Und_Adapte_Key_WPAGE, m_pCurrDoc.getPage(cnt));
 				m_docdataList.add(map);
 			}
+			m_docListAdapter.notifyDataSetChanged();
 
-			// The change is announced on the next pass of this thread's looper. This needs a
-			// Looper on the calling thread.
+			// The change is announced at once and again on the next pass of this thread's looper.
+			// This needs a Looper on the calling thread.
 			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
