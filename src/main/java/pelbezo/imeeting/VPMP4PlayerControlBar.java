@@ -267,7 +267,7 @@ public class VPMP4PlayerControlBar
 					m_playSeekBar.getHitRect(seekRect);
 					// Y is pinned to the bar's vertical centre so the forwarded event always lands
 					// on it.
-					float seekCenterY = seekRect.top + seekRect.height() / 2;
+					float seekCenterY = seekRect.height() / 2;
 					float newX = event.getX() - seekRect.left;
 					// X is moved into seek-bar coordinates and clamped. With left 40 and width
 					// 600, a touch at 20 maps to 0 and one at 700 maps to 600.

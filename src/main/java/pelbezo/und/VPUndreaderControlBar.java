@@ -119,7 +119,7 @@ public class VPUndreaderControlBar {
 				m_undReaderSeekBar.getHitRect(seekRect); 
 				// getHitRect is in the bar's parent coordinates. Its height is halved in int math,
 				// so an odd height rounds down.
-				float y = seekRect.top + seekRect.height()/2;
+				float y = seekRect.height()/2;
 				float x = event.getX() - seekRect.left;
 				// Clamping keeps touches left or right of the bar at its minimum or maximum
 				// instead of outside its range.

@@ -121,7 +121,7 @@ public class WrfPlayControlBar {
 				// Touches anywhere in the wider bound are moved to the seek bar's vertical centre.
 				// x is clamped to [0, width]: with left 40 and width 600, a touch at 700 becomes
 				// 600 and one at 20 becomes 0.
-				final float y = seekRect.top + seekRect.height()/2;
+				final float y = seekRect.height()/2;
 				float x = event.getX() - seekRect.left;
 				if (x < 0) {
 					x = 0;
