@@ -295,6 +295,26 @@ public class CVoteNetObject extends NetObject
 		{
 		}
 
+		if(bSendClient == true) ///broadcast to client
+		{
+			  ByteArrayOutputStream os = new ByteArrayOutputStream();
+
+			  VPByteStream ledos = new VPByteStreamImpl(os);
+			  try
+			  {
+				ledos.writeVPGuid(m_wgObjID);
+
+				ledos.writeVPString("CleanAns");
+
+			  } catch (IOException e) {
+								e.printStackTrace();
+			  }
+
+			  byte[] content = os.toByteArray();
+
+			  getNetObjClient().callFunction(content, true);
+		}
+
 		return dwResult;
 	}
 
@@ -363,6 +383,7 @@ public class CVoteNetObject extends NetObject
 			if(pQuestion != null && (strText == null ? pQuestion.m_wsQuestion == null : strText.equals(pQuestion.m_wsQuestion)))
 			{
 				m_VoteQuestList.remove(i);
+				i--;
 			}
 		}
 	}
