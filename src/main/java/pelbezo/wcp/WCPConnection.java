@@ -272,8 +272,12 @@ public class WCPConnection implements IWCPConnection , Runnable
 		int nSend = 0 ;
 		try
 		{
-			nSend = m_SocketChannel.write( src ) ;
-			m_OutTraffic += nSend ;
+			while ( src.hasRemaining( ) )
+			{
+				int nPart = m_SocketChannel.write( src ) ;
+				nSend += nPart ;
+				m_OutTraffic += nPart ;
+			}
 			if( nSend < 1 )
 			{
 				VPLog.logW( "nSend < 1." ) ;
@@ -372,6 +376,7 @@ public class WCPConnection implements IWCPConnection , Runnable
 				if ( bRet == false )
 				{
 					VPLog.logW( "LenConnect " + tName + " Failed 9" ) ;
+					releaseOnFail( ) ;
 					
 					if ( m_Sink != null )
 					{
@@ -401,6 +406,7 @@ public class WCPConnection implements IWCPConnection , Runnable
 				if ( nRet == 0 )
 				{
 					VPLog.logW( "LenConnect " + tName + " Failed 16" ) ;
+					releaseOnFail( ) ;
 					
 					if ( m_Sink != null )
 					{
@@ -427,6 +433,7 @@ public class WCPConnection implements IWCPConnection , Runnable
 				if ( ( new String( cb.toString( ) ) ).compareTo( "WCP 200." ) != 0 )
 				{
 					VPLog.logW( "LenConnect " + tName + " Failed 17" ) ;
+					releaseOnFail( ) ;
 					if ( m_Sink != null )
 					{
 						m_Sink.onConnect( this ,
@@ -450,6 +457,7 @@ public class WCPConnection implements IWCPConnection , Runnable
 			catch ( SocketTimeoutException ex )
 			{
 				ex.printStackTrace( ) ;
+				releaseOnFail( ) ;
 				if ( m_Sink != null )
 				{
 					m_Sink.onConnect( this ,
@@ -461,6 +469,7 @@ public class WCPConnection implements IWCPConnection , Runnable
 			catch ( IOException ex )
 			{
 				ex.printStackTrace( ) ;
+				releaseOnFail( ) ;
 				if ( m_Sink != null )
 				{
 					m_Sink.onConnect( this ,
@@ -472,6 +481,7 @@ public class WCPConnection implements IWCPConnection , Runnable
 			catch ( Exception ex )
 			{
 				ex.printStackTrace( ) ;
+				releaseOnFail( ) ;
 				if ( m_Sink != null )
 				{
 					m_Sink.onConnect( this ,
@@ -601,7 +611,7 @@ public class WCPConnection implements IWCPConnection , Runnable
 					// Len
 					short sLength = m_BufLastTime.getShort( ) ;
 
-					if ( sLength < 0 || sLength > m_BufLastTime.capacity( ) - 4 )
+					if ( sLength < 0 )
 					{
 						continue ;
 					}
@@ -647,8 +657,38 @@ public class WCPConnection implements IWCPConnection , Runnable
 		}
 	}
 	
+	private void closeSelector( )
+	{
+		if ( m_Selector == null )
+			return ;
+		try
+		{
+			m_Selector.close( ) ;
+		}
+		catch ( IOException ex )
+		{
+			ex.printStackTrace( ) ;
+		}
+		m_Selector = null ;
+	}
+
+	private void releaseOnFail( )
+	{
+		closeSelector( ) ;
+		try
+		{
+			if ( m_SocketChannel != null )
+				m_SocketChannel.close( ) ;
+		}
+		catch ( IOException ex )
+		{
+			ex.printStackTrace( ) ;
+		}
+	}
+
 	private void doDisconnect( )
 	{
+		closeSelector( ) ;
 		if ( ( ( m_SocketChannel != null ) && m_SocketChannel.isConnected( ) )
 				&& !m_bIsConnecting )
 		{
@@ -680,6 +720,7 @@ public class WCPConnection implements IWCPConnection , Runnable
 			ex.printStackTrace( ) ;
 		}
 
+		closeSelector( ) ;
 		if ( bIsConnected && ( m_Sink != null ) )
 		{
 			m_Sink.onDisconnect( this ,

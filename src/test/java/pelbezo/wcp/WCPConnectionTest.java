@@ -108,6 +108,27 @@ public class WCPConnectionTest {
 	}
 
 	@Test
+	public void frameLargerThanTheFirstBufferArrivesWhole() throws Exception {
+		ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Sink sink = new Sink();
+		IWCPConnection conn = WCP.createWCPConnection();
+		conn.setSink(sink);
+		conn.connect("127.0.0.1", ss.getLocalPort(), (byte) '1');
+		Socket s = ss.accept();
+		DataInputStream in = new DataInputStream(s.getInputStream());
+		in.read();
+		s.getOutputStream().write("WCP 200.".getBytes("GBK"));
+		in.readFully(new byte[6]);
+		assertEquals("connect 0", sink.next());
+		byte[] big = fill(12000, 5);
+		s.getOutputStream().write(frame(big));
+		assertArrayEquals(big, (byte[]) sink.next());
+		s.close();
+		conn.disconnect();
+		ss.close();
+	}
+
+	@Test
 	public void wrongGreetingFailsTheConnect() throws Exception {
 		ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		Sink sink = new Sink();
