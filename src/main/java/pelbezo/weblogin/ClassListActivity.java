@@ -332,7 +332,11 @@ public class ClassListActivity extends BaseActivity {
 								try {
 									// Pulling sets up a refresh within two ticks, then waits 4 s
 									// before redrawing and closing the pull header.
-									m_TimerCounter = REFRESHCYCLE - 2;
+									runOnUiThread(new Runnable() {
+										public void run() {
+											m_TimerCounter = REFRESHCYCLE - 2;
+										}
+									});
 									Thread.sleep(4000);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -433,6 +437,7 @@ public class ClassListActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		m_timer.cancel();
 		if (m_task1Sec != null) {
 			m_task1Sec.cancel();
 			m_task1Sec = null;

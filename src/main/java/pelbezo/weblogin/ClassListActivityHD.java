@@ -117,7 +117,6 @@ public class ClassListActivityHD extends BaseActivity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										onLoginOutClassList();
-										finish();
 									}
 								})
 						.setNegativeButton("取消",
@@ -322,7 +321,7 @@ public class ClassListActivityHD extends BaseActivity {
 				}
 			};
 			// A TimerTask can be scheduled only once. onPause cancels the task and nulls it, so a
-			// fresh task is built here on every resume. m_timer itself is never cancelled.
+			// fresh task is built here on every resume. m_timer itself is cancelled only in onDestroy.
 			m_timer.schedule(m_task1Sec, 1000, 1000);
 		}
 
@@ -537,7 +536,11 @@ public class ClassListActivityHD extends BaseActivity {
 											Void... params) {
 										// 强制刷新
 										try {
-											m_TimerCounter = REFRESHCYCLE - 2;
+											runOnUiThread(new Runnable() {
+												public void run() {
+													m_TimerCounter = REFRESHCYCLE - 2;
+												}
+											});
 											Thread.sleep(4000);
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -617,6 +620,7 @@ public class ClassListActivityHD extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		m_timer.cancel();
 
 		if (m_task1Sec != null) {
 			m_task1Sec.cancel();
