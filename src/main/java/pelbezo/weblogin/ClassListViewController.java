@@ -192,8 +192,8 @@ public class ClassListViewController
 	public void onResume()
 	{
 		// The null check keeps a second 1-second task from being added to the same Timer. The
-		// controller Timer itself is never cancelled, only its tasks, so it stays usable across
-		// pause and resume.
+		// controller Timer itself is cancelled only at destroy; pause cancels only its tasks, so it
+		// stays usable across pause and resume.
 		if (null == m_task1Sec)
 		{
 			m_task1Sec = new TimerTask()
@@ -227,6 +227,7 @@ public class ClassListViewController
 			m_task1Sec.cancel();
 			m_task1Sec = null;
 		}
+		m_timer.cancel();
 		stopTimer();
 	}
 	
