@@ -529,7 +529,9 @@ public class LoginActivity extends BaseActivity {
 							widthNew, heightNew, true);
 					bitmap1 = Bitmap.createBitmap(bitmap2, 0, cutSize,
 							nScreenWidth, nScreenHeight);
-					bitmap2.recycle();
+					if (bitmap1 != bitmap2) {
+						bitmap2.recycle();
+					}
 				} catch (Exception e) {
 					bitmap1 = null;
 				}
@@ -543,7 +545,9 @@ public class LoginActivity extends BaseActivity {
 							widthNew, heightNew, true);
 					bitmap1 = Bitmap.createBitmap(bitmap2, cutSize, 0,
 							nScreenWidth, nScreenHeight);
-					bitmap2.recycle();
+					if (bitmap1 != bitmap2) {
+						bitmap2.recycle();
+					}
 				} catch (Exception e) {
 					bitmap1 = null;
 				}
@@ -612,9 +616,13 @@ public class LoginActivity extends BaseActivity {
 		VPWebLoginMgr.getInstance().setUIThread();
 		VPUpgradeMgr.getInstance().setUIThread();
 		VPWebLoginMgr.getInstance().setReceiver(this);
-		m_bLoginProcessing = false;
+		if (bCanAutoJoin) {
+			m_bLoginProcessing = false;
+		}
 		m_LauncherTickcount = VPUtils.timeGetTime();
-		loadParams(null, bCanAutoJoin);
+		if (bCanAutoJoin) {
+			loadParams(null, bCanAutoJoin);
+		}
 		if (m_actionbar == null) {
 			m_actionbar = new CustomActionbar(this, null,
 					R.id.actionBarContainer, 1, "用户登录");
@@ -990,7 +998,8 @@ public class LoginActivity extends BaseActivity {
 				Uri uri = intent.getData();
 				if (uri != null) {
 					bWithURLParam = true;
-					VPLog.logI(" bWithURLParam=%b uri=%s", bWithURLParam, uri);
+					VPLog.logI(" bWithURLParam=%b uri=%s://%s", bWithURLParam,
+							uri.getScheme(), uri.getHost());
 				}
 			}
 		}

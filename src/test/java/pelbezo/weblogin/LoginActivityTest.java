@@ -60,6 +60,14 @@ public class LoginActivityTest extends WebLoginTestBase {
 		assertFalse(a.findViewById(R.id.launchlayout).isShown());
 	}
 
+	// J1: a launch image whose scaled size is the screen's own is cut into a bitmap still usable as the background
+	@Test
+	public void launchImageOfTheScreensSizeIsNotRecycled() {
+		LoginActivity a = startAndShowForm();
+		android.graphics.Bitmap cut = a.getCutPartBitmap(android.graphics.Bitmap.createBitmap(100, 200, android.graphics.Bitmap.Config.ARGB_8888), 100, 200);
+		assertFalse(cut.isRecycled());
+	}
+
 	// J2: the right password opens the class list and keeps the site and user for the next start
 	@Test
 	public void rightPasswordOpensClassList() throws Exception {
