@@ -397,7 +397,7 @@ public class ReplayCourseListViewController {
         	}
         	if(!strNoUpdateText.isEmpty()){
         		holder.text_noupdate.setVisibility(View.VISIBLE);
-        		holder.text_updateto.setText(strNoUpdateText);
+        		holder.text_noupdate.setText(strNoUpdateText);
         	}
         	else{
         		holder.text_noupdate.setVisibility(View.GONE);
@@ -500,6 +500,7 @@ public class ReplayCourseListViewController {
             } else if( strItemType.compareTo("NormalItem") == 0 ){
     	    	listItemViewHolder.itemBottomLayout.setVisibility(View.GONE);
     	        listItemViewHolder.itemMainLayout.setVisibility(View.VISIBLE);
+    	        fillViewHolderFromAdapterData(paramMap, listItemViewHolder);
     	        if(position == 0){
     	        	listItemViewHolder.blankTopLayout.setVisibility(View.VISIBLE);
     	        }else{
@@ -512,7 +513,6 @@ public class ReplayCourseListViewController {
     	        }else{
     	        	listItemViewHolder.blankBottomLayout.setVisibility(View.GONE);	
     	        }
-    	        fillViewHolderFromAdapterData(paramMap, listItemViewHolder);
     	    }
             return convertView;
         }
