@@ -159,6 +159,9 @@ public class ReplayFileListActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (iMeetingApp.getInstance().m_pReplayFileListActivity == this) {
+			iMeetingApp.getInstance().m_pReplayFileListActivity = null;
+		}
 		
 		if(m_replayFileListViewController != null) {
 			m_replayFileListViewController.onDestroy();

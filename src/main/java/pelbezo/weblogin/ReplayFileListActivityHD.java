@@ -120,5 +120,13 @@ public class ReplayFileListActivityHD extends BaseActivity {
 		}
     }
 
+	@Override
+	protected void onDestroy() {
+		if (iMeetingApp.getInstance().m_pReplayFileListActivity == this) {
+			iMeetingApp.getInstance().m_pReplayFileListActivity = null;
+		}
+		super.onDestroy();
+	}
+
 
 }
