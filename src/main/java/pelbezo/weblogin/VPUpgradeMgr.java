@@ -123,7 +123,7 @@ public class VPUpgradeMgr
 	            		}
 	            	}
 	            }
-	            else if (msg.what==MTH_MsgID_DownloadStart)
+	            else if (msg.what==MTH_MsgID_DownloadStart && iMeetingApp.getInstance().m_pActiveActivity != null)
 	            {
 					m_DownloadProgressDialog = new ProgressDialog(iMeetingApp.getInstance().m_pActiveActivity);
 	    			m_DownloadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

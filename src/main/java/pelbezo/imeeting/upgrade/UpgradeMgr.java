@@ -106,7 +106,7 @@ public class UpgradeMgr {
     				};
         			iMeetingApp.getInstance().dialogBox("是否立即升级到最新版本", "有新版本", "升级", PositiveListener, "不升级", NegativeListener, null, null);
       			}
-    			else if( nMsg==3 ) // Show Progress
+    			else if( nMsg==3 && iMeetingApp.getInstance().m_pActiveActivity != null ) // Show Progress
     			{
     				m_DownloadProgressDialog = new ProgressDialog(iMeetingApp.getInstance().m_pActiveActivity);  
     				m_DownloadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
