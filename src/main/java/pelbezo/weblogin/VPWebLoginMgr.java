@@ -404,6 +404,13 @@ public class VPWebLoginMgr
 				 }
 				 catch (ParseException e)
 				 {
+					 try
+					 {
+						 WebStartTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(strWebStartTime);
+					 }
+					 catch (ParseException e2)
+					 {
+					 }
 				}
 	
 				 if (WebStartTime != null)
@@ -1541,6 +1548,7 @@ public class VPWebLoginMgr
 		};
 		
 		T.setName("MeetingListLoader.NetworkThread");
+		m_AvaibleLoginThreadID = T.getId();
 		T.start();
 		return T.getId();
 	}
@@ -1784,7 +1792,10 @@ public class VPWebLoginMgr
 	public void resetRequest()
 	{
 		m_nUsingURL = USINGURL_ORIGINAL;
-		m_RequestedReplayPages.clear();
+		synchronized (m_RequestedReplayPages)
+		{
+			m_RequestedReplayPages.clear();
+		}
 	}
 
 	public void requestMeetingListAndReplayCourseListInfo()
@@ -1837,15 +1848,17 @@ public class VPWebLoginMgr
 	public void requestReplayFileListInfo(String strCourseID, int nPage)
 	{
 		String strParam = "&page=" + nPage;
+		String strFileKey = strCourseID;
 		try
 		{
-			strParam += "&courseid=" + URLEncoder.encode(strCourseID, "UTF-8");
+			strFileKey = URLEncoder.encode(strCourseID, "UTF-8");
+			strParam += "&courseid=" + strFileKey;
 		}
 		catch (UnsupportedEncodingException e)
 		{
 			strParam += "&courseid=" + strCourseID;
 		}
-		requestReplayList("replayFileList.action", strParam, "file:" + strCourseID + ":" + nPage, "replayfilelist" + nPage + ".ini", strCourseID, nPage);
+		requestReplayList("replayFileList.action", strParam, "file:" + strCourseID + ":" + nPage, "replayfilelist" + strFileKey + "_" + nPage + ".ini", strCourseID, nPage);
 	}
 
 	/**

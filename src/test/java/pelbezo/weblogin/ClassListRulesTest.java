@@ -67,6 +67,17 @@ public class ClassListRulesTest {
 		assertEquals(15 * 60000L, mgr.m_ClassBeforeMilliSecs);
 	}
 
+	// A site that sends the start time without milliseconds: the later class still reads "今天" and is the countdown target
+	@Test
+	public void startTimeWithoutMillisecondsKeepsTheDayLabel() throws Exception {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		VPWebLoginMgr mgr = load("[result]\nresult=1\n[list]\nmtid=1\nnsmtid=2\nmtname1=Math\nmtname2=English\n"
+				+ mt(1, "2018-06-15 09:00:00.000", "09:00:00-10:30:00", 90, "")
+				+ mt(2, today + " 23:50:00", "23:50:00-23:59:00", 9, ""));
+		assertEquals("今天 23:50-23:59", mgr.getClassDataList().get(1).get("meetingTime"));
+		assertEquals(2, mgr.m_disid);
+	}
+
 	// A class has ended when MeetStartTime + EastimateTime + Meeting-AddTime is not after the site's
 	// clock (MeetCurrTime, milliseconds included); the class is named by its INI index.
 	@Test

@@ -279,6 +279,10 @@ public class MeetingListActivity extends BaseActivity {
 					try {
 						WebStartTime = (Date) sfd1.parse(strWebStartTime);
 					} catch (ParseException e) {
+						try {
+							WebStartTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(strWebStartTime);
+						} catch (ParseException e2) {
+						}
 					}
 					if(WebStartTime != null){
 						int Year = WebStartTime.getYear();
