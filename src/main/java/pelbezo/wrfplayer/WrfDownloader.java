@@ -336,7 +336,7 @@ public class WrfDownloader extends Thread {
 					// For example, block size 4096 and nEndBlock 2 give 12287, which is then
 					// clamped to the last byte of the file.
 					m_nToPos = m_nNotifyBlockSize * (nEndBlock + 1) - 1;//actual download process should check the last position
-					if(m_nToPos > m_nFileTotalLen - 1){
+					if(m_nFileTotalLen > 0 && m_nToPos > m_nFileTotalLen - 1){
 						m_nToPos = m_nFileTotalLen - 1;
 					}
 					
@@ -438,7 +438,7 @@ public class WrfDownloader extends Thread {
 			int nInternalStatuesCode = 0;
 			
 			// Writing and notification restart at m_nFromPos for each request.
-			if((m_urlConnect.getResponseCode() == HttpURLConnection.HTTP_OK) ||
+			if((m_urlConnect.getResponseCode() == HttpURLConnection.HTTP_OK && m_nFromPos == 0) ||
 					(m_urlConnect.getResponseCode() == HttpURLConnection.HTTP_PARTIAL)){
 				nInternalStatuesCode = DOWN_URL_DOWNING;
 				m_nCurrentReadPos = m_nFromPos;
