@@ -28,18 +28,22 @@ public class WrfLocalFile implements IWrfMediaFile {
 	}
 
 	/**
-	 * Returns nReadLen and advances the position by it whatever RandomAccessFile.read() delivered,
-	 * even after an exception.
+	 * Returns the number of bytes actually read and advances the position by it; returns 0 at end
+	 * of file or after an exception.
 	 */
 	@Override
 	public int read(byte[] pContent, int nReadLen) {
 		
+		int nRead = 0;
 		try{
 			
 			m_rafFile.seek(m_nPosition);
-			m_rafFile.read(pContent,0, nReadLen);
+			nRead = m_rafFile.read(pContent,0, nReadLen);
+			if(nRead < 0){
+				nRead = 0;
+			}
 	
-			m_nPosition += nReadLen;
+			m_nPosition += nRead;
 		}
 		catch(Exception e){
 
@@ -47,7 +51,7 @@ public class WrfLocalFile implements IWrfMediaFile {
 			
 		}
 		
-		return nReadLen;
+		return nRead;
 	}
 
 	/**
