@@ -107,6 +107,19 @@ public class WrfNetFileCache {
 			VPLog.logI("done");
 		} while (false);
 
+		if (!bRet) {
+			if (m_NormalDataDownloader != null) {
+				m_NormalDataDownloader.stopDownload();
+				m_NormalDataDownloader.exit();
+				m_NormalDataDownloader = null;
+			}
+			if (m_ElementDownloader != null) {
+				m_ElementDownloader.stopDownload();
+				m_ElementDownloader.exit();
+				m_ElementDownloader = null;
+			}
+		}
+
 		return bRet;
 	}
 
@@ -290,6 +303,7 @@ public class WrfNetFileCache {
 			}
 			catch (Exception e) {
 				VPLog.log("create file map fail");
+				this.unMapping();
 				bRet = false;
 				break;
 			}
@@ -431,6 +445,7 @@ public class WrfNetFileCache {
 			}
 		} catch (IOException e) {
 			  e.printStackTrace();
+			  nUnavailableID = nStartBlock;
 		}
 		return nUnavailableID;
 	}
@@ -462,6 +477,7 @@ public class WrfNetFileCache {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				nReadFromMap = 0;
 			}
 			if (nReadFromMap + nReadFromHeader != nReadLen[0]) {
 				nReadLen[0] = nReadFromMap + nReadFromHeader;
