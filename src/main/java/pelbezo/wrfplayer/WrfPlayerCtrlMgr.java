@@ -816,6 +816,7 @@ public class WrfPlayerCtrlMgr {
 		
 		// Object pointer
 		m_pAsyncFile = null;
+		stopMyTimer();
 		m_controlThread = null;
 		m_Status = PLAY_STATUS.PS_STOP;
 		m_statusBeforePause = PLAY_STATUS.PS_STOP;
@@ -1228,7 +1229,9 @@ public class WrfPlayerCtrlMgr {
 				m_bBufferingPause = false;
 				// Played time builds up across pauses. A zero tick marks that no play span is
 				// open, and reportProgressToWeb checks for that.
-				m_dwTotalPlayedTime += (VPUtils.getTickCount() - m_ullLastPlayTick);
+				if (m_ullLastPlayTick != 0) {
+					m_dwTotalPlayedTime += (VPUtils.getTickCount() - m_ullLastPlayTick);
+				}
 				m_ullLastPlayTick = 0;
 				return true;
 			}
@@ -2232,6 +2235,8 @@ public class WrfPlayerCtrlMgr {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				reader.close();
 			}
 			// The flag is set even if reading the lines throws. An empty file or a missing second
 			// line returns early and leaves validation settings unchanged.
