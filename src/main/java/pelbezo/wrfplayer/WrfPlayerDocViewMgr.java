@@ -231,9 +231,10 @@ public class WrfPlayerDocViewMgr {
 
 		VPLog.log("- closeObj() wgObjID=%s", wsObjID);
 		
-		// Only objects whose class name is CRemoteDocument are closed; any other class is left as
-		// is.
-		if( pNetObj.getNetClassName().equalsIgnoreCase("CRemoteDocument") )
+		// Only objects whose class name is CRemoteDocument or CWhiteBoardDocument are closed; any
+		// other class is left as is.
+		if( pNetObj.getNetClassName().equalsIgnoreCase("CRemoteDocument")
+				|| pNetObj.getNetClassName().equalsIgnoreCase("CWhiteBoardDocument") )
 		{
 			closeDoc(wsObjID);
 		}
