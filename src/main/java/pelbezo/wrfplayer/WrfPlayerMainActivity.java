@@ -1089,7 +1089,7 @@ public class WrfPlayerMainActivity extends BaseActivity implements IMainActivity
         {
             RelativeLayout.LayoutParams rlparams = (RelativeLayout.LayoutParams) module_playoverview_box.getLayoutParams();
             rlparams.width = screenwidth;
-            rlparams.height = screenwidth;
+            rlparams.height = screenheight;
             module_playoverview_box.setLayoutParams(rlparams);
         }
 
