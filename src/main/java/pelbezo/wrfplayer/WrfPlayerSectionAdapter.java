@@ -284,8 +284,10 @@ public class WrfPlayerSectionAdapter extends BaseAdapter
 					}					
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
+					return;
 				} catch (Exception ex ){				
 					ex.printStackTrace();
+					return;
 				}		
 				final Bitmap bm2 = bm;
 				final Bitmap bam2 = bam;
