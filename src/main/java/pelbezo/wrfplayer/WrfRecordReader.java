@@ -523,15 +523,19 @@ public class WrfRecordReader {
 			}
 			if(bReadSuccess[0] && nReadLeft>= 4){
 				m_RecordMediaPosInfo.m_dwDocImgIndexFilePosMobile = m_pMainMediaFile.readInt(bReadSuccess);
+				nReadLeft -= 4;
 			}
 			if(bReadSuccess[0] && nReadLeft >= 4){
 				m_RecordMediaPosInfo.m_dwDocImgIndexDataLenMobile = m_pMainMediaFile.readInt(bReadSuccess);
+				nReadLeft -= 4;
 			}
 			if(bReadSuccess[0] && nReadLeft>= 4){
 				m_RecordMediaPosInfo.m_dwDocImgFilePosMobile = m_pMainMediaFile.readInt(bReadSuccess);
+				nReadLeft -= 4;
 			}
 			if(bReadSuccess[0] && nReadLeft >= 4){
 				m_RecordMediaPosInfo.m_dwDocImgDataLenMobile = m_pMainMediaFile.readInt(bReadSuccess);
+				nReadLeft -= 4;
 			}
 			
 			if(!bReadSuccess[0]){
