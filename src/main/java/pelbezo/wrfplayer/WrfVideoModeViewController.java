@@ -60,6 +60,7 @@ public class WrfVideoModeViewController
     public void initOnCreate_Pad(IMainActivity MainActivity,View TopFrame,View Module_OneVideoView){
     	m_nLastVideoModeLayout = -1;
     	m_nLastMaxVideoUserID = 0;
+    	m_nPadShowMode = VIDOEMODE_NONE ;
     	
     	m_pIMainActivity = MainActivity;
         m_View_Pad_TopFrame = TopFrame ;
