@@ -54,12 +54,13 @@ public class WrfOneRecordSection {
    m_PageObjDataLength = cpy.m_PageObjDataLength;
 
    // deep copy of the page object data
-   m_PageObjData = new byte[(int) m_PageObjDataLength];
+   m_PageObjData = cpy.m_PageObjData == null ? null : new byte[(int) m_PageObjDataLength];
    
-   // cpy.m_PageObjData must be non-null even when the length is 0, and hold at least
+   // A null cpy.m_PageObjData is copied as null. Otherwise it must hold at least
    // m_PageObjDataLength bytes, or arraycopy throws. The long length is cast to int, so it must
    // stay below 2^31.
-   System.arraycopy(cpy.m_PageObjData, 0, m_PageObjData, 0, (int) m_PageObjDataLength);
+   if (m_PageObjData != null)
+    System.arraycopy(cpy.m_PageObjData, 0, m_PageObjData, 0, (int) m_PageObjDataLength);
    
   	
   
