@@ -12,7 +12,7 @@ import pelbezo.mtmgr.PDU.AskQuestionInfo;
 import pelbezo.mtmgr.PDU.AskQuestionPDU;
 import pelbezo.mtmgr.PDU.AskQuestionTextPDU;
 
-/** J21: a student asks, the server lists the question, the teacher's text answer arrives, the teacher deletes it. */
+/** A student asks, the server lists the question, the teacher's text answer arrives, the teacher deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class AskQuestionTest {
 	@Test

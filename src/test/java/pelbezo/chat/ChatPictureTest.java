@@ -31,7 +31,7 @@ import pelbezo.imeeting.WebDAVServerMgr;
 import pelbezo.mtmgr.PDU.ChatPDU;
 
 /**
- * J20: a picture goes up through ChatUploadImageActivity to the WebDAV server (Debian's nginx with
+ * A picture goes up through ChatUploadImageActivity to the WebDAV server (Debian's nginx with
  * its dav module, on a free 127.0.0.1 port) and out as a chat with its tag; a receiver fetches it.
  */
 @RunWith(ChatPictureTest.DavRunner.class)

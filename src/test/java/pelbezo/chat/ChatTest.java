@@ -29,7 +29,7 @@ public class ChatTest {
 		return p;
 	}
 
-	/** J20: public chat goes to everybody, a student's private chat goes to the teacher as type 3, both stamped. */
+	/** Public chat goes to everybody, a student's private chat goes to the teacher as type 3, both stamped. */
 	@Test
 	public void publicAndPrivateChat() throws Exception {
 		RoomTap tap = RoomTap.install(11, 1011L, (short) 2);

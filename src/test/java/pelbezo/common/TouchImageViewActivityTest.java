@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import pelbezo.imeeting.R;
 
-/** J34: an image opens enlarged in TouchImageViewActivity (as the players' onImageViewOpen start it), a tap closes it. */
+/** An image opens enlarged in TouchImageViewActivity (as the players' onImageViewOpen start it), a tap closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class TouchImageViewActivityTest {
 	@Rule

@@ -21,7 +21,7 @@ import pelbezo.imeeting.MeetingMgr;
 import pelbezo.netobj.VPByteStreamImpl;
 
 /**
- * J30: the teacher shares the desktop; the student's client takes the start, the resolution, a
+ * The teacher shares the desktop; the student's client takes the start, the resolution, a
  * background region and a zlib-packed 8-bit screen block, decodes them into the shared screen and
  * asks for the next frame.
  */

@@ -24,7 +24,7 @@ import pelbezo.netobj.NetObjClientImpl;
 import pelbezo.netobj.VPByteStreamImpl;
 
 /**
- * J28: the student's document view shows the page image (from the meeting server's HTTP side) and
+ * The student's document view shows the page image (from the meeting server's HTTP side) and
  * the strokes and shapes of the teacher's document, and follows the teacher's page turn.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import pelbezo.netobj.NetObjInfo;
 import pelbezo.netobj.VPByteStreamImpl;
 
 /**
- * J29: on the pad, the teacher opens a document of the cloud document list (the meeting server converts it),
+ * On the pad, the teacher opens a document of the cloud document list (the meeting server converts it),
  * turns its page with the toolbar, draws a stroke in the chosen colour, moves it with the box tool, erases it
  * and opens a new whiteboard; a student in the class receives each of them.
  */
@@ -200,7 +200,7 @@ public class TeacherDocTest {
 		assertEquals(1, board.getPageCount());
 	}
 
-	/** J29 on the phone: the 文档 tab's quick view opens a document and turns back with 上一页; 显示文档 shows it full screen. */
+	/** On the phone: the 文档 tab's quick view opens a document and turns back with 上一页; 显示文档 shows it full screen. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
 	public void phoneTeacherTurnsBackInQuickViewAndShowsDocFullScreen() throws Exception {

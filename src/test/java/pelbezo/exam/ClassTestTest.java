@@ -27,7 +27,7 @@ import pelbezo.imeeting.R;
 import pelbezo.netobj.VPByteStreamImpl;
 
 /**
- * J24: the teacher's class test (questions, status) reaches the student's object; a phone student
+ * The teacher's class test (questions, status) reaches the student's object; a phone student
  * in class answers on the sheet and submits with its last row, the answer reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)

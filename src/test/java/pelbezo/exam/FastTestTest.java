@@ -23,7 +23,7 @@ import pelbezo.imeeting.R;
 import pelbezo.mtmgr.PDU.FastTestAnswerPDU;
 import pelbezo.mtmgr.PDU.FastTestCreateClosePDU;
 
-/** J22: the teacher publishes a single-choice quick test, a student answers, the distribution is counted and shown. */
+/** The teacher publishes a single-choice quick test, a student answers, the distribution is counted and shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land") // the teacher's pad
 public class FastTestTest {

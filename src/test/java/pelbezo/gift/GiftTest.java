@@ -16,7 +16,7 @@ import pelbezo.mtmgr.PDU.GiftActionPDU;
 import pelbezo.weblogin.WebLoginTestBase;
 import stubs.web.CourseWebSite;
 
-/** J27: the gift list and balance come from the billing site, which answers unpaid; a send is refused until the test pays. */
+/** The gift list and balance come from the billing site, which answers unpaid; a send is refused until the test pays. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
 	static void waitFor(int requests, CourseWebSite site) throws Exception {

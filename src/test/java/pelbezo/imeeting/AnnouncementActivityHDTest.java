@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class AnnouncementActivityHDTest {
-	// J15: the pad teacher's announcement editor: the text is saved as the DeclareText sync status, the editor
+	// The pad teacher's announcement editor: the text is saved as the DeclareText sync status, the editor
 	// closes back to the main screen, and the next opening shows the saved text with its length
 	@Test
 	public void announcementIsSavedAndShownAgain() {

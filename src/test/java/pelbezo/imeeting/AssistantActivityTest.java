@@ -43,7 +43,7 @@ import pelbezo.mtmgr.PDU.SendUserMessagePDU;
 import stubs.meeting.MeetingServer;
 
 /**
- * J18: a teacher account on a phone (Login.txt role 4) remote-controls the teacher's PC in the room and
+ * A teacher account on a phone (Login.txt role 4) remote-controls the teacher's PC in the room and
  * sends it a photo through the WebDAV server (Debian's nginx with its dav module).
  */
 @RunWith(ChatPictureTest.DavRunner.class)

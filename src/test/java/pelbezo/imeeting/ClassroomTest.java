@@ -116,7 +116,7 @@ public class ClassroomTest {
 		return c.get();
 	}
 
-	/** J5: a student enters on the phone screen, then on the pad screen. */
+	/** A student enters on the phone screen, then on the pad screen. */
 	@Test
 	public void studentEntersClassOnPhoneAndPad() throws Exception {
 		assertEntered(enter(MainActivity.class, "student", 0), 2);
@@ -125,7 +125,7 @@ public class ClassroomTest {
 		assertEntered(enter(MainActivityHD.class, "student", 0), 2);
 	}
 
-	/** J5: the presenter enters on the phone screen (J17: bullet comments in portrait), then on the pad screen. */
+	/** The presenter enters on the phone screen (bullet comments in portrait), then on the pad screen. */
 	@Test
 	public void teacherEntersClassOnPhoneAndPad() throws Exception {
 		MainActivityTeacher phone = enter(MainActivityTeacher.class, "teacher", -2);
@@ -158,7 +158,7 @@ public class ClassroomTest {
 		assertTrue(iMeetingApp.getInstance().getIMainActivity() == a);
 	}
 
-	/** J12: the teacher's toolbar turns the camera and the microphone off and on again. */
+	/** The teacher's toolbar turns the camera and the microphone off and on again. */
 	@Test
 	public void teacherTurnsCameraAndMicOnAndOff() throws Exception {
 		MainActivityTeacher a = enter(MainActivityTeacher.class, "teacher", -2);
@@ -184,7 +184,7 @@ public class ClassroomTest {
 		assertTrue(waitFor(() -> status.hasUserStatus(me, 1) && AudioMgr.getInstance().getMICVolume() == 1));
 	}
 
-	/** J11: the teacher's camera shows in the student's video box, in the corner or alone as the teacher syncs. */
+	/** The teacher's camera shows in the student's video box, in the corner or alone as the teacher syncs. */
 	@Test
 	public void studentSeesTeachersVideoInCornerOrAlone() throws Exception {
 		final MainActivity a = enter(MainActivity.class, "student", 0);
@@ -234,7 +234,7 @@ public class ClassroomTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J19: back, confirm, and the student has left the class. */
+	/** Back, confirm, and the student has left the class. */
 	@Test
 	public void studentLeavesClass() throws Exception {
 		final MainActivity a = enter(MainActivity.class, "student", 0);
@@ -245,7 +245,7 @@ public class ClassroomTest {
 		assertTrue(!MeetingMgr.getInstance().isMeetingLogined());
 	}
 
-	/** J19: the teacher's PC kicks the student out ("ko" forwarded to him): he leaves with the reason stored. */
+	/** The teacher's PC kicks the student out ("ko" forwarded to him): he leaves with the reason stored. */
 	@Test
 	public void studentIsKickedOut() throws Exception {
 		final MainActivity a = enter(MainActivity.class, "student", 0);
@@ -262,7 +262,7 @@ public class ClassroomTest {
 		}
 	}
 
-	/** J19: the links break; the client shows "reconnecting", logs in again and stays in class. */
+	/** The links break; the client shows "reconnecting", logs in again and stays in class. */
 	@Test
 	public void studentReconnectsAfterLinksBreak() throws Exception {
 		final MainActivity a = enter(MainActivity.class, "student", 0);

@@ -25,7 +25,7 @@ import pelbezo.imeeting.viewcontroller.EvaluateActivity;
 import pelbezo.weblogin.WebLoginTestBase;
 import stubs.web.CourseWebSite;
 
-/** J26: the evaluation page opens the class's evaluate URL for a phone and remembers a successful evaluation. */
+/** The evaluation page opens the class's evaluate URL for a phone and remembers a successful evaluation. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateTest {
 	@Test

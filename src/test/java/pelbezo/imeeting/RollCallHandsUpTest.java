@@ -22,7 +22,7 @@ import pelbezo.mtmgr.PDU.RequestNamingPDU;
 
 @RunWith(RobolectricTestRunner.class)
 public class RollCallHandsUpTest {
-	/** J13: the pad teacher starts a roll call from RollcallInfoActivityHD and gets the answer counts. */
+	/** The pad teacher starts a roll call from RollcallInfoActivityHD and gets the answer counts. */
 	@Test
 	public void rollCall() throws Exception {
 		RoomTap tap = RoomTap.install(1, 1001L, (short) 8);
@@ -61,7 +61,7 @@ public class RollCallHandsUpTest {
 		return p;
 	}
 
-	/** J14: a student's raised hand reaches the teacher's hands-up list; "all hands down" lowers them. */
+	/** A student's raised hand reaches the teacher's hands-up list; "all hands down" lowers them. */
 	@Test
 	public void handsUp() throws Exception {
 		RoomTap tap = RoomTap.install(1, 1001L, (short) 8);

@@ -20,7 +20,7 @@ import pelbezo.chat.RoomTap;
 import pelbezo.mtmgr.PDU.NotifyMeetingActionPDU;
 import pelbezo.mtmgr.PDU.SelectAttendeePDU;
 
-/** J25: the teacher's race, random pick and praise reach the student's screen; the student races in. */
+/** The teacher's race, random pick and praise reach the student's screen; the student races in. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectAttendeeTest {
 	static SelectAttendeePDU pdu(byte type, String... picked) {

@@ -34,7 +34,7 @@ import pelbezo.weblogin.VPWebLoginMgr;
 import stubs.web.CourseWebSite;
 
 /**
- * J32: an MP4 of the replay list plays in VPMP4PlayerMainActivity (Android's MediaPlayer is
+ * An MP4 of the replay list plays in VPMP4PlayerMainActivity (Android's MediaPlayer is
  * Robolectric's; the file is audio only, 0x0 video) and its play time is reported to the site.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,7 @@ public class VPMP4PlayerMainActivityTest {
 		}
 	}
 
-	/** J32 with a playlist: the replay row that has one (stubs/web-data) plays the M3U8 the site serves, not the MP4. */
+	/** With a playlist: the replay row that has one (stubs/web-data) plays the M3U8 the site serves, not the MP4. */
 	@Test
 	public void playsM3u8OfAReplayRow() throws Exception {
 		CourseWebSite site = new CourseWebSite(CourseWebSite.defaultDataDir());
@@ -138,7 +138,7 @@ public class VPMP4PlayerMainActivityTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.wrfpausebtn).getVisibility());
 	}
 
-	/** Issue 23: the MP4 is not there (the player reports an I/O error): its error reads on the black player, and 返回 leaves. */
+	/** The MP4 is not there (the player reports an I/O error): its error reads on the black player, and 返回 leaves. */
 	@Test
 	public void missingMp4ShowsErrorAndGoesBack() throws Exception {
 		String strUrl = "http://127.0.0.1:1/records/missing.mp4";

@@ -32,7 +32,7 @@ import pelbezo.mtmgr.PDU.SelectAttendeePDU;
 import stubs.meeting.MeetingServer;
 
 /**
- * J13, J21, J22, J24, J25 on the server side: what the meeting-server stand-in computes from what
+ * Roll calls, questions, quick tests, rankings and races on the server side: what the meeting-server stand-in computes from what
  * a teacher and students send, written and read with the client's own PDU classes.
  */
 public class ClassInteractionServerTest {
@@ -95,7 +95,7 @@ public class ClassInteractionServerTest {
 		return p;
 	}
 
-	/** J22: the start comes back to the teacher too; the latest answer of each student is counted for the teacher. */
+	/** The start comes back to the teacher too; the latest answer of each student is counted for the teacher. */
 	@Test
 	public void fastTestCountsLatestAnswers() throws Exception {
 		send(m_Teacher, fastTest(1));
@@ -140,7 +140,7 @@ public class ClassInteractionServerTest {
 		return p;
 	}
 
-	/** J21: questions get ids, "me too" counts, the teacher's state and text answer are kept for a late request. */
+	/** Questions get ids, "me too" counts, the teacher's state and text answer are kept for a late request. */
 	@Test
 	public void askQuestionKeepsQuestionsAndAnswers() throws Exception {
 		send(m_S1, ask(1, 0, "why?", 0));
@@ -190,7 +190,7 @@ public class ClassInteractionServerTest {
 		return p;
 	}
 
-	/** J24: the asker's place against the kept scores and the ranking from high to low. */
+	/** The asker's place against the kept scores and the ranking from high to low. */
 	@Test
 	public void classTestRanksScores() throws Exception {
 		send(m_S1, score(21, 80));
@@ -214,7 +214,7 @@ public class ClassInteractionServerTest {
 		assertEquals(70f, r.UserInfo_Vector.get(2).fScore, 0);
 	}
 
-	/** J13: the call reaches the students; when the teacher ends it, the teacher gets the round's counts. */
+	/** The call reaches the students; when the teacher ends it, the teacher gets the round's counts. */
 	@Test
 	public void rollCallCountsWhenItsCallerEndsIt() throws Exception {
 		RequestNamingPDU call = new RequestNamingPDU();
@@ -252,7 +252,7 @@ public class ClassInteractionServerTest {
 		return p;
 	}
 
-	/** J25: the teacher's race reaches everybody; the first student to answer is the one selected. */
+	/** The teacher's race reaches everybody; the first student to answer is the one selected. */
 	@Test
 	public void raceSelectsFirstAnswer() throws Exception {
 		send(m_Teacher, select(SelectAttendeePDU.SA_TYPE_RACE_START));

@@ -36,7 +36,7 @@ import pelbezo.mtmgr.PDU.FastTestAnswerPDU;
 import stubs.meeting.MeetingServer;
 
 /**
- * J22 end to end: the teacher's FastTestMgr, logged into the meeting-server stand-in, publishes a
+ * End to end: the teacher's FastTestMgr, logged into the meeting-server stand-in, publishes a
  * quick test, a student answers, and the teacher's distribution comes from the server's counts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +134,7 @@ public class FastTestServerTest {
 		return v.isShown() && v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight() && r.height() > 0;
 	}
 
-	/** J22 on the pad: the student taps B and 提交 in the quick-answer box at the foot of the document; the teacher gets the count. */
+	/** On the pad: the student taps B and 提交 in the quick-answer box at the foot of the document; the teacher gets the count. */
 	@Test
 	public void padStudentTapsAnswerAndSubmit() throws Exception {
 		RuntimeEnvironment.setQualifiers("xlarge-land");

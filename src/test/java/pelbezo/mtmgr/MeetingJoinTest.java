@@ -28,7 +28,7 @@ import pelbezo.imeeting.iMeetingApp;
 import stubs.meeting.MeetingServer;
 
 /**
- * J5: a student enters a class the way the class list starts it and finishes its login against
+ * A student enters a class the way the class list starts it and finishes its login against
  * the meeting-server stand-in, where a teacher is already in the room.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import pelbezo.mtmgr.PDU.NotifyNamingInfoPDU;
 import pelbezo.mtmgr.PDU.RequestNamingResPDU;
 
 /**
- * Encode / decode round trips of the PDU families whose decoders had slips.
+ * Encode / decode round trips of several PDU families.
  */
 public class PDUCodecTest {
 

@@ -25,7 +25,7 @@ import pelbezo.docview.WPageObj;
 import pelbezo.imeeting.R;
 import pelbezo.netobj.VPByteStreamImpl;
 
-/** J33: an und file named in urllogin.txt opens in VPUndMainActivity and its pages turn. */
+/** An und file named in urllogin.txt opens in VPUndMainActivity and its pages turn. */
 @RunWith(RobolectricTestRunner.class)
 public class VPUndMainActivityTest {
 

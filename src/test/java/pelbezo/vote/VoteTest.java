@@ -24,7 +24,7 @@ import pelbezo.imeeting.R;
 import pelbezo.imeeting.viewcontroller.VoteEditActivity;
 import pelbezo.netobj.VPByteStreamImpl;
 
-/** J23: a published vote reaches the student, the student votes once, the host counts the answers; the phone's text answer editor. */
+/** A published vote reaches the student, the student votes once, the host counts the answers; the phone's text answer editor. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest {
 	static CVoteQuestion question(String text, int type, String... options) {

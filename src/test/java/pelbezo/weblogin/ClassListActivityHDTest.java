@@ -22,7 +22,7 @@ import pelbezo.imeeting.R;
 @RunWith(RobolectricTestRunner.class)
 public class ClassListActivityHDTest extends WebLoginTestBase {
 
-	// J4/J6 on a pad: the pad login opens ClassListActivityHD with the user panel and the class rows
+	// On a pad: the pad login opens ClassListActivityHD with the user panel and the class rows
 	@Test
 	public void padLoginShowsUserPanelAndClasses() throws Exception {
 		RuntimeEnvironment.setQualifiers("xlarge-land");

@@ -39,7 +39,7 @@ public class ClassListActivityTest extends WebLoginTestBase {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	// J4: the class on now can be entered; the later ones show their day and time, today's next one counts down
+	// The class on now can be entered; the later ones show their day and time, today's next one counts down
 	@Test
 	public void listShowsClassesNowAndLater() throws Exception {
 		ClassListActivity list = loginToClassList("stu1", "123456");
@@ -80,7 +80,7 @@ public class ClassListActivityTest extends WebLoginTestBase {
 		}
 	}
 
-	// J4/J5: tapping the class on now hands its [mtN] to the meeting login and opens the classroom
+	// Tapping the class on now hands its [mtN] to the meeting login and opens the classroom
 	@Test
 	public void tappingTheClassOnNowOpensTheClassroom() throws Exception {
 		ClassListActivity list = loginToClassList("stu1", "123456");
@@ -93,7 +93,7 @@ public class ClassListActivityTest extends WebLoginTestBase {
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
-	// J6: user info rows from the site's answer; log out turns auto-login off and goes back to the login
+	// User info rows from the site's answer; log out turns auto-login off and goes back to the login
 	@Test
 	public void userInfoAndLogout() throws Exception {
 		ClassListActivity list = loginToClassList("stu1", "123456");

@@ -48,7 +48,7 @@ public class LoginActivityTest extends WebLoginTestBase {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	// J1 / start: the launcher shows the site, user and password fields and the login button
+	// At start, the launcher shows the site, user and password fields and the login button
 	@Test
 	public void launcherShowsLoginForm() {
 		LoginActivity a = startAndShowForm();
@@ -60,7 +60,7 @@ public class LoginActivityTest extends WebLoginTestBase {
 		assertFalse(a.findViewById(R.id.launchlayout).isShown());
 	}
 
-	// J1: a launch image whose scaled size is the screen's own is cut into a bitmap still usable as the background
+	// A launch image whose scaled size is the screen's own is cut into a bitmap still usable as the background
 	@Test
 	public void launchImageOfTheScreensSizeIsNotRecycled() {
 		LoginActivity a = startAndShowForm();
@@ -68,7 +68,7 @@ public class LoginActivityTest extends WebLoginTestBase {
 		assertFalse(cut.isRecycled());
 	}
 
-	// J2: the right password opens the class list and keeps the site and user for the next start
+	// The right password opens the class list and keeps the site and user for the next start
 	@Test
 	public void rightPasswordOpensClassList() throws Exception {
 		LoginActivity a = startAndShowForm();
@@ -81,7 +81,7 @@ public class LoginActivityTest extends WebLoginTestBase {
 		assertTrue(m_Site.getRequests("/courseList.action").get(0).contains("pwd2="));
 	}
 
-	// J2 error paths: an empty field is refused before any request; a wrong password shows the site's message
+	// Error paths: an empty field is refused before any request; a wrong password shows the site's message
 	@Test
 	public void emptyFieldAndWrongPassword() throws Exception {
 		LoginActivity a = startAndShowForm();
@@ -98,7 +98,7 @@ public class LoginActivityTest extends WebLoginTestBase {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	// J3: the next start logs in by itself with the saved site, user and password
+	// The next start logs in by itself with the saved site, user and password
 	@Test
 	public void nextStartLogsInByItself() throws Exception {
 		LoginActivity first = startAndShowForm();
@@ -113,7 +113,7 @@ public class LoginActivityTest extends WebLoginTestBase {
 		assertEquals(2, m_Site.getRequests("/courseList.action").size());
 	}
 
-	// J7: another app hands over site, user, password and class; the class list opens to join it
+	// Another app hands over site, user, password and class; the class list opens to join it
 	@Test
 	public void loginCategoryExtrasLogInAndPickTheClass() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -133,7 +133,7 @@ public class LoginActivityTest extends WebLoginTestBase {
 		assertFalse(a.getSharedPreferences("LoginInfo", 0).getBoolean("AutoLogin", false)); // not the user's own login
 	}
 
-	// J7: another app hands over a ready URL (PELBEZO.RUN); a [WRFPlay] answer opens the record player
+	// Another app hands over a ready URL (PELBEZO.RUN); a [WRFPlay] answer opens the record player
 	@Test
 	public void runCategoryUrlOpensTheRecordPlayer() throws Exception {
 		String pwd2 = pelbezo.common.MD5.stringMD5("stu1" + pelbezo.common.MD5.stringMD5("123456").toLowerCase() + "7" + "WINUPON").toLowerCase();
@@ -148,7 +148,7 @@ public class LoginActivityTest extends WebLoginTestBase {
 		assertTrue(VPWebLoginMgr.getInstance().m_b3rdAppCall);
 	}
 
-	// J9: the menu behind the site icon: version info, debug login from Login.txt, WRF debug play from wrflogin.txt
+	// The menu behind the site icon: version info, debug login from Login.txt, WRF debug play from wrflogin.txt
 	@Test
 	public void optionsMenuVersionDebugLoginAndWrfPlay() throws Exception {
 		String wrf = m_Site.getBaseURL() + "records/lesson1.wrf";
@@ -175,7 +175,7 @@ public class LoginActivityTest extends WebLoginTestBase {
 		assertEquals("测试点播课堂", pelbezo.imeeting.GlobalSetting.getInstance().m_strMeetingName);
 	}
 
-	// J9: a debug login whose web user ID is beyond 32 bits logs in with that ID
+	// A debug login whose web user ID is beyond 32 bits logs in with that ID
 	@Test
 	public void debugLoginTakesA64BitWebUserID() throws Exception {
 		java.nio.file.Files.write(new File(VPUtils.getVPLocalDir("") + "Login.txt").toPath(),
@@ -188,7 +188,7 @@ public class LoginActivityTest extends WebLoginTestBase {
 		assertEquals(4294967296L, pelbezo.imeeting.MeetingMgr.myWebUserID());
 	}
 
-	// J8: a version below SupportVersionCode must upgrade: the dialog, the APK download and the installer
+	// A version below SupportVersionCode must upgrade: the dialog, the APK download and the installer
 	@Test
 	public void forcedUpgradeDownloadsAndInstalls() throws Exception {
 		m_Site.setUpdateVersions(1300000000, 1300000000);
@@ -223,7 +223,7 @@ public class LoginActivityTest extends WebLoginTestBase {
 		}
 	}
 
-	// J8 rule: an optional upgrade answered "不升级" goes on to the class list and is not asked again
+	// An optional upgrade answered "不升级" goes on to the class list and is not asked again
 	@Test
 	public void declinedOptionalUpgradeIsNotAskedAgain() throws Exception {
 		m_Site.setUpdateVersions(1300000000, 1000000000);

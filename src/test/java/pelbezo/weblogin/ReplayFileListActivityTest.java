@@ -24,7 +24,7 @@ import pelbezo.imeeting.iMeetingApp;
 @RunWith(RobolectricTestRunner.class)
 public class ReplayFileListActivityTest extends WebLoginTestBase {
 
-	// J10: a course's records are listed from the site; tapping a ready WRF record opens the player with its parameters
+	// A course's records are listed from the site; tapping a ready WRF record opens the player with its parameters
 	@Test
 	public void listsACourseAndPlaysAWrfRecord() throws Exception {
 		VPWebLoginMgr.getInstance().setLoginParam(m_Site.getSite(), "stu1", "123456", "Plain", ""); // as after the login

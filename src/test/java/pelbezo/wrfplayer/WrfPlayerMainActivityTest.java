@@ -43,7 +43,7 @@ import pelbezo.netobj.NetObjClientImpl;
 import pelbezo.weblogin.VPWebLoginMgr;
 import stubs.web.CourseWebSite;
 
-/** J31: a recorded class plays through WrfPlayerMainActivity from a local file and from the web site. */
+/** A recorded class plays through WrfPlayerMainActivity from a local file and from the web site. */
 @RunWith(RobolectricTestRunner.class)
 public class WrfPlayerMainActivityTest {
 	@Rule

@@ -30,7 +30,7 @@ import pelbezo.mtmgr.PDU.ReplyNamingPDU;
 @RunWith(RobolectricTestRunner.class)
 public class PadTeacherTest extends InClassTest {
 	/**
-	 * J15: the pad teacher locks the class from the top bar and unlocks it again, then turns hand
+	 * The pad teacher locks the class from the top bar and unlocks it again, then turns hand
 	 * raising on in the privileges screen opened from the more menu.
 	 */
 	@Test
@@ -60,7 +60,7 @@ public class PadTeacherTest extends InClassTest {
 	}
 
 	/**
-	 * J13: the pad teacher's roll call from the more menu; a student confirms; the teacher's client ends the call
+	 * The pad teacher's roll call from the more menu; a student confirms; the teacher's client ends the call
 	 * after its time and shows the counts the server made.
 	 */
 	@Test
@@ -94,7 +94,7 @@ public class PadTeacherTest extends InClassTest {
 		return list.getAdapter().getView(0, null, list).findViewById(R.id.userlist_item_mic_btn);
 	}
 
-	/** J12: the teacher opens a student's camera with the camera button of the student's row in the user list. */
+	/** The teacher opens a student's camera with the camera button of the student's row in the user list. */
 	@Test
 	public void teacherOpensStudentsCameraFromUserList() throws Exception {
 		enterClass(MainActivityTeacherHD.class, "teacher", 2001, -2);
@@ -117,7 +117,7 @@ public class PadTeacherTest extends InClassTest {
 		}
 	}
 
-	/** J5: the pad teacher's user list is empty while the class is in large mode and lists the student again after it. */
+	/** The pad teacher's user list is empty while the class is in large mode and lists the student again after it. */
 	@Test
 	public void userListReturnsAfterLargeMode() throws Exception {
 		MainActivityTeacherHD act = enterClass(MainActivityTeacherHD.class, "teacher", 2001, -2);
@@ -141,7 +141,7 @@ public class PadTeacherTest extends InClassTest {
 		}
 	}
 
-	/** J12: the pad teacher lets a student speak with the mic button of the student's row in the user list. */
+	/** The pad teacher lets a student speak with the mic button of the student's row in the user list. */
 	@Test
 	public void teacherAllowsStudentToSpeakFromUserList() throws Exception {
 		MainActivityTeacherHD act = enterClass(MainActivityTeacherHD.class, "teacher", 2001, -2);

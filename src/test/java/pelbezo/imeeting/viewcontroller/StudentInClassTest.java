@@ -35,7 +35,7 @@ import pelbezo.mtmgr.RawMeetingClient;
 @RunWith(RobolectricTestRunner.class)
 public class StudentInClassTest extends InClassTest {
 	/**
-	 * J14: the mic indicator shows while the student may speak (status bit 1) and goes when revoked;
+	 * The mic indicator shows while the student may speak (status bit 1) and goes when revoked;
 	 * with hand raising on, the student raises a hand with the hands-up button.
 	 */
 	@Test
@@ -85,7 +85,7 @@ public class StudentInClassTest extends InClassTest {
 	}
 
 	/**
-	 * J16: the phone student opens the details from the action bar: class and user, camera
+	 * The phone student opens the details from the action bar: class and user, camera
 	 * choice kept (and reported as changed on leaving), temp files cleaned, the log sent to the meeting server.
 	 */
 	@Test
@@ -123,7 +123,7 @@ public class StudentInClassTest extends InClassTest {
 		assertTrue(!det.isCameraChange());
 	}
 
-	/** J6: on a pad the details panel opened from the action bar shows the user and closes with its button. */
+	/** On a pad the details panel opened from the action bar shows the user and closes with its button. */
 	@Test
 	public void padDetailsPanelShowsUser() throws Exception {
 		MainActivityHD act = enterClass(MainActivityHD.class, "student", 1001, 0);
@@ -138,7 +138,7 @@ public class StudentInClassTest extends InClassTest {
 		assertTrue(det.isFinishing());
 	}
 
-	/** J23: a vote submitted with questions 2 and 3 unanswered names them in one list. */
+	/** A vote submitted with questions 2 and 3 unanswered names them in one list. */
 	@Test
 	public void voteTipListsUnansweredQuestions() throws Exception {
 		MainActivity act = enterClass(MainActivity.class, "student", 1001, 0);

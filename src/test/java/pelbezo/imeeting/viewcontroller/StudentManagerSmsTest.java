@@ -34,7 +34,7 @@ public class StudentManagerSmsTest extends InClassTest {
 	}
 
 	/**
-	 * J15: the pad teacher opens the student manager from the more menu, picks the offline reminder, sees the site's
+	 * The pad teacher opens the student manager from the more menu, picks the offline reminder, sees the site's
 	 * template with one offline student and sends it; the site gets that student and the screen shows success.
 	 */
 	@Test

@@ -56,7 +56,7 @@ public class TanmuViewControllerTest {
 		return texts;
 	}
 
-	/** J17: with bullet comments on in landscape, a chat line scrolls over the video and document. */
+	/** With bullet comments on in landscape, a chat line scrolls over the video and document. */
 	@Test
 	public void chatLineScrollsAsBulletComment() throws Exception {
 		m_Tanmu.showHideTanmuView(TanmuViewController.TANMU_TYPE_LANDSCAPE, true);
