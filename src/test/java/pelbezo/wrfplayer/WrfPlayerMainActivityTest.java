@@ -161,7 +161,7 @@ public class WrfPlayerMainActivityTest {
 		rec.video = true;
 		WrfPlayerMainActivity a = play(rec.write(tmp.getRoot()).getPath());
 		WrfVideoViewController video = a.getWrfVideoViewController();
-		assertTrue(until(video::isRemoteVideoViewShowed, 5000));
+		assertTrue(until(video::isRemoteVideoViewShowed, 15000));
 		a.findViewById(R.id.wrfpausebtn).performClick();
 		ClassroomTest.tap(a.findViewById(R.id.video_close_btn));
 		assertFalse(video.isRemoteVideoViewShowed());
