@@ -211,8 +211,8 @@ public class ChatAdapter extends BaseAdapter {
 				}
 			};
 
-			// The first check runs at once and then every 500 ms; the timer is created only on the
-			// first received PDU.
+			// The first check runs at once and then every 500 ms; the timer is created on the first
+			// PDU received while none runs.
 			m_RefreshCheckTimer.schedule(task, 0, 500);
 		}
 
