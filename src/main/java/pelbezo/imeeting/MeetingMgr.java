@@ -1194,7 +1194,7 @@ public class MeetingMgr implements NetObjSendData
     
     /**
      * Debug login from Login.txt. The first line is skipped, then come server, nickname, web user
-     * ID, meeting ID and role, with an optional client type last. Integer.decode also accepts "0x"
+     * ID, meeting ID and role, with an optional client type last. The decode calls also accept "0x"
      * hex. A missing required line returns false with the earlier fields already set. Read errors
      * are only printed and still return true.
      */

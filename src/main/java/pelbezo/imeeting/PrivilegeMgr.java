@@ -415,7 +415,7 @@ public class PrivilegeMgr {
 	}
 
 	/**
-	 * Only sends the request. m_PrivilegeObjMap changes only when a notify PDU is handled.
+	 * Only sends the request. m_PrivilegeObjMap changes when a notify PDU is handled, not here.
 	 */
 	public void setPrivilege(int userID, int dwPrivilege, int dwPrivilegeMask) {
 

@@ -275,7 +275,7 @@ public class MeetingListActivity extends BaseActivity {
 					SimpleDateFormat sfd1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 					Date WebStartTime = null;
 					String strWebStartTime = MeetingProp.getProperty("MeetStartTime");
-					// If parsing fails, WebStartTime stays null and no date prefix is added.
+					// If both formats fail, WebStartTime stays null and no date prefix is added.
 					try {
 						WebStartTime = (Date) sfd1.parse(strWebStartTime);
 					} catch (ParseException e) {

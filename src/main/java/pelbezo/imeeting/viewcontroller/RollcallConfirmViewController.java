@@ -45,8 +45,8 @@ public class RollcallConfirmViewController {
     Runnable m_pRollcallTimeoutRunnable = new Runnable() {
         public void run() {
             long nowTime = VPUtils.getTickCount();
-            // Both reply paths share this check, so at most one reply goes out per five seconds,
-            // whichever path sends it.
+            // Both reply paths share this check, so within one roll call at most one reply goes out
+            // per five seconds, whichever path sends it.
             if (nowTime - m_nLastRollCallAnswerTime > 5000) {
                 m_nLastRollCallAnswerTime = nowTime;
 
