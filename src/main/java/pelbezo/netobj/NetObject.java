@@ -70,10 +70,11 @@ public abstract class NetObject extends ArchiveObj{
 
     // 处理属性参数
     public Object parseProperty(String pParamType, VPByteStream is) {
-        // Type names are compared ignoring case, and the first matching branch wins. Every 32-bit
-        // type is read as a signed Integer, so unsigned values above 0x7FFFFFFF come out negative.
-        // BYTE, unsigned char and WORD are widened to non-negative Integers. null means a read
-        // error, a failed custom creation, or an unknown type with no client set.
+        // Type names are compared ignoring case, except that "BOOL" differs from "bool", and the
+        // first matching branch wins. Every 32-bit type is read as a signed Integer, so unsigned
+        // values above 0x7FFFFFFF come out negative. BYTE, unsigned char and WORD are widened to
+        // non-negative Integers. null means a read error, a failed custom creation, or an unknown
+        // type with no client set.
         Object ret = null;
 
         try
