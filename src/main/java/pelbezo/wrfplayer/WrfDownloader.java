@@ -334,7 +334,7 @@ public class WrfDownloader extends Thread {
 					}
 					
 					// For example, block size 4096 and nEndBlock 2 give 12287, which is then
-					// clamped to the last byte of the file.
+					// clamped to the last byte of a file of known length.
 					m_nToPos = m_nNotifyBlockSize * (nEndBlock + 1) - 1;//actual download process should check the last position
 					if(m_nFileTotalLen > 0 && m_nToPos > m_nFileTotalLen - 1){
 						m_nToPos = m_nFileTotalLen - 1;
