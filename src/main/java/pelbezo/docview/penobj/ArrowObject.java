@@ -86,12 +86,6 @@ public class ArrowObject extends PenObj {
 		 		can = false;
 		}
 		
-		double a1 = (iEndY - iStartY) / (iEndX - iStartX);
-		double a2 = - 1 / a1;
-		double b1 = iStartY - iStartX * a1;
-		double b2 = pointy - pointx * a2;
-		double xp = (b2 - b1)/(a1 - a2);
-		double yp = a1 * xp + b1;
 		double dis = Math.abs((double) (iEndY - iStartY) * pointx - (double) (iEndX - iStartX) * pointy
 				+ (double) iEndX * iStartY - (double) iEndY * iStartX)
 				/ Math.hypot(iEndX - iStartX, iEndY - iStartY);
