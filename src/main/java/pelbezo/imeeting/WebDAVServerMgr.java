@@ -9,7 +9,6 @@ import com.github.sardine.SardineFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.HashSet;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -149,7 +148,6 @@ public class WebDAVServerMgr {
 					// re download 
 					if(status.bDownloadFailed && status.bReDownloading == false && status.iDownLoadTimes <= 4){
 						// correct download time base on last download time.
-						float fDownloadTime =  status.fNextDownLoadTime;
 						if(status.iDownLoadTimes == 1){
 							status.fNextDownLoadTime = status.fLastDownLoadTime + 2;
 						}else if(status.iDownLoadTimes == 2){
@@ -157,7 +155,7 @@ public class WebDAVServerMgr {
 						}else if(status.iDownLoadTimes == 3){
 							status.fNextDownLoadTime = status.fLastDownLoadTime + 10;
 						}
-						fDownloadTime = status.fNextDownLoadTime;
+						float fDownloadTime = status.fNextDownLoadTime;
 						if(fDownloadTime > 0 && m_fCurrentDownLoadTime >= fDownloadTime){
 							// try download again
 							if(status.iFileType == FILE_TYPE_IMG ){

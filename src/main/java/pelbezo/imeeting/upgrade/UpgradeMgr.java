@@ -287,7 +287,6 @@ public class UpgradeMgr {
         	   throw new RuntimeException();
            
            InputStream is = entity.getContent();
-           fileOutputStream = null;
            TotalDownloaded = nStartPos;
            if(is != null )
            {
