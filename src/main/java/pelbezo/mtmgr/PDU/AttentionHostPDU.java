@@ -11,7 +11,7 @@ public class AttentionHostPDU extends IPDU {
 
     @Override
     public void init() {
-        m_Cmd = -31474;
+        m_Cmd = CMD_PDU_Value.CMD_Call_Presenter;
     }
 
     @Override

@@ -104,7 +104,7 @@ public class ChatPDU extends IPDU
 	@Override
 	public void init()
 	{
-		m_Cmd = -32198;
+		m_Cmd = CMD_PDU_Value.CMD_Chat_New;
 	}
 	
 	@Override

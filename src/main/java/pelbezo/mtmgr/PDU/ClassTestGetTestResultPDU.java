@@ -9,7 +9,7 @@ public class ClassTestGetTestResultPDU extends IPDU {
 	public long ullWebUserID = 0;
 	@Override
 	public void init() {
-		m_Cmd = -32191;		
+		m_Cmd = CMD_PDU_Value.CMD_CLASSTEST_GET_TESTRESULT;		
 	}
 
 	@Override

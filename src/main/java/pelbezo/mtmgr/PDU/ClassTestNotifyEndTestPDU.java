@@ -9,7 +9,7 @@ public class ClassTestNotifyEndTestPDU extends IPDU {
 	public int iTestTime = 0;
 	@Override
 	public void init() {
-		m_Cmd = -32193;
+		m_Cmd = CMD_PDU_Value.CMD_CLASSTEST_NOTIFY_ENDTEST;
 	}
 
 	@Override

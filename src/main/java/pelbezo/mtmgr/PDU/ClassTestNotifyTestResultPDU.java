@@ -21,7 +21,7 @@ public class ClassTestNotifyTestResultPDU extends IPDU {
 
 	@Override
 	public void init() {	
-		m_Cmd = -32190;
+		m_Cmd = CMD_PDU_Value.CMD_CLASSTEST_NOTIFY_TESTRESULT;
 	}
 
 	@Override

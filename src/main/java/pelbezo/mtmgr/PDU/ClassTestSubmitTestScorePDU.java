@@ -10,7 +10,7 @@ public class ClassTestSubmitTestScorePDU extends IPDU {
 	public float fTestScore ;
 	@Override
 	public void init() {
-		m_Cmd = -32192;		
+		m_Cmd = CMD_PDU_Value.CMD_CLASSTEST_SUBMIT_TESTSCORE;		
 	}
 
 	@Override

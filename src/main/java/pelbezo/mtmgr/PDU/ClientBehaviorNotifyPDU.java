@@ -73,7 +73,7 @@ public class ClientBehaviorNotifyPDU extends IPDU {
 
 	@Override
 	public void init() {
-		m_Cmd = -32171;
+		m_Cmd = CMD_PDU_Value.CMD_CLIENT_BEHAVIOR_NOTIFY_PDU;
 	}
 
 	@Override

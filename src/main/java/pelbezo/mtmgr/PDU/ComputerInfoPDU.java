@@ -19,7 +19,7 @@ public class ComputerInfoPDU extends IPDU {
 	
 	@Override
 	public void init() {
-		m_Cmd = -32208;
+		m_Cmd = CMD_PDU_Value.CMD_StatComputeInfo;
 	}
 	public void AddProp(String strKey, String strValue)
 	{

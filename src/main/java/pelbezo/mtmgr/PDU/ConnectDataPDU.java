@@ -12,7 +12,7 @@ public class ConnectDataPDU extends IPDU {
 
 	@Override
 	public void init() {
-		m_Cmd = -32253;
+		m_Cmd = CMD_PDU_Value.CMD_Connect_Data;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class DenySpeakPDU extends IPDU {
 
 	@Override
 	public void init() {
-		m_Cmd = -32245;
+		m_Cmd = CMD_PDU_Value.CMD_DenySpeak;
 	}
 
 	@Override

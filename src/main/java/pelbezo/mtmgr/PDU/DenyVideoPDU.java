@@ -11,7 +11,7 @@ public class DenyVideoPDU extends IPDU {
 	
 	@Override
 	public void init() {
-		m_Cmd = -32241;
+		m_Cmd = CMD_PDU_Value.CMD_DenyVideo;
 	}
 	@Override
 	public boolean encode(ByteBuffer Dest) 

@@ -11,7 +11,7 @@ public class FastTestAnswerPDU extends IPDU {
 	
 	@Override
 	public void init() {
-		m_Cmd = -32188;
+		m_Cmd = CMD_PDU_Value.CMD_FASTTEST_ANSWER;
 	}
 	
 	@Override

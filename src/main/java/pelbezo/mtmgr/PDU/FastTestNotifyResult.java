@@ -17,7 +17,7 @@ public class FastTestNotifyResult extends IPDU { // CMD_FASTTEST_NOTIFY_RESULT
 
     @Override
     public void init() {
-        m_Cmd = (short) 0x8245;
+        m_Cmd = CMD_PDU_Value.CMD_FASTTEST_NOTIFY_RESULT;
     }
 
     @Override

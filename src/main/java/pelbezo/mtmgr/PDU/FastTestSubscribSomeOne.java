@@ -9,7 +9,7 @@ public class FastTestSubscribSomeOne extends IPDU {// CMD_FASTTEST_SUBSCRIB_SOME
 
 	@Override
 	public void init() {
-		m_Cmd = (short) 0x824E;
+		m_Cmd = CMD_PDU_Value.CMD_FASTTEST_SUBSCRIB_SOMEONE;
 	}
 
 	/**

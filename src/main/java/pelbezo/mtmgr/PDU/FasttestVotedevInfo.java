@@ -10,7 +10,7 @@ public class FasttestVotedevInfo extends IPDU { //CMD_FASTTEST_NOTIFY_VOTEDEVINF
 
     @Override
     public void init() {
-        m_Cmd = (short) 0x824F;
+        m_Cmd = CMD_PDU_Value.CMD_FASTTEST_VOTEDEV_INFO;
     }
 
     @Override

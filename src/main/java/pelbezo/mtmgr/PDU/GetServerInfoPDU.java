@@ -14,7 +14,7 @@ public class GetServerInfoPDU extends IPDU {
 	//CMD_MTSVR_GETSERVERINFO		0x802B
 
 	public void init() {
-		m_Cmd = (short) 0x802B;
+		m_Cmd = CMD_PDU_Value.CMD_GETSERVERINFOEX2_PDU;
 		dwVersion = getPDUVersion();
 		szNickName = new String();
 	}

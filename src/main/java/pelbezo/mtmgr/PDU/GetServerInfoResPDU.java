@@ -10,7 +10,7 @@ public class GetServerInfoResPDU extends IPDU {
 	//CMD_MTSVR_GETSERVERINFO_RES		0x8025
 
 	public void init() {
-		m_Cmd = (short) 0x8025;
+		m_Cmd = CMD_PDU_Value.CMD_GETSERVERINFORESEX_PDU;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class GetSnapShootNotifyPDU extends IPDU {
     public final static int TYPE_CAMERA = 2;
 
 	public void init() {
-		m_Cmd = (short) 0x8054;
+		m_Cmd = CMD_PDU_Value.CMD_GETSNAPSHOOT_NOTIFY_PDU;
 	}
 
 	@Override

@@ -6,7 +6,7 @@ public class GetUserInfoPDU extends IPDU {
 	//CMD_WEB_GETUSERINFO			0x8503
 
 	public void init() {
-		m_Cmd = (short) 0x8503;
+		m_Cmd = CMD_PDU_Value.CMD_GetUserComputerStatues;
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class GetUserInfoResPDU extends IPDU {
     public final byte INFO_USERINFO_USER_PHONE = 0x40;
 
 	public void init() {
-		m_Cmd = (short) 0x8504;
+		m_Cmd = CMD_PDU_Value.CMD_Notify_GetUserComputerStatues;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class GetWebDAVServerPDU extends IPDU {
 	//CMD_MTSVR_GETWEBDAV	0x804F
 
 	public void init() {
-		m_Cmd = (short) 0x804F;
+		m_Cmd = CMD_PDU_Value.CMD_GETWEBDAVSERVER_PDU;
 		dwVersion = getPDUVersion();
 	}
 

@@ -9,7 +9,7 @@ public class GetWebDAVServerResPDU extends IPDU {
 	//CMD_MTSVR_GETWEBDAV_RES		0x8050
 
 	public void init() {
-		m_Cmd = (short) 0x8050;
+		m_Cmd = CMD_PDU_Value.CMD_GETWEBDAVSERVERRES_PDU;
 	}
 
 	@Override

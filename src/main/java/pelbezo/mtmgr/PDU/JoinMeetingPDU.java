@@ -71,7 +71,7 @@ public class JoinMeetingPDU extends IPDU{
 	@Override
 	public void init() {
 		// join-meeting command id
-		m_Cmd = -32255;
+		m_Cmd = CMD_PDU_Value.CMD_JoinMeeting;
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class KeepAliveDataPDU extends IPDU {
 	@Override
 	public void init() {
 		// keep-alive command id
-		m_Cmd = -32239;
+		m_Cmd = CMD_PDU_Value.CMD_KeepAliveData;
 
 	}
 

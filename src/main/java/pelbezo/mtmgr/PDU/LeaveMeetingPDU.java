@@ -16,7 +16,7 @@ public class LeaveMeetingPDU extends IPDU {
 	@Override
 	public void init() {
 		// leave-meeting command id
-		m_Cmd = -32250;
+		m_Cmd = CMD_PDU_Value.CMD_LeaveMeeting;
 	}
 
 	@Override

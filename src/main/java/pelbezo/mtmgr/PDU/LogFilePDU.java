@@ -80,7 +80,7 @@ public class LogFilePDU extends IPDU
 	public void init() 
 	{
 		// log-file command id
-		m_Cmd = -31471;
+		m_Cmd = CMD_PDU_Value.CMD_LogFile;
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class Login2ClientNotifyPDU extends IPDU{
 	public void init() 
 	{
 		// login-to-client notify command id
-		m_Cmd = -32666;
+		m_Cmd = CMD_PDU_Value.CMD_LOGIN2CLIENT_NOTIFY_PDU;
 	}
 
 	@Override

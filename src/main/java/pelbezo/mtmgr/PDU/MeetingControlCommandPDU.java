@@ -28,7 +28,7 @@ public class MeetingControlCommandPDU extends IPDU{
 	@Override
 	public void init() {
 		// meeting control command id
-		m_Cmd = -32209;
+		m_Cmd = CMD_PDU_Value.CMD_Notify_SyncControlByCMD;
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class MeetingControlInfoPDU extends IPDU{
 	@Override
 	public void init() {
 		// meeting control info command id
-		m_Cmd = -32210;
+		m_Cmd = CMD_PDU_Value.CMD_Notify_SyncObjectByCMD;
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class NOTIFYKeepAliveDataPDU extends IPDU
 	@Override
 	public void init()
 	{
-		m_Cmd = -32238;
+		m_Cmd = CMD_PDU_Value.CMD_NOTIFY_KeepAliveData;
 	}
 
 	/**

@@ -12,7 +12,7 @@ public class NotifyAllowSpeakPDU extends IPDU
 	@Override
 	public void init()
 	{
-		m_Cmd = -32246;
+		m_Cmd = CMD_PDU_Value.CMD_Notify_AllowSpeak;
 	}
 	/**
 	 * Always returns false without writing; this message is decode-only.

@@ -14,7 +14,7 @@ public class NotifyAllowVideoPDU extends IPDU
 	@Override
 	public void init()
 	{
-		m_Cmd = -32242;
+		m_Cmd = CMD_PDU_Value.CMD_Notify_AllowVideo;
 	}
 	/**
 	 * Always returns false; only the receiving side is implemented.

@@ -14,7 +14,7 @@ public class NotifyDenyVideoPDU extends IPDU
 	@Override
 	public void init()
 	{
-		m_Cmd = -32240;
+		m_Cmd = CMD_PDU_Value.CMD_Notify_DenyVideo;
 	}
 	/**
 	 * Always returns false without writing.

@@ -13,7 +13,7 @@ public class NotifyLeaveMeetingPDU extends IPDU
 	@Override
 	public void init()
 	{
-		m_Cmd = -32249;
+		m_Cmd = CMD_PDU_Value.CMD_Notify_LeaveMeeting;
 	}
 	/**
 	 * Always returns false; decode-only.

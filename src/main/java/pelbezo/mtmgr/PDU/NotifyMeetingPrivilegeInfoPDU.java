@@ -27,7 +27,7 @@ public class NotifyMeetingPrivilegeInfoPDU extends IPDU
 	@Override
 	public void init()
 	{
-		m_Cmd = -32227;
+		m_Cmd = CMD_PDU_Value.CMD_Notify_MeetingPrivilegeInfo;
 	}
 	/**
 	 * All seven ints are written whatever the mask says, 28 bytes after the header. The mask only

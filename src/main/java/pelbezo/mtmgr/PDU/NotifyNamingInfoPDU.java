@@ -22,7 +22,7 @@ public class NotifyNamingInfoPDU extends IPDU
 	@Override
 	public void init()
 	{
-		m_Cmd = -32205;
+		m_Cmd = CMD_PDU_Value.CMD_NotifyNamingInfo;
 	}
 	/**
 	 * Layout: 1-byte type, 8-byte start time, boolean, five ints, then the map. Decode mirrors

@@ -12,7 +12,7 @@ public class NotifyPrivilegeInfoEXPDU extends IPDU
 	@Override
 	public void init()
 	{
-		m_Cmd = -32228;
+		m_Cmd = CMD_PDU_Value.CMD_Notify_PrivilegeInfoEX;
 	}
 	/**
 	 * Always returns false; this message is only decoded.

@@ -15,7 +15,7 @@ public class NotifyPrivilegeInfoPDU extends IPDU
 	@Override
 	public void init()
 	{
-		m_Cmd = -32229;
+		m_Cmd = CMD_PDU_Value.CMD_Notify_PrivilegeInfo;
 	}
 	/**
 	 * ReqSourceUserID, then the nested privilege record, then one action byte. The nested record's

@@ -60,7 +60,7 @@ public class NotifyRequestAllStudentsInfoForClassPDU extends IPDU
 	@Override
 	public void init()
 	{
-		m_Cmd = -32211;
+		m_Cmd = CMD_PDU_Value.CMD_Notify_RequestAllStudentsInfoForClass;
 
 	}
 	public boolean encode(ByteBuffer Dest){

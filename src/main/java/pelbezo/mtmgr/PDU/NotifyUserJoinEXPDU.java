@@ -14,7 +14,7 @@ public class NotifyUserJoinEXPDU extends IPDU
 	@Override
 	public void init()
 	{
-		m_Cmd = -32224;
+		m_Cmd = CMD_PDU_Value.CMD_Notify_UserJoinEX;
 	}
 	/**
 	 * Always returns false; decode-only.

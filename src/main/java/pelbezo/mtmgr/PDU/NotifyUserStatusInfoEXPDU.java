@@ -11,7 +11,7 @@ public class NotifyUserStatusInfoEXPDU extends IPDU{
 	@Override
 	public void init()
 	{
-		m_Cmd = -32218;
+		m_Cmd = CMD_PDU_Value.CMD_Notify_UserStatusInfoEX;
 	}
 	/**
 	 * Count is written from the list size, so it always matches the number of entries encoded.

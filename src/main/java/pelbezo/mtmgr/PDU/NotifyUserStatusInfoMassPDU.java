@@ -18,7 +18,7 @@ public class NotifyUserStatusInfoMassPDU  extends IPDU
 	@Override
 	public void init()
 	{
-		m_Cmd = -32180;
+		m_Cmd = CMD_PDU_Value.CMD_Notify_UserStatusInfoMass;
 	}
 
 	// 返回true表示列表已满

@@ -14,7 +14,7 @@ public class NotifyUserStatusInfoPDU extends IPDU
 	@Override
 	public void init()
 	{
-		m_Cmd = -32219;
+		m_Cmd = CMD_PDU_Value.CMD_Notify_UserStatusInfo;
 	}
 	
 	/**

@@ -13,7 +13,7 @@ public class NotifyWebIDDuplicatePDU extends IPDU
 	@Override
 	public void init()
 	{
-		m_Cmd = -32216;
+		m_Cmd = CMD_PDU_Value.CMD_Notify_WebID_Duplicate;
 	}
 	public boolean encode(ByteBuffer Dest)
 	{

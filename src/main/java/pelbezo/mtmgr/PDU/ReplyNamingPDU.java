@@ -13,7 +13,7 @@ public class ReplyNamingPDU extends IPDU
 	@Override
 	public void init()
 	{
-		m_Cmd = -32206;
+		m_Cmd = CMD_PDU_Value.CMD_ReplyNaming;
 	}
 	/**
 	 * Body is 5 bytes: a 4-byte user ID, then a 1-byte time.

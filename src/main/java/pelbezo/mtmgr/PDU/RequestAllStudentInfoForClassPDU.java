@@ -11,7 +11,7 @@ public class RequestAllStudentInfoForClassPDU extends IPDU
 	@Override
 	public void init()
 	{
-		m_Cmd = -32212;
+		m_Cmd = CMD_PDU_Value.CMD_RequestAllStudentsInfoForClass;
 	}
 	/**
 	 * Header only, with no body fields, in both directions.

@@ -9,7 +9,7 @@ public class RequestEndNamingPDU extends IPDU
 	@Override
 	public void init() 
 	{
-		m_Cmd = -32204;
+		m_Cmd = CMD_PDU_Value.CMD_RequestEndNaming;
 	}
 	@Override
 	public boolean encode(ByteBuffer Dest) 

@@ -8,7 +8,7 @@ public class RequestNamingInfoPDU extends IPDU
 	public long lNamingTimes =0;
 	@Override
 	public void init() {		
-		m_Cmd = -32183;
+		m_Cmd = CMD_PDU_Value.CMD_REQUEST_NAMINGINFO;
 	}
 	
 	@Override

@@ -10,7 +10,7 @@ public class RequestNamingPDU extends IPDU
 	@Override
 	public void init() 
 	{
-		m_Cmd = -32207;
+		m_Cmd = CMD_PDU_Value.CMD_RequestNaming;
 	}
 	@Override
 	public boolean encode(ByteBuffer Dest) 

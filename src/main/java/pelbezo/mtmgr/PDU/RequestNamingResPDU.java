@@ -10,7 +10,7 @@ public class RequestNamingResPDU extends IPDU
 	public long m_lNamingTimes;
 	@Override
 	public void init() {		
-		m_Cmd = -32203;
+		m_Cmd = CMD_PDU_Value.CMD_RequestNamingRes;
 	}
 	
 	@Override

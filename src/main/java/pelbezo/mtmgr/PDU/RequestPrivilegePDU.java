@@ -9,7 +9,7 @@ public class RequestPrivilegePDU extends IPDU
 	@Override
 	public void init() 
 	{
-		this.m_Cmd = -32230;
+		this.m_Cmd = CMD_PDU_Value.CMD_RequestPrivilege;
 	}
 
 	@Override

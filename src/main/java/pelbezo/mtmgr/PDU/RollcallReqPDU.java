@@ -14,7 +14,7 @@ public class RollcallReqPDU extends IPDU {
 
     @Override
     public void init() {
-        m_Cmd = -32207;
+        m_Cmd = CMD_PDU_Value.CMD_RequestNaming;
     }
 
     @Override

@@ -13,7 +13,7 @@ public class RollcallResPDU extends IPDU {
     @Override
     public void init() {
         // One above RollcallReqPDU's -32207.
-        m_Cmd = -32206;
+        m_Cmd = CMD_PDU_Value.CMD_ReplyNaming;
     }
 
     @Override

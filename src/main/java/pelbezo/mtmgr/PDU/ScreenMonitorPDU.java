@@ -38,7 +38,7 @@ public class ScreenMonitorPDU extends IPDU
 	@Override
 	public void init()
 	{
-		this.m_Cmd = -31477;
+		this.m_Cmd = CMD_PDU_Value.CMD_ScreenMonitor;
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class SearchUserPDU extends IPDU
 	@Override
 	public void init() 
 	{
-		this.m_Cmd = -32221;
+		this.m_Cmd = CMD_PDU_Value.CMD_SearchUser;
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class SendUserMessagePDU extends IPDU {
 			
 	@Override
 	public void init() {
-		this.m_Cmd = -31486;
+		this.m_Cmd = CMD_PDU_Value.CMD_SendUserMessage;
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class ServerDocConvertOperatorPDU extends IPDU
 	@Override
 	public void init() 
 	{
-		m_Cmd = -32175;
+		m_Cmd = CMD_PDU_Value.CMD_SERVERDOC_CONVERT_OPERATOR_PDU;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class ServerDocConvertOperatorResPDU extends IPDU
 	@Override
 	public void init() 
 	{
-		m_Cmd = -32174;
+		m_Cmd = CMD_PDU_Value.CMD_SERVERDOC_CONVERT_OPERATOR_RES_PDU;
 	}
 	@Override
 	public boolean encode(ByteBuffer Dest) 

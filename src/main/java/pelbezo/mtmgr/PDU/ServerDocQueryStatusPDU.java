@@ -10,7 +10,7 @@ public class ServerDocQueryStatusPDU extends IPDU
 	@Override
 	public void init() 
 	{
-		m_Cmd = -32173;
+		m_Cmd = CMD_PDU_Value.CMD_SERVERDOC_QUERY_STATUS_PDU;
 	}
 	@Override
 	public boolean encode(ByteBuffer Dest) 

@@ -10,7 +10,7 @@ public class ServerDocQueryStatusResPDU extends IPDU
 	@Override
 	public void init() 
 	{
-		m_Cmd = -32172;
+		m_Cmd = CMD_PDU_Value.CMD_SERVERDOC_QUERY_STATUS_RES_PDU;
 	}
 	@Override
 	public boolean encode(ByteBuffer Dest) 

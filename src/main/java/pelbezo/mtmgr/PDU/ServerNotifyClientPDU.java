@@ -9,7 +9,7 @@ public class ServerNotifyClientPDU extends IPDU
 	@Override
 	public void init() 
 	{
-		m_Cmd = -32737;
+		m_Cmd = CMD_PDU_Value.CMD_SERVER_NOTIFY_CLIENT_PDU;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class SubmitStudentInfoForClassPDU extends IPDU
 	@Override
 	public void init() 
 	{
-		m_Cmd = -32213;
+		m_Cmd = CMD_PDU_Value.CMD_SubmitStudentInfoForClass;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ public class UserCountsNotifyPDU extends IPDU
 	@Override
 	public void init() 
 	{
-		m_Cmd = -32728;
+		m_Cmd = CMD_PDU_Value.CMD_USERCOUNTS_NOTIFY_PDU;
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class UserRoleChangePDU extends IPDU
 	@Override
 	public void init() 
 	{
-		this.m_Cmd = -32220;
+		this.m_Cmd = CMD_PDU_Value.CMD_UserRoleChange;
 	}
 
 	@Override

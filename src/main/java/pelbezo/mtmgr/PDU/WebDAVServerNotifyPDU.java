@@ -22,7 +22,7 @@ public class WebDAVServerNotifyPDU extends IPDU {
    }
 
    public void init() {
-      m_Cmd = 0xffff804e;
+      m_Cmd = CMD_PDU_Value.CMD_WEBDAVSERVER_NOTIFY_PDU;
    }
 
 
