@@ -24,6 +24,7 @@ import pelbezo.imeeting.WebDAVServerMgr;
 import pelbezo.imeeting.iMeetingApp;
 import pelbezo.mtmgr.PDU.AllowSpeakPDU;
 import pelbezo.mtmgr.PDU.AllowVideoPDU;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.ChangeMeetingModePDU;
 import pelbezo.mtmgr.PDU.DenySpeakPDU;
 import pelbezo.mtmgr.PDU.DenyVideoPDU;
@@ -479,7 +480,7 @@ public class Room implements IRoom {
 		m_VideoReconnectTimes = 0;
 		String strPDUVersion = VPUtils.getPDUVersionString(IPDU.getPDUVersion());
 		VPLog.logI("JoinMeeting Connect ip=%s port=%d local_ver=%s", VPUtils.getIPString(m_dwProxyServerIPAddr), m_wProxyServerIPPort[0], strPDUVersion);
-		m_CommandConnection.connect(m_dwProxyServerIPAddr, m_wProxyServerIPPort[0], (byte) '1');
+		m_CommandConnection.connect(m_dwProxyServerIPAddr, m_wProxyServerIPPort[0], CONNECTION_TYPE_CMD);
 
 		m_CommandRecvSink.waitFor(5000);
 		if (m_CommandRecvSink.m_Reason != 0) {
@@ -522,7 +523,7 @@ public class Room implements IRoom {
 		BB.flip();
 		// The meeting mode from the join response is fed to m_RoomSink as if it arrived on the
 		// command connection. m_RoomSink must therefore be set before joining.
-		m_RoomSink.onReceive((byte) '1', BB, (short) -32214);
+		m_RoomSink.onReceive(CONNECTION_TYPE_CMD, BB, CMD_PDU_Value.CMD_ChangeMeetingMode);
 
 		//将服务器时间 减去取得服务器时间时的系统时间，从此就可以当做计算服务器时间使用，并且系统时间不用更新，时间更新的时候再更新此值
 		//所以取得服务器时间时，ServerTime ＝ 此系统时间＋m_dwServerTime
@@ -547,7 +548,7 @@ public class Room implements IRoom {
 			m_VideoConnection.setSink(m_VideoRecvSink);
 			m_VideoReconnectTimes++;
 			VPLog.logI("Video Connect");
-			m_VideoConnection.connect(m_dwProxyServerIPAddr, m_wProxyServerIPPort[0], (byte) '5');//视频连接
+			m_VideoConnection.connect(m_dwProxyServerIPAddr, m_wProxyServerIPPort[0], CONNECTION_TYPE_VIDEO);//视频连接
 		}
 		m_VideoRecvSink.waitFor(5000);//真正的连接在Connect()，这里设置同步等待
 		// A failed connection is dropped so the next avConnCheck sees null and tries again.
@@ -576,7 +577,7 @@ public class Room implements IRoom {
 			m_AudioConnection.setSink(m_AudioRecvSink);
 			m_AudioReconnectTimes++;
 			VPLog.logI("Audio Connect");
-			m_AudioConnection.connect(m_dwProxyServerIPAddr, m_wProxyServerIPPort[0], (byte) '4');//音频连接
+			m_AudioConnection.connect(m_dwProxyServerIPAddr, m_wProxyServerIPPort[0], CONNECTION_TYPE_AUDIO);//音频连接
 		}
 		m_AudioRecvSink.waitFor(5000);
 		if (m_AudioRecvSink.m_Reason != 0) {
@@ -643,8 +644,8 @@ public class Room implements IRoom {
 		OutBuf.order(ByteOrder.LITTLE_ENDIAN);
 		short wMsgID = PDU.m_Cmd;
 		switch (wMsgID) {
-			case -31743:
-			case -31742: {
+			case CMD_PDU_Value.CMD_SendBulkData:
+			case CMD_PDU_Value.CMD_DS: {
 //这两种消息不需要SourceID和TargetID
 				OutBuf.putShort(wMsgID);
 				OutBuf.putInt(m_dwUserID);
@@ -654,8 +655,8 @@ public class Room implements IRoom {
 				// Compared as signed shorts, IDs above -31488 get an 11-byte header: the -31487
 				// ID, a broadcast byte, the source user and the target user. The PDU then encodes
 				// its own ID. Lower IDs, other than the two above, get no header.
-				if (wMsgID > -31488) {
-					OutBuf.putShort((short) -31487);
+				if (wMsgID > CMD_PDU_Value.CMD_ForwardHead_DEFAULT) {
+					OutBuf.putShort(CMD_PDU_Value.CMD_ForwardMessage);
 					OutBuf.put(bBroadCast == true ? (byte) 1 : (byte) 0);
 					OutBuf.putInt(m_dwUserID);
 					OutBuf.putInt(dwTargetUserID);
@@ -731,7 +732,7 @@ public class Room implements IRoom {
 				dwRealLen = dwBufLen;
 			}
 			// The control data is re-encoded for every slice so it carries the updated dwStartPos.
-			bret = createBulkDataBuffer(SendBulkBB, (short) -31743, ControlData.encode(),
+			bret = createBulkDataBuffer(SendBulkBB, CMD_PDU_Value.CMD_SendBulkData, ControlData.encode(),
 					InputDataBB, dwRealLen);
 			if (bret) {
 				bret = sendPDU(SendBulkBB);
@@ -832,7 +833,7 @@ public class Room implements IRoom {
 			return false;
 		}
 
-		m_WorkThread.postMessage(2, 0, 0, null);
+		m_WorkThread.postMessage(MtMgrWorkThread.EHandler.OP_JOINMEETINGOK, 0, 0, null);
 
 		VPLog.logI("< JoinMeetingComplete");
 		return true;
@@ -950,7 +951,7 @@ public class Room implements IRoom {
 	@Override
 	public void postRelogin() {
 		if (m_WorkThread != null) {
-			m_WorkThread.postMessage(101, 0, 0, null);
+			m_WorkThread.postMessage(MtMgrWorkThread.EHandler.OP_RELOGIN, 0, 0, null);
 		}
 	}
 

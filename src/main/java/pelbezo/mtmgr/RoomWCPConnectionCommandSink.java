@@ -7,6 +7,7 @@ import java.util.Map;
 
 import pelbezo.common.VPLog;
 import pelbezo.imeeting.MeetingMgr;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.NotifyJoinMeetingPUD;
 import pelbezo.wcp.IWCPConnection;
 
@@ -31,7 +32,7 @@ final public class RoomWCPConnectionCommandSink extends WCPConnectionSinkBase {
 
 		short cmd = Received.getShort(0);
 
-		if (cmd == (short) 0x8202) { // 加入会议通知
+		if (cmd == CMD_PDU_Value.CMD_Notify_JoinMeeting) { // 加入会议通知
 			m_ResPDU = new NotifyJoinMeetingPUD();
 			boolean bRet = m_ResPDU.decode(Received);
 			if (bRet) {
@@ -42,7 +43,7 @@ final public class RoomWCPConnectionCommandSink extends WCPConnectionSinkBase {
 			} else {
 				m_ResPDU = null;
 			}
-		} else if (cmd == (short) 0x8401) { // 如果是大数据
+		} else if (cmd == CMD_PDU_Value.CMD_SendBulkData) { // 如果是大数据
 			Byte dwChannelID = Received.get(2) ; // ChannelID 在第三个字节上
 
 			BulkDataReceiver pBulkDataReceiver = m_BulkDataReceiverMap

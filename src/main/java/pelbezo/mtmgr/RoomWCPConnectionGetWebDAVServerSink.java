@@ -3,6 +3,7 @@ package pelbezo.mtmgr;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.GetWebDAVServerResPDU;
 import pelbezo.wcp.IWCPConnection;
 
@@ -19,7 +20,7 @@ public class RoomWCPConnectionGetWebDAVServerSink extends WCPConnectionSinkBase
 	public void onReceive( IWCPConnection Connection, ByteBuffer Received )
 	{
 		Received.order( ByteOrder.LITTLE_ENDIAN ) ;
-		if ( Received.getShort(0) == (short) 0x8050 ) // WebDAV服务器响应
+		if ( Received.getShort(0) == CMD_PDU_Value.CMD_GETWEBDAVSERVERRES_PDU ) // WebDAV服务器响应
 		{
 			m_ResPDU = new GetWebDAVServerResPDU() ;
 			boolean bRet = m_ResPDU.decode( Received ) ;

@@ -3,6 +3,7 @@ package pelbezo.mtmgr;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.GetServerInfoResPDU;
 import pelbezo.wcp.IWCPConnection;
 
@@ -16,7 +17,7 @@ final public class RoomWCPConnectionLoginSink extends WCPConnectionSinkBase {
 
 	public void onReceive(IWCPConnection Connection, ByteBuffer Received) {
 		Received.order(ByteOrder.LITTLE_ENDIAN);
-		if (Received.getShort(0) == (short) 0x8025) { // 服务器信息响应
+		if (Received.getShort(0) == CMD_PDU_Value.CMD_GETSERVERINFORESEX_PDU) { // 服务器信息响应
 			m_ResPDU = new GetServerInfoResPDU();
 			boolean bRet = m_ResPDU.decode(Received);
 			if (bRet) {

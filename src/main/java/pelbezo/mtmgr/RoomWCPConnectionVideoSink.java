@@ -14,7 +14,7 @@ public final class RoomWCPConnectionVideoSink extends WCPConnectionSinkBase {
     
     public RoomWCPConnectionVideoSink()
     {
-        m_ConType = 53;
+        m_ConType = Room.CONNECTION_TYPE_VIDEO;
         m_VideoRTT=new RTT();
     }
     
@@ -32,7 +32,7 @@ public final class RoomWCPConnectionVideoSink extends WCPConnectionSinkBase {
     	// Zero marks the video link as down until the next connect.
     	m_dwLastRecvTimeStamp=0;
     	VPLog.logI("-Video OnDisconnect Reason=%d", Integer.valueOf(Reason));
-    	m_RoomWorkThread.postMessage(5, m_ConType, Reason, Connection);
+    	m_RoomWorkThread.postMessage(MtMgrWorkThread.EHandler.OP_ONDISCONNECT, m_ConType, Reason, Connection);
     }
 
     @Override
