@@ -23,6 +23,7 @@ import pelbezo.imeeting.viewcontroller.DocViewController;
 import pelbezo.mtmgr.PDU.AskQuestionInfo;
 import pelbezo.mtmgr.PDU.AskQuestionPDU;
 import pelbezo.mtmgr.PDU.AskQuestionTextPDU;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 
 public class AskQuestionMgr {
     public static final String ASK_QUESINFO = "askQuestionInfo";
@@ -141,10 +142,10 @@ public class AskQuestionMgr {
                     // The cast sign-extends, so this case value is negative. It matches only when
                     // the code arrives in msg.what in that same short form, as registered with
                     // setPDUReceiver below.
-                    case (short) 0x8239:// 问答
+                    case CMD_PDU_Value.CMD_ASK_QUESTION:// 问答
                         onDealAskPdu(Received);
                         break;
-                    case (short) 0x823E:// 问答文字答疑
+                    case CMD_PDU_Value.CMD_QUESTION_TEXTANSWER_PDU:// 问答文字答疑
                         onDealAskTextPdu(Received);
                         break;
                     default:
@@ -154,9 +155,9 @@ public class AskQuestionMgr {
 
         };
 
-        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) 0x8239,
+        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_ASK_QUESTION,
                 m_ReceivePDUHandler);
-        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) 0x823E,
+        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_QUESTION_TEXTANSWER_PDU,
                 m_ReceivePDUHandler);
     }
 

@@ -30,6 +30,7 @@ import pelbezo.imeeting.UserMgr;
 import pelbezo.imeeting.WebDAVServerMgr;
 import pelbezo.imeeting.iMeetingApp;
 import pelbezo.imeeting.viewcontroller.ChatViewController;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.ChatInfo;
 import pelbezo.mtmgr.PDU.ChatPDU;
 import pelbezo.mtmgr.PDU.NotifyMeetingActionPDU;
@@ -102,7 +103,7 @@ public class ChatMgr implements SyncMgr.IWindowSync,SyncMgr.IMsgStation{
 	        	ByteBuffer Received = (ByteBuffer)msg.obj;
 	        	switch(msg.what)
 	        	{
-	        	case -32198:
+	        	case CMD_PDU_Value.CMD_Chat_New:
 	        		onDealChatMessage(Received);
 	        		break;
 	        	case -32165:
@@ -114,7 +115,7 @@ public class ChatMgr implements SyncMgr.IWindowSync,SyncMgr.IMsgStation{
 	        }  
 	    };
    	    // PDUs with this ID go to m_ReceivePDUHandler, whose switch tests the same value.
-   	    MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32198, m_ReceivePDUHandler);
+   	    MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Chat_New, m_ReceivePDUHandler);
    	    MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32165, m_ReceivePDUHandler);
 	}
 	
