@@ -25,6 +25,7 @@ import pelbezo.imeeting.SyncMgr;
 import pelbezo.imeeting.UserMgr;
 import pelbezo.imeeting.iMeetingApp;
 import pelbezo.imeeting.viewcontroller.DocOpenFileController;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.IPDU;
 import pelbezo.mtmgr.PDU.ServerDocConvertOperatorPDU;
 import pelbezo.mtmgr.PDU.ServerDocConvertOperatorResPDU;
@@ -128,10 +129,10 @@ public class DocManger implements SyncMgr.IWindowSync {
                 switch (msg.what) {
                 // These case values must match the PDU types registered with setPDUReceiver below,
                 // or replies are silently dropped.
-                case -32174:
+                case CMD_PDU_Value.CMD_SERVERDOC_CONVERT_OPERATOR_RES_PDU:
                     onServerDocConvertOperatorResMessage(Received);
                     break;
-                case -32172:
+                case CMD_PDU_Value.CMD_SERVERDOC_QUERY_STATUS_RES_PDU:
                     onServerDocQueryStatusResMessage(Received);
                     break;
                 default:
@@ -141,8 +142,8 @@ public class DocManger implements SyncMgr.IWindowSync {
             
         };
         
-        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32174, m_ReceivePDUHandler);
-        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32172, m_ReceivePDUHandler);
+        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_SERVERDOC_CONVERT_OPERATOR_RES_PDU, m_ReceivePDUHandler);
+        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_SERVERDOC_QUERY_STATUS_RES_PDU, m_ReceivePDUHandler);
     }
     
     public void addDocOperationObserver(Observer observer) {
