@@ -13,6 +13,7 @@ import pelbezo.imeeting.MeetingMgr;
 import pelbezo.imeeting.UserMgr;
 import pelbezo.imeeting.iMeetingApp;
 import pelbezo.imeeting.viewcontroller.TestViewController;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.ClassTestGetTestResultPDU;
 import pelbezo.mtmgr.PDU.ClassTestNotifyTestResultPDU;
 import pelbezo.netobj.INetObjCallback;
@@ -69,14 +70,14 @@ public class CTestMgr implements INetObjCallback, ICTestEvent
 				ByteBuffer Received = (ByteBuffer) msg.obj;
 				switch (msg.what) {
 					// This must match the id registered below.
-					case -32190:		// 考试结果通知 PDU
+					case CMD_PDU_Value.CMD_CLASSTEST_NOTIFY_TESTRESULT:		// 考试结果通知 PDU
 						onDealTestResultPdu(Received);
 						break;
 				}
 			}
 		};
 
-		MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32190,
+		MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_CLASSTEST_NOTIFY_TESTRESULT,
 				m_ReceivePDUHandler);
 	}
 	private void onDealTestResultPdu(ByteBuffer received) {

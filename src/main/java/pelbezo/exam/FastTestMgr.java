@@ -16,6 +16,7 @@ import pelbezo.imeeting.UserMgr;
 import pelbezo.imeeting.viewcontroller.QExamTeacherViewController;
 import pelbezo.imeeting.viewcontroller.QExamViewController;
 import pelbezo.imeeting.viewcontroller.UnderstandAnswerViewController;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.FastTestAnswerPDU;
 import pelbezo.mtmgr.PDU.FastTestCreateClosePDU;
 import pelbezo.mtmgr.PDU.FastTestNotifyResult;
@@ -167,21 +168,21 @@ public class FastTestMgr {
             public void handleMessage(Message msg) {
                 ByteBuffer Received = (ByteBuffer)msg.obj;
                 switch (msg.what) {
-                    case -32187: //考试结果
+                    case CMD_PDU_Value.CMD_FASTTEST_NOTIFY_RESULT: //考试结果
                         recvAnswer(Received);
                         break;
-                    case -32189: //创建/关闭考试
+                    case CMD_PDU_Value.CMD_FASTTEST_CREATE_CLOSE: //创建/关闭考试
                         onFastTestCreateClose(Received);
                         break;
-                    case -32177: //投票器信息
+                    case CMD_PDU_Value.CMD_FASTTEST_VOTEDEV_INFO: //投票器信息
                         recvVotedevInfo(Received);
                         break;
                 }
             }
         };
-        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32189, m_ReceivePDUHandler);
-        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32187, m_ReceivePDUHandler);
-        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32177, m_ReceivePDUHandler);
+        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_FASTTEST_CREATE_CLOSE, m_ReceivePDUHandler);
+        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_FASTTEST_NOTIFY_RESULT, m_ReceivePDUHandler);
+        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_FASTTEST_VOTEDEV_INFO, m_ReceivePDUHandler);
     }
     //开始考试
     public void beginTest(int type, int options)
