@@ -1310,7 +1310,7 @@ public class  MainActivityTeacher extends BaseActivity implements SyncMgr.IWindo
         boolean bRet = false;
         int meetingID = MeetingMgr.meetingID();
         String strSection = String.valueOf(meetingID);
-        SharedPreferences preferences = this.getSharedPreferences(strSection, 0);
+        SharedPreferences preferences = this.getSharedPreferences(strSection, MODE_PRIVATE);
         short timesID = MeetingMgr.timesID();
         String strTimesID = preferences.getString("timesID", "");
         if (strTimesID.compareTo(String.valueOf(timesID)) == 0)

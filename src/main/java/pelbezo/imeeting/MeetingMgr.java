@@ -48,6 +48,7 @@ import pelbezo.imeeting.viewcontroller.UserListMgr;
 import pelbezo.mtmgr.BULKCONTROLDATA;
 import pelbezo.mtmgr.IRoom;
 import pelbezo.mtmgr.PDU.AccountInfoPDU;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.CallHostPDU;
 import pelbezo.mtmgr.PDU.CallPresenterPDU;
 import pelbezo.mtmgr.PDU.ChangeMeetingModePDU;
@@ -262,40 +263,40 @@ public class MeetingMgr implements NetObjSendData
 				ByteBuffer Received = (ByteBuffer)msg.obj;
 			    switch ((int)msg.what)
 			    {
-			    case -32238:
+			    case CMD_PDU_Value.CMD_NOTIFY_KeepAliveData:
 			    	onNotifyKeepAliveData(Received);
 			    	break;
-			    case -31486:
+			    case CMD_PDU_Value.CMD_SendUserMessage:
 			    	onSendUserMessage(Received);
 			    	break;
-			    case -32737:
+			    case CMD_PDU_Value.CMD_SERVER_NOTIFY_CLIENT_PDU:
 			    	onServerNotifyClient(Received);
 			    	break;
-		    	case -32663: 
+		    	case CMD_PDU_Value.CMD_SERVER_NOTIFY_PDU: 
 			    	onServerNotifyPDU(Received);
 			    	break;
-			    case -32233:
+			    case CMD_PDU_Value.CMD_Notify_EndMeeting:
 			    	onEndMeeting();
 			    	break;
-			    case -32214:
+			    case CMD_PDU_Value.CMD_ChangeMeetingMode:
 			    	onChangeMeetingMode(Received);
 			    	break;
-			    case -31474:
+			    case CMD_PDU_Value.CMD_Call_Presenter:
 			    	onCallPresenter(Received);
 			    	break;
-			    case -31475:
+			    case CMD_PDU_Value.CMD_Call_Host:
 			    	onCallHost(Received);
 			    	break;
-			    case -31473:
+			    case CMD_PDU_Value.CMD_AccountInfo:
 			    	onAccountInfo(Received);
 			    	break;
-			    case -32666:
+			    case CMD_PDU_Value.CMD_LOGIN2CLIENT_NOTIFY_PDU:
 			    	onLogin2ClientNotify(Received);
 			    	break;
-			    case -32690:	// WebDAV服务器动态分配
+			    case CMD_PDU_Value.CMD_WEBDAVSERVER_NOTIFY_PDU:	// WebDAV服务器动态分配
 			    	onWebDAVNotify(Received);
 			    	break;
-			    case -31471:
+			    case CMD_PDU_Value.CMD_LogFile:
 			    	onLogFile(Received);
 			    	break;
 			    default:
@@ -305,18 +306,18 @@ public class MeetingMgr implements NetObjSendData
 			}   		    
 		};
 		
-		m_RoomSink.setPDUReceiver((short) -32238, m_ReceivePDUHandler);
-		m_RoomSink.setPDUReceiver((short) -31486, m_ReceivePDUHandler);
-		m_RoomSink.setPDUReceiver((short) -32737, m_ReceivePDUHandler);
-		m_RoomSink.setPDUReceiver((short) -31473, m_ReceivePDUHandler);
-		m_RoomSink.setPDUReceiver((short) -32233, m_ReceivePDUHandler);
-		m_RoomSink.setPDUReceiver((short) -31475, m_ReceivePDUHandler);
-		m_RoomSink.setPDUReceiver((short) -31474, m_ReceivePDUHandler);
-		m_RoomSink.setPDUReceiver((short) -32690, m_ReceivePDUHandler);
-		m_RoomSink.setPDUReceiver((short) -32666, m_ReceivePDUHandler);
-		m_RoomSink.setPDUReceiver((short) -31471, m_ReceivePDUHandler);
-		m_RoomSink.setPDUReceiver((short) -32663, m_ReceivePDUHandler);
-		m_RoomSink.setPDUReceiver((short) -32214, m_ReceivePDUHandler);
+		m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_NOTIFY_KeepAliveData, m_ReceivePDUHandler);
+		m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_SendUserMessage, m_ReceivePDUHandler);
+		m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_SERVER_NOTIFY_CLIENT_PDU, m_ReceivePDUHandler);
+		m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_AccountInfo, m_ReceivePDUHandler);
+		m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_EndMeeting, m_ReceivePDUHandler);
+		m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Call_Host, m_ReceivePDUHandler);
+		m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Call_Presenter, m_ReceivePDUHandler);
+		m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_WEBDAVSERVER_NOTIFY_PDU, m_ReceivePDUHandler);
+		m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_LOGIN2CLIENT_NOTIFY_PDU, m_ReceivePDUHandler);
+		m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_LogFile, m_ReceivePDUHandler);
+		m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_SERVER_NOTIFY_PDU, m_ReceivePDUHandler);
+		m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_ChangeMeetingMode, m_ReceivePDUHandler);
     }
     
     /**
@@ -511,14 +512,14 @@ public class MeetingMgr implements NetObjSendData
 				{
 					switch ((int)msg.what)
 					{
-				    case 1:
+				    case MTM_CONNECT_OK:
 				    	onConnectOK((byte)msg.arg1);
 				    	break;
-				    case 2:
+				    case MTM_RECV_BULKDATA:
 				    	ByteBuffer Received = (ByteBuffer)msg.obj;
 				    	onReceiveBulkData((byte)msg.arg1, Received, (short)msg.arg2);
 				    	break;
-				    case 3:
+				    case MTM_USER_CALL:
 				    	onReceiveUserCall((int)msg.arg1, (int)msg.arg2, msg.obj);
 				    	break;
 					default:
@@ -599,7 +600,7 @@ public class MeetingMgr implements NetObjSendData
     {
     	// Compared with the character '1', not the number 1, so arg1 must carry that character
     	// code.
-    	if (ConnType == '1')
+    	if (ConnType == Room.CONNECTION_TYPE_CMD)
     	{
         	onLoginOK();
     	}
@@ -610,7 +611,7 @@ public class MeetingMgr implements NetObjSendData
     	// Only this command is handled. The payload is whatever remains in the buffer after
     	// BULKCONTROLDATA.decode, so the copy relies on decode leaving the position just past the
     	// control header.
-    	if (cmd == -31743)
+    	if (cmd == CMD_PDU_Value.CMD_SendBulkData)
     	{
     		BULKCONTROLDATA pCtrlData = new BULKCONTROLDATA();
     		pCtrlData.decode(Received);
@@ -690,7 +691,7 @@ public class MeetingMgr implements NetObjSendData
         Handler handler = iMeetingApp.getInstance().getIMainActivity().getLoginResultHandler();            
         if(handler != null)
        {
-       	Message M = handler.obtainMessage(0,1,0);
+       	Message M = handler.obtainMessage(0,MESSAGE_LOGIN,0);
        	handler.sendMessage(M);
        }
 		
@@ -709,7 +710,7 @@ public class MeetingMgr implements NetObjSendData
             handler = iMeetingApp.getInstance().getIMainActivity().getLoginResultHandler();            
             if(handler != null)
             {
-            	Message M = handler.obtainMessage(0,2,0);
+            	Message M = handler.obtainMessage(0,MESSAGE_LOGIN_FAILED,0);
             	handler.sendMessage(M);
             }
         }
@@ -767,7 +768,7 @@ public class MeetingMgr implements NetObjSendData
         Handler handler = iMeetingApp.getInstance().getIMainActivity().getLoginResultHandler();            
         if(handler != null)
        {
-       	Message M = handler.obtainMessage(0,1,1);
+       	Message M = handler.obtainMessage(0,MESSAGE_LOGIN,1);
        	handler.sendMessage(M);
        }
         
@@ -786,7 +787,7 @@ public class MeetingMgr implements NetObjSendData
 			        handler = ma.getLoginResultHandler();            
 			        if(handler != null)
 			        {
-			        	Message M = handler.obtainMessage(0,2,1);
+			        	Message M = handler.obtainMessage(0,MESSAGE_LOGIN_FAILED,1);
 			        	handler.sendMessage(M);
 			        }
                 }
@@ -901,7 +902,7 @@ public class MeetingMgr implements NetObjSendData
             Handler handler = iMeetingApp.getInstance().getIMainActivity().getLoginResultHandler();            
             if(handler != null)
             {
-            	Message M = handler.obtainMessage(0,3,0);
+            	Message M = handler.obtainMessage(0,MESSAGE_LOGIN_OK,0);
             	handler.sendMessage(M);
             }
             
@@ -975,7 +976,7 @@ public class MeetingMgr implements NetObjSendData
 	            Handler handler = ma.getLoginResultHandler();            
 	            if(handler != null)
 	            {
-	            	Message M = handler.obtainMessage(0, 3, 0);
+	            	Message M = handler.obtainMessage(0, MESSAGE_LOGIN_OK, 0);
 	            	handler.sendMessage(M);
 	            }
             }

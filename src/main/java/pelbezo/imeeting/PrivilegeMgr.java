@@ -10,6 +10,7 @@ import java.util.TreeMap;
 import pelbezo.common.VPLog;
 import pelbezo.common.VPUtils;
 import pelbezo.docview.DocUtil;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.NotifyMeetingPrivilegeInfoPDU;
 import pelbezo.mtmgr.PDU.NotifyPrivilegeInfoEXPDU;
 import pelbezo.mtmgr.PDU.NotifyPrivilegeInfoPDU;
@@ -185,15 +186,15 @@ public class PrivilegeMgr {
 			public void handleMessage(Message msg) {
 				ByteBuffer Received = (java.nio.ByteBuffer) msg.obj;
 				switch (msg.what) {
-				case -32229: {
+				case CMD_PDU_Value.CMD_Notify_PrivilegeInfo: {
 					onNotifyPrivilegeInfo(Received);
 					break;
 				}
-				case -32228: {
+				case CMD_PDU_Value.CMD_Notify_PrivilegeInfoEX: {
 					onNotifyPrivilegeInfoEx(Received);
 					break;
 				}
-				case -32227: {
+				case CMD_PDU_Value.CMD_Notify_MeetingPrivilegeInfo: {
 					onNotifyMeetingPrivilegeInfo(Received);
 					break;
 				}
@@ -209,11 +210,11 @@ public class PrivilegeMgr {
 
 		/** 权限类别 */
 		MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(
-				(short) -32227, m_ReceivePDUHandler);
+				CMD_PDU_Value.CMD_Notify_MeetingPrivilegeInfo, m_ReceivePDUHandler);
 		MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(
-				(short) -32228, m_ReceivePDUHandler);
+				CMD_PDU_Value.CMD_Notify_PrivilegeInfoEX, m_ReceivePDUHandler);
 		MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(
-				(short) -32229, m_ReceivePDUHandler);
+				CMD_PDU_Value.CMD_Notify_PrivilegeInfo, m_ReceivePDUHandler);
 
 	}
 

@@ -15,6 +15,7 @@ import java.util.TreeMap;
 
 import pelbezo.common.VPLog;
 import pelbezo.imeeting.viewcontroller.RollcallInfoActivityHD;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.NotifyNamingInfoPDU;
 import pelbezo.mtmgr.PDU.RequestEndNamingPDU;
 import pelbezo.mtmgr.PDU.RequestNamingInfoPDU;
@@ -143,13 +144,13 @@ public class RollCallMgr {
                 // Codes registered below that have no case here reach the default branch and are
                 // ignored.
                 switch (msg.what) {
-                    case -32207: // 收到点名请求
+                    case CMD_PDU_Value.CMD_RequestNaming: // 收到点名请求
                         onRollcall(Received);
                         break;
-                    case -32205: // 收到点名信息
+                    case CMD_PDU_Value.CMD_NotifyNamingInfo: // 收到点名信息
                         onNotifyNamingInfo(Received);
                         break;
-                    case -32203: // 收到点名结果
+                    case CMD_PDU_Value.CMD_RequestNamingRes: // 收到点名结果
                         onRequestNamingRes(Received);
                         break;
                     default:
@@ -159,12 +160,12 @@ public class RollCallMgr {
         };
 
         // 收点名结果，收点名，点下课，取点名信息
-        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32203, m_ReceivePDUHandler);
-        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32207, m_ReceivePDUHandler);
-        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32206, m_ReceivePDUHandler);
+        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_RequestNamingRes, m_ReceivePDUHandler);
+        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_RequestNaming, m_ReceivePDUHandler);
+        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_ReplyNaming, m_ReceivePDUHandler);
 
-        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32205, m_ReceivePDUHandler);
-        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32204, m_ReceivePDUHandler);
+        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_NotifyNamingInfo, m_ReceivePDUHandler);
+        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_RequestEndNaming, m_ReceivePDUHandler);
     }
 
     // //////////////////////////////////////////////////////////////////////////

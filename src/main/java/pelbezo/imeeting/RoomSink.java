@@ -10,6 +10,7 @@ import java.util.TreeMap;
 import pelbezo.common.VPLog;
 import pelbezo.mtmgr.IRoom;
 import pelbezo.mtmgr.IRoomSink;
+import pelbezo.mtmgr.Room;
 
 /**
  * Receives room traffic and routes each PDU by command code to the handler or receiver registered
@@ -28,13 +29,13 @@ public class RoomSink implements IRoomSink {
     @Override
     public void onDisconnect(byte ConnType, int Reason) {
         // Only connection type 49 is handled; other disconnects are ignored.
-        if (ConnType == 49) {
+        if (ConnType == Room.CONNECTION_TYPE_CMD) {
             VPLog.logW("RoomSink OnDisconnect " + ConnType);
             if (!m_Room.isConnCleaned()) {
                 VPLog.logI("CleanConn");
                 m_Room.cleanConn(ConnType);
             }
-            if (ConnType == 49 && m_Room.isConnCleaned() && MeetingMgr.getInstance().m_bPostRelogin == 0) {
+            if (ConnType == Room.CONNECTION_TYPE_CMD && m_Room.isConnCleaned() && MeetingMgr.getInstance().m_bPostRelogin == 0) {
                 // Set before posting, so further disconnects do not post a second relogin while
                 // the flag is 1.
                 MeetingMgr.getInstance().m_bPostRelogin = 1;
@@ -58,7 +59,7 @@ public class RoomSink implements IRoomSink {
         if (m_MainThreadMsgHandler != null) {
             // Posted as message 2 with arg1 the connection type and arg2 the command. Nothing is
             // sent before a main handler is set.
-            Message Msg = m_MainThreadMsgHandler.obtainMessage(2, ConnType, cmd, Received);
+            Message Msg = m_MainThreadMsgHandler.obtainMessage(MeetingMgr.MTM_RECV_BULKDATA, ConnType, cmd, Received);
             m_MainThreadMsgHandler.sendMessage(Msg);
         }
     }

@@ -15,6 +15,7 @@ import java.util.TimerTask;
 import pelbezo.common.VPLog;
 import pelbezo.common.VPUtils;
 import pelbezo.imeeting.viewcontroller.StudentManagerActivityHD;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.GetSnapShootNotifyPDU;
 import pelbezo.mtmgr.PDU.NotifyRequestAllStudentsInfoForClassPDU;
 import pelbezo.mtmgr.PDU.RequestAllStudentInfoForClassPDU;
@@ -142,13 +143,13 @@ public class ScreenMonitorMgr implements SyncMgr.IMsgStation {
             public void handleMessage(Message msg) {
                 java.nio.ByteBuffer Received = (java.nio.ByteBuffer) msg.obj;
                 switch (msg.what) {
-                    case -31477:
+                    case CMD_PDU_Value.CMD_ScreenMonitor:
                         onNotifyScreenMonitor(Received);
                         break;
-                    case -32684:
+                    case CMD_PDU_Value.CMD_GETSNAPSHOOT_NOTIFY_PDU:
                         onGetSnapShootNotify(Received);
                         break;
-                    case -32211:
+                    case CMD_PDU_Value.CMD_Notify_RequestAllStudentsInfoForClass:
                         onDealNotifyStatInfo(Received);
                         break;
                     default:
@@ -157,9 +158,9 @@ public class ScreenMonitorMgr implements SyncMgr.IMsgStation {
                 }
             }
         };
-        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -31477, m_ReceivePDUHandler);
-        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32684, m_ReceivePDUHandler);
-        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32211, m_ReceivePDUHandler);
+        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_ScreenMonitor, m_ReceivePDUHandler);
+        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_GETSNAPSHOOT_NOTIFY_PDU, m_ReceivePDUHandler);
+        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_RequestAllStudentsInfoForClass, m_ReceivePDUHandler);
     }
 
     /**

@@ -14,9 +14,11 @@ import java.util.Map;
 import pelbezo.chat.ChatMgr;
 import pelbezo.common.VPLog;
 import pelbezo.common.VPUtils;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.ControlInfo;
 import pelbezo.mtmgr.PDU.MeetingControlCommandPDU;
 import pelbezo.mtmgr.PDU.MeetingControlInfoPDU;
+import pelbezo.mtmgr.Room;
 
 public class SyncMgr {
 	public static final String WND_VM = "VM";
@@ -341,10 +343,10 @@ public class SyncMgr {
             public void handleMessage(Message msg) {
                 ByteBuffer Received = (ByteBuffer)msg.obj;
                 switch (msg.what) {
-                case -32210:
+                case CMD_PDU_Value.CMD_Notify_SyncObjectByCMD:
                 	onNotifySyncObject(Received);
                 	break;
-                case -32209:
+                case CMD_PDU_Value.CMD_Notify_SyncControlByCMD:
                 	onNotifySyncControl(Received);
                 	break;
                 default:
@@ -354,8 +356,8 @@ public class SyncMgr {
 	    };
 	    // These two PDU ids must match the case labels in handleMessage above; otherwise messages
 	    // fall through to the unknown branch.
-	    MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short)-32210, m_ReceivePDUHandler);
-	    MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short)-32209, m_ReceivePDUHandler);
+	    MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_SyncObjectByCMD, m_ReceivePDUHandler);
+	    MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_SyncControlByCMD, m_ReceivePDUHandler);
 	}
 	
 	public static SyncMgr getInstance() {
@@ -565,7 +567,7 @@ public class SyncMgr {
 		// DeclareText is always reported as 0 after a snapshot, whatever is cached.
 		onSetWindowStatus(SyncMgr.WND_DECLARETEXT, 0);
 		
-		MeetingMgr.getInstance().postMsgToMainUIThread(1, 49, 0);
+		MeetingMgr.getInstance().postMsgToMainUIThread(MeetingMgr.MTM_CONNECT_OK, Room.CONNECTION_TYPE_CMD, 0);
 	}
 
 	/**

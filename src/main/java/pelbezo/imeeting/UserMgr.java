@@ -20,6 +20,7 @@ import pelbezo.common.VPLog;
 import pelbezo.common.VPUtils;
 import pelbezo.docview.DocUtil;
 import pelbezo.mtmgr.IRoom;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.GetUserInfoPDU;
 import pelbezo.mtmgr.PDU.GetUserInfoResPDU;
 import pelbezo.mtmgr.PDU.NotifyLeaveAWhilePDU;
@@ -98,31 +99,31 @@ public class UserMgr {
 			public void handleMessage(Message msg) {
 				ByteBuffer Received = (ByteBuffer)msg.obj;
 				switch (msg.what) {
-				case -32224:
+				case CMD_PDU_Value.CMD_Notify_UserJoinEX:
 					onNotifyUserJoinEx(Received);
 					break;
-				case -32217:
+				case CMD_PDU_Value.CMD_Notify_UserJoinExOrder:
 					onNotifyUserJoinExOrder(Received);
 					break;
-				case -32251:
+				case CMD_PDU_Value.CMD_Notify_UserJoin:
 					onNotifyUserJoin(Received);
 					break;
-				case -32249:
+				case CMD_PDU_Value.CMD_Notify_LeaveMeeting:
 					onNotifyLeaveMeeting(Received);
 					break;
-				case -32248:
+				case CMD_PDU_Value.CMD_Notify_LeaveAWhile:
 					onNotifyLeaveAWhile(Received);
 					break;
-				case -32220:
+				case CMD_PDU_Value.CMD_UserRoleChange:
 					onUserRoleChangePDU(Received);
 					break;
-				case -32216:
+				case CMD_PDU_Value.CMD_Notify_WebID_Duplicate:
 					onNotifyWebIDDuplicatePDU(Received);
 					break;
-				case -31485:
+				case CMD_PDU_Value.CMD_GetUserComputerStatues:
 					onGetUserInfoPDU(Received);
 					break;
-				case -32728:
+				case CMD_PDU_Value.CMD_USERCOUNTS_NOTIFY_PDU:
 					onUserCountsNotifyPDU(Received);
 					break;
 				default:
@@ -134,24 +135,24 @@ public class UserMgr {
 		};
 
 		MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(
-				(short) -32251, m_ReceivePDUHandler);
+				CMD_PDU_Value.CMD_Notify_UserJoin, m_ReceivePDUHandler);
 		MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(
-				(short) -32224, m_ReceivePDUHandler);
+				CMD_PDU_Value.CMD_Notify_UserJoinEX, m_ReceivePDUHandler);
 		MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(
-				(short) -32217, m_ReceivePDUHandler);
+				CMD_PDU_Value.CMD_Notify_UserJoinExOrder, m_ReceivePDUHandler);
 		MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(
-				(short) -32249, m_ReceivePDUHandler);
+				CMD_PDU_Value.CMD_Notify_LeaveMeeting, m_ReceivePDUHandler);
 		MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(
-				(short) -32248, m_ReceivePDUHandler);
+				CMD_PDU_Value.CMD_Notify_LeaveAWhile, m_ReceivePDUHandler);
 		MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(
-				(short) -32220, m_ReceivePDUHandler);
+				CMD_PDU_Value.CMD_UserRoleChange, m_ReceivePDUHandler);
 
 		MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(
-				(short) -32216, m_ReceivePDUHandler);
+				CMD_PDU_Value.CMD_Notify_WebID_Duplicate, m_ReceivePDUHandler);
 		MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(
-				(short) -31485, m_ReceivePDUHandler);
+				CMD_PDU_Value.CMD_GetUserComputerStatues, m_ReceivePDUHandler);
 		MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(
-				(short) -32728, m_ReceivePDUHandler);
+				CMD_PDU_Value.CMD_USERCOUNTS_NOTIFY_PDU, m_ReceivePDUHandler);
 	}
 
 	public static UserMgr getInstance() {

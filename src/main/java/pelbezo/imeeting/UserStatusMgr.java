@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import pelbezo.common.VPLog;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.NotifyUserStatusInfoEXPDU;
 import pelbezo.mtmgr.PDU.NotifyUserStatusInfoMassPDU;
 import pelbezo.mtmgr.PDU.NotifyUserStatusInfoPDU;
@@ -71,15 +72,15 @@ public class UserStatusMgr {
                 // These cases must match the three PDU types registered below; any other code is
                 // only logged.
                 switch (msg.what) {
-                    case -32219: {
+                    case CMD_PDU_Value.CMD_Notify_UserStatusInfo: {
                         onNotifyUserStatusInfo(Received);
                         break;
                     }
-                    case -32218: {
+                    case CMD_PDU_Value.CMD_Notify_UserStatusInfoEX: {
                         onNotifyUserStatusInfoEx(Received);
                         break;
                     }
-                    case -32180: {
+                    case CMD_PDU_Value.CMD_Notify_UserStatusInfoMass: {
                         onNotifyUserStatusInfoMass(Received);
                         break;
                     }
@@ -93,17 +94,17 @@ public class UserStatusMgr {
 
         MeetingMgr.getInstance().m_RoomSink
                 .setPDUReceiver(
-                        (short) -32219,
+                        CMD_PDU_Value.CMD_Notify_UserStatusInfo,
                         m_ReceivePDUHandler);
 
         MeetingMgr.getInstance().m_RoomSink
                 .setPDUReceiver(
-                        (short) -32218,
+                        CMD_PDU_Value.CMD_Notify_UserStatusInfoEX,
                         m_ReceivePDUHandler);
 
         MeetingMgr.getInstance().m_RoomSink
                 .setPDUReceiver(
-                        (short) -32180,
+                        CMD_PDU_Value.CMD_Notify_UserStatusInfoMass,
                         m_ReceivePDUHandler);
 
     }
