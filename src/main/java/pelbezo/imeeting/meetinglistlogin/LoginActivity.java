@@ -466,7 +466,7 @@ public class LoginActivity extends BaseActivity implements SurfaceHolder.Callbac
 			iMeetingApp.getInstance().saveSiteList(this);
 
 			// 单独存储上次登录用。
-			SharedPreferences user = getSharedPreferences("LoginInfo", 0);
+			SharedPreferences user = getSharedPreferences("LoginInfo", MODE_PRIVATE);
 			SharedPreferences.Editor ed = user.edit();
 			ed.putString("URL", strURL);
 			ed.putString("UserName", strUserName);
@@ -660,7 +660,7 @@ public class LoginActivity extends BaseActivity implements SurfaceHolder.Callbac
 		String strUserName = "";
 		String strPassword = "";
 		if (URL == null) {
-			SharedPreferences user = getSharedPreferences("LoginInfo", 0);
+			SharedPreferences user = getSharedPreferences("LoginInfo", MODE_PRIVATE);
 			strURL = user.getString("URL", "");
 			strUserName = user.getString("UserName", "");
 			strPassword = "";
