@@ -962,7 +962,7 @@ public class LoginActivity extends BaseActivity {
 			iMeetingApp.getInstance().setSiteUserPass(strURL, strUserName,
 					strPassword);
 			iMeetingApp.getInstance().saveSiteList(this);
-			SharedPreferences user = getSharedPreferences("LoginInfo", 0);
+			SharedPreferences user = getSharedPreferences("LoginInfo", MODE_PRIVATE);
 			SharedPreferences.Editor editor = user.edit();
 			editor.putString("URL", strURL);
 			editor.putString("UserName", strUserName);
@@ -1242,7 +1242,7 @@ public class LoginActivity extends BaseActivity {
 		String strUserName = "";
 		String strPassword = "";
 		if (URL == null) {
-			SharedPreferences user = getSharedPreferences("LoginInfo", 0);
+			SharedPreferences user = getSharedPreferences("LoginInfo", MODE_PRIVATE);
 			strURL = user.getString("URL", "");
 			strUserName = user.getString("UserName", "");
 			strPassword = "";

@@ -175,7 +175,7 @@ public class UserInfoActivity extends BaseActivity {
         }, 1000);
 
 		
-		SharedPreferences user = getSharedPreferences("LoginInfo", 0);
+		SharedPreferences user = getSharedPreferences("LoginInfo", MODE_PRIVATE);
     	SharedPreferences.Editor editor = user.edit();
 
 		//自动登录
