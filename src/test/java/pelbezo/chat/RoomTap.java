@@ -20,6 +20,7 @@ import pelbezo.imeeting.UserMgr;
 import pelbezo.mtmgr.IRoom;
 import pelbezo.mtmgr.PDU.IPDU;
 import pelbezo.mtmgr.PDU.UserAckInfo;
+import pelbezo.mtmgr.Room;
 import pelbezo.netobj.INetObjClient;
 import pelbezo.netobj.NetObject;
 import pelbezo.netobj.VPByteStreamImpl;
@@ -115,7 +116,7 @@ public class RoomTap {
 		ByteBuffer copy = ByteBuffer.allocate(bb.remaining()).order(ByteOrder.LITTLE_ENDIAN);
 		copy.put(bb.duplicate());
 		copy.flip();
-		MeetingMgr.getInstance().m_RoomSink.onReceive((byte) 49, copy, copy.getShort(0));
+		MeetingMgr.getInstance().m_RoomSink.onReceive(Room.CONNECTION_TYPE_CMD, copy, copy.getShort(0));
 		idle();
 	}
 
