@@ -50,7 +50,7 @@ public class WrfRecordReaderTest {
 		Handler h = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 0 && msg.arg1 == 2) {
+				if (msg.what == WrfPlayerMainActivity.WM_PLAYER_CHATMSG && msg.arg1 == WrfPlayerMainActivity.PLAYER_CHATMSG_SEEK_CHAT) {
 					VPUtils.doNotify(msg.obj);
 				}
 			}
