@@ -32,7 +32,7 @@ public class AssistantActionbar {
 		RelativeLayout actionbarContainer 	= (RelativeLayout)m_Activity.findViewById(m_ContainerID);
 		// Inflated without attaching, so it is added below only when both container and view
 		// exist; otherwise no listeners are set.
-		m_ActionbarView = (View)m_Inflater.inflate(R.layout.assistant_actionbar_layout, actionbarContainer,false);
+		m_ActionbarView = m_Inflater.inflate(R.layout.assistant_actionbar_layout, actionbarContainer,false);
 
 		
 		if(actionbarContainer != null && m_ActionbarView != null)
@@ -55,7 +55,7 @@ public class AssistantActionbar {
 	{
 		// Looked up through the activity, so the buttons are found only once the action bar view
 		// is in the window.
-		View btnView = (View)m_Activity.findViewById(R_id);
+		View btnView = m_Activity.findViewById(R_id);
 		btnView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
