@@ -497,7 +497,7 @@ public class AskQuestionMgr {
         for (Iterator<Map.Entry<Integer, AskQuestionInfo>> iter = m_QuestionMap.entrySet().iterator();
              iter.hasNext(); ) {
             Map.Entry<Integer, AskQuestionInfo> iterPair = iter.next();
-            AskQuestionInfo info = (AskQuestionInfo) iterPair.getValue();
+            AskQuestionInfo info = iterPair.getValue();
 
             // Answered questions (state 2) are not counted as the user's own.
             if (info.m_QuesWebID == MeetingMgr.myWebUserID() && info.m_bState!=2) {

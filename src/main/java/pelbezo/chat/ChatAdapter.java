@@ -91,7 +91,7 @@ public class ChatAdapter extends BaseAdapter {
 			layout = ChatMgr.getInstance().getVC().inflateChatItemView();
 			// 添加WRF语音View
 			LayoutInflater inflater = LayoutInflater.from(layout.getContext());
-			holder.chatvmgLayout = (View) inflater.inflate(
+			holder.chatvmgLayout = inflater.inflate(
 					R.layout.chatvmglayout, layout, false);
 
 			holder.contentView = (TextView) layout
