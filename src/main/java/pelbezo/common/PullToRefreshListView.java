@@ -317,7 +317,7 @@ public class PullToRefreshListView extends PullListview implements AbsListView.O
 					m_RefreshFadeAnimator = ValueAnimator.ofInt( -curPaddingTop, m_HeadContentHeight);
 					m_RefreshFadeAnimator.setInterpolator(new LinearInterpolator());
 					m_RefreshFadeAnimator.setRepeatCount(0);
-					double fDuration = 250.0 * (double)( (double)(m_HeadContentHeight + curPaddingTop) / (double) m_HeadContentHeight );
+					double fDuration = 250.0 * ( (double)(m_HeadContentHeight + curPaddingTop) / (double) m_HeadContentHeight );
 					m_RefreshFadeAnimator.setDuration( (int)fDuration );
 					m_RefreshFadeAnimator.addUpdateListener( new ValueAnimator.AnimatorUpdateListener() {
 						@Override

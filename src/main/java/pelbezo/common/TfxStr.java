@@ -75,9 +75,9 @@ public class TfxStr {
 		rsa_data.clear();
 		
         for (int li_index = 0; li_index < li_count; ++li_index) {
-			li_pos = as_split.indexOf((char)as_parmstring.charAt(li_index), 0);
+			li_pos = as_split.indexOf(as_parmstring.charAt(li_index), 0);
 			if (li_pos < 0) {
-				ls_temp += (char)as_parmstring.charAt(li_index);
+				ls_temp += as_parmstring.charAt(li_index);
 			} else {
 				if (ls_temp.length() > 0 ) {
 					li_WordCount++;

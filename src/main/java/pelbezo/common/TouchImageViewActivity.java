@@ -389,7 +389,7 @@ public class TouchImageViewActivity extends BaseActivity implements TouchImageVi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Rows are told apart by title text, so the two titles must stay distinct.
-				String strTitle = (String) (m_PromptPanelDataList.get(position)).get("optiontitle");
+				String strTitle = (m_PromptPanelDataList.get(position)).get("optiontitle");
 				if (strTitle != null) {
 					if (strTitle.equalsIgnoreCase(PANEL_SAVEPIC)) {
 						savePic();
@@ -479,7 +479,7 @@ public class TouchImageViewActivity extends BaseActivity implements TouchImageVi
                 listItemView = (ListItemView) convertView.getTag();
             }
             
-            String strTitle = (String) m_MapItems.get(position).get("optiontitle");
+            String strTitle = m_MapItems.get(position).get("optiontitle");
             listItemView.optionTitle.setText(strTitle);
             
             // Pad rows are 55 dp tall, and their dividers are 1 px.
