@@ -65,7 +65,7 @@ public class DSDefine {
 		int fa = low & 0xFFFF;
 		int fb = (short)(high & 0xFFFF) << 16;
 		
-		return (int)(fa | fb);
+		return fa | fb;
 	}
 
 	/**
