@@ -1116,7 +1116,7 @@ public class DocComm implements IRemoteDocCallback, INetObjCallback {
 					if (arrPageNum[0] != 0) {
 
 	                    for (int nIndex = arrPageNum[0] - 1; nIndex < pDocument.m_wlPages.size(); nIndex++) {
-	                        WPageObj pPageObj = (WPageObj) pDocument.m_wlPages.get(nIndex);
+	                        WPageObj pPageObj = pDocument.m_wlPages.get(nIndex);
 
 	                        String strPageID1 = pPageObj.wBackImg.m_wgFileID.toString();
 	                        if (getPage(strPageID1) != null) {

@@ -53,13 +53,13 @@ public class DocManger implements SyncMgr.IWindowSync {
      * A document created by cloud conversion has a creator ID of this tag plus the numeric
      * database ID. For example, DBID "123" gives 0x400000000000007B.
      */
-    public static final long  DOCCONVERT_WEBID = (long)(0x4000000000000000L);
+    public static final long  DOCCONVERT_WEBID = 0x4000000000000000L;
     /**
      * The top 4 bits hold the tag and the low 60 bits hold the DBID. A DBID of 2^60 or more would
      * spill into the tag bits and no longer decode back.
      */
-    public static final long  DOCCONVERT_WEBID_MASK = (long)(0xf000000000000000L);
-    public static final long  DOCCONVERT_DBID_MASK = (long)(0x0fffffffffffffffL);
+    public static final long  DOCCONVERT_WEBID_MASK = 0xf000000000000000L;
+    public static final long  DOCCONVERT_DBID_MASK = 0x0fffffffffffffffL;
     /**
      * Created eagerly when the class loads. The constructor creates a no-argument Handler, which
      * binds to the current thread's Looper, so the class must first be touched on a thread that
@@ -329,7 +329,7 @@ public class DocManger implements SyncMgr.IWindowSync {
 	            SyncMgr.getInstance().setWindowStatusEx("D-DOC", 0, strCurrentDocID);
 	        }
 	        if (pActiveDoc != null) {
-	            RemoteDocument pDoc = (RemoteDocument)pActiveDoc;
+	            RemoteDocument pDoc = pActiveDoc;
 	            pDoc.syncToNet();
 	        }
         }
@@ -598,14 +598,14 @@ public class DocManger implements SyncMgr.IWindowSync {
             && !GlobalSetting.getInstance().m_strDocURL.isEmpty()
             )
         {
-            int dwTickCount = (int)VPUtils.timeGetTime();
+            int dwTickCount = VPUtils.timeGetTime();
             // Calls within 1000 ticks of the last accepted one are ignored. Both values are ints,
             // so the subtraction still works when the counter wraps, as long as the real gap is
             // under 2^31.
             if(m_lastOpenDocTickcount != 0 && dwTickCount - m_lastOpenDocTickcount < 1000){
                 return;
             }
-            m_lastOpenDocTickcount = (int)VPUtils.timeGetTime();
+            m_lastOpenDocTickcount = VPUtils.timeGetTime();
             m_Act.showOpenDocFileActivity();
         }
         else{
@@ -637,7 +637,7 @@ public class DocManger implements SyncMgr.IWindowSync {
     public String getWDocName(){
         String Num = "1";
         boolean[] bExists= new boolean[1];//bExists 为False
-        this.iNameIndex = (int) SyncMgr.getInstance().getWindowStatus("W_PAGENUM",bExists);
+        this.iNameIndex = SyncMgr.getInstance().getWindowStatus("W_PAGENUM",bExists);
         if(!bExists[0]){
             this.iNameIndex = 0;
         }

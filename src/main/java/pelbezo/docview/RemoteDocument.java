@@ -370,7 +370,7 @@ public class RemoteDocument extends NetObject {
 	{
 		int iPageIndex = iPageNum - 1;
 		if ((iPageIndex >= 0) && (iPageIndex < getPageCount()) && (iPageIndex < m_wlPages.size()))
-			return (WPageObj)m_wlPages.get(iPageIndex);
+			return m_wlPages.get(iPageIndex);
 		else
 			return null;
 	}
@@ -384,7 +384,7 @@ public class RemoteDocument extends NetObject {
 		if (m_PageAnimList.size() == 0 || m_iCurrPage > m_PageAnimList.size())
 			return null;
 		else
-			return (WPageAnimObj)m_PageAnimList.get(m_iCurrPage - 1);
+			return m_PageAnimList.get(m_iCurrPage - 1);
 	}
 	public boolean isCurrPage(String strImgID)
 	{
@@ -458,13 +458,13 @@ public class RemoteDocument extends NetObject {
 		int i;
 		for (i = 0; i < m_wlPages.size(); i++)
 		{
-			pPageObj = ((WPageObj)m_wlPages.get(i));
+			pPageObj = (m_wlPages.get(i));
 			if (pPageObj != null)
 				gotid_map.put(pPageObj.wBackImg.m_wgFileID.toString(), pPageObj.wBackImg.m_wgFileID.toString());
 		}
 		for (i = 0; i < m_wlPages.size(); i++)
 		{
-			pPageObj = ((WPageObj)m_wlPages.get(i));
+			pPageObj = (m_wlPages.get(i));
 			if (pPageObj != null)
 			{
 				Map<String, WPageObj.IMGPENINFO> imgpen_map = new TreeMap<String, WPageObj.IMGPENINFO>();
@@ -516,15 +516,15 @@ public class RemoteDocument extends NetObject {
 		bReadVersion = is.readByte();
 		if (bReadVersion >= 5)
 		{
-			m_bWhiteBoard = (byte)is.readByte();
+			m_bWhiteBoard = is.readByte();
 		}
 		m_strFileName = is.readVPString();
 		m_wsCreator = is.readVPString();
-		m_bVPPT = (byte)is.readByte();
+		m_bVPPT = is.readByte();
 		if (bReadVersion >= 6)
-			m_bFitVPPT = (byte)is.readByte();
+			m_bFitVPPT = is.readByte();
 		m_iCurrPage = is.readInt();
-		m_wShowRatio = (short) is.readShort();
+		m_wShowRatio = is.readShort();
 		m_hFigureSym.decode(is);
 
 		m_wlPages = (ArrayList<WPageObj>)is.readVPObjList(WPageObj.class);
@@ -628,9 +628,9 @@ public class RemoteDocument extends NetObject {
 			m_GlobalPageObj.encode(os);
 
 			os.writeVPString(m_SlideInfo);
-			os.writeVPObjList((ArrayList<String>)(m_SlideIDList));
-			os.writeVPObjList((ArrayList<String>)(m_UsedFontList));
-			os.writeVPObjList((ArrayList<WPageAnimObj>)(m_PageAnimList));		
+			os.writeVPObjList(m_SlideIDList);
+			os.writeVPObjList(m_UsedFontList);
+			os.writeVPObjList(m_PageAnimList);		
 		}
 		
 	}
@@ -863,10 +863,10 @@ public class RemoteDocument extends NetObject {
 				// argument. Receivers dispatch on these names in onCallProcedure, so the names
 				// must match exactly.
 				arUnCompressData.writeVPGuid(m_wgObjID);//m_wgObjID	对象网络ID
-				arUnCompressData.writeVPString((String)wsFunctionName);
-				arUnCompressData.writeVPString((String)"int");
+				arUnCompressData.writeVPString(wsFunctionName);
+				arUnCompressData.writeVPString("int");
 				arUnCompressData.writeInt(iPage);
-				arUnCompressData.writeVPString((String)penobj.className());
+				arUnCompressData.writeVPString(penobj.className());
 				penobj.encode(arUnCompressData);
 				byte[] pZipBuffer = os2.toByteArray();
 				m_pNetObjClient.callFunction(pZipBuffer, false);
@@ -900,7 +900,7 @@ public class RemoteDocument extends NetObject {
 			for (int nIndex = 0; nIndex < pen_list.m_PenObjList.size(); nIndex++)
 			{
 
-				PenObj pObj = (PenObj) pen_list.m_PenObjList.get(nIndex);
+				PenObj pObj = pen_list.m_PenObjList.get(nIndex);
 				// 111: 图片笔对象
 				bUpdateImgPen1 = (pObj.m_wPenObjType == 111);
 				// The callback fires once if any item in the list is an image pen, not once per
@@ -981,7 +981,7 @@ public class RemoteDocument extends NetObject {
 				ByteArrayOutputStream os2 = new ByteArrayOutputStream();
 				VPByteStreamImpl arUnCompressData = new VPByteStreamImpl(os2);
 				arUnCompressData.writeVPGuid(m_wgObjID);//m_wgObjID	对象网络ID
-				arUnCompressData.writeVPString((String)wsFunctionName);
+				arUnCompressData.writeVPString(wsFunctionName);
 				arUnCompressData.writeVPString("int");
 				arUnCompressData.writeInt(iPage);
 				arUnCompressData.writeVPString(penobj.className());
@@ -1097,7 +1097,7 @@ public class RemoteDocument extends NetObject {
 				arUnCompressData.writeVPString("int");
 				arUnCompressData.writeInt(iPage);
 				arUnCompressData.writeVPString("WGUID");
-				arUnCompressData.writeVPGuid((WGuid)PenObjID);
+				arUnCompressData.writeVPGuid(PenObjID);
 				byte[] pZipBuffer = os2.toByteArray();
 				m_pNetObjClient.callFunction(pZipBuffer, false);
 			}
@@ -1133,7 +1133,7 @@ public class RemoteDocument extends NetObject {
 				// The view is told about each removed pen before the single redraw.
 				for (i = 0; i < PenObjIDs.size(); i++)
 				{
-					WGuid PenObjID = (WGuid) PenObjIDs.get(i);
+					WGuid PenObjID = PenObjIDs.get(i);
 					m_pDocView.onDeletePenObj(this, PenObjID);
 
 				}
@@ -1162,7 +1162,7 @@ public class RemoteDocument extends NetObject {
 				arUnCompressData.writeVPString("WGUIDArray");
 				arUnCompressData.writeInt(PenObjIDs.size());
 				for (int index = 0; index < PenObjIDs.size(); index++)
-					arUnCompressData.writeVPGuid((WGuid)PenObjIDs.get(index));
+					arUnCompressData.writeVPGuid(PenObjIDs.get(index));
 				byte[] pZipBuffer = os2.toByteArray();
 				m_pNetObjClient.callFunction(pZipBuffer, false);
 			}
@@ -1708,7 +1708,7 @@ public class RemoteDocument extends NetObject {
 
 				m_PageAnimList.clear();
 				// After this the document uses the received list object itself, not a copy.
-				m_PageAnimList = (ArrayList<WPageAnimObj>) info.m_PageAnimList;
+				m_PageAnimList = info.m_PageAnimList;
 
 				WPageObj pageObj = m_wlPages.get(info.m_iCurrPage - 1);// 1基
 				if (pageObj == null)
@@ -1776,7 +1776,7 @@ public class RemoteDocument extends NetObject {
 
 			for (nIndex = 0; nIndex < ImgOpt.m_ImgList.size(); nIndex++)
 			{
-				WFailedImgInfo pInfo = (WFailedImgInfo)ImgOpt.m_ImgList.get(nIndex);
+				WFailedImgInfo pInfo = ImgOpt.m_ImgList.get(nIndex);
 				// For a duplicate ID the first recorded info is kept. Pages are refreshed only for
 				// IDs that resolve to a page and only while this document is the active view.
 				if (m_FailedImgMap.get(pInfo.m_wgFailedImgID.toString()) == null)
@@ -1845,7 +1845,7 @@ public class RemoteDocument extends NetObject {
 
 			for (nIndex = 0; nIndex < ImgOpt.m_ImgList.size(); nIndex++)
 			{
-				WFailedImgInfo pInfo = (WFailedImgInfo)ImgOpt.m_ImgList.get(nIndex);
+				WFailedImgInfo pInfo = ImgOpt.m_ImgList.get(nIndex);
 				if (m_FailedImgMap.get(pInfo.m_wgFailedImgID.toString()) != null)
 				{
 					m_FailedImgMap.remove(pInfo.m_wgFailedImgID.toString());
@@ -2117,7 +2117,7 @@ public class RemoteDocument extends NetObject {
 		if (m_PageAnimList.size() == 0 || nPage > m_PageAnimList.size())
 			return null;
 		else
-			return (WPageAnimObj) m_PageAnimList.get(nPage - 1);
+			return m_PageAnimList.get(nPage - 1);
 	}
 	/**
 	 * The base class gets the first chance to parse the value; only types it does not know are
@@ -2127,7 +2127,7 @@ public class RemoteDocument extends NetObject {
 	public Object parseProperty(String strParamType, VPByteStream is)
 	{
 		Object obj = super.parseProperty(strParamType, is);
-		if ((Object) (obj) == null)
+		if (obj == null)
 		{
 			obj = null;
 			try
