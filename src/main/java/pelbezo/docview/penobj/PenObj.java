@@ -709,7 +709,7 @@ public abstract class PenObj extends ArchiveObj{
 		int nIndex=0;
 		while(nIndex<PenList.size())
 		{
-			PenObj obj=(PenObj)PenList.get(nIndex);
+			PenObj obj=PenList.get(nIndex);
 			// The type code goes before each object so the reader can choose the class. encode
 			// always writes the version byte, which the reader expects only for codes above
 			// POBJ_PEN_BASE.

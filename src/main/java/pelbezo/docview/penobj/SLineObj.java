@@ -66,7 +66,7 @@ protected void drawLine(Canvas canvas)
 	if(nCount == 0)
 		return ;
 
-	Point xypoint = (Point)m_Points.get(0);
+	Point xypoint = m_Points.get(0);
 	if(nCount == 1)
 	{
 		mPath.moveTo(xypoint.x, xypoint.y);
@@ -79,7 +79,7 @@ protected void drawLine(Canvas canvas)
 		int n=1;
 		while(n<nCount)
 		{
-			Point xypoint1=(Point)m_Points.get(n);	      
+			Point xypoint1=m_Points.get(n);	      
 			mPath.lineTo(xypoint1.x, xypoint1.y);
 			n++;
 		}
@@ -90,16 +90,16 @@ protected void drawLine(Canvas canvas)
 	// selection handles on every fourth point and on the last point
 	if(nCount > 1 && m_bSelected){
 		Path mp=new Path();
-		Point point=(Point)m_Points.get(0);
+		Point point=m_Points.get(0);
 		for(int i=0;i<m_Points.size()-1;i++){
 			if(i%4==0){
 
-				point=(Point)m_Points.get(i);
+				point=m_Points.get(i);
 				RectF ltRect = new RectF(point.x - smRect, point.y - smRect, point.x + smRect, point.y + smRect);
 				mp.addRect(ltRect, Path.Direction.CW);
 			}
 		}
-		point=(Point)m_Points.get(nCount-1);
+		point=m_Points.get(nCount-1);
 		RectF ltRect = new RectF(point.x - smRect, point.y - smRect, point.x + smRect, point.y + smRect);
 		mp.addRect(ltRect, Path.Direction.CW);
 		mPaint.setColor(Color.argb(0xFF, 0x63, 0x9A, 0xE7));
@@ -128,10 +128,10 @@ public boolean testInRange(float x, float y)	{
     {	
     	boolean tesst=false;
 		if (1 != m_Points.size()) {
-			Point pStartPoint = (Point) m_Points.get(0);
+			Point pStartPoint = m_Points.get(0);
 			for (int i = 1;i<m_Points.size();i++)
 				{
-					Point pNewPoint = (Point) m_Points.get(i);;
+					Point pNewPoint = m_Points.get(i);;
 
 					if (isInLineRect(pStartPoint.x, pStartPoint.y, pNewPoint.x, pNewPoint.y, x, y)) {
 						doSign = 10;
@@ -144,7 +144,7 @@ public boolean testInRange(float x, float y)	{
 		} 
 		else {
 			 
-			Point pNewPoint = (Point) m_Points.get(0);
+			Point pNewPoint = m_Points.get(0);
 			if (isInLineRect(pNewPoint.x, pNewPoint.y, pNewPoint.x, pNewPoint.y, x, y)) {
 				doSign = 10;
 				
@@ -160,7 +160,7 @@ public boolean testInRange(float x, float y)	{
 public boolean isInRegion(RectF rect, boolean bNeedSelectAll) {
 	if (bNeedSelectAll) {
 		for (int i = 0; i < m_Points.size(); i++) {
-			Point point = (Point) m_Points.get(i);
+			Point point = m_Points.get(i);
 			if (!rect.contains((float) point.x, (float) point.y)) {
 				return false;
 			}
@@ -168,7 +168,7 @@ public boolean isInRegion(RectF rect, boolean bNeedSelectAll) {
 		return true;
 	} else {
 		for (int i = 0; i < m_Points.size(); i++) {
-			Point point = (Point) m_Points.get(i);
+			Point point = m_Points.get(i);
 			if (rect.contains((float) point.x, (float) point.y)) {
 				return true;
 			}
@@ -182,16 +182,16 @@ public boolean isInRegion(RectF rect, boolean bNeedSelectAll) {
 public boolean isInRegion(Region rg, boolean bNeedSelectAll) {
 	if (bNeedSelectAll) {
 		for (int i = 0; i < m_Points.size(); i++) {
-			Point point = (Point) m_Points.get(i);
-			if (!rg.contains((int) point.x, (int) point.y)) {
+			Point point = m_Points.get(i);
+			if (!rg.contains(point.x, point.y)) {
 				return false;
 			}
 		}
 		return true;
 	} else {
 		for (int i = 0; i < m_Points.size(); i++) {
-			Point point = (Point) m_Points.get(i);
-			if (rg.contains((int) point.x, (int) point.y)) {
+			Point point = m_Points.get(i);
+			if (rg.contains(point.x, point.y)) {
 				return true;
 			}
 		}
@@ -205,7 +205,7 @@ public void dragObject(float delx,float dely)
 {
 	
 	for(int i=0;i<m_Points.size();i++){
-		Point point=(Point)m_Points.get(i);
+		Point point=m_Points.get(i);
 		point.offset((int)delx, (int)dely);
 	}
 }

@@ -373,8 +373,8 @@ public class SmartObj extends PenObj {
 		v1.y = (float) y1;
 		v2.x = (float) x2;
 		v2.y = (float) y2;
-		vc.x = (float) ((v2.x + v1.x) / 2.0f);
-		vc.y = (float) ((v2.y + v1.y) / 2.0f);
+		vc.x = (v2.x + v1.x) / 2.0f;
+		vc.y = (v2.y + v1.y) / 2.0f;
 		double dSE = Math.sqrt((v1.x - v2.x) * (v1.x - v2.x) + (v1.y - v2.y) * (v1.y - v2.y));
 
 		double bulge = (2 * m_Points.get(2).x / dSE); //dSE也是弦宽
@@ -544,7 +544,7 @@ public class SmartObj extends PenObj {
 		double angle;
 		double val = len1 * len2;
 		if (Math.abs(val) < 1.0e-6) {
-			angle = ((float) PI / 2.0);
+			angle = (PI / 2.0);
 		}
 		else {
 			double cos = r / val;
@@ -553,7 +553,7 @@ public class SmartObj extends PenObj {
 			}
 			else {
 				if (cos < -1.0)
-					angle = (float) PI;
+					angle = PI;
 				else
 					angle = Math.acos(cos);
 			}
