@@ -522,7 +522,7 @@ public class GiftMgr
 		long ullWebUserID = Attri.ullWebUserID;
 		String token = m_strGiftToken;
 		Date webTime = MeetingMgr.getInstance().getWebServerTime();
-	    long nNowServerTime = (long)(webTime.getTime()/1000);
+	    long nNowServerTime = webTime.getTime()/1000;
 	    String giftGUID = Attri.strGiftGUID;
 		int giftNum = Attri.dwSendNum;
 		int comboNum = Attri.dwComboNum;

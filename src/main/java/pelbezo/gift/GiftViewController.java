@@ -567,7 +567,7 @@ public class GiftViewController {
             int indexPager = position / GIFTPAGER_NUM;
             GridView gridView = (GridView) m_giftViewPagerList.get(indexPager);
             int refreshItem = position - indexPager * GIFTPAGER_NUM;
-            View childAt = (View) gridView.getChildAt(refreshItem);
+            View childAt = gridView.getChildAt(refreshItem);
             if (m_SelectedItem != position) {
                 ((GiftImageAdapter) gridView.getAdapter()).refreshGiftImg(childAt, refreshItem);
             } else {
@@ -698,7 +698,7 @@ public class GiftViewController {
                     int indexPager = position / GIFTPAGER_NUM;
                     GridView gridView = (GridView) m_giftViewPagerList.get(indexPager);
                     int refreshItem = position - indexPager * GIFTPAGER_NUM;
-                    View childAt = (View) gridView.getChildAt(refreshItem);
+                    View childAt = gridView.getChildAt(refreshItem);
                     ((GiftImageAdapter) gridView.getAdapter()).refreshItem(childAt, refreshItem);
                     if(m_giftItems != null){
                         m_giftItems[position].setGiftData(giftData);
