@@ -56,7 +56,7 @@ public class AnnouncementActivityHD extends BaseActivity implements View.OnLayou
 		m_editlayout = (RelativeLayout)findViewById(R.id.editlayout);
 		m_announcement_panel = (RelativeLayout)findViewById(R.id.announcement_panel);
 		
-		m_activityView = (View)findViewById(R.id.blankview);
+		m_activityView = findViewById(R.id.blankview);
 	}
 	
 	private void initListener() {

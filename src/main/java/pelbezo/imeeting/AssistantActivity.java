@@ -569,12 +569,12 @@ public class AssistantActivity extends BaseActivity implements SyncMgr.IWindowSy
 		// 1280x720 gives s1=2.0 and s2=1.5, so fScale=2. Smaller photos get fScale below 1 and are
 		// enlarged: 320x240 becomes about 639x479.
 		if (resWidth > resHeight) {
-			float s1 = (float) (1.0f * resWidth / UPPIC_MAXLONG);
-			float s2 = (float) (1.0f * resHeight / UPPIC_MAXSHORT);
+			float s1 = 1.0f * resWidth / UPPIC_MAXLONG;
+			float s2 = 1.0f * resHeight / UPPIC_MAXSHORT;
 			fScale = Math.max(s1, s2);
 		} else {
-			float s1 = (float) (1.0f * resHeight / UPPIC_MAXLONG);
-			float s2 = (float) (1.0f * resWidth / UPPIC_MAXSHORT);
+			float s1 = 1.0f * resHeight / UPPIC_MAXLONG;
+			float s2 = 1.0f * resWidth / UPPIC_MAXSHORT;
 			fScale = Math.max(s1, s2);
 		}
 
@@ -593,14 +593,14 @@ public class AssistantActivity extends BaseActivity implements SyncMgr.IWindowSy
 		// first, then width.
 		if (resHeight > maxHeight) {
 			isNeedAdjust = true;
-			fScale = (float) (1.0f * maxHeight / resHeight);
+			fScale = 1.0f * maxHeight / resHeight;
 			resHeight = maxHeight;
 			resWidth = (int) (resWidth * fScale);
 		}
 
 		if (resWidth > maxWidth) {
 			isNeedAdjust = true;
-			fScale = (float) (1.0f * maxWidth / resWidth);
+			fScale = 1.0f * maxWidth / resWidth;
 			resWidth = maxWidth;
 			resHeight = (int) (resHeight * fScale);
 		}

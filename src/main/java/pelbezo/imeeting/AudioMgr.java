@@ -60,7 +60,7 @@ public class AudioMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation{
 		// status. Only a flip of bit 1 for the local user reaches the room.
 		if (uMessage == 13)
 		{
-			int dwUserID = (int)wParam;
+			int dwUserID = wParam;
 			UserStatusMgr.UserStatusChange USC = (UserStatusMgr.UserStatusChange)Obj;
 			
 			boolean bNewHasAudio = ((USC.dwStatus & 1) == 1);

@@ -593,7 +593,7 @@ public class DesktopShareMgr
             return;
         }
         if ( wW <= 0 || wH <= 0 ||
-        		pBuffer.length < wW * wH * ((int)(format.bitsPerPixel/8)) )
+        		pBuffer.length < wW * wH * (format.bitsPerPixel/8) )
         {
             return;
         }
@@ -608,7 +608,7 @@ public class DesktopShareMgr
         {
             for (short col = 0; col < wW; col++)
             {				
-                int dwIndex = row * wW * ((int)(format.bitsPerPixel/8)) + (int)(format.bitsPerPixel/8) * col;
+                int dwIndex = row * wW * (format.bitsPerPixel/8) + (format.bitsPerPixel/8) * col;
                 int pixColorIndex =  row * wW + col;
                 if (format.bitsPerPixel == 24)
                 {

@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity implements SyncMgr.IWindowSync, S
 
 		//弹幕
 		m_module_tanmuview_box = (LinearLayout) findViewById(R.id.module_tanmu_landscape_view_box);
-		m_Module_TanmuView = (View) findViewById(R.id.module_tanmu_landscape_view);
+		m_Module_TanmuView = findViewById(R.id.module_tanmu_landscape_view);
         
 		SharedPreferences preferencesTanmu = getSharedPreferences("useDanmu", MODE_PRIVATE);
 		boolean bShowTanmu = preferencesTanmu.getBoolean("showTanmu", true);

@@ -261,7 +261,7 @@ public class MeetingMgr implements NetObjSendData
 			public void handleMessage(Message msg)
 			{
 				ByteBuffer Received = (ByteBuffer)msg.obj;
-			    switch ((int)msg.what)
+			    switch (msg.what)
 			    {
 			    case CMD_PDU_Value.CMD_NOTIFY_KeepAliveData:
 			    	onNotifyKeepAliveData(Received);
@@ -510,7 +510,7 @@ public class MeetingMgr implements NetObjSendData
 				@Override
 				public void handleMessage(Message msg)
 				{
-					switch ((int)msg.what)
+					switch (msg.what)
 					{
 				    case MTM_CONNECT_OK:
 				    	onConnectOK((byte)msg.arg1);
@@ -520,7 +520,7 @@ public class MeetingMgr implements NetObjSendData
 				    	onReceiveBulkData((byte)msg.arg1, Received, (short)msg.arg2);
 				    	break;
 				    case MTM_USER_CALL:
-				    	onReceiveUserCall((int)msg.arg1, (int)msg.arg2, msg.obj);
+				    	onReceiveUserCall(msg.arg1, msg.arg2, msg.obj);
 				    	break;
 					default:
 						VPLog.logE("Unknown Message " + String.format("%d %d %d", msg.what, msg.arg1, msg.arg2));
@@ -2331,7 +2331,7 @@ public class MeetingMgr implements NetObjSendData
 			sendPDU.m_LogFile.clear();
 			for(int i = 0;i < 10;++i)
 			{
-				Map.Entry<File,Byte> entry = (Map.Entry<File,Byte>)entries.next();
+				Map.Entry<File,Byte> entry = entries.next();
 
 				File file = entry.getKey();
 				Byte   byLogFileDir = entry.getValue();

@@ -63,7 +63,7 @@ public class ReStartService extends Service {
 				}
 				// onDestroy keeps waiting until m_isRun is cleared here.
 				VPLog.logI("Done");
-				((ReStartService)ReStartService.this).m_isRun=false;
+				ReStartService.this.m_isRun=false;
 			}
 		});
 		m_StratTh.start();

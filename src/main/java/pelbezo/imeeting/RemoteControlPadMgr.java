@@ -157,7 +157,7 @@ public class RemoteControlPadMgr {
 		long webuid = 0L;
 		webuid |= ((long) 0x3 << 60);
 		webuid |= ((long) 0x100 << 48);
-		webuid |= (long) (realID & 0xFFFFFFFFFFFFL);
+		webuid |= realID & 0xFFFFFFFFFFFFL;
 
 		return webuid;
 	}

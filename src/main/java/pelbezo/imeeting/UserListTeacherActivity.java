@@ -106,7 +106,7 @@ public class UserListTeacherActivity extends BaseActivity {
 		for (int i = 0; i < nSize; i++) {
 			// UserListMgr entries are appended as they are, with no check against the presenter
 			// and host entries.
-			Integer dwUserID = (Integer) UserListMgr.getInstance().getUserListArray().get(i);
+			Integer dwUserID = UserListMgr.getInstance().getUserListArray().get(i);
 			m_UserListUsersArray.add(dwUserID);
 		}
 		if (m_UserListAdapter != null) {

@@ -310,7 +310,7 @@ public class UserRosterMgr {
 
             for (int i = 0; i < nUserNum; ++i) {
                 UserRosterInfo info = new UserRosterInfo();
-                JSONObject json = (JSONObject) RosterArray.getJSONObject(i);
+                JSONObject json = RosterArray.getJSONObject(i);
                 info.strNickName = json.getString(VPUR_NAME);
                 info.strSchool = json.getString(VPUR_SCHOOL);
                 info.strClass = json.getString(VPUR_CLASS);
@@ -384,13 +384,13 @@ public class UserRosterMgr {
         if (schoolInfo == null)
             return;
         Set<Long> AllStudentSet = null;
-        AllStudentSet = (Set<Long>) schoolInfo.m_SchoolWebIDSet;
+        AllStudentSet = schoolInfo.m_SchoolWebIDSet;
         if (AllStudentSet != null) {
             AllStudentSet.add(ullWebID);
         }
 
         Map<String, Set<Long>> ClassMap = null;
-        ClassMap = (Map<String, Set<Long>>) schoolInfo.m_ClassToWebIDSet;
+        ClassMap = schoolInfo.m_ClassToWebIDSet;
 
         if (!ClassMap.containsKey(strClass)) {
             Set<Long> WebIDSet = new HashSet<Long>();
@@ -404,7 +404,7 @@ public class UserRosterMgr {
         }
 
         Map<String, Integer> ClassSortMap = null;
-        ClassSortMap = (Map<String, Integer>) schoolInfo.m_ClassSortMap;
+        ClassSortMap = schoolInfo.m_ClassSortMap;
 
         if (!ClassSortMap.containsKey(strClass)) {
             ClassSortMap.put(strClass, (Integer) dwClassSort);
@@ -477,7 +477,7 @@ public class UserRosterMgr {
                 m_bRosterOnlineUserNumNeedRecalc = true;
             }
             Map<String, Set<Long>> ClassMap = null;
-            ClassMap = (Map<String, Set<Long>>) SchoolInfo.m_ClassToWebIDSetOnlineUser;
+            ClassMap = SchoolInfo.m_ClassToWebIDSetOnlineUser;
             if (ClassMap != null && ClassMap.containsKey(Info.strClass)) {
                 Set<Long> ClassMemberSet = ClassMap.get(Info.strClass);
                 ClassMemberSet.remove(ullWebUserID);
@@ -504,7 +504,7 @@ public class UserRosterMgr {
 
             // Example: schools with 30 and 25 web ids give a total of 55.
             for (SchoolInfoInternal infoInternal : CurrentSchoolToClassMAP.values()) {
-                SchoolInfoInternal SchoolInfoInternal1 = (SchoolInfoInternal) infoInternal;
+                SchoolInfoInternal SchoolInfoInternal1 = infoInternal;
                 if (SchoolInfoInternal1 != null) {
                     dwResult += SchoolInfoInternal1.m_SchoolWebIDSet.size();
                 }
@@ -517,7 +517,7 @@ public class UserRosterMgr {
 
             int dwResult = 0;
             for (SchoolInfoInternal infoInternal : CurrentSchoolToClassMAP.values()) {
-                SchoolInfoInternal SchoolInfoInternal1 = (SchoolInfoInternal) infoInternal;
+                SchoolInfoInternal SchoolInfoInternal1 = infoInternal;
                 if (SchoolInfoInternal1 != null) {
                     dwResult += SchoolInfoInternal1.m_SchoolWebIDSetOnlineUser.size();
                 }
@@ -533,7 +533,7 @@ public class UserRosterMgr {
         if (currentUserRosterMap != null) {
             Iterator<Map.Entry<Long, UserRosterInfo>> it = currentUserRosterMap.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<Long, UserRosterInfo> entry = (Map.Entry<Long, UserRosterInfo>) it.next();
+                Map.Entry<Long, UserRosterInfo> entry = it.next();
                 RosterWebIDSet.add(entry.getKey());
             }
         }
@@ -556,7 +556,7 @@ public class UserRosterMgr {
         } else {
             Iterator<Map.Entry<Long, UserRosterInfo>> it = currentUserRosterMap.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<Long, UserRosterInfo> entry = (Map.Entry<Long, UserRosterInfo>) it.next();
+                Map.Entry<Long, UserRosterInfo> entry = it.next();
                 WebIDSet.add(entry.getKey());
             }
         }
@@ -573,7 +573,7 @@ public class UserRosterMgr {
         if (CurrentSchoolToClassMAP != null) {
             Iterator<Map.Entry<String, SchoolInfoInternal>> iterator = CurrentSchoolToClassMAP.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry<String, SchoolInfoInternal> entry = (Map.Entry<String, SchoolInfoInternal>) iterator.next();
+                Map.Entry<String, SchoolInfoInternal> entry = iterator.next();
                 String strSchoolName = entry.getKey();
                 Result.add(strSchoolName);
             }
@@ -594,7 +594,7 @@ public class UserRosterMgr {
             if (!ClassSet.isEmpty()) {
                 Iterator<Map.Entry<String, Set<Long>>> iterator = ClassSet.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    Map.Entry<String, Set<Long>> entry = (Map.Entry<String, Set<Long>>) iterator.next();
+                    Map.Entry<String, Set<Long>> entry = iterator.next();
                     String strClassName = entry.getKey();
                     Result.add(strClassName);
                 }
