@@ -277,7 +277,7 @@ public class MeetingListActivity extends BaseActivity {
 					String strWebStartTime = MeetingProp.getProperty("MeetStartTime");
 					// If both formats fail, WebStartTime stays null and no date prefix is added.
 					try {
-						WebStartTime = (Date) sfd1.parse(strWebStartTime);
+						WebStartTime = sfd1.parse(strWebStartTime);
 					} catch (ParseException e) {
 						try {
 							WebStartTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(strWebStartTime);
