@@ -197,7 +197,7 @@ public class VideoViewSingleVideoLayout extends RelativeLayout
     		if (iMeetingApp.getInstance().isWrfPlayerMode() ||
     			MeetingMgr.getInstance().isMeetingLogined() && (VideoMgr.getInstance().getLowFlow() == m_bIsNoFlowMode || UserMgr.getInstance().IsCameraDSUser(dwUserID))) {
     			
-				View viewSurface = (SurfaceView) iMeetingApp.getInstance().getVideoSurfaceViewCollection().getSurfaceViewForUserID(dwUserID);;        			
+				View viewSurface = iMeetingApp.getInstance().getVideoSurfaceViewCollection().getSurfaceViewForUserID(dwUserID);;        			
 				if(null!=viewSurface){
 					ViewParent viewParent = viewSurface.getParent();
 					if(null != viewParent){
