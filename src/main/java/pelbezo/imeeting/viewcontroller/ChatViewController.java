@@ -1507,7 +1507,7 @@ public class ChatViewController implements SyncMgr.IWindowSync,SyncMgr.IMsgStati
 	    			vmgLayout1.addView(chatvmgLayout);
 	    			vmgLayout1.setVisibility(View.VISIBLE);
 	    			vmgLayout2.setVisibility(View.GONE);
-	    			ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)contentView.getLayoutParams();
+	    			ViewGroup.LayoutParams params = contentView.getLayoutParams();
 	    			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 	    			contentView.setLayoutParams(params);
 	    		}
@@ -1516,7 +1516,7 @@ public class ChatViewController implements SyncMgr.IWindowSync,SyncMgr.IMsgStati
 	    			vmgLayout2.addView(chatvmgLayout);
 	    			vmgLayout1.setVisibility(View.GONE);
 	    			vmgLayout2.setVisibility(View.VISIBLE);
-	    			ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)contentView.getLayoutParams();
+	    			ViewGroup.LayoutParams params = contentView.getLayoutParams();
 	    			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 	    			contentView.setLayoutParams(params);
 	    		}
@@ -1530,7 +1530,7 @@ public class ChatViewController implements SyncMgr.IWindowSync,SyncMgr.IMsgStati
 	    	vmgLayout2.removeAllViews();
 	    	vmgLayout1.setVisibility(View.GONE);
 	    	vmgLayout2.setVisibility(View.GONE);
-	    	ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)contentView.getLayoutParams();
+	    	ViewGroup.LayoutParams params = contentView.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			contentView.setLayoutParams(params);
 	    }

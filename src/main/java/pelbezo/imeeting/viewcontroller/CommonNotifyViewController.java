@@ -44,7 +44,7 @@ public class CommonNotifyViewController {
     }
 
     private void setClickListen(int id, View nView){
-        View view = (View) nView.findViewById(id);
+        View view = nView.findViewById(id);
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 int i = v.getId();

@@ -227,7 +227,7 @@ public class DocOpenFileController {
 			}
 		});
 
-		View title_bar = (View) m_View.findViewById(R.id.openfile_bar);
+		View title_bar = m_View.findViewById(R.id.openfile_bar);
 		// The phone layout hides the title bar holding the close and refresh buttons.
 		title_bar.setVisibility(View.GONE);
 

@@ -178,7 +178,7 @@ public class DocViewController implements SyncMgr.IWindowSync,
 
 			if(iMeetingApp.getInstance().isTeacherPadMode())
 			{
-				m_DocToolBarView = (View)inflater.inflate(R.layout.doc_toolbar, docToolBarBoxInside, false);
+				m_DocToolBarView = inflater.inflate(R.layout.doc_toolbar, docToolBarBoxInside, false);
 				if ( docToolBarBoxInside != null )
 				{
 					docToolBarBoxInside.removeAllViews();
@@ -193,7 +193,7 @@ public class DocViewController implements SyncMgr.IWindowSync,
 			}
 			else
 			{
-				m_DocToolBarView = (View)inflater.inflate(R.layout.doc_toolbar_t, docToolBarBoxOutside, false);
+				m_DocToolBarView = inflater.inflate(R.layout.doc_toolbar_t, docToolBarBoxOutside, false);
 				if ( docToolBarBoxInside != null )
 				{
 					docToolBarBoxInside.removeAllViews();

@@ -100,7 +100,7 @@ public class HandsUpViewController implements SyncMgr.IWindowSync {
             m_Pager_HandsUpView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             m_Pager_HandsUpView.setBackgroundColor(iMeetingApp.getInstance().getColor(R.color.vp_bg_panel_t));
             // topblock
-            View handsup_topblock = (View) m_Pager_HandsUpView.findViewById(R.id.handsup_topblock);
+            View handsup_topblock = m_Pager_HandsUpView.findViewById(R.id.handsup_topblock);
             VPUtils.setViewSize(handsup_topblock, 0, VPUtils.dip2px(48));
 
             // handsup_topblock_text1
@@ -115,11 +115,11 @@ public class HandsUpViewController implements SyncMgr.IWindowSync {
             TextView handsup_topblock_handsup_num = (TextView) m_Pager_HandsUpView.findViewById(R.id.handsup_topblock_handsup_num);
             handsup_topblock_handsup_num.setTextColor(iMeetingApp.getInstance().getColor(R.color.vp_color_lightblue_t));
             // line
-            View handsup_topblock_bottom_dottedline = (View) m_Pager_HandsUpView.findViewById(R.id.handsup_topblock_bottom_dottedline);
+            View handsup_topblock_bottom_dottedline = m_Pager_HandsUpView.findViewById(R.id.handsup_topblock_bottom_dottedline);
             VPUtils.setViewSize(handsup_topblock_bottom_dottedline, 0, 1);
             handsup_topblock_bottom_dottedline.setBackgroundColor(iMeetingApp.getInstance().getColor(R.color.vp_bg_panel_splitline_t));
             // handsup_content_nouser
-            View nouserimage = (View) m_Pager_HandsUpView.findViewById(R.id.handsup_content_nouser_image);
+            View nouserimage = m_Pager_HandsUpView.findViewById(R.id.handsup_content_nouser_image);
             nouserimage.setBackgroundResource(R.drawable.img_hands_nocontents_t);
         }
     }

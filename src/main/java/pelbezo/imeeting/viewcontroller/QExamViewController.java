@@ -646,7 +646,7 @@ public class QExamViewController {
 					if (m_bType == 1 || m_bType == 3) {
 						//对于单选和判断题，要把其他选项的状态改为未选中
 						for (int k = 0; k < m_iOption; ++k) {
-							HoverButton idBtn = (HoverButton) m_quesBtn.get(k);
+							HoverButton idBtn = m_quesBtn.get(k);
 							if (k == a) {
 								idBtn.setFocusStatus(true);
 								setBtnBackground(idBtn,k);
@@ -662,7 +662,7 @@ public class QExamViewController {
 							}
 						}
 					} else if (m_bType == 2){
-						HoverButton idBtn = (HoverButton) m_quesBtn.get(a);
+						HoverButton idBtn = m_quesBtn.get(a);
 						idBtn.setFocusStatus(true);
 						setBtnBackground(idBtn,a);
 						idBtn.setTextColor(m_CheckedColor);
@@ -672,7 +672,7 @@ public class QExamViewController {
 						m_iAns += (1 << a);
 					}
 				} else{
-					HoverButton idBtn = (HoverButton) m_quesBtn.get(a);
+					HoverButton idBtn = m_quesBtn.get(a);
 					idBtn.setFocusStatus(false);
 					setBtnBackground(idBtn,a);
 					idBtn.setTextColor(m_NormalColor);
@@ -683,7 +683,7 @@ public class QExamViewController {
 					m_iAns = 0;
 					if (m_bType == 2){//多选还要遍历看有么有选项被点亮
 						for (int k = 0 ; k < m_iOption; ++k) {
-							HoverButton hBtn =(HoverButton) m_quesBtn.get(k);
+							HoverButton hBtn =m_quesBtn.get(k);
 							if (hBtn.getFocusStatus()) {
 								m_bchosen = true;
 								m_iAns +=  (1 << k);

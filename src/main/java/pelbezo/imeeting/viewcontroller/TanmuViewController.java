@@ -455,7 +455,7 @@ public class TanmuViewController {
                     if (PicMap != null && PicMap.containsKey(emoKey)) {
                         int picID = PicMap.get(emoKey);
                         Drawable drawable = ((Context)iMeetingApp.getInstance().getIMainActivity()).getResources().getDrawable(picID);
-                        int iEditHeight = (int)iMeetingApp.getInstance().getDPX() * 28;
+                        int iEditHeight = iMeetingApp.getInstance().getDPX() * 28;
                         int iEmoitonHeight = drawable.getIntrinsicHeight();
                         // The emoticon is scaled to a fixed height of 28 times the density and
                         // keeps its aspect ratio, with integer math. For example, getDPX() of 2

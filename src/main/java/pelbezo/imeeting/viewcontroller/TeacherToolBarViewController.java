@@ -217,7 +217,7 @@ public class TeacherToolBarViewController implements SyncMgr.IWindowSync, SyncMg
 	 */
 	public void setClickListener(int id, int backid, View view)
 	{
-		View btn = (View) view.findViewById(id);
+		View btn = view.findViewById(id);
 		btn.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
@@ -368,7 +368,7 @@ public class TeacherToolBarViewController implements SyncMgr.IWindowSync, SyncMg
 	
 	public void showToolbarView(boolean isPortrait, boolean bDelayHide) 
 	{
-		View toolbottombar = (View)m_View.findViewById(R.id.toolbar_bottom_bar);
+		View toolbottombar = m_View.findViewById(R.id.toolbar_bottom_bar);
 		// In portrait the bottom bar becomes INVISIBLE and keeps its layout space, while the more
 		// button is shown. In landscape the more button is GONE and takes no space.
 		if(isPortrait)
@@ -376,7 +376,7 @@ public class TeacherToolBarViewController implements SyncMgr.IWindowSync, SyncMg
 			if(toolbottombar.getVisibility() != View.INVISIBLE)
 				toolbottombar.setVisibility(View.INVISIBLE);
 
-			View morebtn = (View)m_View.findViewById(R.id.toolbar_top_more_btn);
+			View morebtn = m_View.findViewById(R.id.toolbar_top_more_btn);
 			morebtn.setVisibility(View.VISIBLE);
 		}
 		else
@@ -384,7 +384,7 @@ public class TeacherToolBarViewController implements SyncMgr.IWindowSync, SyncMg
 			if(toolbottombar.getVisibility() != View.VISIBLE)
 				toolbottombar.setVisibility(View.VISIBLE);
 
-			View morebtn = (View)m_View.findViewById(R.id.toolbar_top_more_btn);
+			View morebtn = m_View.findViewById(R.id.toolbar_top_more_btn);
 			morebtn.setVisibility(View.GONE);
 		}
 		if (m_bVisible == true) 

@@ -452,7 +452,7 @@ public class UserListViewController implements SyncMgr.IMsgStation {
     public void onBroadMessage(int uMessage, int wParam, long lParam, Object Obj) {
 
         if( uMessage == 13 ) {
-            int dwUserID = (int) wParam;
+            int dwUserID = wParam;
             // Obj must be a UserStatusChange for message 13, or this cast throws.
             UserStatusMgr.UserStatusChange USC = (UserStatusMgr.UserStatusChange) Obj;
             boolean bNewHasAudioDevice = false;
@@ -483,14 +483,14 @@ public class UserListViewController implements SyncMgr.IMsgStation {
 
 
         } else if( uMessage == 1 ) {
-            int dwUserID = (int) wParam;
+            int dwUserID = wParam;
             onUserJoin(dwUserID);
         } else if( uMessage == 3 ) {
-            int dwUserID = (int) wParam;
+            int dwUserID = wParam;
             onUserLeave(dwUserID);
         }else if (uMessage == 11) {
             boolean bNeedDeleteFromUserList = false;
-            int dwUserID = (int) wParam;
+            int dwUserID = wParam;
             setTopBlock();
             // The local user, the presenter, the host and any role other than 2, 64 or 128 are
             // dropped from the pending set. The removal marks the set changed, so the list is
@@ -519,7 +519,7 @@ public class UserListViewController implements SyncMgr.IMsgStation {
             }
 
         } else if( uMessage == 12) {
-            int nOldMeetingMode = (int) wParam;
+            int nOldMeetingMode = wParam;
             int nNewMeetingMode = MeetingMgr.getInstance().m_MeetingMode;
             VPLog.logI(" BWM_Meeting_Mode_Change %d->%d", nOldMeetingMode, nNewMeetingMode);
             onMeetingModeNotify();

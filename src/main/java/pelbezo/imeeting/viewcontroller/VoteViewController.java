@@ -177,7 +177,7 @@ public class VoteViewController {
 
                 size = pVoteNetObj.getQuestionCount();
 
-                CVoteUserAnswer pAnswer = (CVoteUserAnswer) pVoteNetObj.getUserAnswer(MeetingMgr.myWebUserID());
+                CVoteUserAnswer pAnswer = pVoteNetObj.getUserAnswer(MeetingMgr.myWebUserID());
 
                 //获得滚动控件，问题选项都在这个控件里面
                 ListView voteListView = (ListView)m_View.findViewById(R.id.votescrollviewarea);
@@ -216,7 +216,7 @@ public class VoteViewController {
                     if (bAnswer && pQuestionAnswer.bText)
                         pQuestionAnswer.answerText = pAnswer.getAnswerText((short) j);
                     for (int i = 0; i < AnsSize; i++) {
-                        String s = (String) pQuestion.m_wsQuestionList.get(i);
+                        String s = pQuestion.m_wsQuestionList.get(i);
                         pQuestionAnswer.quesBtn.add((iMyAns & (1 << i)) != 0);
                     }
                     m_AnsList.add(pQuestionAnswer);
@@ -517,8 +517,8 @@ public class VoteViewController {
             if(AnsSize != null) {
                 // For question rows, position is also the question index in m_questionList and
                 // m_answerList.
-                final CVoteQuestion pVoteQuestion = (CVoteQuestion) m_questionList.get(position);
-                final VoteQuestionAnswer pQuestionAnswer = (VoteQuestionAnswer) m_answerList.get(position);
+                final CVoteQuestion pVoteQuestion = m_questionList.get(position);
+                final VoteQuestionAnswer pQuestionAnswer = m_answerList.get(position);
 
                 // A reused row may still hold another question's option views.
                 itemView.voteOptionLayout.removeAllViews();
