@@ -680,7 +680,7 @@ public class Room implements IRoom {
 		} else {
 			// A reconnect happens only after at least one packet was received and then nothing
 			// arrived for 10000 ms. Each connect can block for up to 5 s.
-			int notreceived = (int) (now - m_AudioRecvSink.m_dwLastRecvTimeStamp);
+			int notreceived = now - m_AudioRecvSink.m_dwLastRecvTimeStamp;
 			//没收到过本次数据时不重连
 			if (notreceived >= 10000 && m_AudioRecvSink.m_dwLastRecvTimeStamp != 0) {
 				VPLog.logI("AVConnCheck Audio No Data");
@@ -691,7 +691,7 @@ public class Room implements IRoom {
 			VPLog.logI("AVConnCheck ConnectVideo");
 			connectVideo();
 		} else {
-			int notreceived = (int) (now - m_VideoRecvSink.m_dwLastRecvTimeStamp);
+			int notreceived = now - m_VideoRecvSink.m_dwLastRecvTimeStamp;
 			//没收到过本次数据时不重连
 			if (notreceived >= 10000 && m_VideoRecvSink.m_dwLastRecvTimeStamp != 0) {
 				VPLog.logI("AVConnCheck Video No Data");
