@@ -44,13 +44,13 @@ public class FastTestNotifyResult extends IPDU { // CMD_FASTTEST_NOTIFY_RESULT
             return result;
         }
 
-        bType = (byte)Src.get();
+        bType = Src.get();
         ullWebUserID = Src.getLong();
         // The count is a signed byte, so 128 to 255 read as negative and no entries are decoded.
-        byte nPropCount = (byte)Src.get();
+        byte nPropCount = Src.get();
         ResultMap.clear();
         for(int nIndex=0; nIndex< nPropCount; nIndex++){
-            byte bAnswer = (byte)Src.get();
+            byte bAnswer = Src.get();
             FastTestUserDistribution pFastTestUserDistribution = new FastTestUserDistribution();
             pFastTestUserDistribution.decode(Src);
             // A repeated answer byte replaces the earlier distribution.

@@ -28,7 +28,7 @@ public class FasttestVotedevInfo extends IPDU { //CMD_FASTTEST_NOTIFY_VOTEDEVINF
         }
         // The count is a signed byte, so values above 127 read as negative and the loop adds
         // nothing.
-        byte bCount = (byte)Src.get();
+        byte bCount = Src.get();
 
         for(int i=0;i<bCount;i++){
             // Each ID is 4 bytes on the wire, sign-extended to long, so 0xFFFFFFFF becomes -1.

@@ -32,7 +32,7 @@ public class GetSnapShootNotifyPDU extends IPDU {
         ParamMap.clear();
         // The count is signed, so 128 to 255 read as negative and no pairs are read. A repeated
         // key keeps the last value.
-        byte nParamCount = (byte)Src.get();
+        byte nParamCount = Src.get();
         for(int nIndex=0; nIndex< nParamCount; nIndex++){
             Byte bKey = Src.get();
             String strValue = ReadString(Src);

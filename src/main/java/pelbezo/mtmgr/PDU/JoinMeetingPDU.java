@@ -133,7 +133,7 @@ public class JoinMeetingPDU extends IPDU{
 	}
 
 	public int getServerType(){
-		int nMultiMeeting = (int)((dwMeetingAttrib>>11) & 0x1);
+		int nMultiMeeting = (dwMeetingAttrib>>11) & 0x1;
 		return nMultiMeeting;
 	}
 
@@ -146,7 +146,7 @@ public class JoinMeetingPDU extends IPDU{
 	}
 
 	public int getAudioMixType(){
-		int nAudioMixType = (int)((dwMeetingAttrib>>10) & 0x1);
+		int nAudioMixType = (dwMeetingAttrib>>10) & 0x1;
 		return nAudioMixType;
 	}
 	
@@ -169,15 +169,15 @@ public class JoinMeetingPDU extends IPDU{
 		// call after construction is picked up.
 		dwVersion = IPDU.getPDUVersion();
 		Dest.putInt(dwVersion);
-		Dest.putInt((int)dwMeetingID);
-		Dest.putInt((int)dwUserID);
+		Dest.putInt(dwMeetingID);
+		Dest.putInt(dwUserID);
 		WriteString(Dest, szNickName);
-		Dest.putInt((int)dwProxyServerID);
+		Dest.putInt(dwProxyServerID);
 		Dest.putLong(ullWebUserID);
-		Dest.putInt((int)dwCompanyID);
-		Dest.putShort((short)wUserRole);		
-		Dest.putInt((int)dwMeetingAttrib);
-		Dest.putShort((short)wtimesId);
+		Dest.putInt(dwCompanyID);
+		Dest.putShort(wUserRole);		
+		Dest.putInt(dwMeetingAttrib);
+		Dest.putShort(wtimesId);
 		Dest.putInt(dwClientType);
 		
 		// The count is one byte. The TreeMap writes keys in ascending order, each as a 1-byte key

@@ -24,7 +24,7 @@ public class LeaveMeetingPDU extends IPDU {
 		if( !BaseEncode(Dest) )
 			return false;
 
-		Dest.putInt((int)dwUserID);
+		Dest.putInt(dwUserID);
 		return true;
 	}
 

@@ -89,22 +89,22 @@ public class LogFilePDU extends IPDU
 			return false;
 		
 		Dest.put(m_byCommandID);
-		Dest.putInt((int)m_dwSourceUserID);
-		Dest.putInt((int)m_dwTargetUserID);
-		Dest.putShort((short)m_wTransactionID);
+		Dest.putInt(m_dwSourceUserID);
+		Dest.putInt(m_dwTargetUserID);
+		Dest.putShort(m_wTransactionID);
 		Dest.put(m_byPDUIndex);
-		Dest.putShort((short)m_wPduTotalNumber);
+		Dest.putShort(m_wPduTotalNumber);
 		
 		// The requested-file record here is ordered time, name, size, dir. This differs from list
 		// entries, which are name, size, time, dir.
 		if (m_byCommandID == SMCID_UPLoadLogZipFinish)
 		{
 			WriteString(Dest, m_LogFileZipInfo.strLogFileName);
-			Dest.putInt((int)m_LogFileZipInfo.dwLogFileSize);
+			Dest.putInt(m_LogFileZipInfo.dwLogFileSize);
 			
 			Dest.putLong(m_NeedDownLogFile.lCreateTime);
 			WriteString(Dest, m_NeedDownLogFile.strLogFileName);
-			Dest.putInt((int)m_NeedDownLogFile.dwLogFileSize);
+			Dest.putInt(m_NeedDownLogFile.dwLogFileSize);
 			Dest.put(m_NeedDownLogFile.byLogFileDir);
 			
 		}
@@ -123,8 +123,8 @@ public class LogFilePDU extends IPDU
 				LogInfo LogData = it.next();
 				
 				WriteString(Dest, LogData.strLogFileName);
-				Dest.putInt((int)LogData.dwLogFileSize);
-				Dest.putLong((long)LogData.lCreateTime);
+				Dest.putInt(LogData.dwLogFileSize);
+				Dest.putLong(LogData.lCreateTime);
 				Dest.put(LogData.byLogFileDir);
 			}
 		}
@@ -132,18 +132,18 @@ public class LogFilePDU extends IPDU
 		{
 			Dest.putLong(m_NeedDownLogFile.lCreateTime);
 			WriteString(Dest, m_NeedDownLogFile.strLogFileName);
-			Dest.putInt((int)m_NeedDownLogFile.dwLogFileSize);
+			Dest.putInt(m_NeedDownLogFile.dwLogFileSize);
 			Dest.put(m_NeedDownLogFile.byLogFileDir);
 		}
 		else if (m_byCommandID == SMCID_Fail)
 		{
 			WriteString(Dest, m_NeedDownLogFile.strLogFileName);
-			Dest.putInt((int)m_dwUserData);
+			Dest.putInt(m_dwUserData);
 		}
 		else if (m_byCommandID == SMCID_UPLoadLogTransferProgress)
 		{
 			WriteString(Dest, m_NeedDownLogFile.strLogFileName);
-			Dest.putInt((int)m_NeedDownLogFile.dwLogFileSize);
+			Dest.putInt(m_NeedDownLogFile.dwLogFileSize);
 		}
 		return true;
 	}

@@ -36,11 +36,11 @@ public class MeetingControlCommandPDU extends IPDU{
 		if( !BaseEncode(Dest) )
 			return false;
 
-		Dest.put((byte)dwCommand);
-		Dest.putInt((int)dwFromUserID);
-		Dest.putInt((int)dwToUserID);
-		Dest.putInt((int)dwUserData);
-		Dest.putInt((int)dwTimeStamp);
+		Dest.put(dwCommand);
+		Dest.putInt(dwFromUserID);
+		Dest.putInt(dwToUserID);
+		Dest.putInt(dwUserData);
+		Dest.putInt(dwTimeStamp);
 		WriteString(Dest, StringData);
 		
 		return true;

@@ -39,12 +39,12 @@ public class MeetingControlInfoPDU extends IPDU{
 		if( !BaseEncode(Dest) )
 			return false;
 
-		Dest.put((byte)dwCommand);
-		Dest.putInt((int)dwFromUser);
-		Dest.putInt((int)dwTotal);
-		Dest.putInt((int)dwPos);
-		Dest.putInt((int)dwCurrentNum);
-		Dest.putInt((int)dwTimeStamp);
+		Dest.put(dwCommand);
+		Dest.putInt(dwFromUser);
+		Dest.putInt(dwTotal);
+		Dest.putInt(dwPos);
+		Dest.putInt(dwCurrentNum);
+		Dest.putInt(dwTimeStamp);
 		
 		// Every SyncList entry is written whatever dwCurrentNum says. Keep dwCurrentNum equal to
 		// SyncList.size() so that decode reads the same number of records.
