@@ -375,7 +375,7 @@ public class VPUndMainActivity extends BaseActivity implements IMainActivity, VP
     		// opposite.
     		VPUtils.showHideAllBars(this, true);
             
-            View processBarBax = (View) findViewById(R.id.processBarBox);
+            View processBarBax = findViewById(R.id.processBarBox);
     		if(processBarBax.getVisibility() != View.GONE) {
     			processBarBax.setVisibility(View.GONE);
     		}
@@ -402,7 +402,7 @@ public class VPUndMainActivity extends BaseActivity implements IMainActivity, VP
         		
         	}
 
-        	View processBarBax = (View) findViewById(R.id.processBarBox);
+        	View processBarBax = findViewById(R.id.processBarBox);
         	
         	VPUtils.showHideAllBars(this, false);
         	
@@ -454,7 +454,7 @@ public class VPUndMainActivity extends BaseActivity implements IMainActivity, VP
     }
     
     private void initOverView() {
-    	m_undReaderOverview_box = (View) findViewById(R.id.undreaderoverview_box);
+    	m_undReaderOverview_box = findViewById(R.id.undreaderoverview_box);
     	
         LayoutInflater inflater = this.getLayoutInflater();
 	    final View UndReaderOverView = inflater.inflate(R.layout.undreader_overview, (LinearLayout) m_undReaderOverview_box, false);
@@ -764,7 +764,7 @@ public class VPUndMainActivity extends BaseActivity implements IMainActivity, VP
 			m_undReaderOverview_box.setVisibility(View.GONE);
 		}
     	
-    	View processBarContainer = (View)findViewById(R.id.processBarContainer);
+    	View processBarContainer = findViewById(R.id.processBarContainer);
 	    if(processBarContainer.getVisibility() != View.GONE ) {
 	    	processBarContainer.setVisibility(View.GONE);
 	    }
@@ -793,7 +793,7 @@ public class VPUndMainActivity extends BaseActivity implements IMainActivity, VP
     	//来到这里时，说明视图已经加载好了
     	m_bInLoginView = false;
     	showToolBar();
-    	View processBarContainer = (View)findViewById(R.id.processBarContainer);	
+    	View processBarContainer = findViewById(R.id.processBarContainer);	
     	// 0 means success, as passed by onUndDataOK. Any other value shows the error overlay with
     	// the text from the data manager.
     	if (nReason == 0) {		 

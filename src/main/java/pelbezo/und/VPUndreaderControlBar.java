@@ -68,12 +68,12 @@ public class VPUndreaderControlBar {
     }
 
     public void setOnPrePageBtnListener(View.OnClickListener l){
-        View btn = (View) m_undReaderProbarView.findViewById(R.id.prepage_btn);
+        View btn = m_undReaderProbarView.findViewById(R.id.prepage_btn);
         btn.setOnClickListener(l);
     }
     
     public void setOnNextPageBtnListener(View.OnClickListener l){
-        View btn = (View) m_undReaderProbarView.findViewById(R.id.nextpage_btn);
+        View btn = m_undReaderProbarView.findViewById(R.id.nextpage_btn);
         btn.setOnClickListener(l);
     }
     
@@ -92,12 +92,12 @@ public class VPUndreaderControlBar {
     public void setProgress(int nPos){ m_undReaderSeekBar.setProgress(nPos); }
     
     public void setPreBtnEnable(boolean bEnable){
-    	View btn = (View) m_undReaderProbarView.findViewById(R.id.prepage_btn);
+    	View btn = m_undReaderProbarView.findViewById(R.id.prepage_btn);
     	btn.setEnabled( bEnable );
     }
     
     public void setNextBtnEnable(boolean bEnable){
-    	View btn = (View) m_undReaderProbarView.findViewById(R.id.nextpage_btn);
+    	View btn = m_undReaderProbarView.findViewById(R.id.nextpage_btn);
     	btn.setEnabled( bEnable );
     }
      
