@@ -403,7 +403,7 @@ public class CVoteNetObject extends NetObject
 	@Override
 	public void decode(VPByteStream is) throws IOException {
 		super.decode(is);
-		byte bVoteVer = (byte)is.readByte();
+		byte bVoteVer = is.readByte();
 		m_wsTheme = is.readVPString();
 
 		m_VoteAnswerMap.clear();

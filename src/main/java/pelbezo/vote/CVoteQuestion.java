@@ -31,7 +31,7 @@ public class CVoteQuestion extends ArchiveObj
 		{
 			m_wsQuestion = is.readVPString();
 
-			m_bVoteType = (byte)is.readByte();
+			m_bVoteType = is.readByte();
 
 			// vector deserialize process
 			int List_length = is.readInt();

@@ -33,7 +33,7 @@ public class CVoteUserAnswer extends ArchiveObj
 		}
 		{
 		  int uIndex = 0;
-		  for(; uIndex < (int)wSize; ++uIndex)
+		  for(; uIndex < wSize; ++uIndex)
 		  {
 			CVoteUserOneAnswer Answer = new CVoteUserOneAnswer();
 		    m_AnswerList.add(Answer);
@@ -70,11 +70,11 @@ public class CVoteUserAnswer extends ArchiveObj
 	@Override
 	public  void decode(VPByteStream is) throws IOException
 	{
-		byte bReadVersion = (byte)is.readByte();
+		byte bReadVersion = is.readByte();
 		{
 		  m_wsNickName = is.readVPString();
 
-		  m_ullWebUserID = (long)is.readLong();
+		  m_ullWebUserID = is.readLong();
 
 		  m_AnswerList.clear();
 		  short wSize = is.readShort();
@@ -113,7 +113,7 @@ public class CVoteUserAnswer extends ArchiveObj
 		CVoteUserOneAnswer Answer;
 		for(; uIndex < m_AnswerList.size(); ++uIndex)
 		{
-			Answer = (CVoteUserOneAnswer)m_AnswerList.get(uIndex);
+			Answer = m_AnswerList.get(uIndex);
 			if(Answer != null)
 			{
 			   if(m_bVersion >= 0x03)
