@@ -110,8 +110,8 @@ public class WCPConnection implements IWCPConnection , Runnable
 		m_ConType = _ConType ;
 		
 		Message message = m_Handler.obtainMessage( 1 ,
-				( int )0 ,
-				( int )0 ,
+				0 ,
+				0 ,
 				null ) ;
 		
 		m_Handler.sendMessage( message ) ;
@@ -134,8 +134,8 @@ public class WCPConnection implements IWCPConnection , Runnable
 		m_ConType = _ConType ;
 
 		Message message = m_Handler.obtainMessage( 1 ,
-				( int )0 ,
-				( int )0 ,
+				0 ,
+				0 ,
 				null ) ;
 		
 		m_Handler.sendMessage( message ) ;
@@ -157,8 +157,8 @@ public class WCPConnection implements IWCPConnection , Runnable
 			Data2.flip( ) ;
     		
 			Message message = m_Handler.obtainMessage( 3 ,
-					( int )0 ,
-					( int )0 ,
+					0 ,
+					0 ,
 					Data2 ) ;
 			boolean bret = m_Handler.sendMessage( message ) ;
 			if( !bret )
@@ -172,8 +172,8 @@ public class WCPConnection implements IWCPConnection , Runnable
 		VPLog.logI( "Disconnect " + m_ConType ) ;
 		
 		Message message = m_Handler.obtainMessage( 4 ,
-				( int )0 ,
-				( int )0 ,
+				0 ,
+				0 ,
 				null ) ;
 		m_Handler.sendMessage( message ) ;
 		return 0 ;
@@ -196,8 +196,8 @@ public class WCPConnection implements IWCPConnection , Runnable
     	     public boolean queueIdle( )
     	     {
     	    	 Message message = m_Handler.obtainMessage( 2 ,
-    	 				( int )0 ,
-    	 				( int )0 ,
+    	 				0 ,
+    	 				0 ,
     	 				null ) ;
     	 		
     	    	 m_Handler.sendMessage( message ) ;
