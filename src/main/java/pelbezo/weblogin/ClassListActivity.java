@@ -505,7 +505,7 @@ public class ClassListActivity extends BaseActivity {
 									int nIndexChild = m_specialAdapter.m_leftpostion
 											+ m_MeetingListView.getHeaderViewsCount()
 											- m_MeetingListView.getFirstVisiblePosition();
-									View itemview = (View) m_MeetingListView.getChildAt(nIndexChild);
+									View itemview = m_MeetingListView.getChildAt(nIndexChild);
 									if (itemview != null) {
 										TextView textview = (TextView) itemview
 												.findViewById(R.id.lefttimetext);

@@ -156,18 +156,18 @@ public class ClassListActivityHD extends BaseActivity {
 		// 头像
 		if (m_UserInfoDataList.size() >= 3) {
 			@SuppressWarnings("unused")
-			String strHeadImgUrl = (String) ((Map<String, String>) m_UserInfoDataList
-					.get(0)).get("headimgurl");
+			String strHeadImgUrl = m_UserInfoDataList
+					.get(0).get("headimgurl");
 
 			// 昵称
-			String strName = (String) ((Map<String, String>) m_UserInfoDataList
-					.get(1)).get("name");
+			String strName = m_UserInfoDataList
+					.get(1).get("name");
 			TextView nickNameView = (TextView) findViewById(R.id.nickname);
 			nickNameView.setText(strName);
 
 			// 用户名
-			String strUserName = (String) ((Map<String, String>) m_UserInfoDataList
-					.get(2)).get("username");
+			String strUserName = m_UserInfoDataList
+					.get(2).get("username");
 			TextView userNameView = (TextView) findViewById(R.id.username);
 			userNameView.setText(strUserName);
 
@@ -204,8 +204,8 @@ public class ClassListActivityHD extends BaseActivity {
 				R.drawable.icon_class_hd, R.drawable.icon_jg_hd };
 
 		if (m_UserInfoDataList.size() > postion) {
-			String strText = (String) ((Map<String, String>) m_UserInfoDataList
-					.get(postion)).get(strUserInfos[postion]);
+			String strText = m_UserInfoDataList
+					.get(postion).get(strUserInfos[postion]);
 			if (!(strText == null || strText.isEmpty())) {
 				LayoutInflater inflater = getLayoutInflater();
 				View userinfoview = inflater.inflate(
@@ -768,7 +768,7 @@ public class ClassListActivityHD extends BaseActivity {
 			}
 
 			@SuppressWarnings("unchecked")
-			Map<String, Object> map = (Map<String, Object>) m_MapItems
+			Map<String, Object> map = m_MapItems
 					.get(position);
 			String strMeetingName = (String) map.get("meetingTitle");
 			String strMeetingDuration = (String) map.get("meetingTime");
@@ -920,7 +920,7 @@ public class ClassListActivityHD extends BaseActivity {
 					Integer postion = (Integer) v.getTag();
 					if (postion != null) {
 						@SuppressWarnings("unchecked")
-						Map<String, Object> map = (Map<String, Object>) m_MapItems
+						Map<String, Object> map = m_MapItems
 								.get(postion);
 						Integer CanJoin = (Integer) map.get("canjoin");
 						if (CanJoin != null) {

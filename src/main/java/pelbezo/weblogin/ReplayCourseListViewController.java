@@ -685,7 +685,7 @@ public class ReplayCourseListViewController {
                 }
             	
 	        	// Row n shows course 2n on the left and 2n+1 on the right.
-	        	Map<String, Object> leftParamMap = (Map<String, Object>)m_MapItems.get(position * 2);
+	        	Map<String, Object> leftParamMap = m_MapItems.get(position * 2);
 	        	fillViewHolderFromAdapterData(leftParamMap, listRowHolder.leftHolder);
     	        listRowHolder.leftItemLayout.setVisibility(View.VISIBLE);
     	        
@@ -695,7 +695,7 @@ public class ReplayCourseListViewController {
     	        if( position * 2 + 2 == m_MapItems.size() ){//奇数项
     	        	listRowHolder.rightItemLayout.setVisibility(View.GONE);//清除第二项，防止复用问题
     	        }else{//偶数项
-    	        	Map<String, Object> rightParamMap = (Map<String, Object>)m_MapItems.get(position * 2 + 1);
+    	        	Map<String, Object> rightParamMap = m_MapItems.get(position * 2 + 1);
     	        	fillViewHolderFromAdapterData(rightParamMap, listRowHolder.rightHolder);
             		listRowHolder.rightItemLayout.setVisibility(View.VISIBLE);
     	        }
