@@ -428,7 +428,7 @@ public class WrfRecordReader {
 		}
 		else{
 			nStates[0] = 1;//缓冲
-			nData[0] = (long)(m_nWaitToTickForBuffer - VPUtils.getTickCount());
+			nData[0] = m_nWaitToTickForBuffer - VPUtils.getTickCount();
 			
 			if ( WrfPlayerCtrlMgr.getInstance().isWrfInPause() ){
 				nStates[0] = 2;//正常
@@ -451,7 +451,7 @@ public class WrfRecordReader {
 		m_pMainMediaFile.seek(m_ReadFileHeader.m_dwSize);
 		boolean[] bReadSuccess = new boolean[1];
 		m_RecordMediaPosInfo.m_dwSize = m_pMainMediaFile.readInt(bReadSuccess);
-		int nReadLen = Math.min((int)m_RecordMediaPosInfo.m_dwSize, (int)WrfRecordMediaPosInfo.getSize());
+		int nReadLen = Math.min((int)m_RecordMediaPosInfo.m_dwSize, WrfRecordMediaPosInfo.getSize());
 		if(!bReadSuccess[0]){
 			VPLog.logI("m_dwSize read fail");
 		}
