@@ -78,12 +78,12 @@ public class WrfRecordElement
 	public int getEvent()
 	{
 		// The event is stored as a signed byte, and masking yields 0..255 (byte -1 becomes 255).
-		return (int) (0xFF & m_uEvent);
+		return 0xFF & m_uEvent;
 	}
 
 	public long getRecordTime()
 	{
-		return (long) (0xFFFFFFFF & m_uTime);
+		return 0xFFFFFFFF & m_uTime;
 	}
 	public void addRef()
 	{
