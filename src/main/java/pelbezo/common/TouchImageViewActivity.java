@@ -389,7 +389,7 @@ public class TouchImageViewActivity extends BaseActivity implements TouchImageVi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Rows are told apart by title text, so the two titles must stay distinct.
-				String strTitle = (m_PromptPanelDataList.get(position)).get("optiontitle");
+				String strTitle = m_PromptPanelDataList.get(position).get("optiontitle");
 				if (strTitle != null) {
 					if (strTitle.equalsIgnoreCase(PANEL_SAVEPIC)) {
 						savePic();

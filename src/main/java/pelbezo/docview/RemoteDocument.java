@@ -458,13 +458,13 @@ public class RemoteDocument extends NetObject {
 		int i;
 		for (i = 0; i < m_wlPages.size(); i++)
 		{
-			pPageObj = (m_wlPages.get(i));
+			pPageObj = m_wlPages.get(i);
 			if (pPageObj != null)
 				gotid_map.put(pPageObj.wBackImg.m_wgFileID.toString(), pPageObj.wBackImg.m_wgFileID.toString());
 		}
 		for (i = 0; i < m_wlPages.size(); i++)
 		{
-			pPageObj = (m_wlPages.get(i));
+			pPageObj = m_wlPages.get(i);
 			if (pPageObj != null)
 			{
 				Map<String, WPageObj.IMGPENINFO> imgpen_map = new TreeMap<String, WPageObj.IMGPENINFO>();
