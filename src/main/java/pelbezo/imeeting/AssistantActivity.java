@@ -141,15 +141,15 @@ public class AssistantActivity extends BaseActivity implements SyncMgr.IWindowSy
 		// arg1 codes: 1 is login start (arg2 nonzero means reconnect), 2 is failure, 3 is finish,
 		// and 4 and 5 only show tips.
 		public void handleMessage(Message msg) {
-			if (msg.arg1 == 5) {
+			if (msg.arg1 == MeetingMgr.MESSAGE_MAIL_SEND_OK) {
 				iMeetingApp.getInstance().showAppTips("\u53d1\u9001\u90ae\u4ef6\u6210\u529f");
-			} else if (msg.arg1 == 4) {
+			} else if (msg.arg1 == MeetingMgr.MESSAGE_MAIL_SEND_FAIL) {
 				iMeetingApp.getInstance().showAppTips("\u53d1\u9001\u90ae\u4ef6\u5931\u8d25");
 			}
 
-			else if (msg.arg1 == 1) {
+			else if (msg.arg1 == MeetingMgr.MESSAGE_LOGIN) {
 				onMainThreadLoginStart(msg.arg2 == 0 ? false : true);
-			} else if (msg.arg1 == 2) {
+			} else if (msg.arg1 == MeetingMgr.MESSAGE_LOGIN_FAILED) {
 				VPLog.logI("Message login failled");
 
 				int Err = MeetingMgr.getInstance().m_RetInfoData.response;
@@ -166,7 +166,7 @@ public class AssistantActivity extends BaseActivity implements SyncMgr.IWindowSy
 				}
 
 				onExit();
-			} else if (msg.arg1 == 3) {
+			} else if (msg.arg1 == MeetingMgr.MESSAGE_LOGIN_OK) {
 				onMainThreadLoginFinish();
 			}
 		}

@@ -125,15 +125,15 @@ public class MainActivity extends BaseActivity implements SyncMgr.IWindowSync, S
 		public void handleMessage(Message msg) {
 			// arg1 carries the login event: 1 start, 2 failure, 3 finished, 4 and 5 mail result;
 			// for 1 and 2, a non-zero arg2 marks a reconnect.
-			if (msg.arg1 == 5) {
+			if (msg.arg1 == MeetingMgr.MESSAGE_MAIL_SEND_OK) {
 				iMeetingApp.getInstance().showAppTips("发送邮件成功");
-			} else if (msg.arg1 == 4) {
+			} else if (msg.arg1 == MeetingMgr.MESSAGE_MAIL_SEND_FAIL) {
 				iMeetingApp.getInstance().showAppTips("发送邮件失败");
-			} else if (msg.arg1 == 1) {
+			} else if (msg.arg1 == MeetingMgr.MESSAGE_LOGIN) {
 				onMainThreadLoginStart(msg.arg2 != 0);
-			} else if (msg.arg1 == 3) {
+			} else if (msg.arg1 == MeetingMgr.MESSAGE_LOGIN_OK) {
 				onMainThreadLoginFinish();
-			} else if (msg.arg1 == 2) {
+			} else if (msg.arg1 == MeetingMgr.MESSAGE_LOGIN_FAILED) {
 				int Err = MeetingMgr.getInstance().m_RetInfoData.response;
 				iMeetingApp.getInstance().m_strLastExitReason = "登录失败，"
 						+ VP_ErrorDesc.getInstance().getDesc(Err) + "(" + Err + ")，退出课堂！";

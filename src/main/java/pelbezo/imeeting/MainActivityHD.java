@@ -269,18 +269,18 @@ public class MainActivityHD extends BaseActivity implements SyncMgr.IWindowSync,
     public Handler m_LoginResultHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.arg1 == 5) { // 发送邮件成功
+            if (msg.arg1 == MeetingMgr.MESSAGE_MAIL_SEND_OK) { // 发送邮件成功
                 iMeetingApp.getInstance().showAppTips("发送邮件成功");
-            } else if (msg.arg1 == 4)// 发送邮件失败
+            } else if (msg.arg1 == MeetingMgr.MESSAGE_MAIL_SEND_FAIL)// 发送邮件失败
             {
                 iMeetingApp.getInstance().showAppTips("发送邮件失败");
-            } else if (msg.arg1 == 1) { // 登录线程刚开始
+            } else if (msg.arg1 == MeetingMgr.MESSAGE_LOGIN) { // 登录线程刚开始
                 onMainThreadLoginStart(msg.arg2 == 0 ? false : true);
             }
             // 根据msg.arg1判断状态码
-            else if (msg.arg1 == 3) { // 登录成功
+            else if (msg.arg1 == MeetingMgr.MESSAGE_LOGIN_OK) { // 登录成功
                 onMainThreadLoginFinish();
-            } else if (msg.arg1 == 2) {
+            } else if (msg.arg1 == MeetingMgr.MESSAGE_LOGIN_FAILED) {
                 // The server response code goes into the exit text together with its description,
                 // for example "...(code)...". A failed reconnect replaces the login wording.
                 int Err = MeetingMgr.getInstance().m_RetInfoData.response;

@@ -282,15 +282,15 @@ public class  MainActivityTeacher extends BaseActivity implements SyncMgr.IWindo
 		// reconnect), 3 login finished, 2 login failed. Any other value is ignored.
 		public void handleMessage(Message msg)
 		{
-			if (msg.arg1 == 5)
+			if (msg.arg1 == MeetingMgr.MESSAGE_MAIL_SEND_OK)
 			{
 				iMeetingApp.getInstance().showAppTips("发送邮件成功");
 			}
-			else if (msg.arg1 == 4)
+			else if (msg.arg1 == MeetingMgr.MESSAGE_MAIL_SEND_FAIL)
 			{
 				iMeetingApp.getInstance().showAppTips("发送邮件失败");
 			}
-			else if (msg.arg1 == 1)
+			else if (msg.arg1 == MeetingMgr.MESSAGE_LOGIN)
 			{
 				boolean bReconn = false;
 				if (msg.arg2 != 0)
@@ -299,11 +299,11 @@ public class  MainActivityTeacher extends BaseActivity implements SyncMgr.IWindo
 				}
 				onMainThreadLoginStart(bReconn);
 			}
-			else if (msg.arg1 == 3)
+			else if (msg.arg1 == MeetingMgr.MESSAGE_LOGIN_OK)
 			{
 				onMainThreadLoginFinish();
 			}
-			else if(msg.arg1 == 2)
+			else if(msg.arg1 == MeetingMgr.MESSAGE_LOGIN_FAILED)
 			{
 				// The error code comes from the last server reply. It is shown both as text and as
 				// a number in the exit reason.

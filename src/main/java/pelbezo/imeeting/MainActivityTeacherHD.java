@@ -836,23 +836,23 @@ public class MainActivityTeacherHD extends BaseActivity implements SyncMgr.IWind
             // arg1 codes: 1 is login start, 3 is finish, 2 is failure, and 5 and 4 report the mail
             // result. For codes 1 and 2, a non-zero arg2 means a reconnect rather than a first
             // login.
-            if(msg.arg1 == 5)	//成功
+            if(msg.arg1 == MeetingMgr.MESSAGE_MAIL_SEND_OK)	//成功
             {
                 iMeetingApp.getInstance().showAppTips("发送邮件成功");
             }
-            else if(msg.arg1 == 4)	//失败
+            else if(msg.arg1 == MeetingMgr.MESSAGE_MAIL_SEND_FAIL)	//失败
             {
                 iMeetingApp.getInstance().showAppTips("发送邮件失败");
             }
-            else if(msg.arg1 == 1)	//start
+            else if(msg.arg1 == MeetingMgr.MESSAGE_LOGIN)	//start
             {
                 onMainThreadLoginStart(msg.arg2 != 0);
             }
-            else if(msg.arg1 == 3)	//finish
+            else if(msg.arg1 == MeetingMgr.MESSAGE_LOGIN_OK)	//finish
             {
                 onMainThreadLoginFinish();
             }
-            else if(msg.arg1 == 2)	//失败
+            else if(msg.arg1 == MeetingMgr.MESSAGE_LOGIN_FAILED)	//失败
             {
                 int Err = MeetingMgr.getInstance().m_RetInfoData.response;
                 // The exit reason carries the error description followed by the numeric code in
