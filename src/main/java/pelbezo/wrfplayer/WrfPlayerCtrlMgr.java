@@ -382,7 +382,7 @@ public class WrfPlayerCtrlMgr {
 
 			bret = openRecordFile();
 			if (!bret && !isStop()) {
-				Message msg = m_wrfMsgHandler.obtainMessage(2, 1, 0, null);
+				Message msg = m_wrfMsgHandler.obtainMessage(WrfPlayerMainActivity.WM_STOPPLAY, WrfPlayerMainActivity.PLAYER_STOPPLAY_ABNORMAL, 0, null);
 				m_wrfMsgHandler.sendMessage(msg);
 			} else {
 				if (!isStop()) {
@@ -451,7 +451,7 @@ public class WrfPlayerCtrlMgr {
 
 		if (!bRet) {
 			if (m_wrfMsgHandler != null) {
-				Message msg = m_wrfMsgHandler.obtainMessage(2, 1, 0, null);
+				Message msg = m_wrfMsgHandler.obtainMessage(WrfPlayerMainActivity.WM_STOPPLAY, WrfPlayerMainActivity.PLAYER_STOPPLAY_ABNORMAL, 0, null);
 				m_wrfMsgHandler.sendMessage(msg);
 			}
 		}
@@ -531,7 +531,7 @@ public class WrfPlayerCtrlMgr {
 				- m_DeleteTimeTail;
 
 		if (isWrfInPause()) {
-			Message msg = m_wrfMsgHandler.obtainMessage(3, 0, 0, null);
+			Message msg = m_wrfMsgHandler.obtainMessage(WrfPlayerMainActivity.WM_PAUSEPLAY, 0, 0, null);
 			m_wrfMsgHandler.sendMessage(msg);
 			if (m_maskViewType != WrfPlayerMainActivity.ENUM_VIEWTYPE.EVT_PLAY_ERR) {
 				m_maskViewType = WrfPlayerMainActivity.ENUM_VIEWTYPE.EVT_PLAY_RESUME;
@@ -574,7 +574,7 @@ public class WrfPlayerCtrlMgr {
 						m_bBufferingPause = false;
 						m_statusBeforePause = PLAY_STATUS.PS_PLAY;
 
-						Message msg = m_wrfMsgHandler.obtainMessage(3, 0, 0,
+						Message msg = m_wrfMsgHandler.obtainMessage(WrfPlayerMainActivity.WM_PAUSEPLAY, 0, 0,
 								null);
 						m_wrfMsgHandler.sendMessage(msg);
 
@@ -634,8 +634,8 @@ public class WrfPlayerCtrlMgr {
 							// handler must not call anything that takes m_TimerCritSec.
 							Object waitResObj = new Object();
 							// Let the message handler process the seek
-							Message chatmsg = m_wrfMsgHandler.obtainMessage(0,
-									2, (int) pRecordElement[0].getRecordTime(),
+							Message chatmsg = m_wrfMsgHandler.obtainMessage(WrfPlayerMainActivity.WM_PLAYER_CHATMSG,
+									WrfPlayerMainActivity.PLAYER_CHATMSG_SEEK_CHAT, (int) pRecordElement[0].getRecordTime(),
 									waitResObj);
 							m_wrfMsgHandler.sendMessage(chatmsg);
 							// Wait for main thread return and than continue
@@ -967,7 +967,7 @@ public class WrfPlayerCtrlMgr {
 
 		// Notify the message handler
 		if (m_wrfMsgHandler != null) {
-			Message msg = m_wrfMsgHandler.obtainMessage(1);
+			Message msg = m_wrfMsgHandler.obtainMessage(WrfPlayerMainActivity.WM_PLAYER_CLOSEALLDOC);
 			m_wrfMsgHandler.sendMessage(msg);
 		}
 
@@ -1615,7 +1615,7 @@ public class WrfPlayerCtrlMgr {
 		if (pRecordElement != null) {
 			WrfRecordReaderDef.ChatMsg chatMsg = getChatMsgFromElement(pRecordElement);
 			if (chatMsg != null) {
-				Message msg = m_wrfMsgHandler.obtainMessage(0, 1, 0, chatMsg);
+				Message msg = m_wrfMsgHandler.obtainMessage(WrfPlayerMainActivity.WM_PLAYER_CHATMSG, WrfPlayerMainActivity.PLAYER_CHATMSG_CHAT, 0, chatMsg);
 				m_wrfMsgHandler.sendMessage(msg);
 			}
 		}
@@ -1877,7 +1877,7 @@ public class WrfPlayerCtrlMgr {
 			// Hide video
 			sendMainMsg(4, 0, 0);
 			
-			Message msg = m_wrfMsgHandler.obtainMessage(2, 0, 0, null);
+			Message msg = m_wrfMsgHandler.obtainMessage(WrfPlayerMainActivity.WM_STOPPLAY, WrfPlayerMainActivity.PLAYER_STOPPLAY_NORMAL, 0, null);
 			m_wrfMsgHandler.sendMessage(msg);
 			m_maskViewType = WrfPlayerMainActivity.ENUM_VIEWTYPE.EVT_PLAY_END;
 			sendMainMsg(3, 1, 0);
@@ -1891,7 +1891,7 @@ public class WrfPlayerCtrlMgr {
 				if (m_bWaitForMainFrameEnd)
 					break;
 				sendMainMsg(4, 0, 0);
-				Message msg = m_wrfMsgHandler.obtainMessage(2, 0, 0, null);
+				Message msg = m_wrfMsgHandler.obtainMessage(WrfPlayerMainActivity.WM_STOPPLAY, WrfPlayerMainActivity.PLAYER_STOPPLAY_NORMAL, 0, null);
 				m_wrfMsgHandler.sendMessage(msg);
 				m_maskViewType = WrfPlayerMainActivity.ENUM_VIEWTYPE.EVT_PLAY_END;
 				sendMainMsg(3, 1, 0);

@@ -409,7 +409,7 @@ public class WrfPlayerMainActivityHD extends BaseActivity implements IMainActivi
                     // play-end overlay.
                     if (nSeekPos == 1000) {//拖到末尾
                         WrfPlayerCtrlMgr.getInstance().m_bTrackingTouchToEnd = true;
-                        Message msg =  m_wrfMsgHandler.obtainMessage(2, 0, 0, null);
+                        Message msg =  m_wrfMsgHandler.obtainMessage(WrfPlayerMainActivity.WM_STOPPLAY, WrfPlayerMainActivity.PLAYER_STOPPLAY_NORMAL, 0, null);
                         m_wrfMsgHandler.sendMessage(msg);
                         WrfPlayerCtrlMgr.getInstance().m_maskViewType = ENUM_VIEWTYPE.EVT_PLAY_END;
                         Message msg2 = m_wrfMainHandler.obtainMessage(3, 1, ENUM_VIEWTYPE.EVT_PLAY_END.ordinal());
@@ -633,28 +633,28 @@ public class WrfPlayerMainActivityHD extends BaseActivity implements IMainActivi
             // Codes: 0 is chat (arg1 type, arg2 timestamp). 1 closes all documents. 2 stops
             // playback, with arg1 0 marking a natural end and 1 not. 3 pauses.
             switch (msg.what) {
-                case 0: //聊天消息
+                case WrfPlayerMainActivity.WM_PLAYER_CHATMSG: //聊天消息
                 {
                     int msg_type = msg.arg1;
                     onChatMsg(msg_type, msg.arg2, msg.obj);
                 }
                     break;
-                case 1: //关闭所有文档
+                case WrfPlayerMainActivity.WM_PLAYER_CLOSEALLDOC: //关闭所有文档
                 {
                     WrfPlayerDocViewMgr.getInstance().closeAllDocs();
                 }
                     break;
-                case 2: //播放结束
+                case WrfPlayerMainActivity.WM_STOPPLAY: //播放结束
                 {
-                    if (msg.arg1 == 0) {
+                    if (msg.arg1 == WrfPlayerMainActivity.PLAYER_STOPPLAY_NORMAL) {
                         WrfPlayerCtrlMgr.getInstance().m_bPlayToEnd = true;
-                    } else if (msg.arg1 == 1) {
+                    } else if (msg.arg1 == WrfPlayerMainActivity.PLAYER_STOPPLAY_ABNORMAL) {
                         WrfPlayerCtrlMgr.getInstance().m_bPlayToEnd = false;
                     }
                     playerStop();
                 }
                     break;
-                case 3: //暂停
+                case WrfPlayerMainActivity.WM_PAUSEPLAY: //暂停
                 {
                     playerPause();
                 }
@@ -1597,7 +1597,7 @@ public class WrfPlayerMainActivityHD extends BaseActivity implements IMainActivi
         // Type 2 follows a seek: the chat is cleared and rebuilt from records up to the timestamp,
         // and the returned list is emptied after use. An object passed with the message is
         // notified once the rebuild is done.
-        if (msg_type == 2) { //进度跳转，重新加载到该时间点的聊天记录
+        if (msg_type == WrfPlayerMainActivity.PLAYER_CHATMSG_SEEK_CHAT) { //进度跳转，重新加载到该时间点的聊天记录
             m_ChatViewController.clearAll();
             // arg2 carries an unsigned 32-bit timestamp in an int; for example, -1 becomes
             // 4294967295.
@@ -1615,7 +1615,7 @@ public class WrfPlayerMainActivityHD extends BaseActivity implements IMainActivi
             if(object != null) {
                 VPUtils.doNotify(object);
             }
-        } else if (msg_type == 1) { //新聊天消息
+        } else if (msg_type == WrfPlayerMainActivity.PLAYER_CHATMSG_CHAT) { //新聊天消息
             pChatMsg = (WrfRecordReaderDef.ChatMsg)object;
             m_ChatViewController.onReceive(pChatMsg);
         }
@@ -1684,7 +1684,7 @@ public class WrfPlayerMainActivityHD extends BaseActivity implements IMainActivi
 				   // limit, playback stops with arg1 1 (m_bPlayToEnd false) and the preview-end
 				   // overlay shows its tip text.
 				   if (WrfPlayerCtrlMgr.getInstance().m_lPreviewTime != 0 && temp >= WrfPlayerCtrlMgr.getInstance().m_lPreviewTime) {
-					   Message msg = m_wrfMsgHandler.obtainMessage(2, 1, 0, null);
+					   Message msg = m_wrfMsgHandler.obtainMessage(WrfPlayerMainActivity.WM_STOPPLAY, WrfPlayerMainActivity.PLAYER_STOPPLAY_ABNORMAL, 0, null);
 					   m_wrfMsgHandler.sendMessage(msg);
 					   WrfPlayerCtrlMgr.getInstance().m_maskViewType = ENUM_VIEWTYPE.EVT_PREVIEW_END;
 					   WrfPlayerCtrlMgr.getInstance().sendMainMsg(3, 1, ENUM_VIEWTYPE.EVT_PREVIEW_END.ordinal());
@@ -1702,7 +1702,7 @@ public class WrfPlayerMainActivityHD extends BaseActivity implements IMainActivi
 				   // A non-empty validation message stops playback and raises the validation
 				   // overlay. Message 3 then also calls showForceMsg.
 				   if (WrfPlayerCtrlMgr.getInstance().m_strValidationFailedPromptMessage != null && !WrfPlayerCtrlMgr.getInstance().m_strValidationFailedPromptMessage.isEmpty()) {
-					   Message msg = m_wrfMsgHandler.obtainMessage(2, 1, 0, null);
+					   Message msg = m_wrfMsgHandler.obtainMessage(WrfPlayerMainActivity.WM_STOPPLAY, WrfPlayerMainActivity.PLAYER_STOPPLAY_ABNORMAL, 0, null);
 					   m_wrfMsgHandler.sendMessage(msg);
 					   WrfPlayerCtrlMgr.getInstance().m_maskViewType = ENUM_VIEWTYPE.EVT_VALIDATION_FAILED;
 					   WrfPlayerCtrlMgr.getInstance().sendMainMsg(3, 1, ENUM_VIEWTYPE.EVT_VALIDATION_FAILED.ordinal());
