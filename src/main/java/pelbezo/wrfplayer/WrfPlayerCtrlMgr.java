@@ -222,7 +222,7 @@ public class WrfPlayerCtrlMgr {
 		m_maskViewType = WrfPlayerMainActivity.ENUM_VIEWTYPE.EVT_PLAY_ERR;
 		// m_maskViewType is set before the message is sent, because the main handler reads it when
 		// the message arrives.
-		sendMainMsg(3, 1, 0);
+		sendMainMsg(WrfPlayerMainActivity.MH_OVERVIEW, 1, 0);
 	}
 	public void sendMainMsg(int what, int arg1, int arg2) {
 		if (m_wrfMainHandler != null) {
@@ -368,7 +368,7 @@ public class WrfPlayerCtrlMgr {
 			// descriptor download is given 500 ms before opening.
 			if (isNetworkFile() && !isPrepareOK()) {
 				// Show loading tips
-				sendMainMsg(2, 1, 0);
+				sendMainMsg(WrfPlayerMainActivity.MH_BUFFERVIEW, 1, 0);
 				// Download xml asyn, so wait 500ms
 				try {
 					Thread.sleep(500);
@@ -377,7 +377,7 @@ public class WrfPlayerCtrlMgr {
 				}
 			} else {
 				// Hide loading tips
-				sendMainMsg(2, 0, 0);
+				sendMainMsg(WrfPlayerMainActivity.MH_BUFFERVIEW, 0, 0);
 			}
 
 			bret = openRecordFile();
@@ -470,7 +470,7 @@ public class WrfPlayerCtrlMgr {
 
 		readDescribData();
 
-		sendMainMsg(1, 2, 0);
+		sendMainMsg(WrfPlayerMainActivity.MH_WRFBAR, WrfPlayerMainActivity.MH_WRFBAR_TOTALTIME, 0);
 
 		if (!m_pRecordReader.start()) {
 			return false;
@@ -493,7 +493,7 @@ public class WrfPlayerCtrlMgr {
 			m_bHaveVideo = false;
 			m_bWrfHaveVideo = false;
 
-			sendMainMsg(4, 0, 0);
+			sendMainMsg(WrfPlayerMainActivity.MH_VIDEO, 0, 0);
 		}
 
 		// Start AV engine
@@ -501,7 +501,7 @@ public class WrfPlayerCtrlMgr {
 		m_RenderHandler.sendMessage(message);
 
 		// Hide loading tips
-		sendMainMsg(2, 0, 0);
+		sendMainMsg(WrfPlayerMainActivity.MH_BUFFERVIEW, 0, 0);
 		startMyTimer();
 
 		m_Status = PLAY_STATUS.PS_PLAY;
@@ -535,7 +535,7 @@ public class WrfPlayerCtrlMgr {
 			m_wrfMsgHandler.sendMessage(msg);
 			if (m_maskViewType != WrfPlayerMainActivity.ENUM_VIEWTYPE.EVT_PLAY_ERR) {
 				m_maskViewType = WrfPlayerMainActivity.ENUM_VIEWTYPE.EVT_PLAY_RESUME;
-				sendMainMsg(3, 1, 0);
+				sendMainMsg(WrfPlayerMainActivity.MH_OVERVIEW, 1, 0);
 			}
 		}
 
@@ -906,7 +906,7 @@ public class WrfPlayerCtrlMgr {
 			m_bHaveVideo = false;
 			m_nLastPlayWRFFrameTime = VPUtils.getTickCount();
 			// Hide video on main thread
-			sendMainMsg(4, 0, 0);
+			sendMainMsg(WrfPlayerMainActivity.MH_VIDEO, 0, 0);
 
 		}
 	}
@@ -986,10 +986,10 @@ public class WrfPlayerCtrlMgr {
 				m_Status = PLAY_STATUS.PS_STOP;
 
 				// Notify main thread of stop
-				sendMainMsg(1, 3, 1);
+				sendMainMsg(WrfPlayerMainActivity.MH_WRFBAR, WrfPlayerMainActivity.MH_WRFBAR_BTN, 1);
 
 				// Hide loading tips
-				sendMainMsg(2, 0, 0);
+				sendMainMsg(WrfPlayerMainActivity.MH_BUFFERVIEW, 0, 0);
 
 				// Report play progress to server URL if neccessary
 				reportProgressToWeb();
@@ -1026,7 +1026,7 @@ public class WrfPlayerCtrlMgr {
 			WrfPlayerAVMgr.getInstance().stop();
 
 			// Hide video
-			sendMainMsg(4, 0, 0);
+			sendMainMsg(WrfPlayerMainActivity.MH_VIDEO, 0, 0);
 
 			// Clear parameters
 			myInit();
@@ -1494,7 +1494,7 @@ public class WrfPlayerCtrlMgr {
 				m_bHasSendVideoM = true;
 				m_bHaveVideo = true;
 				// Show video on main thread
-				sendMainMsg(4, 1, 0);
+				sendMainMsg(WrfPlayerMainActivity.MH_VIDEO, 1, 0);
 			}
 
 			// 225 and 227 are key frames and clear the key-frame wait. 226 and 241 are decoded
@@ -1875,12 +1875,12 @@ public class WrfPlayerCtrlMgr {
 		if (nElementTime >= m_RecordFileEndTime
 				&& nEvent != 7) {
 			// Hide video
-			sendMainMsg(4, 0, 0);
+			sendMainMsg(WrfPlayerMainActivity.MH_VIDEO, 0, 0);
 			
 			Message msg = m_wrfMsgHandler.obtainMessage(WrfPlayerMainActivity.WM_STOPPLAY, WrfPlayerMainActivity.PLAYER_STOPPLAY_NORMAL, 0, null);
 			m_wrfMsgHandler.sendMessage(msg);
 			m_maskViewType = WrfPlayerMainActivity.ENUM_VIEWTYPE.EVT_PLAY_END;
-			sendMainMsg(3, 1, 0);
+			sendMainMsg(WrfPlayerMainActivity.MH_OVERVIEW, 1, 0);
 		}
 
 		else {
@@ -1890,11 +1890,11 @@ public class WrfPlayerCtrlMgr {
 			case 7: // End of record
 				if (m_bWaitForMainFrameEnd)
 					break;
-				sendMainMsg(4, 0, 0);
+				sendMainMsg(WrfPlayerMainActivity.MH_VIDEO, 0, 0);
 				Message msg = m_wrfMsgHandler.obtainMessage(WrfPlayerMainActivity.WM_STOPPLAY, WrfPlayerMainActivity.PLAYER_STOPPLAY_NORMAL, 0, null);
 				m_wrfMsgHandler.sendMessage(msg);
 				m_maskViewType = WrfPlayerMainActivity.ENUM_VIEWTYPE.EVT_PLAY_END;
-				sendMainMsg(3, 1, 0);
+				sendMainMsg(WrfPlayerMainActivity.MH_OVERVIEW, 1, 0);
 				return;
 			case 9: { // Pause/Resume
 				if (m_bWaitForMainFrameEnd)

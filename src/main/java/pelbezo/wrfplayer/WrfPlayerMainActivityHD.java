@@ -412,7 +412,7 @@ public class WrfPlayerMainActivityHD extends BaseActivity implements IMainActivi
                         Message msg =  m_wrfMsgHandler.obtainMessage(WrfPlayerMainActivity.WM_STOPPLAY, WrfPlayerMainActivity.PLAYER_STOPPLAY_NORMAL, 0, null);
                         m_wrfMsgHandler.sendMessage(msg);
                         WrfPlayerCtrlMgr.getInstance().m_maskViewType = ENUM_VIEWTYPE.EVT_PLAY_END;
-                        Message msg2 = m_wrfMainHandler.obtainMessage(3, 1, ENUM_VIEWTYPE.EVT_PLAY_END.ordinal());
+                        Message msg2 = m_wrfMainHandler.obtainMessage(WrfPlayerMainActivity.MH_OVERVIEW, 1, ENUM_VIEWTYPE.EVT_PLAY_END.ordinal());
                         m_wrfMainHandler.sendMessage(msg2);
                     } else {
                         long tmp = WrfPlayerCtrlMgr.getInstance().getTotalTime();
@@ -524,19 +524,19 @@ public class WrfPlayerMainActivityHD extends BaseActivity implements IMainActivi
             // when arg1 is 1. 3 hides the overlay when arg1 is 0, otherwise shows the panel chosen
             // by m_maskViewType, and arg2 is not read. 4 shows the video when arg1 is non-zero.
             switch (msg.what) {
-                case 1: //显示时间
+                case WrfPlayerMainActivity.MH_WRFBAR: //显示时间
                 {
-                    if (1 == msg.arg1) {
+                    if (WrfPlayerMainActivity.MH_WRFBAR_CURTIME == msg.arg1) {
                         
                     }
-                    if (2 == msg.arg1) {
+                    if (WrfPlayerMainActivity.MH_WRFBAR_TOTALTIME == msg.arg1) {
                         long lTotalTime = WrfPlayerCtrlMgr.getInstance().getTotalTime();
                         // The total is shown 999 ms short. The progress bar and the current-time
                         // label use the same reduced total, so all three reach the same end
                         // reading.
                         m_wrfPlayProBar.setWrfTotalTimeText(VPUtils.formatTime(lTotalTime - 999));
                     }
-                    if (3 == msg.arg1) {
+                    if (WrfPlayerMainActivity.MH_WRFBAR_BTN == msg.arg1) {
                         if (msg.arg2 == 0) {
                             m_wrfPlayProBar.showPauseBtn();
                         } else {
@@ -545,7 +545,7 @@ public class WrfPlayerMainActivityHD extends BaseActivity implements IMainActivi
                     }
                 }
                     break;
-                case 2: //缓冲
+                case WrfPlayerMainActivity.MH_BUFFERVIEW: //缓冲
                 {
                     if (msg.arg1 == 1) {
                         showHideBufferView(true);
@@ -554,7 +554,7 @@ public class WrfPlayerMainActivityHD extends BaseActivity implements IMainActivi
                     }
                 }
                     break;
-                case 3: //遮罩界面切换
+                case WrfPlayerMainActivity.MH_OVERVIEW: //遮罩界面切换
                 {
                     if (msg.arg1 == 0) {
                         showHidePlayOverView(false);
@@ -609,7 +609,7 @@ public class WrfPlayerMainActivityHD extends BaseActivity implements IMainActivi
                     }
                 }
                     break;
-                case 4: //视频显示切换
+                case WrfPlayerMainActivity.MH_VIDEO: //视频显示切换
                 {
                     if (msg.arg1 == 0) {
                         m_PlayVideoViewController.showHideVideoView(false);
@@ -942,7 +942,7 @@ public class WrfPlayerMainActivityHD extends BaseActivity implements IMainActivi
                 // repeated resumes do not send it again.
                 if (WrfPlayerCtrlMgr.getInstance().m_maskViewType != ENUM_VIEWTYPE.EVT_PLAY_RESUME) {
                     WrfPlayerCtrlMgr.getInstance().m_maskViewType = ENUM_VIEWTYPE.EVT_PLAY_RESUME;
-                    WrfPlayerCtrlMgr.getInstance().sendMainMsg(3, 1, 0);
+                    WrfPlayerCtrlMgr.getInstance().sendMainMsg(WrfPlayerMainActivity.MH_OVERVIEW, 1, 0);
                 }
             }
         }
@@ -1687,7 +1687,7 @@ public class WrfPlayerMainActivityHD extends BaseActivity implements IMainActivi
 					   Message msg = m_wrfMsgHandler.obtainMessage(WrfPlayerMainActivity.WM_STOPPLAY, WrfPlayerMainActivity.PLAYER_STOPPLAY_ABNORMAL, 0, null);
 					   m_wrfMsgHandler.sendMessage(msg);
 					   WrfPlayerCtrlMgr.getInstance().m_maskViewType = ENUM_VIEWTYPE.EVT_PREVIEW_END;
-					   WrfPlayerCtrlMgr.getInstance().sendMainMsg(3, 1, ENUM_VIEWTYPE.EVT_PREVIEW_END.ordinal());
+					   WrfPlayerCtrlMgr.getInstance().sendMainMsg(WrfPlayerMainActivity.MH_OVERVIEW, 1, ENUM_VIEWTYPE.EVT_PREVIEW_END.ordinal());
 				   }
 
 				   // A pending seek target stays set and is retried on every tick until
@@ -1705,7 +1705,7 @@ public class WrfPlayerMainActivityHD extends BaseActivity implements IMainActivi
 					   Message msg = m_wrfMsgHandler.obtainMessage(WrfPlayerMainActivity.WM_STOPPLAY, WrfPlayerMainActivity.PLAYER_STOPPLAY_ABNORMAL, 0, null);
 					   m_wrfMsgHandler.sendMessage(msg);
 					   WrfPlayerCtrlMgr.getInstance().m_maskViewType = ENUM_VIEWTYPE.EVT_VALIDATION_FAILED;
-					   WrfPlayerCtrlMgr.getInstance().sendMainMsg(3, 1, ENUM_VIEWTYPE.EVT_VALIDATION_FAILED.ordinal());
+					   WrfPlayerCtrlMgr.getInstance().sendMainMsg(WrfPlayerMainActivity.MH_OVERVIEW, 1, ENUM_VIEWTYPE.EVT_VALIDATION_FAILED.ordinal());
 				   }
 			   }
 			}
