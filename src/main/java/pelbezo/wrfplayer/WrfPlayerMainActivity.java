@@ -733,22 +733,22 @@ public class WrfPlayerMainActivity extends BaseActivity implements IMainActivity
                             // A status of 0 shows nothing. An unknown nonzero status shows the
                             // error panel with empty text. Playback is paused first so it does not
                             // keep running under the overlay.
-                            if (WrfPlayerCtrlMgr.getInstance().m_playErrStauts != 0) {
+                            if (WrfPlayerCtrlMgr.getInstance().m_playErrStauts != WrfPlayerCtrlMgr.WRF_ERR_NONE) {
                                 if (WrfPlayerCtrlMgr.getInstance().isPlay()) {
                                     playerPause();
                                 }
                                 String tipText = "";
                                 switch (WrfPlayerCtrlMgr.getInstance().m_playErrStauts) {
-                                    case 1:
+                                    case WrfPlayerCtrlMgr.WRF_ERR_FILE_INVALID:
                                         tipText = "播放失败，可能文件不存在或网络问题！";
                                         break;
-                                    case 2:
+                                    case WrfPlayerCtrlMgr.WRF_ERR_FILE_FORMAT:
                                         tipText = "播放失败，不支持当前文件的播放！";
                                         break;
-                                    case 3:
+                                    case WrfPlayerCtrlMgr.WRF_ERR_FILE_VERSION:
                                         tipText = "播放失败，不支持当前版本文件的播放！";
                                         break;
-                                    case 4:
+                                    case WrfPlayerCtrlMgr.WRF_ERR_CONNECT:
                                         tipText = "哦，网络似乎开小差了～";
                                         break;
                                 }

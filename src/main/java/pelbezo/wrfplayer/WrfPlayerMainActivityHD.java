@@ -579,23 +579,23 @@ public class WrfPlayerMainActivityHD extends BaseActivity implements IMainActivi
                         } else if (WrfPlayerCtrlMgr.getInstance().m_maskViewType == ENUM_VIEWTYPE.EVT_PLAY_ERR) {
                             // A status of 0 shows nothing. A non-zero code not listed shows the
                             // error panel with empty text.
-                            if (WrfPlayerCtrlMgr.getInstance().m_playErrStauts != 0) {
+                            if (WrfPlayerCtrlMgr.getInstance().m_playErrStauts != WrfPlayerCtrlMgr.WRF_ERR_NONE) {
                                 if (WrfPlayerCtrlMgr.getInstance().isPlay()) {
                                     playerPause();
                                 }
                                 
                                 String tipText = "";
                                 switch (WrfPlayerCtrlMgr.getInstance().m_playErrStauts) {
-                                    case 1:
+                                    case WrfPlayerCtrlMgr.WRF_ERR_FILE_INVALID:
                                         tipText = "播放失败，可能文件不存在或网络问题！";
                                         break;
-                                    case 2:
+                                    case WrfPlayerCtrlMgr.WRF_ERR_FILE_FORMAT:
                                         tipText = "播放失败，不支持当前文件的播放！";
                                         break;
-                                    case 3:
+                                    case WrfPlayerCtrlMgr.WRF_ERR_FILE_VERSION:
                                         tipText = "播放失败，不支持当前版本文件的播放！";
                                         break;
-                                    case 4:
+                                    case WrfPlayerCtrlMgr.WRF_ERR_CONNECT:
                                         tipText = "哦，网络似乎开小差了～";
                                         break;
                                     default:

@@ -112,7 +112,7 @@ public class WrfRecordReader {
 		}
 		else if(!bOpen && WrfPlayerCtrlMgr.getInstance().isNetworkFile()){
 			VPLog.logI("wrf play is invalid");
-			WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(1);
+			WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_INVALID);
 			bResult = false;
 		}
 		else{
@@ -140,7 +140,7 @@ public class WrfRecordReader {
 			
 			if(!m_pMainMediaFile.open()){
 				VPLog.logI("m_pMainMediaFile open fail");
-				WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(1);
+				WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_INVALID);
 				bResult = false;
 			}
 			else{
@@ -148,7 +148,7 @@ public class WrfRecordReader {
 				
 				if(!m_pDocImgFile.open()){
 					VPLog.logI("m_pDocImgFile open fail");
-					WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(1);
+					WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_INVALID);
 					bResult = false;
 				}
 				else{
@@ -156,28 +156,28 @@ public class WrfRecordReader {
 					if (m_bReadChatData){
 						if (!m_pChatFile.open()){
 							VPLog.logI("m_pChatFile open fail");
-							WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(1);
+							WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_INVALID);
 							return false;
 						}
 						m_pChatFile.setMediaFileType(IWrfMediaFile.MediaFileType.MT_Chat);
 						
 						if (!m_pSeekChatFile.open() ){
 							VPLog.logI("m_pSeekChatFile open fail");
-							WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(1);
+							WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_INVALID);
 							return false;
 						}
 						m_pSeekChatFile.setMediaFileType(IWrfMediaFile.MediaFileType.MT_SeekChat);
 						
 						if (!m_pChatImgFile.open()){
 							VPLog.logI("m_pChatImgFile open fail");
-							WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(1);
+							WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_INVALID);
 							return false;
 						}
 						m_pChatImgFile.setMediaFileType(IWrfMediaFile.MediaFileType.MT_ChatImage);
 						
 						if (!m_pChatVmgFile.open()){
 							VPLog.logI("m_pChatVmgFile open fail");
-							WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(1);
+							WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_INVALID);
 							return false;
 						}
 						m_pChatVmgFile.setMediaFileType(IWrfMediaFile.MediaFileType.MT_ChatVmg);
@@ -189,12 +189,12 @@ public class WrfRecordReader {
 					}
 					else if(!readDocIndexInfo()){
 						VPLog.logI("readDocIndexInfo fail");
-						WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(1);
+						WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_INVALID);
 						bResult = false;
 					}
 					else if(!readFrameIndexInfo()){
 						VPLog.logI("readFrameIndexInfo fail");
-						WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(1);
+						WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_INVALID);
 						bResult = false;
 					}
 					else{
@@ -205,7 +205,7 @@ public class WrfRecordReader {
 							
 							if(!m_pDescribFile.open()){
 								VPLog.logI("m_pDescribFile open fail");
-								WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(1);
+								WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_INVALID);
 								return false;
 							}
 							m_pDescribFile.setMediaFileType(IWrfMediaFile.MediaFileType.MT_Describ);
@@ -213,12 +213,12 @@ public class WrfRecordReader {
 						
 						if(!readDescribDataInfo()){
 							VPLog.logI("readDescribDataInfo fail");
-							WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(1);
+							WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_INVALID);
 							bResult = false;
 						}
 						else if( m_FrameIndexObjectArray.size() == 0 ){
 							VPLog.logI("m_FrameIndexObjectArray size is 0");
-							WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(1);
+							WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_INVALID);
 							bResult = false;
 						}
 						else{
@@ -251,7 +251,7 @@ public class WrfRecordReader {
 		}
 		else if(!readRecordMediaPosInfo()){
 			VPLog.logI("readRecordMediaPosInfo fail");
-			WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(2);
+			WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_FORMAT);
 		}
 		else{
 			int nFileLen = 0;
@@ -290,7 +290,7 @@ public class WrfRecordReader {
 			}
 			if(!bEnough){
 				VPLog.logI("bEnough is false");
-				WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(2);
+				WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_FORMAT);
 			}
 			else{
 				bResult = true;
@@ -313,13 +313,13 @@ public class WrfRecordReader {
 		m_ReadFileHeader.m_uFileTag = m_pMainMediaFile.readInt(bReadSucess);
 		if(!bReadSucess[0] || m_ReadFileHeader.m_uFileTag != 0x00575246){
 			VPLog.logI("m_uFileTag read fail or not is WRF");
-			WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(2);
+			WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_FORMAT);
 		}
 		else{
 			m_ReadFileHeader.m_dwSize = m_pMainMediaFile.readInt(bReadSucess);
 			if(!bReadSucess[0]){
 				VPLog.logI("m_dwSize read fail");
-				WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(2);
+				WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_FORMAT);
 			}
 			else{
 				int nHeaderLeft = m_ReadFileHeader.m_dwSize - 8;
@@ -329,7 +329,7 @@ public class WrfRecordReader {
 				}
 				if(m_ReadFileHeader.m_uVersion < WrfRecordFileHeader.WRF_SUPPORTED_VERSION 
 						|| m_ReadFileHeader.m_uVersion > WrfRecordFileHeader.WRF_CURRENT_VERSION){
-					WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(3);
+					WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_VERSION);
 				}
 				else{
 					if(nHeaderLeft >= 4 && bReadSucess[0]){
@@ -356,7 +356,7 @@ public class WrfRecordReader {
 					if(m_ReadFileHeader.m_uAudioCodec != 0x4F505553){
 						VPLog.logI("audio codec is old. FileName=%s ver=%d flag=%d",
 							m_strMediaFileName, m_ReadFileHeader.m_uVersion, m_ReadFileHeader.m_RecordAttrib);
-						WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(3);
+						WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_VERSION);
 					}
 					else{
 						if(nHeaderLeft >= 4 && bReadSucess[0]){
@@ -398,11 +398,11 @@ public class WrfRecordReader {
 						
 						if(nHeaderLeft != 0 || !bReadSucess[0]){
 							VPLog.logI("nHeaderLeft is %d,bReadSucess is %b",nHeaderLeft , bReadSucess[0]);
-							WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(2);
+							WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_FORMAT);
 						}
 						else if((m_ReadFileHeader.m_RecordAttrib & 0x00000800) == 0){
 							VPLog.log("m_RecordAttrib is error");
-							WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(3);
+							WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_VERSION);
 						}
 						else{
 							
@@ -939,7 +939,7 @@ public class WrfRecordReader {
 				}
 				else if ( !bRet ){
 					VPLog.logI("downloadData DocImg fail");
-					WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(1);
+					WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_INVALID);
 				}
 				else{
 					bRet = m_NetFileCache.downloadData(m_RecordMediaPosInfo.m_dwChatFilePos,
@@ -950,7 +950,7 @@ public class WrfRecordReader {
 					}
 					else if(!bRet){
 						VPLog.logI("downloadData Chat fail");
-						WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(1);
+						WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_INVALID);
 					}
 					else{
 						//需要调用downloadData，将msg文件下载下来
@@ -962,7 +962,7 @@ public class WrfRecordReader {
 						}
 						else if ( !bRet ){
 							VPLog.logI("downloadData Msg fail");
-							WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(1);
+							WrfPlayerCtrlMgr.getInstance().showPlayErrMaskView(WrfPlayerCtrlMgr.WRF_ERR_FILE_INVALID);
 						}
 						else{
 							m_NetFileCache.stopNormalDownLoad();
