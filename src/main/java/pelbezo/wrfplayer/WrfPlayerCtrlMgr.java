@@ -611,17 +611,17 @@ public class WrfPlayerCtrlMgr {
 							// (event 9) or event 255 arrives. A pause/resume record found right
 							// after the seek only sets the pause state and is then discarded.
 							if (m_bWaitForResume) {
-								if (pRecordElement[0].getEvent() != 9) {
+								if (pRecordElement[0].getEvent() != WrfRecordFileHeader.REC_PAUSE_RESUME) {
 									pRecordElement[0] = null;
 									continue;
 								}
 							} else {
 								cleanPlayData(); // Delete current all Elements
-								if (pRecordElement[0].getEvent() == 9) {
+								if (pRecordElement[0].getEvent() == WrfRecordFileHeader.REC_PAUSE_RESUME) {
 									onPauseResume(pRecordElement[0].getContent());
 									pRecordElement[0] = null;
 									continue;
-								} else if (pRecordElement[0].getEvent() == 255) {
+								} else if (pRecordElement[0].getEvent() == WrfRecordFileHeader.REC_PRIMARY_KEY_START) {
 									;
 								} else {
 									pRecordElement[0] = null;
@@ -686,8 +686,8 @@ public class WrfPlayerCtrlMgr {
 						}
 
 						int bEventType = pRecordElement[0].getEvent();
-						if (bEventType == 240
-								|| bEventType == 242) {
+						if (bEventType == WrfRecordFileHeader.REC_AUDIO
+								|| bEventType == WrfRecordFileHeader.REC_AUDIO_MUTE) {
 							// byPass render list, play audio in common thread
 							if (WrfPlayerAVMgr.getInstance()
 									.isMicPermission()) {
@@ -867,21 +867,21 @@ public class WrfPlayerCtrlMgr {
 				// parsing stops reading the remaining descriptor elements.
 				uEvent = uEvent & 0xFF;
 				switch (uEvent) {
-				case 9: { // Pause/Resume
+				case WrfRecordFileHeader.REC_PAUSE_RESUME: { // Pause/Resume
 					int StartPause = bs.readInt();
 					int StopPause = bs.readInt();
 					is.close();
 					m_PauseTimeCalc.setPauseResumeInfo(StartPause, StopPause);
 				}
 					break;
-				case 10: { // Description
+				case WrfRecordFileHeader.REC_KEYVALUE: { // Description
 					String strKey = bs.readVPString();
 					String strValue = bs.readVPString();
 					is.close();
 					m_DescMap.put(strKey, strValue);
 				}
 					break;
-				case 13: { // Deleted chat
+				case WrfRecordFileHeader.REC_CHAT_DELETE2: { // Deleted chat
 					boolean bWrfChatInstSender = bs.readBoolean();
 					int dwWrfChatID = bs.readInt();
 					is.close();
@@ -1268,7 +1268,7 @@ public class WrfPlayerCtrlMgr {
 			// Chat elements are placed before the first element with a later record time. Equal
 			// times keep arrival order: with times [100, 200, 300], a chat at 200 goes between the
 			// existing 200 and 300.
-			if (pRecordElement.getEvent() == 243) { // Chat: insert by record time
+			if (pRecordElement.getEvent() == WrfRecordFileHeader.REC_CHAT) { // Chat: insert by record time
 				boolean bInserted = false;
 				for (int i = 0; i < RenderList.size(); i++) {
 					WrfRecordElement pTmpElement = RenderList.get(i);
@@ -1417,13 +1417,13 @@ public class WrfPlayerCtrlMgr {
 			bEvent = bEvent & 0xFF;
 
 			switch (bEvent) {
-			case 225:
-			case 226:
-			case 227:
-			case 241:
+			case WrfRecordFileHeader.REC_VIDEO_IFRAME:
+			case WrfRecordFileHeader.REC_VIDEO2:
+			case WrfRecordFileHeader.REC_VIDEO_IFRAME2:
+			case WrfRecordFileHeader.REC_VIDEO:
 				playVideo(pRecordElement);
 				break;
-			case 1: {
+			case WrfRecordFileHeader.REC_OBJ_CREATE: {
 				WrfPlayerDocViewMgr.getInstance().onCreateDocument(
 						pRecordElement.getContent(),
 						(pRecordElement.getContentLength()));
@@ -1431,33 +1431,33 @@ public class WrfPlayerCtrlMgr {
 				WrfPlayerDocViewMgr.getInstance().refreshCurView();
 				break;
 			}
-			case 2:
+			case WrfRecordFileHeader.REC_OBJ_DROP:
 				WrfPlayerDocViewMgr.getInstance().onDropDocument(
 						pRecordElement.getContent(),
 						(pRecordElement.getContentLength()));
 				break;
-			case 3:
+			case WrfRecordFileHeader.REC_OBJ_FUNCCALL:
 				WrfPlayerDocViewMgr.getInstance().onDocFunction(
 						pRecordElement.getContent(),
 						(pRecordElement.getContentLength()));
 				break;
-			case 4:
+			case WrfRecordFileHeader.REC_SETCURVIEW:
 				WrfPlayerDocViewMgr.getInstance().onSetCurView(
 						pRecordElement.getContent(),
 						(pRecordElement.getContentLength()));
 				WrfPlayerDocViewMgr.getInstance().refreshCurView();
 				break;
-			case 5:
+			case WrfRecordFileHeader.REC_SCROLL_VIEW:
 				WrfPlayerDocViewMgr.getInstance().onScrollView(
 						pRecordElement.getContent(),
 						(pRecordElement.getContentLength()));
 				break;
-			case 6:
+			case WrfRecordFileHeader.REC_CPS_VIEW:
 				WrfPlayerDocViewMgr.getInstance().onCPSMove(
 						pRecordElement.getContent(),
 						(pRecordElement.getContentLength()));
 				break;
-			case 8:
+			case WrfRecordFileHeader.REC_LOCAL_VIEW_PAGE:
 				WrfPlayerDocViewMgr.getInstance().onLocalViewPage(
 						pRecordElement.getContent(),
 						(pRecordElement.getContentLength()));
@@ -1500,7 +1500,7 @@ public class WrfPlayerCtrlMgr {
 			// 225 and 227 are key frames and clear the key-frame wait. 226 and 241 are decoded
 			// only when no key frame is awaited. 226 and 227 carry the extended frame header.
 			switch (nEvent) {
-			case 225: {
+			case WrfRecordFileHeader.REC_VIDEO_IFRAME: {
 				m_bNeedVideoIFrame = false;
 				bNeedDecode = true;
 				bExtInfo = false;
@@ -1510,7 +1510,7 @@ public class WrfPlayerCtrlMgr {
 				m_bNoticed = false;
 			}
 				break;
-			case 226: {
+			case WrfRecordFileHeader.REC_VIDEO2: {
 				if (!m_bNeedVideoIFrame) {
 					bNeedDecode = true;
 				}
@@ -1522,7 +1522,7 @@ public class WrfPlayerCtrlMgr {
 				m_bNoticed = false;
 			}
 				break;
-			case 227: {
+			case WrfRecordFileHeader.REC_VIDEO_IFRAME2: {
 				m_bNeedVideoIFrame = false;
 				bNeedDecode = true;
 				bExtInfo = true;
@@ -1532,7 +1532,7 @@ public class WrfPlayerCtrlMgr {
 				m_bNoticed = false;
 			}
 				break;
-			case 241: {
+			case WrfRecordFileHeader.REC_VIDEO: {
 				if (!m_bNeedVideoIFrame) {
 					bNeedDecode = true;
 				}
@@ -1633,7 +1633,7 @@ public class WrfPlayerCtrlMgr {
 		WrfRecordReaderDef.ChatMsg chatMsg = new WrfRecordReaderDef.ChatMsg();
 
 		// ExtendedChat
-		if (pRecordElement.getEvent() == 243) {
+		if (pRecordElement.getEvent() == WrfRecordFileHeader.REC_CHAT) {
 			String strCaption = "";
 			String strMsgInfo = "";
 			byte bMessageType = 0;
@@ -1663,7 +1663,7 @@ public class WrfPlayerCtrlMgr {
 			chatMsg.dwWrfChatID = dwWrfChatID;
 		}
 		// DeleteChat
-		else if (pRecordElement.getEvent() == 12) {
+		else if (pRecordElement.getEvent() == WrfRecordFileHeader.REC_CHAT_DELETE) {
 			byte bMessageType = 0;
 			int dwWrfChatID = 0;
 			try {
@@ -1679,7 +1679,7 @@ public class WrfPlayerCtrlMgr {
 			chatMsg.dwWrfChatID = dwWrfChatID;
 		}
 
-		if (pRecordElement.getEvent() == 243
+		if (pRecordElement.getEvent() == WrfRecordFileHeader.REC_CHAT
 				&& chatMsg.dwWrfChatID != 0 && isDeletedChat(chatMsg.dwWrfChatID)) {
 			if (chatMsg != null) {
 				// Do not show deleted chat
@@ -1726,8 +1726,8 @@ public class WrfPlayerCtrlMgr {
 			WrfRecordElement pRecordElement = pRecordElementSet[0]
 					.getRecordElement(nIndex);
 			if (pRecordElement != null) {
-				if (pRecordElement.getEvent() == 243
-						|| pRecordElement.getEvent() == 12) {
+				if (pRecordElement.getEvent() == WrfRecordFileHeader.REC_CHAT
+						|| pRecordElement.getEvent() == WrfRecordFileHeader.REC_CHAT_DELETE) {
 
 					if (iInserterMsgCount > SEEK_CHAT_MSG_COUNT)
 						break;
@@ -1847,8 +1847,8 @@ public class WrfPlayerCtrlMgr {
 				int bEventType = pRecordElement.getEvent();
 				long uRecordTime = pRecordElement.getRecordTime();
 
-				if (bEventType == 240
-						|| bEventType == 242) {
+				if (bEventType == WrfRecordFileHeader.REC_AUDIO
+						|| bEventType == WrfRecordFileHeader.REC_AUDIO_MUTE) {
 					// Audio is not replayed on seek, only its timestamp is updated
 					WrfPlayerAVMgr.setAudioTimestamp(uRecordTime);
 				} else {
@@ -1873,7 +1873,7 @@ public class WrfPlayerCtrlMgr {
 		// Any element at or past the trimmed end time, other than the end-of-record event, ends
 		// playback. That trimmed tail is never shown.
 		if (nElementTime >= m_RecordFileEndTime
-				&& nEvent != 7) {
+				&& nEvent != WrfRecordFileHeader.REC_FILE_END) {
 			// Hide video
 			sendMainMsg(WrfPlayerMainActivity.MH_VIDEO, 0, 0);
 			
@@ -1887,7 +1887,7 @@ public class WrfPlayerCtrlMgr {
 
 			switch (nEvent) {
 
-			case 7: // End of record
+			case WrfRecordFileHeader.REC_FILE_END: // End of record
 				if (m_bWaitForMainFrameEnd)
 					break;
 				sendMainMsg(WrfPlayerMainActivity.MH_VIDEO, 0, 0);
@@ -1896,20 +1896,20 @@ public class WrfPlayerCtrlMgr {
 				m_maskViewType = WrfPlayerMainActivity.ENUM_VIEWTYPE.EVT_PLAY_END;
 				sendMainMsg(WrfPlayerMainActivity.MH_OVERVIEW, 1, 0);
 				return;
-			case 9: { // Pause/Resume
+			case WrfRecordFileHeader.REC_PAUSE_RESUME: { // Pause/Resume
 				if (m_bWaitForMainFrameEnd)
 					break;
 				onPauseResume(pRecordElement.getContent());
 			}
 				break;
 
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 8:
+			case WrfRecordFileHeader.REC_OBJ_CREATE:
+			case WrfRecordFileHeader.REC_OBJ_DROP:
+			case WrfRecordFileHeader.REC_OBJ_FUNCCALL:
+			case WrfRecordFileHeader.REC_SETCURVIEW:
+			case WrfRecordFileHeader.REC_SCROLL_VIEW:
+			case WrfRecordFileHeader.REC_CPS_VIEW:
+			case WrfRecordFileHeader.REC_LOCAL_VIEW_PAGE:
 				// Document events are skipped while waiting for resume or main-frame end. Video
 				// frames below are always posted so the decoder keeps its reference frames.
 				if (m_bWaitForResume) {
@@ -1921,22 +1921,22 @@ public class WrfPlayerCtrlMgr {
 					postPlayElement(pRecordElement);
 				}
 				break;
-			case 225:
-			case 226:
-			case 227:
-			case 241:
+			case WrfRecordFileHeader.REC_VIDEO_IFRAME:
+			case WrfRecordFileHeader.REC_VIDEO2:
+			case WrfRecordFileHeader.REC_VIDEO_IFRAME2:
+			case WrfRecordFileHeader.REC_VIDEO:
 				postPlayElement(pRecordElement);
 				break;
-			case 12:
-			case 243:
+			case WrfRecordFileHeader.REC_CHAT_DELETE:
+			case WrfRecordFileHeader.REC_CHAT:
 				playChat(pRecordElement);
 				break;
-			case 254: {
+			case WrfRecordFileHeader.REC_PRIMARY_KEY_STOP: {
 				m_bProcessMainFrame = false;
 				m_bWaitForMainFrameEnd = false;
 			}
 				break;
-			case 255:
+			case WrfRecordFileHeader.REC_PRIMARY_KEY_START:
 				// With m_bProcessMainFrame cleared by event 254, event 255 starts skipping
 				// document events until the next 254. seekPosition and resume set
 				// m_bProcessMainFrame back to true.

@@ -1575,7 +1575,7 @@ public class WrfRecordReader {
 		if ( !m_NetFileCache.isHeaderDownloaded() ){
 			return;
 		}
-		if ( pElement.getEvent() != 0x08 ){
+		if ( pElement.getEvent() != WrfRecordFileHeader.REC_LOCAL_VIEW_PAGE ){
 			return;
 		}
 		if ( pElement.getContent() == null ){
