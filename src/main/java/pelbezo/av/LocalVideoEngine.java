@@ -39,8 +39,7 @@ public class LocalVideoEngine {
 	 * @return 1 后置, 其他 前置
 	 */
 	public int getCameraType(){
-	    int Type = iMeetingApp.getInstance().getpreint("cameraType",0);
-	    return Type ;
+	    return iMeetingApp.getInstance().getpreint("cameraType",0);
 	}
 	
 	/**
@@ -48,16 +47,14 @@ public class LocalVideoEngine {
 	 * @return 0, 1 或 2
 	 */
 	public int getCameraHDType(){
-	    int Type = iMeetingApp.getInstance().getpreint("cameraHDType",0);
-	    return Type ;
+	    return iMeetingApp.getInstance().getpreint("cameraHDType",0);
 	}
 	/**
 	 * 打开摄像头闪光灯
 	 * @return 1 开启, 其他 不开启
 	 */
 	public int getCameraLED(){
-	    int Type = iMeetingApp.getInstance().getpreint("cameraLED",0);
-	    return Type ;
+	    return iMeetingApp.getInstance().getpreint("cameraLED",0);
 	}
 	/**
 	 * 是否使用H264硬件编码
