@@ -585,8 +585,7 @@ public class HighlightImageView extends ImageView
 			bottom = 0;
 		}
 		resetTitleImgPos(left + (right - left) / 2f + 10, top - 10, 1.0f);
-		final RectF middlerect = new RectF(left, top, right, bottom);
-		return middlerect;
+		return new RectF(left, top, right, bottom);
 	}
 
 	/**

@@ -275,9 +275,7 @@ public class TouchImageViewActivity extends BaseActivity implements TouchImageVi
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");  
 		String dateString = formatter.format(curTime);
 		
-		String strDstFileName = PIC_FILE_PREFIX + dateString + strSuffix;
-		
-    	return strDstFileName;
+		return PIC_FILE_PREFIX + dateString + strSuffix;
     }
     
     /**
