@@ -206,8 +206,7 @@ public class SynDeskShareView extends ImageView implements GestureDetector.OnGes
 		float fscale = fDrawScreenWidth / nScreenWidth ;
 		// Integer division, so for an odd width the centre is rounded down.
 		fPosX -= nScreenWidth / 2;
-		float result = fPosX * fscale + m_fOffsetCenterX * getWidth();
-		return result;
+		return fPosX * fscale + m_fOffsetCenterX * getWidth();
 	}
 	
 	/**caculate real y coordinate*/
@@ -220,8 +219,7 @@ public class SynDeskShareView extends ImageView implements GestureDetector.OnGes
 		float fDrawScreenHeight = m_MoveCtrol.m_ReferenceHeight * getCurSale();
 		float fscale = fDrawScreenHeight / nScreenHeight;
 		fPosY -= nScreenHeight / 2;
-		float result = fPosY * fscale + m_fOffsetCenterY * getHeight();
-		return result;
+		return fPosY * fscale + m_fOffsetCenterY * getHeight();
 	}
 	
 	/**Convert rect coordinate from screen's to canvas's */
