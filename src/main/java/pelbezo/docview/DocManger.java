@@ -872,8 +872,7 @@ public class DocManger implements SyncMgr.IWindowSync {
     }
     
     public DocOpenFileInfo getDocFileInfoByDocDBID(String strDocDBID){
-        DocOpenFileInfo result = m_allCloudDocFileInfoMap.get(strDocDBID);
-        return result;
+        return m_allCloudDocFileInfoMap.get(strDocDBID);
     }
 
 
