@@ -232,18 +232,16 @@ public abstract class PenObj extends ArchiveObj{
 	 * and drops alpha.
 	 */
 	public int color_trans(int color){
-		 int m_Color=  Color.BLACK   
+		 return Color.BLACK   
 		             + (0x0000ff & Color.red(color)) 
 		             + (0x00ff00 & (Color.green(color)<<8))   
 		             + (0xff0000 & (Color.blue(color)<<16));
-		 return m_Color;
 	}
 	
 	public int jToCColor_trans(int color){
-		 int m_Color=  (0x0000ff & Color.red(color)) 
+		 return (0x0000ff & Color.red(color)) 
 		             + (0x00ff00 & (Color.green(color)<<8))   
 		             + (0xff0000 & (Color.blue(color)<<16));
-		 return m_Color;
 	}
 	
 	public String getText(){
@@ -522,16 +520,12 @@ public abstract class PenObj extends ArchiveObj{
 	 */
 	public boolean isLineInRegion(RectF rect, PointF p1, PointF p2 , boolean bNeedSelectAll)
 	{
-		boolean bInRegion = bNeedSelectAll ? ( rect.contains(p1.x, p1.y) && rect.contains(p2.x, p2.y) ): isLineIntersectRect(p1, p2, rect);
-		
-		return bInRegion;
+		return bNeedSelectAll ? ( rect.contains(p1.x, p1.y) && rect.contains(p2.x, p2.y) ): isLineIntersectRect(p1, p2, rect);
 	}
 	
 	public boolean isLineInRegion(Region rg, PointF p1, PointF p2 , boolean bNeedSelectAll)
 	{
-		boolean bInRegion = bNeedSelectAll ? ( rg.contains((int)p1.x, (int)p1.y) && rg.contains((int)p2.x, (int)p2.y) ): isLineIntersectRect(p1, p2, rg);
-		
-		return bInRegion;
+		return bNeedSelectAll ? ( rg.contains((int)p1.x, (int)p1.y) && rg.contains((int)p2.x, (int)p2.y) ): isLineIntersectRect(p1, p2, rg);
 	}
 	
 	
