@@ -162,7 +162,6 @@ public class CCQuestion extends ArchiveObj
 	
 	public int getQuestionSize()
 	{
-		int nSize = this.m_ItemList.size();
-		return nSize;
+		return this.m_ItemList.size();
 	}
 }

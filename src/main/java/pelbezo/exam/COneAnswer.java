@@ -41,7 +41,6 @@ public class COneAnswer extends ArchiveObj
 	
 	public int getQuestionAns()
 	{
-		int dwAns=dwAsnwer;
-		return dwAns;
+		return dwAsnwer;
 	}
 }

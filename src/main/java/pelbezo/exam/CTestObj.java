@@ -458,8 +458,7 @@ public class CTestObj extends NetObject
 
     public int getAnswerCount()
     {
-        int i = m_UserAnswerMap.size();
-        return i;
+        return m_UserAnswerMap.size();
     }
 
     public int getAnswerUsers(ArrayList<Long> arrWebUserID)
