@@ -224,8 +224,7 @@ public class GiftDownload {
 		// Strips the extension, so "b.zip" becomes "b" and the unpack folder is Gift/<dir>/b.
 		int indexEnd = strFileName.lastIndexOf(".");
 		strFileName = strFileName.substring(0,indexEnd);
-		String strPath = GiftPicPath + m_strDirName +  "/" + strFileName;
-		return strPath;
+		return GiftPicPath + m_strDirName +  "/" + strFileName;
 	}
 	
 	private void doUnZipAndLoadImg(){
@@ -305,8 +304,7 @@ public class GiftDownload {
   	
 	public int getDownloadCount(){
 		synchronized (m_GiftDownLoadMap) {
-			int nSize = m_GiftDownLoadMap.size();
-			return nSize;
+			return m_GiftDownLoadMap.size();
 		}
 	}
 }

@@ -141,9 +141,7 @@ public class GiftImageData {
         if(!m_giftImgMap.containsKey(nSize))
             return null;
 
-        Drawable img = m_giftImgMap.get(nSize);
-
-        return img;
+        return m_giftImgMap.get(nSize);
     }
 
     public List<Drawable> getGiftAnimList(int nSize) {
@@ -151,9 +149,7 @@ public class GiftImageData {
         if(!m_giftAnimListMap.containsKey(nSize))
             return null;
 
-        List<Drawable> img = m_giftAnimListMap.get(nSize);
-
-        return img;
+        return m_giftAnimListMap.get(nSize);
     }
 
     /**

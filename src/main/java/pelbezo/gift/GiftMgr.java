@@ -878,8 +878,7 @@ public class GiftMgr
 	
 	public String getImgDir() 
 	{
-		String strAbsoluteDir = 	VPUtils.getVPLocalDir("Gift/");
-		return strAbsoluteDir;
+		return VPUtils.getVPLocalDir("Gift/");
 	}
 	
 	public List<GiftData> getGiftDataList(){
