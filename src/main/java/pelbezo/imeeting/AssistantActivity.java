@@ -390,8 +390,7 @@ public class AssistantActivity extends BaseActivity implements SyncMgr.IWindowSy
 
 	public boolean login() {
 		VPLog.logI("Login");
-		boolean bRet = MeetingMgr.getInstance().loginAsync(m_LoginResultHandler);
-		return bRet;
+		return MeetingMgr.getInstance().loginAsync(m_LoginResultHandler);
 	}
 
 	private void switchShowView() {

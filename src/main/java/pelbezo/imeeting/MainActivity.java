@@ -994,8 +994,7 @@ public class MainActivity extends BaseActivity implements SyncMgr.IWindowSync, S
 
 	public boolean login() {
 		VPLog.logI("Login");
-		boolean bRet=MeetingMgr.getInstance().loginAsync(m_LoginResultHandler);
-		return bRet;
+		return MeetingMgr.getInstance().loginAsync(m_LoginResultHandler);
 	}
 
 	private boolean m_bIsKickouting = false;

@@ -1449,8 +1449,7 @@ public class  MainActivityTeacher extends BaseActivity implements SyncMgr.IWindo
 	public boolean login()
 	{
 		VPLog.logI("Login");
-		boolean bRet = MeetingMgr.getInstance().loginAsync(m_LoginResultHandler);
-		return bRet;
+		return MeetingMgr.getInstance().loginAsync(m_LoginResultHandler);
 	}
 
 	/**

@@ -875,8 +875,7 @@ public class MainActivityTeacherHD extends BaseActivity implements SyncMgr.IWind
 
     public boolean login() {
         VPLog.logI("Login");
-        boolean bRet = MeetingMgr.getInstance().loginAsync(m_LoginResultHandler);
-        return bRet;
+        return MeetingMgr.getInstance().loginAsync(m_LoginResultHandler);
     }
 
     @Override

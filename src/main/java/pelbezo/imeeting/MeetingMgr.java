@@ -109,8 +109,7 @@ public class MeetingMgr implements NetObjSendData
 		Date NewTime = getInstance().getServerTime();
 		Long l = NewTime.getTime();
 		l = l / 1000;//mseconds统一用S来表示
-		Integer servernewtime = l.intValue();
-		return servernewtime;
+		return l.intValue();
 	}
 	
 	private Properties m_MeetingStartParam = null;

@@ -247,10 +247,8 @@ public class WebDAVServerMgr {
 	public String getFullWebDAVPath(String strPath)
 	{
 		int iMeetingID = MeetingMgr.getInstance().meetingID();
-		String strUrl = String.format("http://%s:%d%s/%d/%s", 
+		return String.format("http://%s:%d%s/%d/%s", 
 				m_strIP, m_dwPort, m_strRootPath, iMeetingID, strPath);
-		
-		return strUrl;
 	}
 	
 	public void getChatImgFromNet(String strImgName, int position, boolean bForceDownload)

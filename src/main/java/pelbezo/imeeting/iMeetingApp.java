@@ -856,8 +856,7 @@ public class iMeetingApp
 	{
 		Activity act = iMeetingApp.getInstance().getMainActivity();
 		if(act == null) return 0;
-		int dpx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, act.getResources().getDisplayMetrics());
-		return dpx;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, act.getResources().getDisplayMetrics());
 	}
 
 	public void adjustViewWidthOnPad(View pView,int id,int dimen_id)
