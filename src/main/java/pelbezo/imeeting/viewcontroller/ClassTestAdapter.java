@@ -727,8 +727,7 @@ class ClassTestAdapter extends BaseAdapter {
     }
 
     private ListView getRankListView() {
-        ListView rankListView = ((ListView) (((Activity) m_context).findViewById(R.id.showrankview)));
-        return rankListView;
+        return ((ListView) (((Activity) m_context).findViewById(R.id.showrankview)));
     }
 
     public void setTestViewController(TestViewController testViewController) {

@@ -465,8 +465,7 @@ public class MTabTeacherViewController implements SyncMgr.IWindowSync, SyncMgr.I
     }
     public boolean getChatTip() {
         ImageView chatTipView = ((ImageView) m_View.findViewById(R.id.chat_title_point));
-        boolean bIsChatTipShow = chatTipView.getVisibility() == View.VISIBLE;
-        return bIsChatTipShow;
+        return chatTipView.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -490,8 +489,7 @@ public class MTabTeacherViewController implements SyncMgr.IWindowSync, SyncMgr.I
     }
     public boolean getAskTip() {
         ImageView askMsgTip = (ImageView) m_View.findViewById(R.id.ask_title_point);
-        boolean bIsChatTipShow = askMsgTip.getVisibility() == View.VISIBLE;
-        return bIsChatTipShow;
+        return askMsgTip.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -511,8 +509,7 @@ public class MTabTeacherViewController implements SyncMgr.IWindowSync, SyncMgr.I
     }
     public boolean getHandsUpTip() {
         ImageView handsUpMsgTip = (ImageView) m_View.findViewById(R.id.handsup_title_point);
-        boolean bIsChatTipShow = handsUpMsgTip.getVisibility() == View.VISIBLE;
-        return bIsChatTipShow;
+        return handsUpMsgTip.getVisibility() == View.VISIBLE;
     }
 
     /**

@@ -485,18 +485,15 @@ public class VideoViewController {
     }
 
     public int getCameraType() {
-        int iCameraType = iMeetingApp.getInstance().getpreint("cameraType", 0);// 0:front 1:back
-        return iCameraType;
+        return iMeetingApp.getInstance().getpreint("cameraType", 0);// 0:front 1:back
     }
 
     public int getCameraHDType() {
-        int iCameraHDType = iMeetingApp.getInstance().getpreint("cameraHDType", 0);
-        return iCameraHDType;
+        return iMeetingApp.getInstance().getpreint("cameraHDType", 0);
     }
 
     public int getCameraLED() {
-        int iCameraLED = iMeetingApp.getInstance().getpreint("cameraLED", 0);// 0:不开启 1:开启
-        return iCameraLED;
+        return iMeetingApp.getInstance().getpreint("cameraLED", 0);// 0:不开启 1:开启
     }
 
     public boolean getH264Hw() {
