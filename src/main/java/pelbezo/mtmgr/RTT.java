@@ -37,9 +37,7 @@ public class RTT {
 
 	synchronized double getRTO( long nRepaly )
 	{
-		double timerout = m_RTO * ( 1 + 0.3 * nRepaly ) ;
-
-		return timerout;
+		return m_RTO * ( 1 + 0.3 * nRepaly ) ;
 	}
 	synchronized double getRealRTT(){
 		return m_R;

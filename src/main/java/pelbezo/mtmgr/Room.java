@@ -139,14 +139,12 @@ public class Room implements IRoom {
 
 	@Override
 	public SurfaceView createRendererView(Context c) {
-		SurfaceView rendererView = AVEngine.CreateRendererView(c);
-		return rendererView;
+		return AVEngine.CreateRendererView(c);
 	}
 
 	@Override
 	public SurfaceView createCaptureView(Context c) {
-		SurfaceView captureView = AVEngine.CreateCaptureView(c);
-		return captureView;
+		return AVEngine.CreateCaptureView(c);
 	}
 
 	@Override
