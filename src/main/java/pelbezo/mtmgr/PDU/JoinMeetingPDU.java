@@ -133,8 +133,7 @@ public class JoinMeetingPDU extends IPDU{
 	}
 
 	public int getServerType(){
-		int nMultiMeeting = (dwMeetingAttrib>>11) & 0x1;
-		return nMultiMeeting;
+		return (dwMeetingAttrib>>11) & 0x1;
 	}
 
 	public void setAudioMixType(Boolean bSelectAudio){
@@ -146,8 +145,7 @@ public class JoinMeetingPDU extends IPDU{
 	}
 
 	public int getAudioMixType(){
-		int nAudioMixType = (dwMeetingAttrib>>10) & 0x1;
-		return nAudioMixType;
+		return (dwMeetingAttrib>>10) & 0x1;
 	}
 	
 	public int getMeetingAttrib()
