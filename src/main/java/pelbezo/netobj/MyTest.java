@@ -13,9 +13,7 @@ import org.apache.http.util.EntityUtils;
 
 public final class MyTest {
                     public static Object ParseProperty(){
-                                    String strText = new String("发现之旅");
-                                    Object obj = strText;
-                                    return obj;
+                                    return new String("发现之旅");
                     }
 
                     public static boolean ParseProperty1(Object obj){
