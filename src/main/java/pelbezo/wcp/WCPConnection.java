@@ -344,9 +344,7 @@ public class WCPConnection implements IWCPConnection , Runnable
 		ByteBuffer DestBuffer = buildDataPdu( payload ) ;
 		DestBuffer.flip( ) ;
 
-		int nSend = rawSend( DestBuffer ) ;
-		
-		return nSend ;
+		return rawSend( DestBuffer ) ;
 	}
 	
 	public int lenConnect( )
