@@ -271,8 +271,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private String getprestring(String key) {
-		String strResult = getPreferences(0).getString(key, null);
-		return strResult;
+		return getPreferences(0).getString(key, null);
 	}
 
 	@Override

@@ -623,8 +623,7 @@ public class VPWebLoginMgr
 		{
 			mtindex = Integer.valueOf(Meetings[0]);
 		}
-		String strSectionName = "mt" + mtindex;
-		return strSectionName;
+		return "mt" + mtindex;
 	}
 	
 	public void CreateUserInfoMap(Activity activity,List<Map<String, String>> UserInfoDataList)
