@@ -250,8 +250,7 @@ public class WrfNetFileCache {
 	}
 
 	public int getPosBlock(int nPos) {
-		int nBlock = nPos / g_nBlockSize;
-		return nBlock;
+		return nPos / g_nBlockSize;
 	}
 
 	// 创建本地缓存文件映像
