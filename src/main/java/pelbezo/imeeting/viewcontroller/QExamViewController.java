@@ -683,7 +683,7 @@ public class QExamViewController {
 					m_iAns = 0;
 					if (m_bType == 2){//多选还要遍历看有么有选项被点亮
 						for (int k = 0 ; k < m_iOption; ++k) {
-							HoverButton hBtn =m_quesBtn.get(k);
+							HoverButton hBtn = m_quesBtn.get(k);
 							if (hBtn.getFocusStatus()) {
 								m_bchosen = true;
 								m_iAns +=  (1 << k);
