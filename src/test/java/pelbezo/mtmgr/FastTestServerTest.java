@@ -51,6 +51,8 @@ public class FastTestServerTest {
 	public void tearDown() throws Exception {
 		if (m_Class != null) m_Class.pause().stop().destroy();
 		MeetingMgr.getInstance().leaveMeeting();
+		// the links close while the server still runs, so nothing reconnects into the next test
+		for (int i = 0; i < 20; i++, Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		if (m_Peer != null) m_Peer.close();
 		if (m_Server != null) m_Server.stop();
 	}

@@ -29,9 +29,11 @@ abstract class InClassTest {
 	ActivityController<? extends Activity> m_Class;
 
 	@After
-	public void leaveClass() {
+	public void leaveClass() throws Exception {
 		MeetingMgr.getInstance().leaveMeeting();
 		if (m_Class != null) m_Class.pause().stop().destroy();
+		// the links close while the server still runs, so nothing reconnects into the next test
+		for (int i = 0; i < 20; i++, Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		if (m_Server != null) m_Server.stop();
 	}
 
