@@ -108,19 +108,20 @@ public class WrfNetFileCache {
 		} while (false);
 
 		if (!bRet) {
-			if (m_NormalDataDownloader != null) {
-				m_NormalDataDownloader.stopDownload();
-				m_NormalDataDownloader.exit();
-				m_NormalDataDownloader = null;
-			}
-			if (m_ElementDownloader != null) {
-				m_ElementDownloader.stopDownload();
-				m_ElementDownloader.exit();
-				m_ElementDownloader = null;
-			}
+			m_NormalDataDownloader = stopDownloader(m_NormalDataDownloader);
+			m_ElementDownloader = stopDownloader(m_ElementDownloader);
 		}
 
 		return bRet;
+	}
+
+	// Stops and ends a downloader, if there is one; the field is set to what it returns (null).
+	private static WrfDownloader stopDownloader(WrfDownloader downloader) {
+		if (downloader != null) {
+			downloader.stopDownload();
+			downloader.exit();
+		}
+		return null;
 	}
 
 	// 同步方式下载核心数据
@@ -555,18 +556,10 @@ public class WrfNetFileCache {
 			// Both downloaders are stopped before unMapping because they were handed
 			// m_rafLocalDataFile.
 			int d1 = VPUtils.getTickCount();
-			if (m_NormalDataDownloader != null) {
-				m_NormalDataDownloader.stopDownload();
-				m_NormalDataDownloader.exit();
-				m_NormalDataDownloader = null;
-			}
+			m_NormalDataDownloader = stopDownloader(m_NormalDataDownloader);
 
 			int d2 = VPUtils.getTickCount();
-			if (m_ElementDownloader != null) {
-				m_ElementDownloader.stopDownload();
-				m_ElementDownloader.exit();
-				m_ElementDownloader = null;
-			}
+			m_ElementDownloader = stopDownloader(m_ElementDownloader);
 
 			int d3 = VPUtils.getTickCount();
 			VPLog.logI("NormalDataDownloader stop time is %d", (d2 - d1));
