@@ -577,13 +577,7 @@ public class iMeetingApp
 		{		
 			m_task1Sec = new TimerTask(){
 				public void run(){
-					Message message = new Message();
-					message.what = 1000;
-					Handler handler = m_Timerhandler;
-					if (handler != null)
-					{
-						handler.sendMessage(message);
-					}
+					sendTimerMessage(1000);
 				}			
 			};
 			m_timer.schedule(m_task1Sec, 1000, 1000);
@@ -592,13 +586,7 @@ public class iMeetingApp
 		{		
 			m_task100ms = new TimerTask(){
 				public void run(){
-					Message message = new Message();
-					message.what = 100;
-					Handler handler = m_Timerhandler;
-					if (handler != null)
-					{
-						handler.sendMessage(message);
-					}
+					sendTimerMessage(100);
 				}			
 			};
 			m_timer.schedule(m_task100ms, 100, 100);
@@ -607,18 +595,22 @@ public class iMeetingApp
 		{		
 			m_task500ms = new TimerTask(){
 				public void run(){
-					Message message = new Message();
-					message.what = 500;
-					Handler handler = m_Timerhandler;
-					if (handler != null)
-					{
-						handler.sendMessage(message);
-					}
+					sendTimerMessage(500);
 				}			
 			};
 			m_timer.schedule(m_task500ms, 500, 500);
 		}
 	}
+	// Runs on the timer thread: the handler is read once, since leaveMeeting may clear it meanwhile.
+	private void sendTimerMessage(int what)
+	{
+		Handler handler = m_Timerhandler;
+		if (handler != null)
+		{
+			handler.sendEmptyMessage(what);
+		}
+	}
+
 	public void leaveMeeting()
 	{
 		VPLog.log("leaveMeeting");
