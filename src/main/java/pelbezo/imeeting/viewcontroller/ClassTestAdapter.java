@@ -293,19 +293,13 @@ class ClassTestAdapter extends BaseAdapter {
             }
         }
 
-        LinearLayout horlayout = new LinearLayout(m_context);
-        horlayout.setOrientation(LinearLayout.HORIZONTAL);
-        horlayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout horlayout = newOptionRow();
 
         // Each visual row has one header slot (judge icon and number cell) plus
         // m_nOneLineHaveBtnNum buttons.
         int quesoption = quescont.quesBtn.size();
 
-        LinearLayout horlayout1 = new LinearLayout(m_context);
-        horlayout1.setOrientation(LinearLayout.HORIZONTAL);
-        horlayout1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout horlayout1 = newOptionRow();
 
         int quesShowSize = quesoption;
         // There is one extra slot for the header. If the options overflow one row, each further row
@@ -337,10 +331,7 @@ class ClassTestAdapter extends BaseAdapter {
             // the following horizontal layouts.
             if (m % (m_nOneLineHaveBtnNum + 1) == 0) {
                 if (m > m_nOneLineHaveBtnNum + 1) {
-                    horlayout1 = new LinearLayout(m_context);
-                    horlayout1.setOrientation(LinearLayout.HORIZONTAL);
-                    horlayout1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                            ViewGroup.LayoutParams.WRAP_CONTENT));
+                    horlayout1 = newOptionRow();
                     horlayout1.setPadding(0, (int) (10 * Dip), 0, 0);
                     listItemView.layout.addView(horlayout1);
                 }
@@ -448,6 +439,15 @@ class ClassTestAdapter extends BaseAdapter {
             layoutBottom = (int) (25 * Dip);
         }
         listItemView.layout.setPadding((int) (LayoutPaddingLeft * Dip), layoutTop, (int) (LayoutPaddingRight * Dip), layoutBottom);
+    }
+
+    // A horizontal row of the answer sheet, as wide as the item.
+    private LinearLayout newOptionRow() {
+        LinearLayout row = new LinearLayout(m_context);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        return row;
     }
 
     private void adjustBtnStatus(ListItemView listItemView, COneQuestion pOneQues, QuestionContent quescon) {
