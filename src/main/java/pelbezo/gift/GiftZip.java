@@ -128,18 +128,13 @@ public class GiftZip {
                     return Gift_CheckType_ChildErr;
                 }
             }
-            br.close();
-            reader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return Gift_CheckType_ChildErr;
         } catch (IOException e) {
             e.printStackTrace();
             return Gift_CheckType_ChildErr;
-        } catch (NumberFormatException e) {
-            e.printStackTrace();
-            return Gift_CheckType_ChildErr;
-        } catch (NullPointerException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
             return Gift_CheckType_ChildErr;
         } finally {

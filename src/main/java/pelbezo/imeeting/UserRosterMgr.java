@@ -347,10 +347,7 @@ public class UserRosterMgr {
                 m_refreshMainHandler.sendMessage(msg);
             }
 
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return false;
-        } catch (NumberFormatException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             return false;
         }
