@@ -615,11 +615,9 @@ public class LoginActivity extends BaseActivity {
 		VPWebLoginMgr.getInstance().setUIThread();
 		VPUpgradeMgr.getInstance().setUIThread();
 		VPWebLoginMgr.getInstance().setReceiver(this);
-		if (bCanAutoJoin) {
-			m_bLoginProcessing = false;
-		}
 		m_LauncherTickcount = VPUtils.timeGetTime();
 		if (bCanAutoJoin) {
+			m_bLoginProcessing = false;
 			loadParams(null, bCanAutoJoin);
 		}
 		if (m_actionbar == null) {
