@@ -94,6 +94,11 @@ public class WCPConnectionTest {
 		assertNotNull(next);
 		assertArrayEquals(big, (byte[]) next);
 		assertArrayEquals(c, (byte[]) sink.next());
+		// a frame larger than the first read buffer arrives whole
+		byte[] huge = fill(12000, 5);
+		out.write(frame(huge));
+		out.flush();
+		assertArrayEquals(huge, (byte[]) sink.next());
 
 		// what the client sends goes out as one length frame with data type 1
 		conn.send(ByteBuffer.wrap(new byte[] { 9, 8, 7 }));
@@ -103,27 +108,6 @@ public class WCPConnectionTest {
 
 		s.close();
 		assertEquals("disconnect 14", sink.next());
-		conn.disconnect();
-		ss.close();
-	}
-
-	@Test
-	public void frameLargerThanTheFirstBufferArrivesWhole() throws Exception {
-		ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		Sink sink = new Sink();
-		IWCPConnection conn = WCP.createWCPConnection();
-		conn.setSink(sink);
-		conn.connect("127.0.0.1", ss.getLocalPort(), (byte) '1');
-		Socket s = ss.accept();
-		DataInputStream in = new DataInputStream(s.getInputStream());
-		in.read();
-		s.getOutputStream().write("WCP 200.".getBytes("GBK"));
-		in.readFully(new byte[6]);
-		assertEquals("connect 0", sink.next());
-		byte[] big = fill(12000, 5);
-		s.getOutputStream().write(frame(big));
-		assertArrayEquals(big, (byte[]) sink.next());
-		s.close();
 		conn.disconnect();
 		ss.close();
 	}
