@@ -42,6 +42,7 @@ public class ClassListActivityTest extends WebLoginTestBase {
 	// The class on now can be entered; the later ones show their day and time, today's next one counts down
 	@Test
 	public void listShowsClassesNowAndLater() throws Exception {
+		long before = System.currentTimeMillis(); // the site reads its clock during the login
 		ClassListActivity list = loginToClassList("stu1", "123456");
 		ClassListActivity.ClassListAdapter adapter = list.getClassListAdapter();
 		ListView lv = (ListView) list.findViewById(R.id.meetingListView);
@@ -60,8 +61,11 @@ public class ClassListActivityTest extends WebLoginTestBase {
 		View later = adapter.getView(1, null, lv);
 		assertEquals("英语", text(later, R.id.meetingTitle));
 		assertEquals(View.GONE, later.findViewById(R.id.AttendClassText).getVisibility());
-		String hhmm = new SimpleDateFormat("HH:mm").format(new Date(start.getTimeInMillis() - start.getTimeInMillis() % 60000));
-		assertTrue(text(later, R.id.meetingTime), text(later, R.id.meetingTime).startsWith((today ? "今天 " : "明天 ") + hhmm + "-"));
+		SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
+		String day = today ? "今天 " : "明天 ", time = text(later, R.id.meetingTime);
+		// the minute of the site's clock: the one before the login or, if a minute began meanwhile, the one after
+		assertTrue(time, time.startsWith(day + hhmm.format(new Date(start.getTimeInMillis())) + "-")
+				|| time.startsWith(day + hhmm.format(new Date(before + 60 * 60000L)) + "-"));
 		assertTrue(text(adapter.getView(2, null, lv), R.id.meetingTime).startsWith(today ? "明天 " : ""));
 		assertEquals(today ? 2 : -1, VPWebLoginMgr.getInstance().m_disid);
 		if (today) {
