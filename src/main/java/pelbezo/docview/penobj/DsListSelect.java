@@ -356,6 +356,11 @@ public class DsListSelect
 		{
 			this.initlist();
 		}
+		// The no-argument constructor has no context or list view, so only the lists are built.
+		if( this.m_ListView == null )
+		{
+			return;
+		}
 		SimpleAdapter adap = new SimpleAdapter( this.mContext, this.name,
 				R.layout.dv_penobj_font_listadapt, new String[] { "Name" },
 				new int[] { R.id.ListCiel } );
