@@ -32,7 +32,8 @@ public class AssetsSegDataMgr {
     }
 
     /**
-     * Copies an asset folder recursively; files already present are kept.
+     * Copies an asset folder recursively; files already present are kept, and a file whose copy
+     * failed is removed so that a later start copies it again.
      */
     private static void copyAssets(AssetManager am, String strAsset, File target) {
         try {
@@ -54,6 +55,8 @@ public class AssetsSegDataMgr {
             for (String name : names)
                 copyAssets(am, strAsset + "/" + name, new File(target, name));
         } catch (IOException e) {
+            // A file cut short would count as copied on the next start, so it is removed.
+            target.delete();
         }
     }
 }
