@@ -1017,6 +1017,8 @@ public class AndroidiMeeting extends Activity implements SyncMgr.IWindowSync,Syn
         
         PowerManager pm = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
         m_wklk = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "cn");
+        // Not counted, so the acquires here and in onResume are both undone by onPause's release.
+        m_wklk.setReferenceCounted(false);
         m_wklk.acquire();
   
         // Full screen
