@@ -694,9 +694,9 @@ public class AndroidiMeeting extends Activity implements SyncMgr.IWindowSync,Syn
 		}
     	if (bShow)
     	{
-    		// The renderer view is added only on a hidden-to-shown change, because adding it twice
-    		// would throw.
-    		if (!m_bShowRemoteVideo)
+    		// The renderer view is added only while it is not attached, because adding it twice
+    		// would throw. A show stored before login leaves the flag set with no view added.
+    		if (m_surfaceView.getParent() == null)
         	{
     			m_bigVideoSurface.setBackgroundColor(0xff000000);
     			m_bigVideoSurface.addView(m_surfaceView);
