@@ -120,12 +120,13 @@ public class CVoteNetObject extends NetObject{
 	public int  AnsQuestion( String wsNickName, int  dwQuesIndex, int  dwAnswer, long ullWebUserID, boolean bSendClient, int  dwUserData ){
 		int dwResult = 0;
 		try{		
-			// An existing record is updated in place. A new record is first sized to the current
-			// question count, so dwQuesIndex must lie in 0..count-1. Any exception is swallowed.
+			// An existing record is updated in place, first grown to the current question count. A new
+			// record is first sized to it, so dwQuesIndex must lie in 0..count-1. Any exception is swallowed.
 			if( m_VoteAnswerMap.containsKey( ullWebUserID )){
 				CVoteUserAnswer user_ans = (CVoteUserAnswer) m_VoteAnswerMap.get( ullWebUserID );
 				user_ans.m_ullWebUserID = ullWebUserID;
 				user_ans.m_wsNickName = wsNickName;
+				while( user_ans.m_AnswerList.size() < m_VoteQuestList.size() ) user_ans.m_AnswerList.add( (short) 0 );
 				// The answer is kept as a short, so e.g. 65537 is stored as 1.
 				user_ans.m_AnswerList.set( dwQuesIndex, (short) dwAnswer );
 			}else{

@@ -126,6 +126,7 @@ public class CVoteNetObject extends NetObject
 				CVoteUserOneAnswer Answer = new CVoteUserOneAnswer();
 				Answer.m_bText = 0;
 				Answer.m_wAsnwer = (short)(dwAnswer & 0xFFFF);
+				while(user_ans.m_AnswerList.size() < m_VoteQuestList.size()) user_ans.m_AnswerList.add(new CVoteUserOneAnswer());
 				user_ans.m_AnswerList.set(dwQuesIndex, Answer);
 			}
 			else

@@ -95,4 +95,15 @@ public class VoteTest {
 		}
 		assertTrue(edit.findViewById(R.id.nav_back_btn).hasOnClickListeners());
 	}
+
+	@Test
+	public void answerToQuestionAddedAfterFirstAnswerIsKept() {
+		CVoteNetObject teacher = new CVoteNetObject();
+		teacher.addVoteQuestion(question("这节课的难度", 0, "难", "适中", "容易"));
+		teacher.ansQuestion("学生", 0, 1 << 0, 2022L, false, 0);
+		teacher.addVoteQuestion(question("这节课的进度", 0, "快", "慢"));
+		teacher.ansQuestion("学生", 1, 1 << 1, 2022L, false, 0);
+		assertEquals(1, teacher.getUserAnswer(2022L).getAnswer((short) 0));
+		assertEquals(2, teacher.getUserAnswer(2022L).getAnswer((short) 1));
+	}
 }
