@@ -403,7 +403,8 @@ public class ClassListActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		m_TimerCounter = REFRESHCYCLE - 2;
-		// onNewIntent does not replace getIntent(), so the new intent is handled directly here.
+		// Replaces getIntent(), so the following onResume reads this intent, not the launch one.
+		setIntent(intent);
 		loadIntent(intent);
 		super.onNewIntent(intent);
 	}
@@ -413,7 +414,8 @@ public class ClassListActivity extends BaseActivity {
 		if(MeetingID != 0){
 			VPLog.logI("MeetingID=%d.",MeetingID);
 			// The extra is zeroed in the intent itself, because onResume calls
-			// loadIntent(getIntent()) again and would otherwise join the same meeting twice.
+			// loadIntent(getIntent()) again after onCreate and onNewIntent and would otherwise join
+			// the same meeting twice.
 			intent.putExtra("MeetingID", 0);//clean it
 			if(MeetingID != 0){
 				boolean bRet = joinMeeting(MeetingID);

@@ -333,7 +333,7 @@ public class ClassListActivityHD extends BaseActivity {
 
 		}
 
-		// Reads the launch intent again. loadIntent resets MeetingID to 0 after using it, so an
+		// Reads the latest intent again. loadIntent resets MeetingID to 0 after using it, so an
 		// intent that was already handled does not join the meeting a second time.
 		loadIntent(getIntent());
 		// Forces a refresh two seconds after every resume.
@@ -582,12 +582,13 @@ public class ClassListActivityHD extends BaseActivity {
 	}
 
 	/**
-	 * Only the new intent is read here. The activity's stored intent is not replaced, so onResume
-	 * reads the old one, whose MeetingID is already 0.
+	 * The new intent is read here and replaces the activity's stored intent, so onResume reads it
+	 * again, with its MeetingID already 0.
 	 */
 	protected void onNewIntent(Intent intent) {
 		// 刷新
 		m_TimerCounter = REFRESHCYCLE - 2;
+		setIntent(intent);
 		loadIntent(intent);
 		super.onNewIntent(intent);
 	}

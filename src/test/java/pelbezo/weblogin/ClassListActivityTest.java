@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -124,5 +125,14 @@ public class ClassListActivityTest extends WebLoginTestBase {
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertEquals(false, info.getSharedPreferences("LoginInfo", 0).getBoolean("AutoLogin", true));
 		assertTrue(info.isFinishing());
+	}
+
+	// A new intent to the running list carries another user; the resume after it must not bring back the first one
+	@Test
+	public void newIntentUserSurvivesResume() {
+		ActivityController<ClassListActivity> c = Robolectric.buildActivity(ClassListActivity.class, new Intent().putExtra("WebUserID", 55L)).setup();
+		c.pause().newIntent(new Intent().putExtra("WebUserID", 77L)).resume();
+		assertEquals(77, VPWebLoginMgr.getInstance().m_WebUserID);
+		c.pause().stop().destroy();
 	}
 }

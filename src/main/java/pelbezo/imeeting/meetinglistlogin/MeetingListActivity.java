@@ -468,7 +468,8 @@ public class MeetingListActivity extends BaseActivity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		// getIntent() is not replaced here, so the next onResume reads the earlier intent.
+		// getIntent() is replaced here, so the next onResume reads this intent, not the earlier one.
+		setIntent(intent);
 		RefreshListActivity();
 		LoadIntent(intent);
 		super.onNewIntent(intent);
