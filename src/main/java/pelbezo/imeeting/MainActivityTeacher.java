@@ -1695,6 +1695,7 @@ public class  MainActivityTeacher extends BaseActivity implements SyncMgr.IWindo
 		m_DocQuickViewController.unRegister();
 		m_HandsUpViewController.unRegister();
 		m_DocViewController.unRegister();
+		m_TeacherBtnViewController.unRegister();
 		DocManger.getInstance().deleteDocOperationObserver(m_docObserver);
 	}
 	

@@ -1,6 +1,7 @@
 package pelbezo.imeeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.time.Duration;
 import java.util.Properties;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import pelbezo.av.AVEngine;
 import pelbezo.av.AVEngineCallback;
@@ -125,7 +129,7 @@ public class ClassroomTest {
 		assertEntered(enter(MainActivityHD.class, "student", 0), 2);
 	}
 
-	/** The presenter enters on the phone screen (bullet comments in portrait), then on the pad screen. */
+	/** The presenter enters on the phone screen (bullet comments in portrait), then on the pad screen; leaving the phone screen stops its side button's timer. */
 	@Test
 	public void teacherEntersClassOnPhoneAndPad() throws Exception {
 		MainActivityTeacher phone = enter(MainActivityTeacher.class, "teacher", -2);
@@ -145,7 +149,11 @@ public class ClassroomTest {
 			assertTrue(waitFor(() -> tanmu.isShown() && tanmu.getChildCount() > 0 && ("我：" + s).equals(
 					((TextView) tanmu.getChildAt(tanmu.getChildCount() - 1).findViewById(R.id.text)).getText().toString())));
 		}
+		Object btn = ReflectionHelpers.getField(phone, "m_TeacherBtnViewController");
 		leave();
+		// the side button's one-second timer is cancelled with the screen
+		Timer timer = ReflectionHelpers.getField(btn, "m_timer");
+		assertThrows("the side button's timer still runs", IllegalStateException.class, () -> timer.schedule(new TimerTask() { public void run() { } }, 0));
 		RuntimeEnvironment.setQualifiers("xlarge-land");
 		assertEntered(enter(MainActivityTeacherHD.class, "teacher", -2), 4);
 	}

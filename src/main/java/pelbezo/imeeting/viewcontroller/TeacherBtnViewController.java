@@ -104,6 +104,10 @@ public class TeacherBtnViewController implements SyncMgr.IWindowSync, SyncMgr.IM
         cleanMainButtonAction();
     }
 
+    public void unRegister() {
+        m_timer.cancel();
+    }
+
     public void setMyOnGestureListener(GestureDetector.SimpleOnGestureListener l) {
     }
 
