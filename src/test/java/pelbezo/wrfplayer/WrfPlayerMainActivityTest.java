@@ -63,6 +63,10 @@ public class WrfPlayerMainActivityTest {
 			site.stop();
 		}
 		VPWebLoginMgr.getInstance().m_IniFile = null;
+		// the player keeps a refused validation till a login reads the settings again (which
+		// play() skips for a file): cleared, or the player's timer stops the next case's record
+		ctrl.m_strValidationURL = "";
+		ctrl.m_strValidationFailedPromptMessage = "";
 	}
 
 	static boolean until(BooleanSupplier cond, long ms) throws InterruptedException {
